@@ -1,0 +1,187 @@
+package com.cybevel.connection.dns;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.jivesoftware.smack.util.Cache;
+import org.jivesoftware.smack.util.dns.DNSResolver;
+import org.jivesoftware.smack.util.dns.HostAddress;
+import org.jivesoftware.smack.util.dns.SRVRecord;
+
+/**
+ * Turns XMPP SRV records into an ordered host list, using priority groups and weighted random
+ * choice. The bare domain is always appended last.
+ */
+public class DnsSrvResolver {
+
+    protected final static int DEFALT_CACHE_SIZE = 100;
+
+    protected final static long DEFAULT_CACHE_LIFETIME = 10 * 60 * 1000; // 10 minutes
+
+    /**
+     * Holds up to 100 entries for 10 minutes each, keyed by the type character plus the domain.
+     */
+    private static Map<String, List<HostAddress>> cache =
+            new Cache<String, List<HostAddress>>(
+                    DEFALT_CACHE_SIZE, DEFAULT_CACHE_LIFETIME);
+
+    private static DNSResolver resolver = null;
+
+    // Returns the index of the first dart greater than the value, or the array length if none is
+    private static int pickIndex(int[] dart, double random) {
+        // Example: dart {3, 3, 5} with random 3.4 gives index 2. Index 1 is never picked because
+        // its range is empty. The callers here pass a random below the last total, so the array
+        // length is not returned.
+        int k = 0;
+        for (int z : dart) {
+            if (random < z) {
+                return k;
+            }
+            ++k;
+        }
+        return k;
+    }
+
+    public static List<HostAddress> resolveClientHosts(String domain) {
+        // The resolver is set lazily only here; resolveServerHosts throws IllegalStateException if
+        // this has not run first.
+        if (getResolver() == null) {
+            setResolver(org.jivesoftware.smack.util.b.a_2.a());
+        }
+        return resolveHosts(domain, 'c');
+    }
+
+    private static List<HostAddress> resolveHosts(String domain, char type) {
+
+        // Example: type 'c' and domain "example.com" give the cache key "cexample.com".
+        String dnsName = type + domain;
+        if (resolver == null) {
+            throw new IllegalStateException("No DNS resolver active.");
+        }
+
+        // Get a list of resolved hosts
+        List<HostAddress> results = new ArrayList<HostAddress>();
+
+        String temp;
+        if (type == 's') {
+            temp = "_xmpp-server._tcp." + domain;
+        } else if (type == 'c') {
+            temp = "_xmpp-client._tcp." + domain;
+        } else {
+            temp = domain;
+        }
+        List<SRVRecord> records = resolver.lookupSRVRecords(temp);
+        List<HostAddress> servers = orderByPriority(records);
+        if (servers !=null)
+            results.addAll(servers);
+        // The domain itself is always added as the final fallback, so a returned list is never
+        // empty.
+        results.add(new HostAddress(domain));
+
+        cache.put(dnsName, results);
+
+        return results;
+    }
+
+    /**
+     * Reorders a list of SRV records by priority and weight.
+     *
+     * @param records the unsorted list of resource records.
+     * @return an ordered List of HostAddresses, or null if the only record is ".".
+     */
+    protected static List<HostAddress> orderByPriority(List<SRVRecord> records)
+    {
+        // A lone "." target means the service is not offered at this domain. Returning null leaves
+        // only the fallback domain.
+        if(records.size() == 1 && records.get(0).a().equals("."))
+            return null;
+
+        // Sort the records using their natural ordering.
+        Collections.sort(records);
+
+        // A TreeMap visits groups in ascending key order, so lower priority numbers come first.
+        Map<Integer, List<SRVRecord>> byPriority
+                = new TreeMap<Integer, List<SRVRecord>>();
+
+        // Split into multiple lists by priority rating.
+        for (SRVRecord record : records) {
+
+            Integer priority = record.d();
+            List<SRVRecord> samePrio = byPriority.get(priority);
+
+            if (samePrio == null) {
+
+                samePrio = new LinkedList<SRVRecord>();
+                byPriority.put(priority, samePrio);
+            }
+            samePrio.add(record);
+        }
+
+        // Now let's select the final order.
+        List<HostAddress> results =
+                new ArrayList<HostAddress>(records.size());
+
+        for (Integer key : byPriority.keySet()) {
+
+            List<SRVRecord> samePrio = byPriority.get(key);
+
+            int size;
+            // Each pass removes one record, so every record in the group is emitted exactly once,
+            // in weighted random order.
+            while ((size = samePrio.size()) > 0) {
+
+                // To pick a host by weight we use a dart array holding the
+                // running totals of the weights.
+
+                // Zero weight hosts still need to be represented (so give a
+                // total of 1)
+                boolean only_zero_weights = true;
+
+                for (SRVRecord record : samePrio) {
+                    if (record.e() > 0) only_zero_weights = false;
+                }
+
+                // Fill in the dart array with the running totals of the weights.
+                int[] dart = new int[samePrio.size()];
+                int dartIdx = 0;
+                int total = 0;
+                for (SRVRecord record : samePrio) {
+                    int increment = record.e();
+                    // When every e() is zero each counts as 1, so all are equally likely; for
+                    // example, weights {0, 0} give dart {1, 2}.
+                    if (only_zero_weights) increment += 1;
+                    total += increment;
+                    dart[dartIdx++] = total;
+                }
+
+                // Now randomly select a host using the darts
+                int selected = (total == 0)
+                        ? (int)(Math.random() * size)
+                        : pickIndex(dart, Math.random() * total);
+
+                // Removing the chosen record means the next pass draws among the rest with a
+                // rebuilt dart array.
+                SRVRecord selectedHost =
+                        samePrio.remove(selected);
+
+                results.add(selectedHost);
+            }
+        }
+
+        return results;
+    }
+
+    public static DNSResolver getResolver() {
+        return resolver;
+    }
+    public static void setResolver(DNSResolver resolver) {
+        DnsSrvResolver.resolver = resolver;
+    }
+    public static List<HostAddress> resolveServerHosts(String domain) {
+        return resolveHosts(domain, 's');
+    }
+}

@@ -1,0 +1,40 @@
+package ifac.td.taxi.data.activity;
+
+import ifac.td.taxi.invoice.contract.Config;
+import ifac.td.taxi.view.activity.TDActivity;
+
+/**
+ * Exposes configuration values kept by TDActivity
+ */
+public class ActivityInfoProvider implements Config {
+
+    @Override
+    public String getApiKey() {
+        return TDActivity.getKeyValue();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return TDActivity.getKeyName();
+    }
+
+    @Override
+    public boolean isDebug() {
+        return TDActivity.getSyncPending();
+    }
+
+    @Override
+    public String getUserId() {
+        return TDActivity.getLastDownloadVersion();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return getToken() != null;
+    }
+
+    @Override
+    public String getToken() {
+        return TDActivity.getLastLoginUser();
+    }
+}

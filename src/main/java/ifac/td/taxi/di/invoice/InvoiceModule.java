@@ -1,0 +1,66 @@
+package ifac.td.taxi.di.invoice;
+
+import android.content.Context;
+
+import ifac.td.taxi.invoice.contract.Config;
+import ifac.td.taxi.invoice.contract.InvoiceFactory;
+import ifac.td.taxi.billing.executor.BackgroundExecutor;
+import ifac.td.taxi.billing.executor.UiExecutor;
+import ifac.td.taxi.usecase.invoice.GenerateInvoiceUseCase;
+import ifac.td.taxi.billing.task.invoice.generation.InvoiceFieldMapper;
+import ifac.td.taxi.invoice.presenter.InvoicePresenter;
+import ifac.td.taxi.di.Injector;
+import ifac.td.taxi.view.invoice.first_step.presenter.NifPresenter;
+import ifac.td.taxi.view.invoice.second_step.widget.GenerateInvoiceSecondStepPresenter;
+import ifac.td.taxi.view.invoice.second_step.widget.InvoiceFieldWidget;
+
+public class InvoiceModule {
+    /**
+     * Arguments follow the InvoicePresenter constructor order: UI executor, background executor,
+     * config, factory.
+     */
+    public static InvoicePresenter createInvoicePresenter(UiExecutor uiExecutor,
+                                                          BackgroundExecutor backgroundExecutor,
+                                                          Config dataSource,
+                                                          InvoiceFactory invoiceFactory) {
+        return new InvoicePresenter(uiExecutor, backgroundExecutor, dataSource, invoiceFactory);
+    }
+
+    /**
+     * Wiring from Injector: provideConfig is the UI executor, provideInvoiceGateway the background
+     * executor, provideRepository the Config.
+     */
+    public static NifPresenter createFirstStepPresenter(Context context) {
+        // provideInvoiceFactory runs once per presenter, so each presenter gets its own mapper and
+        // service.
+        InvoicePresenter invoicePresenter = createInvoicePresenter(Injector.provideConfig(),
+                                                                   Injector.provideInvoiceGateway(),
+                                                                   Injector.provideRepository(),
+                                                                   Injector.provideInvoiceFactory(context));
+        return new NifPresenter(invoicePresenter);
+    }
+
+    /**
+     * The mapper wraps this one new widget; both are created fresh for each presenter.
+     */
+    public static GenerateInvoiceSecondStepPresenter createSecondStepPresenter(Context context) {
+        GenerateInvoiceUseCase generateInvoiceUseCase = createInvoiceController(context);
+        InvoiceFieldWidget fieldWidget = new InvoiceFieldWidget();
+        InvoiceFieldMapper mapper = new InvoiceFieldMapper(fieldWidget);
+        return new GenerateInvoiceSecondStepPresenter(generateInvoiceUseCase, mapper);
+    }
+
+    /**
+     * Each call builds a new use case with fresh factory, config, provider and source objects.
+     * Only the getInstance() values repeat.
+     */
+    public static GenerateInvoiceUseCase createInvoiceController(Context context) {
+        return new GenerateInvoiceUseCase(Injector.provideConfig(),
+                                          Injector.provideInvoiceGateway(),
+                                          Injector.provideRepository(),
+                                          Injector.provideInvoiceFactory(context),
+                                          Injector.provideSource(),
+                                          Injector.provideProvider(),
+                                          Injector.provideStatistics());
+    }
+ }

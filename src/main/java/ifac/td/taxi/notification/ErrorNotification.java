@@ -1,0 +1,7 @@
+package ifac.td.taxi.notification;
+
+/**
+ * Carries no data; the type alone marks a failed outcome.
+ */
+public class ErrorNotification extends Notification {
+}

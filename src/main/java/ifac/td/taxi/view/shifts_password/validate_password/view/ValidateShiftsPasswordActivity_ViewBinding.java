@@ -1,0 +1,41 @@
+package ifac.td.taxi.view.shifts_password.validate_password.view;
+
+import android.support.a.ao;
+import android.support.a.i;
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.a.e;
+
+import ifac.td.taxi.R;
+import ifac.td.taxi.view.custom_views.OkCancelButtonView;
+
+/**
+ * Assigns the activity's bound fields from the inflated layout. unbind() clears them again.
+ */
+public class ValidateShiftsPasswordActivity_ViewBinding<T extends ValidateShiftsPasswordActivity> implements Unbinder {
+    protected T target;
+
+    @ao
+    public ValidateShiftsPasswordActivity_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.edtPassword = e.b(source, R.id.edt_password, "field 'edtPassword'", EditText.class);
+        target.buttonsGridView = e.b(source, R.id.buttons_grid_view, "field 'buttonsGridView'", OkCancelButtonView.class);
+    }
+
+    @Override
+    @i
+    public void unbind() {
+        T target = this.target;
+        // A second unbind() throws instead of passing silently.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.edtPassword = null;
+        target.buttonsGridView = null;
+
+        // Clearing target marks this binding as released, so unbind() succeeds only once.
+        this.target = null;
+    }
+}

@@ -1,0 +1,4 @@
+package io.mpos;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package io.mpos.accessories.miura;
+
+public final class R {
+}

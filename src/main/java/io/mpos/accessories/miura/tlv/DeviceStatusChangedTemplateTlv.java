@@ -1,0 +1,23 @@
+package io.mpos.accessories.miura.tlv;
+
+import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+/**
+ * Declares tag 0xe6 and a description; the constructor is protected, so no instances are built
+ * outside subclasses or this package.
+ */
+public class DeviceStatusChangedTemplateTlv extends AbstractMappedConstructedTlv {
+
+    public static final byte[] tag = ByteHelper.intToStrippedByteArray(0xe6);
+
+    @Override
+    public String getDescription() {
+        return "MIURA Device Status Changed Template";
+    }
+
+    protected DeviceStatusChangedTemplateTlv() {
+        super(0, 0);
+    }
+
+}

@@ -1,0 +1,23 @@
+package io.mpos.accessories.miura.tlv;
+
+import io.mpos.specs.bertlv.mapped.AbstractMappedConstructedTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+/**
+ * Declares tag 0xe3 and a description; the constructor is protected, so no instances are built
+ * outside subclasses or this package.
+ */
+public class TransactionApprovedTemplateTlv extends AbstractMappedConstructedTlv {
+
+    public static final byte[] tag = ByteHelper.intToStrippedByteArray(0xe3);
+
+    @Override
+    public String getDescription() {
+        return "MIURA Transaction Approved Template";
+    }
+
+    protected TransactionApprovedTemplateTlv() {
+        super(0, 0);
+    }
+
+}

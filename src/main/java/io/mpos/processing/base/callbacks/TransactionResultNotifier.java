@@ -1,0 +1,15 @@
+package io.mpos.processing.base.callbacks;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.Transaction;
+
+/**
+ * Same shape as TransactionResultListener. voidTransaction reports through it.
+ */
+public interface TransactionResultNotifier {
+
+    void success(Transaction transaction);
+
+    void failure(Transaction transaction, MposError error);
+    
+}
