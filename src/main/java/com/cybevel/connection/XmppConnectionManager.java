@@ -369,7 +369,7 @@ public class XmppConnectionManager {
 
         // Nothing is attempted while the service has connections turned off; status stays as
         // cleanup left it.
-        if (!BravoService.isConnectionEnabled()) {
+        if (!BravoService.isXmppEnabled()) {
             return;
         }
         DebugLog.debug(LOG_TAG, "Trying to establish new connection.");

@@ -3,6 +3,10 @@ package com.td.taxi;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
 //===============================================================================
 /**
  *  Clase para realizar el upload y download a un servidor FTP
@@ -13,7 +17,7 @@ public class FtpClient
 	// MIEMBROS 
 	//===============================================================================
 	private static final String TAG = "gps";
-	public org.apache.a.b.g.c_2 ftpClient = null;
+	public FTPClient ftpClient = null;
 	
 	//===============================================================================
 	// METODOS 
@@ -25,8 +29,8 @@ public class FtpClient
 	public boolean disconnect() {
 		boolean result = true;
 		try {
-			ftpClient.H();
-			ftpClient.b();
+			ftpClient.logout();
+			ftpClient.disconnect();
 		} 
 		catch (Exception e) 
 		{
@@ -44,7 +48,7 @@ public class FtpClient
 	public boolean changeDirectory(String currDir) {
 		boolean result = true;
 		try {
-			ftpClient.y(currDir);
+			ftpClient.changeWorkingDirectory(currDir);
 		} 
 		catch (Exception e) 
 		{
@@ -66,7 +70,7 @@ public class FtpClient
 		try {
 			// para descargar el archivo:
 			FileOutputStream fecocs = new FileOutputStream(pathLocal);
-			result = ftpClient.a(pathRemoto, fecocs);
+			result = ftpClient.retrieveFile(pathRemoto, fecocs);
 			fecocs.close();
 		} 
 		catch (Exception e)
@@ -95,7 +99,7 @@ public class FtpClient
 			
 			// Si se ha cambiado al directorio realiza la subida
 			if (currentDir)
-				result = ftpClient.a(pathRemoto, fisdsf);
+				result = ftpClient.storeFile(pathRemoto, fisdsf);
 			
 			// Cierra el fichero local
 			fisdsf.close();
@@ -119,24 +123,24 @@ public class FtpClient
 	{
 		boolean result = false;
 		try {
-			ftpClient = new org.apache.a.b.g.c_2();
+			ftpClient = new FTPClient();
 			
 			// Crea la referencia al servidor
-			ftpClient.a(servidor, puerto);
+			ftpClient.connect(servidor, puerto);
 			
-			int reply = ftpClient.o();
+			int reply = ftpClient.getReplyCode();
 			
 			// Si el servidor esta disponible
-			if (org.apache.a.b.g.k.b(reply)) 
+			if (FTPReply.isPositiveCompletion(reply)) 
 			{
 				// Intenta la autentificacion de usuario y password
-				boolean logged = ftpClient.b(usuario, password);
+				boolean logged = ftpClient.login(usuario, password);
 			
 				// Selecciona el modo de conexion
-				ftpClient.L();
+				ftpClient.enterLocalPassiveMode();
 			
 				// Modo binario
-				ftpClient.m(2);				
+				ftpClient.setFileType(2);				
 				
 				result = logged;
 			}
@@ -158,7 +162,7 @@ public class FtpClient
 		String path = null;
 		try {
 			// Obtiene el directorio actual
-			path = ftpClient.V();
+			path = ftpClient.printWorkingDirectory();
 		} 
 		catch (Exception e) 
 		{
@@ -170,19 +174,19 @@ public class FtpClient
 	/**
 	 * Escribe el contenido del directorio actual en el servidor FTP para hacer debug
 	 */
-	public org.apache.a.b.g.g[] listFiles(String extension)
+	public FTPFile[] listFiles(String extension)
 	{
-		org.apache.a.b.g.g[] files = null;
+		FTPFile[] files = null;
 
 		try {
 			// Obtiene los ficheros con una cierta extension
-			files = ftpClient.O(extension);			
+			files = ftpClient.listFiles(extension);			
 			
 			for (int i=0; i<files.length; i++)
 			{
-				String filename = files[i].g();
+				String filename = files[i].getName();
 				// Si es un fichero
-				if (files[i].c())  
+				if (files[i].isFile())  
 				{
 					DebugLog.info(TAG, "Fichero : " + filename);
 				}
@@ -212,7 +216,7 @@ public class FtpClient
 
 		try {
 			// Crea el direcotrio
-			result = ftpClient.K(directorioFTP);
+			result = ftpClient.makeDirectory(directorioFTP);
 		} 
 		catch (Exception e) 
 		{

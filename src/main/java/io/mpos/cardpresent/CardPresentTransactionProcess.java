@@ -1,7 +1,7 @@
 package io.mpos.cardpresent;
 
-import a.m;
-import a.o;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.graphics.Bitmap;
 
@@ -288,7 +288,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 				.getTimeoutAfterConnectFailure(this.accessoryOptions
 						.getConnectionType());
 
-		o.a(new Callable<Void>() {
+		Task.callInBackground(new Callable<Void>() {
 
 			@Override
 			public Void call() throws InterruptedException {
@@ -296,10 +296,10 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 				return null;
 			}
 
-		}).a(new m<Void, Void>() {
+		}).continueWith(new Continuation<Void, Void>() {
 
 			@Override
-			public Void then(o<Void> task) {
+			public Void then(Task<Void> task) {
 				// No reconnect after an abort. The process ends as ABORTED, and since nothing is
 				// connected there is no disconnect callback to complete it.
 				if (CardPresentTransactionProcess.this.abortRequested) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import es.lorlavan.paysys.Exceptions.RedCLSProcesoErroneoException;
 import es.lorlavan.paysys.Operative.Managers.RedCLSMerchantConfigurationManager;
@@ -69,13 +69,13 @@ public class LoginTransTasks {
 		RedCLSMerchantConfigurationManager.context=context;
 
 
-		f jsonParser = new f();
+		Gson jsonParser = new Gson();
     	SharedPreferences prefs = RedCLSMerchantConfigurationManager.context.getSharedPreferences(
     			"LoginTrans", 0);
 		String sistResponseDataStr =  prefs.getString("RedCLSLoginTransHandshakeResponse", "");
 		
 		if(!sistResponseDataStr.equalsIgnoreCase("")){
-			sistResponseData = jsonParser.a(sistResponseDataStr,RedCLSLoginTransHandshakeResponse.class);
+			sistResponseData = jsonParser.fromJson(sistResponseDataStr,RedCLSLoginTransHandshakeResponse.class);
 			if(sistResponseData.getCode() != 0){
 				sistResponseData  = RedCLSEnrollmentLibrary.peticionHandshake(context, initHandshake);
 			}
@@ -118,8 +118,8 @@ public class LoginTransTasks {
 
 		SharedPreferences prefs = context.getSharedPreferences("LoginTrans", 0);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
-		f jsonParser = new f();
-		RedCLSLoginTransHandshakeResponse sistResponseData = jsonParser.a(prefs.getString("RedCLSLoginTransHandshakeResponse", ""),
+		Gson jsonParser = new Gson();
+		RedCLSLoginTransHandshakeResponse sistResponseData = jsonParser.fromJson(prefs.getString("RedCLSLoginTransHandshakeResponse", ""),
 				RedCLSLoginTransHandshakeResponse.class);
 
 		RedCLSLoginTransLoginData loginData = new RedCLSLoginTransLoginData();

@@ -3,7 +3,7 @@ package es.lorlavan.paysys.clientServicesSSM;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import es.lorlavan.movilidad.hcems.cca.utils.HexUtils;
 import es.lorlavan.movilidad.whitebox.NativeOutput;
@@ -133,9 +133,9 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 			if(file.exists())
 				file.delete();
 			
-			f gson = new f();
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
-			RedCLSLoginTransSolicitudAccesoResponse solicitudAccesoResponse = gson.a(petitionDataResponse.getMensaje(), RedCLSLoginTransSolicitudAccesoResponse.class);
+			Gson gson = new Gson();
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
+			RedCLSLoginTransSolicitudAccesoResponse solicitudAccesoResponse = gson.fromJson(petitionDataResponse.getMensaje(), RedCLSLoginTransSolicitudAccesoResponse.class);
 			// SOLICITUD_ENVIADA only when the server returned code 0.
 			editor.putInt("ESTADO", (solicitudAccesoResponse.getCode()==0)?LoginTransState.SOLICITUD_ENVIADA.ordinal():LoginTransState.NO_DISPONIBLE.ordinal());
 			editor.commit();
@@ -179,10 +179,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		if(respData.getRespuestaHttp() == 200){
 			Log.d("respuesta disableLT", json.toString()+"");
-			f gson2 = new f();
-			PetitionData petitionDataResponse = gson2.a(json.toString(), PetitionData.class);
+			Gson gson2 = new Gson();
+			PetitionData petitionDataResponse = gson2.fromJson(json.toString(), PetitionData.class);
 			
-			RedCLSLoginTransLoginResponse response = gson2.a(petitionDataResponse.getMensaje(), RedCLSLoginTransLoginResponse.class);
+			RedCLSLoginTransLoginResponse response = gson2.fromJson(petitionDataResponse.getMensaje(), RedCLSLoginTransLoginResponse.class);
 			
 			if (response!=null && response.getCode()==0){
 				SharedPreferences sharedPreferences = context.getSharedPreferences("LoginTrans", context.MODE_PRIVATE);
@@ -241,10 +241,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		if(respData.getRespuestaHttp() == 200){
 			Log.d("respuesta handshake", json.toString()+"");
-			f gson = new f();
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			Gson gson = new Gson();
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			
-			RedCLSLoginTransHandshakeResponse loginTransHandshakeResponse = gson.a(petitionDataResponse.getMensaje(), RedCLSLoginTransHandshakeResponse.class);
+			RedCLSLoginTransHandshakeResponse loginTransHandshakeResponse = gson.fromJson(petitionDataResponse.getMensaje(), RedCLSLoginTransHandshakeResponse.class);
 			SharedPreferences sharedPreferences = context.getSharedPreferences("LoginTrans", context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (loginTransHandshakeResponse.getCode()==0 ){
@@ -296,10 +296,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 
 		RedCLSLoginTransLoginResponse loginTransLoginResponse = null;
 		if(respData.getRespuestaHttp() == 200){
-			f gson = new f();
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			Gson gson = new Gson();
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			
-			RedCLSLoginTransAutologinResponse loginTransAutoLoginResponse = gson.a(petitionDataResponse.getMensaje(), RedCLSLoginTransAutologinResponse.class);
+			RedCLSLoginTransAutologinResponse loginTransAutoLoginResponse = gson.fromJson(petitionDataResponse.getMensaje(), RedCLSLoginTransAutologinResponse.class);
 			if(loginTransAutoLoginResponse.getCode() == 0){
 				String cod = data.getMSG(context, loginTransAutoLoginResponse.getDatosActivacion().getCodAct() );
 				File filesDir = context.getFilesDir();
@@ -320,10 +320,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 				// The terminal must be numeric, or parseInt throws NumberFormatException.
 				loginSolic.setTerminal(Integer.parseInt(loginTransAutoLoginResponse.getDatosActivacion().getTerminal()));
 				loginSolic.setTipo(loginTransAutoLoginResponse.getDatosActivacion().getTipo());
-				editor.putString("RedCLSLoginTransSolicitudAccesoData", gson.b(loginSolic));
+				editor.putString("RedCLSLoginTransSolicitudAccesoData", gson.toJson(loginSolic));
 				RedCLSLoginTransSolicitudAccesoResponse responseSolic = new RedCLSLoginTransSolicitudAccesoResponse();
 				responseSolic.setCodSolicitud(loginTransAutoLoginResponse.getDatosActivacion().getIdSolicitud()+"");
-				editor.putString("RedCLSLoginTransSolicitudAccesoResponse", gson.b(responseSolic));
+				editor.putString("RedCLSLoginTransSolicitudAccesoResponse", gson.toJson(responseSolic));
 				editor.commit();
 				loginTransLoginResponse = RedCLSMerchantConfigurationManager.setActivationCode(cod, context);
 				loginTransLoginResponse.setJsession(sharedPreferences.getString("SessionHeaderResponse", ""));
@@ -381,10 +381,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		Log.d("response ack", json.toString());
 		if(respData.getRespuestaHttp() == 200){
-			f gson = new f();
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			Gson gson = new Gson();
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			
-			es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData responseAck = gson.a(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
+			es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData responseAck = gson.fromJson(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
 			return responseAck;
 		}
 		else
@@ -434,9 +434,9 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		Log.d("JSON RESPONSE login", json.toString());
 		if(respData.getRespuestaHttp() == 200){
-			f gson = new f();
+			Gson gson = new Gson();
 			
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			
 			encryptedLogin.setEncriptedMessage(petitionDataResponse.getMensaje());
 			encryptedLogin.setSessionToSign(sessionToSign);
@@ -510,11 +510,11 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		if(respData.getRespuestaHttp() == 200){
 			
-			f gson = new f();
+			Gson gson = new Gson();
 			
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			
-			es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData responseLoginTrNewTer = gson.a(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
+			es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData responseLoginTrNewTer = gson.fromJson(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
 			return responseLoginTrNewTer;
 		}
 		else
@@ -660,8 +660,8 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		ResponseData respData = new ResponseData();
 		JSONObject json = RedCLSJSONParser.proccessComonResponse(resp, respData);
 		if(respData.getRespuestaHttp() == 200){
-			f gson = new f();
-			PetitionData petitionDataResponse = gson.a(json.toString(), PetitionData.class);
+			Gson gson = new Gson();
+			PetitionData petitionDataResponse = gson.fromJson(json.toString(), PetitionData.class);
 			String sMensaje = petitionDataResponse.getMensaje();
 			try{
 				JSONObject jMensaje = new JSONObject(sMensaje);
@@ -682,10 +682,10 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 					// "0".
 					sesionRDX = sesionRDX.replaceFirst( "^0+(?!$)", "");
 					sesionRDX = sesionRDX.substring(0, sesionRDX.indexOf(":"));
-					es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData response = gson.a(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
+					es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData response = gson.fromJson(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
 					responseSession = new SessionResponse(response.getCode(), sesionRDX, headerSession);
 				}else{
-					responseSession = gson.a(petitionDataResponse.getMensaje(), SessionResponse.class);
+					responseSession = gson.fromJson(petitionDataResponse.getMensaje(), SessionResponse.class);
 					responseSession.setHeaderSession(headerSession);
 				}
 				return responseSession;
@@ -702,7 +702,7 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 				String sesionRDX = cookieHeader.split("=")[1];
 				sesionRDX = sesionRDX.replaceFirst( "^0+(?!$)", "");
 				sesionRDX = sesionRDX.substring(0, sesionRDX.indexOf(":"));
-				es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData response = gson.a(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
+				es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData response = gson.fromJson(petitionDataResponse.getMensaje(), es.lorlavan.paysys.clientServicesSSM.logintransparente.data.ResponseData.class);
 				responseSession = new SessionResponse(response.getCode(), sesionRDX, cookieHeader);
 				return responseSession;
 			}
@@ -933,8 +933,8 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 	 */
 	public void updateOTP(RedCLSLoginTransHandshakeData handshakeData) {
 		SharedPreferences sharedPreferences = RedCLSMerchantConfigurationManager.context.getSharedPreferences("LoginTrans", Context.MODE_PRIVATE);
-		f gson = new f();
-		RedCLSLoginTransHandshakeResponse handshakereseponse = gson.a(sharedPreferences.getString("RedCLSLoginTransHandshakeResponse", ""), RedCLSLoginTransHandshakeResponse.class);
+		Gson gson = new Gson();
+		RedCLSLoginTransHandshakeResponse handshakereseponse = gson.fromJson(sharedPreferences.getString("RedCLSLoginTransHandshakeResponse", ""), RedCLSLoginTransHandshakeResponse.class);
 		
 		if(handshakereseponse != null){
 			try {
@@ -989,14 +989,14 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		 * The wrapper carries the JSON in mensaje and its signature in firma.
 		 */
 		public String getPetition(){
-			f gson = new f();
-			String result = gson.b(this).toString();
+			Gson gson = new Gson();
+			String result = gson.toJson(this).toString();
 			String signature = RedCLSEnrollmentLibrary.signMessage(RedCLSMerchantConfigurationManager.context.getFilesDir().getPath() + "/libWhitebox.so", result);
 			PetitionData petitionData = new PetitionData();
 			petitionData.setMensaje(result);
 			petitionData.setFirma(signature);
 
-			return gson.b(petitionData).toString();
+			return gson.toJson(petitionData).toString();
 		}
 
 		public long getTimestamp() {

@@ -529,13 +529,13 @@ public class BluetoothLink implements ProtocolListener {
 
 	private void sendFrameToActivity2(int type, String data) {
 		if (service != null) {
-			service.sendFrame(type, data);
+			service.sendFrameToActivity3(type, data);
 		}
 	}
 
 	private static void sendToActivity(int messageType, String text1, String text2) {
 		if (service != null) {
-			service.notifyEvent(messageType, text1, text2);
+			service.sendStringToActivity2(messageType, text1, text2);
 		}
 	}
 
@@ -940,7 +940,7 @@ public class BluetoothLink implements ProtocolListener {
 
 	private void notifyServiceUpdate() {
 		if (service != null) {
-			service.refreshState();
+			service.publishPublicState();
 		}
 	}
 
@@ -1181,11 +1181,11 @@ public class BluetoothLink implements ProtocolListener {
 					setAlarmAlwaysOn(false);
 				}
 				pisonCount = 0;
-				if (wasPressed && BravoService.serverClient != null && !LocationTracker.isPending()) {
+				if (wasPressed && BravoService.centralLink != null && !LocationTracker.isPending()) {
 					LocationTracker.sendEvent(2, "1");
 				}
 			} else {
-				if (!wasPressed && BravoService.serverClient != null && !LocationTracker.isPending() && !isAlarmAlwaysOn()) {
+				if (!wasPressed && BravoService.centralLink != null && !LocationTracker.isPending() && !isAlarmAlwaysOn()) {
 					LocationTracker.sendEvent(2, "1");
 				}
 				// While bit 2 stays set, pisonCount counts consecutive reports. TXD30 flags the
@@ -2114,42 +2114,42 @@ public class BluetoothLink implements ProtocolListener {
 		switch (BravoService.btMode) {
 			case 2:
 				if (txStatusCode == 3 && (!isNoProtocol() || TDActivity.acceptsAutoPayment())) {
-					service.executeAction(4, null);
+					service.changeState(4, null);
 				}
 				break;
 			case 3:
 				if (txStatusCode == 3 && (!isNoProtocol() || TDActivity.acceptsAutoPayment())) {
-					service.executeAction(9, null);
+					service.changeState(9, null);
 				}
 				break;
 			case 4:
 				if (txStatusCode == 4 || txStatusCode == 2) {
-					service.executeAction(5, null);
+					service.changeState(5, null);
 				}
 				break;
 			case 5:
 				if (!isNoProtocol() && txStatusCode == 3) {
-					service.executeAction(2, "CONTADO");
+					service.changeState(2, "CONTADO");
 				}
 				break;
 			case 6:
 				if (txStatusCode == 3 && (!isNoProtocol() || TDActivity.acceptsAutoPayment())) {
-					service.executeAction(7, null);
+					service.changeState(7, null);
 				}
 				break;
 			case 7:
 				if (txStatusCode == 4 || txStatusCode == 2) {
-					service.executeAction(8, null);
+					service.changeState(8, null);
 				}
 				break;
 			case 8:
 				if (!isNoProtocol() && txStatusCode == 3) {
-					service.executeAction(6, "CONTADO");
+					service.changeState(6, "CONTADO");
 				}
 				break;
 			case 9:
 				if (txStatusCode == 4 || txStatusCode == 2) {
-					service.executeAction(10, null);
+					service.changeState(10, null);
 				}
 				break;
 			default:
@@ -2397,7 +2397,7 @@ public class BluetoothLink implements ProtocolListener {
 							// Only GP, GN and GL sentences are forwarded, with the last two
 							// characters cut; every type 50 frame still goes to the AGPS helper.
 							if (s.startsWith("$GP") || s.startsWith("$GN") || s.startsWith("$GL")) {
-								BravoService.onNmeaSentence(safeSubstring(s, 0, s.length() - 2));
+								LocationTracker.setNmeaSentence(safeSubstring(s, 0, s.length() - 2));
 							}
 							agpsHelper.onData(buffer, nb);
 						}
@@ -2460,13 +2460,13 @@ public class BluetoothLink implements ProtocolListener {
 					case 66:
 						switch (s.charAt(0)) {
 							case 'E':
-								if (payload.length > 4 && BravoService.tc60Handler != null) {
+								if (payload.length > 4 && BravoService.centralLink != null) {
 									// payload[1] and payload[2] form the value; the data runs from
 									// index 3 to the end, including the trailing zero byte.
 									long value = ConversionUtils.bytesToLong(payload[1], payload[2]);
 									byte[] data = new byte[payload.length - 3];
 									System.arraycopy(payload, 3, data, 0, payload.length - 3);
-									BravoService.tc60Handler.onData(data, value);
+									BravoService.centralLink.sendWithNumber(data, value);
 								}
 								break;
 							case 'L':
@@ -2477,7 +2477,7 @@ public class BluetoothLink implements ProtocolListener {
 							case 'M': {
 								ZonesConfig zones = LocationTracker.getZonesConfig();
 								if (zones != null) {
-									String text = BravoService.getZonesHeader();
+									String text = BravoService.getZoneVersion();
 									// One line per macrozone: a three-digit id, then the name,
 									// after the header. The list is sent only when the text is
 									// longer than 3 characters.
@@ -2499,8 +2499,8 @@ public class BluetoothLink implements ProtocolListener {
 								// A TC status frame releases the wait set when a TC60 or TXD70
 								// version arrived, letting queued tickets print.
 								waitingTicketAck = false;
-								if (BravoService.tc60Handler != null) {
-									BravoService.tc60Handler.onStatus(s.substring(1));
+								if (BravoService.centralLink != null) {
+									BravoService.centralLink.setFilter(s.substring(1));
 								}
 								break;
 							case 'Z':
@@ -3100,7 +3100,7 @@ public class BluetoothLink implements ProtocolListener {
 		 */
 		public void sendTcIdentity() {
 			String sequence = TDActivity.DEFAULT_SEQUENCE;
-			if (service != null && service.btLink != null) {
+			if (service != null && service.eventSink != null) {
 				// The identity carries the first three characters of DEFAULT_SEQUENCE, or only the
 				// type byte when it is shorter.
 				if (sequence != null && sequence.length() >= 3) {
@@ -3108,9 +3108,9 @@ public class BluetoothLink implements ProtocolListener {
 					packet[0] = (byte) sequence.charAt(0);
 					packet[1] = (byte) sequence.charAt(1);
 					packet[2] = (byte) sequence.charAt(2);
-					service.btLink.sendToTc60(packet, (byte) 'S');
+					service.eventSink.sendToTc60(packet, (byte) 'S');
 				} else {
-					service.btLink.sendToTc60(null, (byte) 'S');
+					service.eventSink.sendToTc60(null, (byte) 'S');
 				}
 			}
 		}

@@ -85,12 +85,12 @@ public class CsvExporter implements Runnable {
                 builder = new StringBuilder();
                 //ID
                 builder.append(trip.getId()).append(SEPARATOR);
-                String initDate = BravoService.formatDate(trip.getInitDate());
+                String initDate = BravoService.formatDateTime(trip.getInitDate());
                 // Keeps characters 0 to 10, puts ":" where character 11 was, then keeps characters
                 // 12 and 13. A date string shorter than 14 characters throws, and the catch below
                 // stops all remaining rows.
                 builder.append(initDate.substring(0, 11) + ":" + initDate.substring(12, 14)).append(SEPARATOR);
-                String endDate = BravoService.formatDate(trip.getEndDate());
+                String endDate = BravoService.formatDateTime(trip.getEndDate());
                 builder.append(endDate.substring(0, 11) + ":" + endDate.substring(12, 14)).append(SEPARATOR);
                 // An unmatched value leaves this column empty.
                 String payment = "";
@@ -156,7 +156,7 @@ public class CsvExporter implements Runnable {
             Log.d("", "writeToCSV: " + e.toString());
         }
         // Posted whether or not writing succeeded.
-        EventBus.getDefault().d(target);
+        EventBus.getDefault().post(target);
     }
 
     /**

@@ -549,7 +549,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
     private static void sendToActivity(int in_Command, String title, String message) {
         if (bravoService != null)
-            bravoService.notifyActivity(in_Command, title, message);
+            bravoService.sendStringToActivity2(in_Command, title, message);
     }
 
     public static void setCachedLocation(Location in_Loc) {
@@ -705,7 +705,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
                 applyZoneConfig(pendingCnfBytes, pendingCnfLength);
         }
 
-        if ((bravoService == null || bravoService.isZoningAvailable()) && getZoneTable() != null) {
+        if ((bravoService == null || BravoService.hasZonificacion()) && getZoneTable() != null) {
             if (!mockDetected && isMockLocation())
                 mockDetected = true;
             return (!TDActivity.isMultiSlave() || TDActivity.isExternalGps());
@@ -730,7 +730,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
                 applyZoneConfig(pendingCnfBytes, pendingCnfLength);
         }
 
-        if (BravoService.isZoningEnabled() && getZoneTable() != null) {
+        if (BravoService.hasZonificacion() && getZoneTable() != null) {
             if (!mockDetected && isMockLocation())
                 mockDetected = true;
 
@@ -766,7 +766,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             setNoCoverageSeconds(0);
         } else {
             // if we have data coverage
-            if (BravoService.hasDataCoverage()) {
+            if (BravoService.isPendingAck()) {
                 setNoCoverageSeconds(0);
 
                 if (isInZone())
@@ -921,7 +921,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             nowInAirport = wasInAirport;
         }
 
-        if (BravoService.isMeterRunning()) {
+        if (BravoService.isRequestState()) {
             if (isAirportMinimum() && fixValid && !nowInAirport) {
                 setAirportMinimumAmount(wasInAirport);
                 setPendingAirportMinimum(false);
@@ -1264,7 +1264,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     }
 
     public static boolean canUbicarOcupado(int zoneIdx, int subZoneIdx) {
-        return BravoService.isZoningEnabled() && isHiredAllowedAt(zoneIdx, subZoneIdx);
+        return BravoService.hasZonificacion() && isHiredAllowedAt(zoneIdx, subZoneIdx);
     }
 
     public static void setPendingUbicarOcupado(int mz, int z) {
@@ -1272,7 +1272,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         // distance of -1 means the default of 200 m. Any cancel request is cleared.
         DebugLog.debug(TAG, "setPendienteUbicarOcupado() " + mz + "/" + z);
 
-        if (getZoneTable() != null && flagHired && BravoService.isZoningEnabled()) {
+        if (getZoneTable() != null && flagHired && BravoService.hasZonificacion()) {
             int zoneIdx = getZoneTable().findZoneIndex(mz);
             int subIdx = getZoneTable().findSubZoneIndex(mz, z);
             Macrozona mainzone = getZoneTable().getZone(zoneIdx);
@@ -1414,7 +1414,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         if (locationEnabled != in_Enabled) {
             locationEnabled = in_Enabled;
             if (bravoService != null) {
-                bravoService.onLocationEnabledChanged();
+                bravoService.refreshTDActivity();
             }
         }
     }
@@ -1621,7 +1621,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     private void cancelPendingOcupado(boolean bAlsoAlreadySent) {
         if (isInZone()) {
             if (bAlsoAlreadySent)
-                bravoService.sendToServer(14, (byte[]) null, (String) null);
+                bravoService.sendPacket(14, (byte[]) null, (String) null);
 
             clearZoneState();
             pendingSubZoneId = 0;
@@ -1727,9 +1727,9 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         setNoAckLocked(true);
 
         if (bravoService != null)
-            bravoService.notifyActivity(50, "", "");
+            bravoService.sendStringToActivity2(50, "", "");
 
-        if (bravoService != null && bravoService.isDataSaveMode()) {
+        if (bravoService != null && bravoService.isDataDisabled()) {
             setDataAlwaysOn(false);
         }
     }
@@ -1817,11 +1817,11 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         long token = 0;
 
         if (TDActivity.trackingLockCount == 0) {
-            String meterState = BravoService.getMeterState(-1);
+            String meterState = BravoService.getTypeLetter(-1);
 
             String M05 = "M05";
-            M05 += bravoService.buildTrackingFrame(meterState, true, action, arg);
-            sendToken = BravoService.sendFrame(M05.getBytes(), false);
+            M05 += bravoService.buildMessage(meterState, true, action, arg);
+            sendToken = BravoService.computeCrc(M05.getBytes(), false);
 
             if (sendToken > 0) {
                 // save the data of the message sent
@@ -2275,7 +2275,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
         trackingType = 'P';
         sentTrackingType = ' ';
-        bravoService.sendToServer(9, ubicacion.getBytes(), ubicacion);
+        bravoService.sendPacket(9, ubicacion.getBytes(), ubicacion);
     }
 
     public void sendZoneUbicacion(int mz, int z) {
@@ -2290,7 +2290,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
         trackingType = 'Z';
         sentTrackingType = ' ';
-        bravoService.sendToServer(8, ubicacion.getBytes(), ubicacion);
+        bravoService.sendPacket(8, ubicacion.getBytes(), ubicacion);
     }
 
     /**
@@ -2307,7 +2307,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             trackingType = 'O';
             sentTrackingType = ' ';
             if (bravoService != null)
-                bravoService.sendToServer(13, ubicacion.getBytes(), ubicacion);
+                bravoService.sendPacket(13, ubicacion.getBytes(), ubicacion);
 
             DebugLog.debug(TAG, "sendUbicacionOcupadoToBravo() " + mz + "/" + z);
         }
@@ -2338,9 +2338,9 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             String message = Byte.toString((byte) in_Code.charAt(8));
 
             if (serviceStatus == trackingType && action == encodeChar(activeZoneId) && status == encodeChar(activeSubZoneId)) {
-                BravoService.outQueue.removeMessages(8);
-                BravoService.outQueue.removeMessages(9);
-                BravoService.outQueue.removeMessages(13);
+                BravoService.centralLink.deactivateSlot(8);
+                BravoService.centralLink.deactivateSlot(9);
+                BravoService.centralLink.deactivateSlot(13);
 
                 // in_Code.charAt(9) contains the zone waiting time (in minutes)
                 confirmCountdown = in_Code.charAt(9) * 60;
@@ -2732,7 +2732,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         if (activeZoneId > 0 && activeSubZoneId > 0) {
             if (in_CancelAlreadySent) {
                 if (bravoService != null)
-                    bravoService.sendToServer(12, (byte[]) null, (String) null);
+                    bravoService.sendPacket(12, (byte[]) null, (String) null);
             }
 
             clearZoneState();
@@ -2811,7 +2811,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             else if (in_Count % 10 == 0) {
                 DebugLog.debug(TAG, "segundosSinCobertura=" + in_Count);
 
-                if (bravoService != null && bravoService.isDataSaveMode())
+                if (bravoService != null && bravoService.isDataDisabled())
                     setDataDisabledByUser(true);
             }
 
@@ -3061,7 +3061,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
         if (bravoService != null) {
             try {
-                bravoService.sendToClient(16, stop);
+                bravoService.sendFrameToActivity3(16, stop);
             } catch (RemoteException e) {
                 DebugLog.error(TAG, "ERROR: couldn't send TAXI STOP change to activity");
             }
@@ -3195,11 +3195,11 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         if (!lastLocationText.equals(locationText)) {
             try {
                 if (bravoService != null) {
-                    bravoService.sendToClient(13, locationText);
+                    bravoService.sendFrameToActivity3(13, locationText);
 
                     if (spokenText != null && spokenText.length() > 0) {
                         if (!lastSpokenText.equals(spokenText)) {
-                            BravoService.speak(true, spokenText);
+                            BravoService.setTtsRequest(true, spokenText);
                         }
                         lastSpokenText = spokenText;
                     }
@@ -3212,8 +3212,8 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     }
 
     private void publishStatus(String text) {
-        BravoService.setZoneInfo(text);
-        BravoService.setZoneInfoChanged(true);
+        BravoService.setStatusMessage(text);
+        BravoService.setStatusMessageChanged(true);
     }
 
     // Service states after which the location parameters are reset
@@ -3534,7 +3534,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             }
         }
 
-        if (BravoService.serviceState == 2) {
+        if (BravoService.currentState == 2) {
 
             pendingUbicar = false;
 
@@ -3583,7 +3583,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
         checkCoverageTimeout();
 
-        lastServiceState = BravoService.serviceState;
+        lastServiceState = BravoService.currentState;
 
         // Location confirmation timeout
         if (confirmCountdown > 0) {
@@ -3626,9 +3626,9 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
         // The no-ACK lock is lifted only when none of frames 12, 6, 11 or 10 is still queued and
         // the data line is kept on. In state 2 the user must also not have disabled data.
-        if (isNoAckLocked() && !BravoService.outQueue.hasMessages(12) && !BravoService.outQueue.hasMessages(6) &&
-                !BravoService.outQueue.hasMessages(11) && !BravoService.outQueue.hasMessages(10) &&
-                (BravoService.serviceState != 2 || !isDataAck()) && isDataAlwaysOn()) {
+        if (isNoAckLocked() && !BravoService.centralLink.isSlotActive(12) && !BravoService.centralLink.isSlotActive(6) &&
+                !BravoService.centralLink.isSlotActive(11) && !BravoService.centralLink.isSlotActive(10) &&
+                (BravoService.currentState != 2 || !isDataAck()) && isDataAlwaysOn()) {
             setNoAckLocked(false);
         }
 
@@ -3640,12 +3640,12 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             if (ackWait == 0) {
                 int distance = 0;
 
-                String meterState = BravoService.getMeterState(-1);
+                String meterState = BravoService.getTypeLetter(-1);
 
                 // A meter state change is sent at once, ignoring the time and distance thresholds.
                 // The exception is an end-trip state while the end-trip frame is still pending.
-                if (BravoService.isMeterStateChanged(pendingKey, meterState)) {
-                    if (BravoService.isEndTripState(meterState) && BravoService.isEndTripPending()) {
+                if (BravoService.isStatusChanged(pendingKey, meterState)) {
+                    if (BravoService.isActiveCode(meterState) && BravoService.isEndTripPending()) {
                         DebugLog.debug(TAG, "event is waiting to send end trip first");
                     } else {
                         // The action is the low nibble of the first meter state character, turned
@@ -3653,7 +3653,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
                         // '1' carries the driver code instead of the last free code.
                         char action = (char) (meterState.charAt(0) & 0xF | 0x30);
                         String freeCode = BravoService.getLastFreeCode();
-                        sendTrackingEvent(action, action == '1' ? BravoService.getDriverCode() : freeCode);
+                        sendTrackingEvent(action, action == '1' ? BravoService.getDriverId() : freeCode);
                     }
 
                 } else {

@@ -12,7 +12,7 @@ public class TotalizersUpdater {
     private static TotalizersUpdater instance = new TotalizersUpdater();
 
     private TotalizersUpdater(){
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static TotalizersUpdater getInstance(){

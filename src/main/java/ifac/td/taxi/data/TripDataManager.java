@@ -1,6 +1,6 @@
 package ifac.td.taxi.data;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.td.taxi.DebugLog;
 import com.td.taxi.IfacAddress;
 import com.td.taxi.TripData;
@@ -17,7 +17,7 @@ public class TripDataManager implements TripDataEditor {
     private static final String TRIP_DATA_KEY = "TRIP_DATA";
 
     private static TripDataManager instance;
-    private static final f gson = new f();
+    private static final Gson gson = new Gson();
 
     private static String TAG = "DataManager";
     private TripData tripData = null;
@@ -31,7 +31,7 @@ public class TripDataManager implements TripDataEditor {
     }
 
     private void saveTripData(){
-        String json = gson.b(tripData);
+        String json = gson.toJson(tripData);
         PrefsHelper.saveString(App.getInstance(), json, TRIP_DATA_KEY);
         DebugLog.debug(TAG, "saveTripData " + json);
     }
@@ -40,7 +40,7 @@ public class TripDataManager implements TripDataEditor {
         String json = PrefsHelper.readStringSafe(App.getInstance(), TRIP_DATA_KEY);
         DebugLog.debug(TAG, "loadTripData " + json);
         if(json != null) {
-            tripData = gson.a(json, TripData.class);
+            tripData = gson.fromJson(json, TripData.class);
         } else {
             tripData = new TripData();
         }

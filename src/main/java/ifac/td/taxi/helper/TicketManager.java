@@ -652,7 +652,7 @@ public class TicketManager {
 
         for (int i = 0; i < length; ++i) {
             if (opcts.charAt(i) == '\n') {
-                BravoService.dataStore.setValue(TABLE_OPTIONS, i, t_opcts);
+                BravoService.cifrador.setCampo2(TABLE_OPTIONS, i, t_opcts);
                 t_opcts = "";
             } else {
                 t_opcts += opcts.charAt(i);
@@ -691,7 +691,7 @@ public class TicketManager {
 
             flag = (value | 0x01);
             if (value != flag) {
-                BravoService.dataStore.setValue(TABLE_OPTIONS, c, String.valueOf(flag));
+                BravoService.cifrador.setCampo2(TABLE_OPTIONS, c, String.valueOf(flag));
             }
         }
         return flag;
@@ -709,8 +709,8 @@ public class TicketManager {
                 s = textLines.get(i);
             }
         } else {
-            if ((bravoService != null) && (BravoService.dataStore != null)) {
-                s = BravoService.dataStore.getValue(tabla, i);
+            if ((bravoService != null) && (BravoService.cifrador != null)) {
+                s = BravoService.cifrador.getCampo2(tabla, i);
             }
         }
         return s;
@@ -750,7 +750,7 @@ public class TicketManager {
 
             flag = (value & 0xfe);
             if (value != flag) {
-                BravoService.dataStore.setValue(TABLE_OPTIONS, c, String.valueOf(flag));
+                BravoService.cifrador.setCampo2(TABLE_OPTIONS, c, String.valueOf(flag));
             }
         }
         return flag;
@@ -800,7 +800,7 @@ public class TicketManager {
             int value = ConversionUtils.parseIntSafe(cvalue);
             int flag = (value & 0x01) + (f & 0x06);
             if (value != flag) {
-                BravoService.dataStore.setValue(TABLE_OPTIONS, c, String.valueOf(flag));
+                BravoService.cifrador.setCampo2(TABLE_OPTIONS, c, String.valueOf(flag));
             }
         }
     }

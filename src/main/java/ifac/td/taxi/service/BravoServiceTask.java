@@ -1,7 +1,7 @@
 package ifac.td.taxi.service;
 
 /**
- * Runnable wrapper that calls BravoService.runTask() on each run; instances come only from
+ * Runnable wrapper that calls BravoService.saveInvoice() on each run; instances come only from
  * create().
  */
 final class BravoServiceTask implements Runnable {
@@ -18,6 +18,6 @@ final class BravoServiceTask implements Runnable {
 
    @Override
    public void run() {
-      service.runTask();
+      service.saveInvoice();
    }
 }

@@ -39,9 +39,9 @@ public class StatsSender implements Runnable {
 
             // The list is taken as ordered: the first trip's start and the last trip's end bound
             // the range.
-            BravoService.camposDatabase.setCampo2(86, 6, trips.get(0).initDate);
-            BravoService.camposDatabase.setCampo2(86, 7, trips.get(trips.size() - 1).endDate);
-            BravoService.camposDatabase.setCampo2(86, 5, trips.get(0).shiftId + "");
+            BravoService.cifrador.setCampo2(86, 6, trips.get(0).initDate);
+            BravoService.cifrador.setCampo2(86, 7, trips.get(trips.size() - 1).endDate);
+            BravoService.cifrador.setCampo2(86, 5, trips.get(0).shiftId + "");
 
             // Amounts are summed as ints and printed with %d in Locale.US, giving plain ASCII
             // digits without grouping.
@@ -91,7 +91,7 @@ public class StatsSender implements Runnable {
             String header = messages.buildTicketText(94);
             header += messages.buildTicketText(96);
             header += messages.buildTicketText(97);
-            service.printTicket(header, false);
+            service.sendText(header, false);
 
             for (int i = 0; i < trips.size(); i++) {
                 Trip trip = trips.get(i);
@@ -147,9 +147,9 @@ public class StatsSender implements Runnable {
                 serviceTicket = ConversionUtils.wrapLines(serviceTicket, 24);
                 // The last ticket is printed with the final flag set
                 if (i == trips.size() - 1) {
-                    service.printTicket(serviceTicket, true);
+                    service.sendText(serviceTicket, true);
                 } else {
-                    service.printTicket(serviceTicket, false);
+                    service.sendText(serviceTicket, false);
                 }
 
                 try {
@@ -164,7 +164,7 @@ public class StatsSender implements Runnable {
             }
 
             // Runs after the loop even though the last trip ticket already passed true.
-            service.printTicket("", true);
+            service.sendText("", true);
 
         }
     }

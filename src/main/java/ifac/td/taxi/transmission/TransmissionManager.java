@@ -41,8 +41,8 @@ public class TransmissionManager {
     private void forwardMatching(byte[] data, String type) {
         if (filter!=null && filter.length()>0 && filter.contains(type)) {
             if (service != null) {
-                if (service.frameForwarder != null) {
-                    service.frameForwarder.send(data, (byte) 'R');
+                if (service.eventSink != null) {
+                    service.eventSink.sendToTc60(data, (byte) 'R');
                 }
             }
         }
@@ -52,11 +52,11 @@ public class TransmissionManager {
     private void sendSizeFrame(long a) {
         if (a>32767) {
             if (service != null) {
-                if (service.frameForwarder != null) {
+                if (service.eventSink != null) {
                     byte[] szpkt = new byte[2];
                     szpkt[0] = ConversionUtils.encodeByte(a / 256);
                     szpkt[1] = ConversionUtils.encodeByte(a % 256);
-                    service.frameForwarder.send(szpkt, (byte) 'A');
+                    service.eventSink.sendToTc60(szpkt, (byte) 'A');
                 }
             }
         }
@@ -65,11 +65,11 @@ public class TransmissionManager {
     private void sendSizeFrameAlt(long a) {
         if (a>32767) {
             if (service != null) {
-                if (service.frameForwarder != null) {
+                if (service.eventSink != null) {
                     byte[] szpkt = new byte[2];
                     szpkt[0] = ConversionUtils.encodeByte(a / 256);
                     szpkt[1] = ConversionUtils.encodeByte(a % 256);
-                    service.frameForwarder.send(szpkt, (byte) 'N');
+                    service.eventSink.sendToTc60(szpkt, (byte) 'N');
                 }
             }
         }
@@ -150,7 +150,7 @@ public class TransmissionManager {
     }
 
     public void sendText(String message) {
-        service.sendMessage(message, 0);
+        service.showToast6(message, 0);
     }
 
     public void handleIncoming(byte[] pkt) {
@@ -179,7 +179,7 @@ public class TransmissionManager {
 
                     byte[] payload = new byte[size - 4];
                     System.arraycopy(pkt, 4, payload, 0, size - 4);
-                    service.onFrameReceived(payload, type);
+                    service.processMessage(payload, type);
                     forwardMatching(payload, type);
                     sb.setLength(0);
                 } else {
@@ -235,7 +235,7 @@ public class TransmissionManager {
         }
         if (!wasSent) { // failed sending XMPP packet
             if (expectAck) {
-                service.onTransmitFailed();
+                service.sendNoTransmitidos();
             }
             if (orderNum != 0) {
                 // treat the frame as not acknowledged
@@ -393,7 +393,7 @@ public class TransmissionManager {
                 }
             } else {
                 if (service!=null) {
-                    service.onFrameAcknowledged(orderNum);
+                    service.onAckReceived(orderNum);
                     sendSizeFrame(orderNum);
                 }
             }
@@ -753,7 +753,7 @@ public class TransmissionManager {
                 pendingHeadFrame = 0; // force resending
             } else {
                 if (service!=null) {
-                    service.onFrameNotAcknowledged(orderNum);
+                    service.handleNack(orderNum);
                     sendSizeFrameAlt(orderNum);
                 }
             }

@@ -10,9 +10,9 @@ public class EventBusRegistrar {
     * Both calls pass this object to the process-wide default EventBus instance.
     */
    public void register() {
-      EventBus.getDefault().a(this);
+      EventBus.getDefault().register(this);
    }
    public void unregister() {
-      EventBus.getDefault().c(this);
+      EventBus.getDefault().unregister(this);
    }
 }

@@ -1,5 +1,7 @@
 package io.mpos.accessories.miura;
 
+import bolts.Task;
+
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryDetails;
@@ -653,7 +655,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
         setPendingListener(listener);
 
-        a.o.a(new Callable() {
+        Task.callInBackground(new Callable() {
             @Override
             public Object call() {
                 try {

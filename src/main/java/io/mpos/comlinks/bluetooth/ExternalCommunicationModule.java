@@ -1,6 +1,6 @@
 package io.mpos.comlinks.bluetooth;
 
-import a.o;
+import bolts.Task;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -162,7 +162,7 @@ public class ExternalCommunicationModule extends CommunicationModule implements 
 
     @Override
     public void onIncomingData(final byte [] data) {
-        o.b(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
 
             @Override
             public Void call() {

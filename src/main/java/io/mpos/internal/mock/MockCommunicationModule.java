@@ -1,6 +1,6 @@
 package io.mpos.internal.mock;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryOptions;
@@ -20,7 +20,7 @@ public class MockCommunicationModule extends CommunicationModule {
         // The state field changes at once. The callable repeats the change through
         // setConnectionState only after the delay and then reports success.
         mConnectionState = AccessoryConnectionState.CONNECTED;
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws InterruptedException {
                 // The delay is read when the callable runs, so a setDelayShort call made before
@@ -38,7 +38,7 @@ public class MockCommunicationModule extends CommunicationModule {
     @Override
     public void disconnect(final SuccessFailureListener listener) {
         mConnectionState = AccessoryConnectionState.DISCONNECTED;
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws InterruptedException {
                 Thread.sleep(DefaultMockConfiguration.getDefault().getDelayShort());

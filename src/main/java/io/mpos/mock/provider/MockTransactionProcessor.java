@@ -1,6 +1,6 @@
 package io.mpos.mock.provider;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.errors.ErrorType;
 import io.mpos.internal.mock.DefaultMockConfiguration;
@@ -56,7 +56,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
     @Override
     public void shutdown(final GenericOperationSuccessFailureListener<BaseTransactionProcessor, Void> listener) {
         // Success follows the short delay even if the sleep is interrupted.
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             MockConfiguration configuration = DefaultMockConfiguration.getDefault();
             try {
                 Thread.sleep(configuration.getDelayShort());
@@ -70,7 +70,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void processTransaction(final Transaction transaction, final TransactionResultListener listener) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             // The cast requires a DefaultTransaction. Any other Transaction type throws inside the
             // callable.
             DefaultTransaction defaultTransaction = (DefaultTransaction) transaction;
@@ -126,7 +126,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void voidTransaction(final Transaction t, final TransactionResultNotifier notifier) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             final MockConfiguration configuration = DefaultMockConfiguration.getDefault();
             try {
                 Thread.sleep(configuration.getDelayLong());
@@ -156,7 +156,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void captureTransaction(final Transaction t, final TransactionResultCallback callback) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             MockConfiguration mockConfiguration = DefaultMockConfiguration.getDefault();
             DefaultTransaction transaction = (DefaultTransaction) t;
             try {
@@ -176,7 +176,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void startTransactionFromTemplate(final TransactionTemplate template, final TransactionCallback callback) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             // The cast requires the default configuration to be a DefaultMockConfiguration. The
             // amount scenario is applied before the behaviour is read below, so whatever it sets
             // is already in place for this call.
@@ -212,7 +212,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void createTransaction(final TransactionParameters parameters, final TransactionListener2 listener) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             MockConfiguration configuration = DefaultMockConfiguration.getDefault();
             new TransactionParameters.Builder().refund(parameters.getReferencedTransactionIdentifier())
                     .subject(parameters.getSubject()).customIdentifier(parameters.getCustomIdentifier()).build();
@@ -245,7 +245,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void startTransaction(final TransactionParameters parameters, final TransactionCallback callback) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             // Same flow as startTransactionFromTemplate, driven by the parameters' amount.
             DefaultMockConfiguration configuration = (DefaultMockConfiguration) DefaultMockConfiguration.getDefault();
             configuration.applyAmountScenario(parameters.getAmount());
@@ -275,7 +275,7 @@ public class MockTransactionProcessor extends BaseTransactionProcessor {
 
     @Override
     public void getTransaction2(final String transactionIdentifier, final AccountTransactionListener listener) {
-        o.a(new Callable<Object>() { public Object call(){
+        Task.callInBackground(new Callable<Object>() { public Object call(){
             MockConfiguration configuration = DefaultMockConfiguration.getDefault();
             ((DefaultMockConfiguration) configuration).applyAmountScenario(DefaultMockConfiguration.DEFAULT_AMOUNT);
             // Fixed charge parameters: every lookup is built from the same amount, currency,

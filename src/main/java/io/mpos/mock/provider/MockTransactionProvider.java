@@ -1,6 +1,6 @@
 package io.mpos.mock.provider;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.errors.ErrorType;
 import io.mpos.internal.mock.DefaultMockConfiguration;
@@ -76,7 +76,7 @@ public class MockTransactionProvider extends BaseHistoryProcessor {
                                 final int offset,
                                 final int limit,
                                 final FilteredTransactionsListener callback) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 simulateDelay();
@@ -113,7 +113,7 @@ public class MockTransactionProvider extends BaseHistoryProcessor {
                            final String identifier,
                            final String data,
                            final ReceiptListener listener) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 simulateDelay();
@@ -131,7 +131,7 @@ public class MockTransactionProvider extends BaseHistoryProcessor {
     @Override
     public void getTransactionByIdentifier(final String identifier,
                                            final AccountTransactionListener callback) {
-        o.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 simulateDelay();
@@ -174,7 +174,7 @@ public class MockTransactionProvider extends BaseHistoryProcessor {
                                                   final String language,
                                                   final String format,
                                                   final ReceiptRequestListener listener) {
-        o.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 simulateDelay();

@@ -1,7 +1,7 @@
 package io.mpos.shared.events;
 
-import com.f.a.b_2;
-import com.f.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import io.mpos.shared.helper.Log;
 
@@ -13,13 +13,13 @@ public final class BusProvider {
 
     private final static String TAG = "BusProvider";
 
-    private final static b_2 BUS = new LoggingBus(i.a, "InternalBus");
+    private final static Bus BUS = new LoggingBus(ThreadEnforcer.ANY, "InternalBus");
 
     private BusProvider() {
 
     }
 
-    public static b_2 getInstance() {
+    public static Bus getInstance() {
         return BUS;
     }
 
@@ -31,9 +31,9 @@ public final class BusProvider {
      * Logs the class of each event or subscriber at trace level, which is emitted only on debug
      * builds, then delegates unchanged.
      */
-    static class LoggingBus extends b_2 {
+    static class LoggingBus extends Bus {
 
-        public LoggingBus(i enforcer,String identifier) {
+        public LoggingBus(ThreadEnforcer enforcer,String identifier) {
             super(enforcer, identifier);
         }
 

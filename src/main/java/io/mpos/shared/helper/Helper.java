@@ -1,6 +1,6 @@
 package io.mpos.shared.helper;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.collections.Base64Codec;
 
@@ -138,10 +138,10 @@ public class Helper {
     }
 
     /**
-     * Tasks run on the executor o.a_4; the Future reports their result or exception.
+     * Tasks run on the executor Task.BACKGROUND_EXECUTOR; the Future reports their result or exception.
      */
     public static <T> Future<T> runAsync(Callable<T> callable) {
-        return o.a_4.submit(callable);
+        return Task.BACKGROUND_EXECUTOR.submit(callable);
     }
 
     public static void setEnforceSynchronousExecutionOnSameThread(boolean enforce) {

@@ -1,7 +1,7 @@
 package io.mpos.shared.provider;
 
-import a.m;
-import a.o;
+import bolts.Continuation;
+import bolts.Task;
 
 import io.mpos.processing.base.callbacks.AccountTransactionListener;
 import io.mpos.processing.base.callbacks.TransactionListener2;
@@ -420,7 +420,7 @@ public class DefaultProvider extends AbstractProvider {
             return;
         }
 
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -459,12 +459,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    returnTransactionFailure(transaction, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    returnTransactionFailure(transaction, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -524,7 +524,7 @@ public class DefaultProvider extends AbstractProvider {
             return;
         }
 
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 ((AbstractAccessory) accessory).disconnect(new SuccessFailureListener() {
@@ -540,12 +540,12 @@ public class DefaultProvider extends AbstractProvider {
                 });
                 return null;
             }
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    mInternalEventQueue.onAccessoryCancelConnectFailure(accessory, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    mInternalEventQueue.onAccessoryCancelConnectFailure(accessory, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -574,7 +574,7 @@ public class DefaultProvider extends AbstractProvider {
         mProfiler.resetFromTriggerSource(Profiler.TriggerSource.PROVIDER);
         mProfiler.beginMeasurement(Profiler.Category.ACCESSORY_CONNECT, "connecting to accessory '" + accessoryOptions.getFamily().name() + "'");
 
-        o.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() {
@@ -610,12 +610,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Void, Object>() {
+        }).continueWith(new Continuation<Void, Object>() {
 
             @Override
-            public Object then(o<Void> task) {
-                if (task.c() || task.d()) {
-                    mInternalEventQueue.onAccessoryConnectFailure(new DefaultMposError(task.f()));
+            public Object then(Task<Void> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    mInternalEventQueue.onAccessoryConnectFailure(new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -640,7 +640,7 @@ public class DefaultProvider extends AbstractProvider {
         if (!mResourceHandler.isAnyTransactionOngoing()) {
             returnTransactionFailure(transaction, new DefaultMposError(new RuntimeException("there is no active transaction going on")));
         } else {
-            o.a(new Callable<Object>() {
+            Task.callInBackground(new Callable<Object>() {
 
                 @Override
                 public Object call() {
@@ -648,12 +648,12 @@ public class DefaultProvider extends AbstractProvider {
                     return null;
                 }
 
-            }).a(new m<Object, Object>() {
+            }).continueWith(new Continuation<Object, Object>() {
 
                 @Override
-                public Object then(o<Object> task) {
-                    if (task.c() || task.d()) {
-                        returnTransactionFailure(transaction, new DefaultMposError(task.f()));
+                public Object then(Task<Object> task) {
+                    if (task.isCancelled() || task.isFaulted()) {
+                        returnTransactionFailure(transaction, new DefaultMposError(task.getError()));
                     }
 
                     return null;
@@ -672,7 +672,7 @@ public class DefaultProvider extends AbstractProvider {
             return;
         }
 
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -696,12 +696,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    mInternalEventQueue.onAccessoryDisconnectFailure(accessory, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    mInternalEventQueue.onAccessoryDisconnectFailure(accessory, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -712,7 +712,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void fetchReceiptForTransaction(final ReceiptType type, final String transactionIdentifier) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -721,12 +721,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    mInternalEventQueue.onFetchReceiptForTransactionFailure(type, transactionIdentifier, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    mInternalEventQueue.onFetchReceiptForTransactionFailure(type, transactionIdentifier, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -785,7 +785,7 @@ public class DefaultProvider extends AbstractProvider {
         // The identifier is validated before anything is queued.
         ParameterValidator.checkNullOrEmpty(Arrays.asList(identifier), Arrays.asList("identifier"));
 
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -815,12 +815,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_LOOKUP, error.toString());
                     mInternalEventQueue.onTransactionLookupWithSessionIdentifierFailure(identifier, error);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -837,7 +837,7 @@ public class DefaultProvider extends AbstractProvider {
 
         ParameterValidator.checkNullOrEmpty(Arrays.asList(identifier), Arrays.asList("identifier"));
 
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -865,12 +865,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_LOOKUP, error.toString());
 
                     mInternalEventQueue.onTransactionLookupWithTransactionIdentifierFailure(identifier, error);
@@ -893,7 +893,7 @@ public class DefaultProvider extends AbstractProvider {
         // result echoes all four parameters back.
         ParameterValidator.checkNull(Arrays.asList(new Object[]{filterParameters}), Arrays.asList("filterParameters"));
 
-        o.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() {
@@ -919,12 +919,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
 
             @Override
-            public Void then(o<Void> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Void then(Task<Void> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_LOOKUP, error.toString());
                     mInternalEventQueue.onQueryTransactionsFailure(filterParameters, includeReceipts, offset, limit, error);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -938,7 +938,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void refundTransactionWithoutCard(final TransactionTemplate transactionTemplate) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -982,12 +982,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_REFUND, error.toString());
                     mInternalEventQueue.onTransactionRefundFailure(transactionTemplate, error, null);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -1001,7 +1001,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void refundTransactionWithoutCard(final TransactionParameters transactionParameters) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -1038,12 +1038,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_REFUND, error.toString());
                     mInternalEventQueue.onRefundTransactionFailure(transactionParameters, error, null);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -1057,7 +1057,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void registerTransaction(final TransactionParameters transactionParameters) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -1085,12 +1085,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_REGISTRATION, error.toString());
                     mInternalEventQueue.onTransactionRegisterFailure(error);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -1104,7 +1104,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void registerTransactionWithTemplate(final TransactionTemplate transactionTemplate) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -1130,12 +1130,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    DefaultMposError error = new DefaultMposError(task.f());
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    DefaultMposError error = new DefaultMposError(task.getError());
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_REGISTRATION, error.toString());
                     mInternalEventQueue.onTransactionRegisterFailure(error);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
@@ -1150,7 +1150,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void sendCustomerReceiptForTransaction(final String transactionIdentifier, final String emailAddress) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -1159,12 +1159,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    mInternalEventQueue.onCustomerReceiptSendFailure(transactionIdentifier, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    mInternalEventQueue.onCustomerReceiptSendFailure(transactionIdentifier, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -1187,7 +1187,7 @@ public class DefaultProvider extends AbstractProvider {
 
     @Override
     public void startTransaction(final Transaction transaction, final Accessory accessory) {
-        o.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
 
             @Override
             public Object call() {
@@ -1195,12 +1195,12 @@ public class DefaultProvider extends AbstractProvider {
                 return null;
             }
 
-        }).a(new m<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
 
             @Override
-            public Object then(o<Object> task) {
-                if (task.c() || task.d()) {
-                    returnTransactionFailure(transaction, new DefaultMposError(task.f()));
+            public Object then(Task<Object> task) {
+                if (task.isCancelled() || task.isFaulted()) {
+                    returnTransactionFailure(transaction, new DefaultMposError(task.getError()));
                 }
 
                 return null;
@@ -1320,7 +1320,7 @@ public class DefaultProvider extends AbstractProvider {
             Log.w(TAG, "Can't update the state of the given accessory, it's busy!");
         }
 
-        o.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
 
             @Override
             public Void call() {

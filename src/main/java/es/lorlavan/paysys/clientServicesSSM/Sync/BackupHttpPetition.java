@@ -2,7 +2,7 @@ package es.lorlavan.paysys.clientServicesSSM.Sync;
 
 import android.os.AsyncTask;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import es.lorlavan.paysys.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.paysys.Exceptions.RedCLSServerInaccesibleException;
@@ -78,7 +78,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
         Log.i(TAG, "doInBackground::" + gFlag);
 
         // parseamos objetos a JSON
-        f updater = new f();
+        Gson updater = new Gson();
 
         try {
             switch (gFlag) {
@@ -90,7 +90,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                     // Every branch sets this static context from its own DTO before sending the
                     // request.
                     RedCLSMerchantConfigurationManager.context = aRedCLSGestionProductosDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSGestionProductosDTO.getGestionProductosDTO());
+                    datoEntrada = updater.toJson(aRedCLSGestionProductosDTO.getGestionProductosDTO());
                     Log.i(TAG, "GESTION_PRODUCTOS::" + datoEntrada);
                     Log.i(TAG, "GESTION_PRODUCTOS::" + aRedCLSGestionProductosDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSGestionProductosDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLGestionProductos(), null, "datoEntrada", aRedCLSGestionProductosDTO.generateJSON(datoEntrada), null );
@@ -99,7 +99,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case CONSULTA_PRODUCTOS:
                     aRedCLSConsultaProductosDTO = (RedCLSConsultaProductosDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSConsultaProductosDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSConsultaProductosDTO.getConsultaProductosDTO());
+                    datoEntrada = updater.toJson(aRedCLSConsultaProductosDTO.getConsultaProductosDTO());
                     Log.i(TAG, "CONSULTA_PRODUCTOS::" + datoEntrada);
                     Log.i(TAG, "CONSULTA_PRODUCTOS::" + aRedCLSConsultaProductosDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSConsultaProductosDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLConsultaProductos(), null, "datoEntrada", aRedCLSConsultaProductosDTO.generateJSON(datoEntrada), null );
@@ -108,7 +108,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case GESTION_CATEGORIAS:
                     aRedCLSGestionCategoriasDTO = (RedCLSGestionCategoriasDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSGestionCategoriasDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSGestionCategoriasDTO.getGestionCategoriasDTO());
+                    datoEntrada = updater.toJson(aRedCLSGestionCategoriasDTO.getGestionCategoriasDTO());
                     Log.i(TAG, "GESTION_CATEGORIAS::" + datoEntrada);
                     Log.i(TAG, "GESTION_CATEGORIAS::" + aRedCLSGestionCategoriasDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSGestionCategoriasDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLGestionCategorias(), null,  "datoEntrada", aRedCLSGestionCategoriasDTO.generateJSON(datoEntrada), null);
@@ -117,7 +117,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case CONSULTA_CATEGORIAS:
                     aRedCLSConsultaCategoriasDTO = (RedCLSConsultaCategoriasDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSConsultaCategoriasDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSConsultaCategoriasDTO.getConsultaCategoriaDTO());
+                    datoEntrada = updater.toJson(aRedCLSConsultaCategoriasDTO.getConsultaCategoriaDTO());
                     Log.i(TAG, "CONSULTA_CATEGORIAS::" + datoEntrada);
                     Log.i(TAG, "CONSULTA_CATEGORIAS::" + aRedCLSConsultaCategoriasDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSConsultaCategoriasDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLConsultaCategorias(), null,  "datoEntrada", aRedCLSConsultaCategoriasDTO.generateJSON(datoEntrada), null);
@@ -126,7 +126,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case ALTA_VENTA:
                     aRedCLSAltaVentaDTO = (RedCLSAltaVentaDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSAltaVentaDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSAltaVentaDTO.getAltaVentaDTO());
+                    datoEntrada = updater.toJson(aRedCLSAltaVentaDTO.getAltaVentaDTO());
                     Log.i(TAG, "ALTA_VENTA::" + datoEntrada);
                     Log.i(TAG, "ALTA_VENTA::" + aRedCLSAltaVentaDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSAltaVentaDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLAltaVenta(), null,  "datoEntrada", aRedCLSAltaVentaDTO.generateJSON(datoEntrada), null);
@@ -135,7 +135,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case CONSULTA_VENTA:
                     aRedCLSConsultaVentasDTO = (RedCLSConsultaVentasDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSConsultaVentasDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSConsultaVentasDTO.getConsultaVentasDTO());
+                    datoEntrada = updater.toJson(aRedCLSConsultaVentasDTO.getConsultaVentasDTO());
                     Log.i(TAG, "CONSULTA_VENTA::" + datoEntrada);
                     Log.i(TAG, "CONSULTA_VENTA::" + aRedCLSConsultaVentasDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSConsultaVentasDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLConsultaVenta(), null, "datoEntrada", aRedCLSConsultaVentasDTO.generateJSON(datoEntrada), null);
@@ -144,7 +144,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                 case CONSULTA_IVA:
                     aRedCLSConsultaIvaDTO = (RedCLSConsultaIvaDTO)params[0];
                     RedCLSMerchantConfigurationManager.context = aRedCLSConsultaIvaDTO.getContext();
-                    datoEntrada = updater.b(aRedCLSConsultaIvaDTO.getConsultaIvaDTO());
+                    datoEntrada = updater.toJson(aRedCLSConsultaIvaDTO.getConsultaIvaDTO());
                     Log.i(TAG, "CONSULTA_IVA::" + datoEntrada);
                     Log.i(TAG, "CONSULTA_IVA::" + aRedCLSConsultaIvaDTO.generateJSON(datoEntrada));
                     response = RedCLSHttpPetition.sendHttps(aRedCLSConsultaIvaDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLConsultaIva(), null, "datoEntrada", aRedCLSConsultaIvaDTO.generateJSON(datoEntrada), null);
@@ -152,7 +152,7 @@ public class BackupHttpPetition extends AsyncTask<RedCLSGenericLibraryData,Void,
                     case CONSULTA_UNIDADES_MEDIDA:
                         aRedCLSConsultaUnidadesMedidasDTO = (RedCLSConsultaUnidadesMedidasDTO)params[0];
                         RedCLSMerchantConfigurationManager.context = aRedCLSConsultaUnidadesMedidasDTO.getContext();
-                        datoEntrada = updater.b(aRedCLSConsultaUnidadesMedidasDTO.getConsultaUnidadesMedida());
+                        datoEntrada = updater.toJson(aRedCLSConsultaUnidadesMedidasDTO.getConsultaUnidadesMedida());
                         Log.i(TAG, "CONSULTA_UNIDADES_MEDIDA::" + datoEntrada);
                         Log.i(TAG, "CONSULTA_UNIDADES_MEDIDA::" + aRedCLSConsultaUnidadesMedidasDTO.generateJSON(datoEntrada));
                         response = RedCLSHttpPetition.sendHttps(aRedCLSConsultaUnidadesMedidasDTO.getContext(), RedCLSClientServicesSSMUtils.dameURLConsultaUdsMedida(), null, "datoEntrada", aRedCLSConsultaUnidadesMedidasDTO.generateJSON(datoEntrada), null);

@@ -91,7 +91,7 @@ public class FiscalState {
         if(nuevaSecuencia != FiscalState.sequence) {
             DebugLog.debug(COUNTRY, "set_secuencia() " + nuevaSecuencia);
             if(saveFile) {
-                BravoService.saveRetries(0);
+                setRetries(0);
             }
 
             FiscalState.sequence = nuevaSecuencia;
@@ -324,7 +324,7 @@ public class FiscalState {
         int wished = getWishedNumService();
         if(wished > 0) {
             DebugLog.debug(COUNTRY, "strM79 = " + strM79);
-            BravoService.send(strM79.getBytes(), false);
+            BravoService.computeCrc(strM79.getBytes(), false);
             setWishedNumService2(wished + 1);
         }
     }
@@ -480,7 +480,7 @@ public class FiscalState {
                                 setHashFull(hashLeida);
                                 setSequence(secuenciaLeida2,false);
                                 setWishedNumService2(numServ);
-                                BravoService.saveRetries(reintentosOld);
+                                setRetries(reintentosOld);
                             }
                         }
 
@@ -552,7 +552,7 @@ public class FiscalState {
     public static void askForSequenceToBravo() {
         String resultado = "M79" + "SQ";
         DebugLog.debug(COUNTRY, "askForSecuenciaToBravo() = " + resultado);
-        BravoService.send(resultado.getBytes(), false);
+        BravoService.computeCrc(resultado.getBytes(), false);
     }
 
     /**

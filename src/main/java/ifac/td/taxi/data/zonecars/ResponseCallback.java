@@ -1,7 +1,8 @@
 package ifac.td.taxi.data.zonecars;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ifac.td.taxi.usecase.callback.RequestCallback;
 
@@ -11,7 +12,7 @@ import java.io.IOException;
 //      RESPONSE CALLBACK
 //      Handles and wraps responses from Api calls
 // ============================================================================================
-public class ResponseCallback<S extends RequestCallback, T> implements d_2<T> {
+public class ResponseCallback<S extends RequestCallback, T> implements Callback<T> {
 
     private S listener;
 
@@ -20,28 +21,28 @@ public class ResponseCallback<S extends RequestCallback, T> implements d_2<T> {
     }
 
     /**
-     * A non-null f() sends the whole response to onSuccess. Otherwise exactly one onError message
+     * A non-null body() sends the whole response to onSuccess. Otherwise exactly one onError message
      * is sent.
      */
     @Override
-    public void a(d.b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
 
         if (response != null) {
 
-            if (response.f() != null) {
+            if (response.body() != null) {
                 listener.onSuccess(response);
             } else {
                 String msg;
-                if (response.g() != null) {
+                if (response.errorBody() != null) {
                     try {
                         // If reading the message fails, the exception's message is reported
                         // instead.
-                        msg = response.g().g();
+                        msg = response.errorBody().string();
                     } catch (IOException e) {
                         msg = e.getMessage();
                     }
                 } else {
-                    // Both f() and g() are null, so a fixed message is reported.
+                    // Both body() and errorBody() are null, so a fixed message is reported.
                     msg = "Response body and error body are null";
                 }
                 listener.onError(msg);
@@ -55,7 +56,7 @@ public class ResponseCallback<S extends RequestCallback, T> implements d_2<T> {
      * The listener may get a null message, because getMessage can return null.
      */
     @Override
-    public void a(d.b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         listener.onError(t.getMessage());
     }
 }

@@ -38,12 +38,12 @@ public class ZoneCarsRepository implements Gateway {
     @Override
     public void send(String user, String passwd, int macrozoneId, int zoneId, DispatchCallback DispatchCallback) {
         String pass = buildBasicAuth(user, passwd);
-        api.getZoneCars(macrozoneId, zoneId, pass).a(new ResponseCallback(DispatchCallback));
+        api.getZoneCars(macrozoneId, zoneId, pass).enqueue(new ResponseCallback(DispatchCallback));
     }
 
     @Override
     public void request(String user, String passwd, int mzId, InvoiceCallback allZoneCarsCallback) {
         String pass = buildBasicAuth(user, passwd);
-        api.getCarsAndServices(mzId, pass).a(new ResponseCallback(allZoneCarsCallback));
+        api.getCarsAndServices(mzId, pass).enqueue(new ResponseCallback(allZoneCarsCallback));
     }
 }

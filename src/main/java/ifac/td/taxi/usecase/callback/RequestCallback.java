@@ -1,13 +1,13 @@
 package ifac.td.taxi.usecase.callback;
 
-import d.l;
+import retrofit2.Response;
 
 /**
- * Callback for a request with payload type S. Success receives the payload wrapped in l<S>; an
+ * Callback for a request with payload type S. Success receives the payload wrapped in Response<S>; an
  * error carries only a message string.
  */
 public interface RequestCallback<S> {
 
-    void onSuccess(l<S> response);
+    void onSuccess(Response<S> response);
     void onError(String errorMessage);
 }

@@ -387,7 +387,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 
             DebugLog.debug(TAG, "Configuracion OK " + str);
 
-            BravoService.setConfigured(true);
+            BravoService.setTicketReloadRequired(true);
 
 
         } else {

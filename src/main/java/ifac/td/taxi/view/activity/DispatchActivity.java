@@ -556,7 +556,7 @@ View.OnClickListener
 		// Back is consumed only while BravoService blocks it; otherwise it reaches onBackPressed,
 		// which only logs.
 		if(keyCode == KeyEvent.KEYCODE_BACK &&
-				BravoService.isBackKeyBlocked()) {
+				BravoService.setBackPressed()) {
 
 			return true;
 		}

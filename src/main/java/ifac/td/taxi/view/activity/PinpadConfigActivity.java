@@ -151,7 +151,7 @@ public class PinpadConfigActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When BravoService reports the back key as locked, the key is consumed and the screen
 		// stays open. All other keys take the default path.
-		if ((keyCode != KeyEvent.KEYCODE_BACK) || !BravoService.isBackKeyLocked()) {
+		if ((keyCode != KeyEvent.KEYCODE_BACK) || !BravoService.setBackPressed()) {
 			return super.onKeyDown(keyCode, event);
 		} else {
 			return true;

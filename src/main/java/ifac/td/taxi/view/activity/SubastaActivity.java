@@ -93,7 +93,7 @@ public class SubastaActivity extends Activity implements AdapterView.OnItemClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        return keyCode == KeyEvent.KEYCODE_BACK && BravoService.isBackKeyBlocked()
+        return keyCode == KeyEvent.KEYCODE_BACK && BravoService.setBackPressed()
                 ? true : super.onKeyDown(keyCode, keyEvent);
     }
 

@@ -65,16 +65,16 @@ public class TCCActivity extends Activity implements View.OnClickListener
             public void onItemSelected(AdapterView<?>arg0, View arg1, int arg2, long arg3) {
                 switch(attIndex) {
                     case 1:
-                        BravoService.attributeConfig.setAtt1Value(arg2 + 1);
+                        BravoService.currentDispatch.setAtt1Value(arg2 + 1);
                         break;
                     case 2:
-                        BravoService.attributeConfig.setAtt2Value(arg2);
+                        BravoService.currentDispatch.setAtt2Value(arg2);
                         break;
                     case 3:
-                        BravoService.attributeConfig.setAtt3Value(arg2 + 1);
+                        BravoService.currentDispatch.setAtt3Value(arg2 + 1);
                         break;
                     case 4:
-                        BravoService.attributeConfig.setAtt4Value(arg2 + 1);
+                        BravoService.currentDispatch.setAtt4Value(arg2 + 1);
                         break;
                 }
             }
@@ -93,7 +93,7 @@ public class TCCActivity extends Activity implements View.OnClickListener
 
     private void setupAttributeSpinners()
     {
-        AttributeConfig attributeConfig = BravoService.attributeConfig;
+        AttributeConfig attributeConfig = BravoService.currentDispatch;
 
         // The list given to each spinner must match the offset applied in
         // createItemSelectedListener.
@@ -174,7 +174,7 @@ public class TCCActivity extends Activity implements View.OnClickListener
     {
         BravoService ts = TDActivity.getService();
         if( ts != null )
-            ts.sendEvent(1, 2, "ABONADO", 0);
+            ts.setParameters2(1, 2, "ABONADO", 0);
         finish();
     }
 

@@ -164,7 +164,7 @@ public class TurnosActivity extends Activity implements OnItemClickListener {
 		  if (keyCode == KeyEvent.KEYCODE_BACK) {
 		      // While BravoService reports the back key as locked, the key is consumed and the
 		      // activity stays open.
-		      if (BravoService.isBackKeyLocked()) {
+		      if (BravoService.setBackPressed()) {
 				return true;
 			}
 		  }

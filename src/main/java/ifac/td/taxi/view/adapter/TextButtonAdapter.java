@@ -47,7 +47,7 @@ public class TextButtonAdapter extends BaseAdapter {
         context = c;
         this.clickListener = clickListener;
 
-        if(TDActivity.deleteApkFile >= 1.3 && TDActivity.deleteApkFile <= 1.6){
+        if(TDActivity.density >= 1.3 && TDActivity.density <= 1.6){
             imageHeight = 114;
             maxImageHeight = 0;
         }else{

@@ -1270,16 +1270,16 @@ public class InfozonasActivity extends Activity
 					left_text.setText(TDActivity.createServiceConnection);
 					estadoVehiculo.setText(getString(R.string.strLibre));
 					estadoVehiculo.setTextColor(Color.GREEN);
-					TDActivity.displayText = BravoService.textoLibre;
+					TDActivity.displayText = BravoService.freeStatusText;
 					right_text.setTextColor(Color.RED);
 					break;
 				}
 				case 3: {
 					left_text.setText(TDActivity.createServiceConnection);
-					// While flag 4 of serviceState is set, the text switches to FontAwesome with
+					// While slot 4 (the dispatch answer) is unacked, the text switches to FontAwesome with
 					// the exchange icon in orange. The font is set in both branches because the
 					// same view is reused on every pass.
-					if (!BravoService.serviceState.hasFlag(4)) {
+					if (!BravoService.centralLink.isSlotActive(4)) {
 						estadoVehiculo.setTypeface(Typeface.createFromAsset(getAssets(), "smarttdfont.otf"));
 						estadoVehiculo.setText(getString(R.string.strDespachado));
 						estadoVehiculo.setTextColor(Color.CYAN);
@@ -1289,7 +1289,7 @@ public class InfozonasActivity extends Activity
 								+ " " + getString(R.string.strDespachadoNoConfirmado));
 						estadoVehiculo.setTextColor(Color.rgb(255, 153, 0));
 					}
-					TDActivity.displayText = BravoService.textoDespachado;
+					TDActivity.displayText = BravoService.dispatchedStatusText;
 					right_text.setTextColor(Color.YELLOW);
 					break;
 				}
@@ -1321,7 +1321,7 @@ public class InfozonasActivity extends Activity
 				case 9: {
 					left_text.setText(TDActivity.createServiceConnection);
 					right_text.setTextColor(Color.WHITE);
-					if (!BravoService.serviceState.hasFlag(4)) {
+					if (!BravoService.centralLink.isSlotActive(4)) {
 						estadoVehiculo.setTypeface(Typeface.createFromAsset(getAssets(), "smarttdfont.otf"));
 						estadoVehiculo.setText(getString(BluetoothLink.getTxStateCode() == 3
 								? R.string.strAPagar : R.string.strOcupado));
@@ -1357,7 +1357,7 @@ public class InfozonasActivity extends Activity
             if(targetMacrozone == last_macrozone_unbooked && (diff >= 0 && diff < 10000)){
                 DebugLog.info(LOG_TAG, "askConsultaUbToBravo avoid duplicated mz=" + targetMacrozone);
             }else{
-            	if(BravoService.requestConsultaUb(targetMacrozone, 0)) {
+            	if(BravoService.askConsultaUbToBravo(targetMacrozone, 0)) {
 					last_macrozone_unbooked_time = tiempoActual;
 					last_macrozone_unbooked = targetMacrozone;
 				}
@@ -1538,12 +1538,12 @@ public class InfozonasActivity extends Activity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is swallowed while BravoService.isBackBlocked() is true; other keys take the
+		// Back is swallowed while BravoService.setBackPressed() is true; other keys take the
 		// default path.
 		boolean consume = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				consume = BravoService.isBackBlocked();
+				consume = BravoService.setBackPressed();
 				break;
 		}
 		return consume ? true : super.onKeyDown(keyCode, event);

@@ -1,7 +1,7 @@
 package io.mpos.mock.accessory.modules;
 
-import a.m;
-import a.o;
+import bolts.Continuation;
+import bolts.Task;
 
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.errors.ErrorType;
@@ -109,7 +109,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 		// handlePinEntry returns true when it has already reported a cancel or a decline. In that
 		// case nothing more is sent from here.
 		if (!handlePinEntry(transaction, startListener)) {
-			o.a(new Callable<Object>() {
+			Task.callInBackground(new Callable<Object>() {
 				@Override
 				public Object call() {
 
@@ -146,12 +146,12 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 
 					return null;
 				}
-			}).a(new m<Object, Object>() {
+			}).continueWith(new Continuation<Object, Object>() {
 				@Override
-				public Object then(o<Object> task) {
+				public Object then(Task<Object> task) {
 					// report the task's error when it did not complete normally
-					if (task.c() || task.d()) {
-						startListener.failure(mAccessory, transaction, new DefaultMposError(task.f()));
+					if (task.isCancelled() || task.isFaulted()) {
+						startListener.failure(mAccessory, transaction, new DefaultMposError(task.getError()));
 					}
 
 					return null;
@@ -240,7 +240,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 					// Status and decline data are set before the delayed declined callback.
 					declineTransaction(transaction);
 					
-					o.a(new Callable<Object>() {
+					Task.callInBackground(new Callable<Object>() {
 						@Override
 						public Object call() {
 							try {
@@ -294,7 +294,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 	 */
 	@Override
 	public void continueTransactionWithAppSelection(final DefaultTransaction transaction, final ApplicationInformation application, final GenericOperationSuccessFailureListener<PaymentAccessory, DefaultTransaction> listener) {
-		o.a(new Callable<Object>() {
+		Task.callInBackground(new Callable<Object>() {
 			@Override
 			public Object call() {
 				
@@ -315,7 +315,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 	 */
 	@Override
 	public void continueTransactionWithOnlineAuthorization(final DefaultTransaction transaction, final CardProcessingContinueTransactionListener listener) {
-		o.a(new Callable<Object>() {
+		Task.callInBackground(new Callable<Object>() {
 			@Override
 			public Object call() {
 				if (listener != null) {
@@ -344,12 +344,12 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 
 				return null;
 			}
-		}).a(new m<Object, Object>() {
+		}).continueWith(new Continuation<Object, Object>() {
 			@Override
-			public Object then(o<Object> task) {
+			public Object then(Task<Object> task) {
 				// report the task's error when it did not complete normally
-				if (task.c() || task.d()) {
-					startListener.failure(mAccessory, transaction, new DefaultMposError(task.f()));
+				if (task.isCancelled() || task.isFaulted()) {
+					startListener.failure(mAccessory, transaction, new DefaultMposError(task.getError()));
 				}
 
 				return null;
@@ -428,7 +428,7 @@ public class MockCardProcessingModule extends AbstractCardProcessingModule {
 	 */
 	@Override
 	public void detectCardRemoval(final CardProcessingRemoveCardListener listener) {
-		o.a(new Callable<Object>() {
+		Task.callInBackground(new Callable<Object>() {
 			@Override
 			public Object call() {
 								

@@ -1,6 +1,6 @@
 package io.mpos.mock.accessory.modules;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryUpdateRequirementComponent;
@@ -50,7 +50,7 @@ public class MockSecurityModule extends AbstractSecurityModule {
 		// configuration. Every later read of that configuration sees the change.
 		DefaultMockConfiguration.getDefault().getUpdateRequirementComponents().remove(AccessoryUpdateRequirementComponent.SECURITY);
 
-		o.a(new Callable<Object>() {
+		Task.callInBackground(new Callable<Object>() {
 			@Override
 			public Object call() {
 				listener.success(mAccessory, ((AbstractPaymentAccessory)mAccessory).getEncryptionDetails(), false);

@@ -1,6 +1,6 @@
 package io.mpos.mock.accessory.modules;
 
-import a.o;
+import bolts.Task;
 
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.AccessoryUpdateRequirementComponent;
@@ -57,7 +57,7 @@ public class MockSystemModule extends AbstractSystemModule {
 	@Override
 	public void restart(final SystemRestartListener listener) {
 		// Success follows the short delay even if the sleep is interrupted.
-		o.a(new Callable<Object>() { public Object call(){
+		Task.callInBackground(new Callable<Object>() { public Object call(){
 			try {
 				Thread.sleep(DefaultMockConfiguration.getDefault().getDelayShort());
 			} catch (InterruptedException e) {
@@ -76,7 +76,7 @@ public class MockSystemModule extends AbstractSystemModule {
 		// at once for every later reader.
 		conf.getUpdateRequirementComponents().remove(AccessoryUpdateRequirementComponent.CONFIGURATION);
 
-		o.a(new Callable<Object>() { public Object call(){
+		Task.callInBackground(new Callable<Object>() { public Object call(){
 			try {
 				Thread.sleep(conf.getDelayShort());
 			} catch (InterruptedException e) {
@@ -94,7 +94,7 @@ public class MockSystemModule extends AbstractSystemModule {
 		// Same pattern as setConfiguration, clearing SOFTWARE instead.
 		conf.getUpdateRequirementComponents().remove(AccessoryUpdateRequirementComponent.SOFTWARE);
 
-		o.a(new Callable<Object>() { public Object call(){
+		Task.callInBackground(new Callable<Object>() { public Object call(){
 			try {
 				Thread.sleep(conf.getDelayShort());
 			} catch (InterruptedException e) {
@@ -111,7 +111,7 @@ public class MockSystemModule extends AbstractSystemModule {
 		// Same pattern again, clearing FIRMWARE. Success goes to a software listener.
 		conf.getUpdateRequirementComponents().remove(AccessoryUpdateRequirementComponent.FIRMWARE);
 
-		o.a(new Callable<Object>() { public Object call(){
+		Task.callInBackground(new Callable<Object>() { public Object call(){
 			try {
 				Thread.sleep(conf.getDelayShort());
 			} catch (InterruptedException e) {

@@ -1,7 +1,7 @@
 package io.mpos.processing.base.backend;
 
-import a.m;
-import a.o;
+import bolts.Continuation;
+import bolts.Task;
 
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.payment.PaymentAccessory;
@@ -186,23 +186,23 @@ public class BackendAccessoryProcessor extends BaseAccessoryProcessor {
         // Makes no whitelist lookup and builds no backend service here. The work runs in
         // LookupWhitelistedAccessoriesTask with the cache, and the listener is called from the
         // continuation below.
-        o.a(new LookupWhitelistedAccessoriesTask(deviceInformation, whitelistCache, providerOptions))
-                .a(new m<TwoValueHolder<Set<WhitelistAccessory>, MposError>, Object>() {
+        Task.callInBackground(new LookupWhitelistedAccessoriesTask(deviceInformation, whitelistCache, providerOptions))
+                .continueWith(new Continuation<TwoValueHolder<Set<WhitelistAccessory>, MposError>, Object>() {
 
                     @Override
-                    public Object then(o<TwoValueHolder<Set<WhitelistAccessory>, MposError>> task) {
-                        // If either c() or d() is true, the failure is built from f(). The holder
-                        // from e() is read only when both are false.
-                        if (task.c() || task.d()) {
-                            DefaultMposError mposError = new DefaultMposError(task.f());
+                    public Object then(Task<TwoValueHolder<Set<WhitelistAccessory>, MposError>> task) {
+                        // If either isCancelled() or isFaulted() is true, the failure is built from getError(). The holder
+                        // from getResult() is read only when both are false.
+                        if (task.isCancelled() || task.isFaulted()) {
+                            DefaultMposError mposError = new DefaultMposError(task.getError());
                             listener.onOperationFailure(BackendAccessoryProcessor.this, mposError);
                         } else {
                             // the holder carries either the accessories or an error
-                            TwoValueHolder<Set<WhitelistAccessory>, MposError> result = task.e();
+                            TwoValueHolder<Set<WhitelistAccessory>, MposError> result = task.getResult();
                             // A null second value means success. A non-null error is reported even
                             // if the first value is also set.
                             if (result.getSecond() == null) {
-                                listener.onOperationSuccess(BackendAccessoryProcessor.this, task.e().getFirst());
+                                listener.onOperationSuccess(BackendAccessoryProcessor.this, task.getResult().getFirst());
                             } else {
                                 listener.onOperationFailure(BackendAccessoryProcessor.this, result.getSecond());
                             }

@@ -1,6 +1,6 @@
 package io.mpos.shared.provider.listener;
 
-import com.f.a.h;
+import com.squareup.otto.Subscribe;
 
 import io.mpos.a.b.a_2;
 import io.mpos.accessories.Accessory;
@@ -351,7 +351,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      * one component listener exists. Passing a null queue means component events fired with no
      * listener are dropped, not replayed.
      */
-    @h
+    @Subscribe
     public void onAccessoryComponentEvent(AccessoryComponentEvent event) {
         fire(event, null, this.mAccessoryComponentListeners);
     }
@@ -431,7 +431,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
                 this.mFetchReceiptForTransactionListeners);
     }
 
-    @h
+    @Subscribe
     public void onProviderComponentEvent(ProviderComponentEvent event) {
         // Same as the accessory component handler: delivered from the bus and never queued.
         fire(event, null, this.mProviderComponentListeners);

@@ -1,11 +1,13 @@
 package ifac.td.taxi.data.apirest.client;
 
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import com.b.a.f;
-import com.b.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ifac.td.taxi.data.apirest.HttpLogger;
 
@@ -51,26 +53,26 @@ public class ApiProvider {
         }
 
         // Log
-        b.b.a_2 loggingInterceptor = new b.b.a_2(new HttpLogger());
-        loggingInterceptor.a(b.b.a_2.a_3.BODY);
-        y okHttpClient = new y.a_2()
-                .b(10, TimeUnit.SECONDS)
-                .a(10, TimeUnit.SECONDS)
-                .a(loggingInterceptor)
-                .c();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         // Gson to map json responses
-        f gson = new g()
-                .g()
-                .j();
+        Gson gson = new GsonBuilder()
+                .setLenient()
+                .create();
 
         // Api
-        api = new m.a_2()
-                .a(newBaseUrl)
-                .a(okHttpClient)
-                .a(d.a.a.a_2.a(gson))
-                .a()
-                .a(TaxApi.class);
+        api = new Retrofit.Builder()
+                .baseUrl(newBaseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build()
+                .create(TaxApi.class);
 
         // Stored only after the proxy is built, so if building throws, the previous URL and proxy
         // stay unchanged and still match.

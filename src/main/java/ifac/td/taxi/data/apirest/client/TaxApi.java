@@ -1,10 +1,12 @@
 package ifac.td.taxi.data.apirest.client;
 
-import d.b.f;
-import d.b.i;
-import d.b.k;
-import d.b.o;
-import d.b.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import ifac.td.taxi.data.oauth.request.TokenRequest;
 import ifac.td.taxi.data.oauth.response.TokenResponse;
@@ -23,26 +25,26 @@ public interface TaxApi {
      * Sends the invoice to invoicing/invoices with the given value as the Authorization header and
      * asks for a JSON answer read as a ResourceLink.
      */
-    @k(a = "Accept: application/json")
-    @o(a = "invoicing/invoices")
-    d.b_2<ResourceLink> postInvoice(
-            @d.b.a_2 InvoiceRequest data,
-            @i(a = "Authorization") String Authentication);
+    @Headers(value = "Accept: application/json")
+    @POST(value = "invoicing/invoices")
+    Call<ResourceLink> postInvoice(
+            @Body InvoiceRequest data,
+            @Header(value = "Authorization") String Authentication);
 
     /**
      * The only call here without an Authorization parameter; it carries just the token request.
      */
-    @o(a = "oauth/token")
-    d.b_2<TokenResponse> requestToken(
-            @d.b.a_2 TokenRequest data);
+    @POST(value = "oauth/token")
+    Call<TokenResponse> requestToken(
+            @Body TokenRequest data);
 
     /**
      * The path's {nif} placeholder matches the name given to the nif parameter, so keep the two
      * names the same.
      */
-    @f(a = "invoicing/tax-data/{nif}")
-    @k(a = "Accept: application/json")
-    d.b_2<InvoiceSection> getTaxData(
-            @s(a = "nif") String nif,
-            @i(a = "Authorization") String Authentication);
+    @GET(value = "invoicing/tax-data/{nif}")
+    @Headers(value = "Accept: application/json")
+    Call<InvoiceSection> getTaxData(
+            @Path(value = "nif") String nif,
+            @Header(value = "Authorization") String Authentication);
 }

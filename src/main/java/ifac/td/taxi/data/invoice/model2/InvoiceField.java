@@ -1,6 +1,6 @@
 package ifac.td.taxi.data.invoice.model2;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One form field of an invoice section. Both booleans are primitives and stay false when the data
@@ -8,19 +8,19 @@ import com.b.a.a.c_2;
  */
 public class InvoiceField {
 
-    @c_2(a = "key")
+    @SerializedName(value = "key")
     private String key;
 
-    @c_2(a = "text")
+    @SerializedName(value = "text")
     private String text;
 
-    @c_2(a = "required")
+    @SerializedName(value = "required")
     private boolean required;
 
-    @c_2(a = "modify")
+    @SerializedName(value = "modify")
     private boolean modify;
 
-    @c_2(a = "value")
+    @SerializedName(value = "value")
     private String value;
 
     public String getKey() {

@@ -1,18 +1,18 @@
 package ifac.td.taxi.data.invoice.model2;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class InvoiceSection {
 
-    @c_2(a = "href")
+    @SerializedName(value = "href")
     private String href;
 
     /**
      * May be null. InvoiceMapper treats a null list as empty.
      */
-    @c_2(a = "fields")
+    @SerializedName(value = "fields")
     private List<InvoiceField> fields;
 
     public String getHref() {

@@ -1,19 +1,19 @@
 package ifac.td.taxi.data.invoicing.entity;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotation names nombre, direccion and mail differ from their Java field names. Keep those
  * names when renaming the fields.
  */
 public class Taxpayer {
-    @c_2(a="nif")
+    @SerializedName(value="nif")
     private String nif;
-    @c_2(a="nombre")
+    @SerializedName(value="nombre")
     private String name;
-    @c_2(a="direccion")
+    @SerializedName(value="direccion")
     private String address;
-    @c_2(a="mail")
+    @SerializedName(value="mail")
     private String email;
 
     public String getNif() {

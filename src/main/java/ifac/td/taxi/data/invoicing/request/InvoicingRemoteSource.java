@@ -6,6 +6,8 @@ import ifac.td.taxi.data.apirest.service.TaxApiHolder;
 import ifac.td.taxi.data.invoicing.entity.Taxpayer;
 import ifac.td.taxi.billing.model.billing.Dispatch;
 
+import retrofit2.Call;
+
 // ============================================================================================
 //      REMOTE SOURCE FOR INVOICING
 //      Makes the Calls to the remote API
@@ -34,7 +36,7 @@ public class InvoicingRemoteSource {
      */
     public Taxpayer sendInvoice(Dispatch dispatch, String token) {
         InvoicingTaxApi aTaxApi = api.getApi(token);
-        d.b_2<Taxpayer> response = aTaxApi.getTaxpayer(dispatch.getDispatchNumber());
+        Call<Taxpayer> response = aTaxApi.getTaxpayer(dispatch.getDispatchNumber());
 
         // Returns whatever the executor gives back for the call, without any check here.
         Taxpayer ris = new ApiCallExecutor().execute(response);

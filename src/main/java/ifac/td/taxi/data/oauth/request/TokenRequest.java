@@ -1,6 +1,6 @@
 package ifac.td.taxi.data.oauth.request;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Encodes OAuth token request data
@@ -11,11 +11,11 @@ public class TokenRequest {
      * Annotation values match the OAuth2 parameter names grant_type, client_id and client_secret,
      * so they must not be renamed.
      */
-    @c_2(a = "grant_type")
+    @SerializedName(value = "grant_type")
     private String grantType;
-    @c_2(a = "client_id")
+    @SerializedName(value = "client_id")
     private String clientId;
-    @c_2(a = "client_secret")
+    @SerializedName(value = "client_secret")
     private String clientSecret;
 
     public String getGrantType() {

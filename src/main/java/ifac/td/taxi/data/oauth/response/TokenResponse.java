@@ -1,20 +1,20 @@
 package ifac.td.taxi.data.oauth.response;
 
-import com.b.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Decodes a OAuth2 authorised access
  */
 public class TokenResponse {
 
-    @c_2(a = "access_token")
+    @SerializedName(value = "access_token")
     private String accessToken;
     /**
      * Primitive int, so a response without expires_in leaves this at 0.
      */
-    @c_2(a = "expires_in")
+    @SerializedName(value = "expires_in")
     private int expiresIn;
-    @c_2(a = "token_type")
+    @SerializedName(value = "token_type")
     private String tokenType;
 
     public String getAccessToken() {

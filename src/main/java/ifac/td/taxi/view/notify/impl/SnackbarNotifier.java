@@ -18,6 +18,6 @@ public class SnackbarNotifier implements Notifier {
         String entriesFailure = activity.getString(res, args);
         // Anchored to the activity's content root, so the activity needs its content view set
         // first.
-        Snackbar.make(activity.findViewById(android.R.id.content), entriesFailure, Snackbar.LENGTH_LONG).d();
+        Snackbar.make(activity.findViewById(android.R.id.content), entriesFailure, Snackbar.LENGTH_LONG).show();
     }
 }

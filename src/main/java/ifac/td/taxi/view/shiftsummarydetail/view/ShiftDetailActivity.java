@@ -70,7 +70,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
                     if (bravoService != null) {
                         // Printing is skipped while the service is not connected. The shift number
                         // is sent as a decimal string.
-                        bravoService.sendCommand(900, 0, "" + shiftNumber, 0);
+                        bravoService.setParameters2(900, 0, "" + shiftNumber, 0);
                     }
                     break;
 

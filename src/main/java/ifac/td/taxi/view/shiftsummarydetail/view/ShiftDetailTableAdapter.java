@@ -69,7 +69,7 @@ class ShiftDetailTableAdapter extends TableDataAdapter<Trip> {
                 break;
             case COLUMN_TIME:
                 // If the formatted date is shorter than 14 characters, the cell stays null.
-                String time = BravoService.formatDate(trip.getInitDate());
+                String time = BravoService.formatDateTime(trip.getInitDate());
                 // hours and minutes are taken from fixed positions of the formatted date
                 if (time.length() >= 14) {
                     renderedView = createCell(time.substring(9, 11) + ":" + time.substring(12, 14));

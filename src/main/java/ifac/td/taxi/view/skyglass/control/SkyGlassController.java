@@ -22,22 +22,22 @@ public class SkyGlassController {
     }
 
     public void sendStop(){
-        EventBus.getDefault().d(new Codes(67));
+        EventBus.getDefault().post(new Codes(67));
     }
 
     public void sendVolumeLevel(int newValues) {
-        EventBus.getDefault().d(new Codes(86,newValues));
+        EventBus.getDefault().post(new Codes(86,newValues));
     }
 
     public void startActivation() {
-        EventBus.getDefault().d(new Codes(85));
+        EventBus.getDefault().post(new Codes(85));
         view.updateUltravioletaColor();
         // After TIMEOUT_MS (8 s) the view's activation is reset unless cancelTimeout runs first.
         handler.postDelayed(ControllerTimeoutTask.create(this), TIMEOUT_MS);
     }
 
     public void sendDisplayLevel(int newValues) {
-        EventBus.getDefault().d(new Codes(68,newValues));
+        EventBus.getDefault().post(new Codes(68,newValues));
     }
 
     void onTimeout() {

@@ -87,15 +87,15 @@ public class SkyGlassConfActivity extends AppCompatActivity implements SkyGlassV
         displaySeekBar.setVisibility(View.INVISIBLE);
 
         // The bars stay invisible until ShowControlsTask calls loadPreferences 300 ms later.
-        BravoService.requestStatus();
+        BravoService.postEvent65();
         // Show the stored values once the service had time to answer
         new Handler().postDelayed(ShowControlsTask.create(this), 300);
     }
 
     private void setupActionBar() {
         android.support.v7.app.ActionBar maBar = getSupportActionBar();
-        maBar.c(ContextCompat.getDrawable(this, R.drawable.backgroundbottom));
-        maBar.a(getString(R.string.strConfiguracion));
+        maBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.backgroundbottom));
+        maBar.setTitle(getString(R.string.strConfiguracion));
     }
 
     private void bindViews() {

@@ -5,17 +5,17 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.db.chart.b.e;
+import com.db.chart.model.LineSet;
 import com.db.chart.view.LineChartView;
 import com.db.chart.view.StackBarChartView;
-import com.db.chart.view.h;
+import com.db.chart.view.Tooltip;
 
 import ifac.td.taxi.R;
 import ifac.td.taxi.view.activity.TDActivity;
@@ -38,24 +38,24 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
     private LineChartView lineChart;
     private StackBarChartView barChart;
 
-    private h tooltip;
+    private Tooltip tooltip;
     private ChartSubscriber presenter;
 
     /**
      * lineChart must already be assigned, because the tooltip is attached to it as the last step.
      */
     private void initTooltip() {
-        tooltip = new h(getActivity(), R.layout.linechart_three_tooltip, R.id.value);
+        tooltip = new Tooltip(getActivity(), R.layout.linechart_three_tooltip, R.id.value);
 
         ( (TextView) tooltip.findViewById(R.id.cross)).setText(TDActivity.addFlag());
 
-        tooltip.b(h.a_2.BOTTOM_TOP);
-        tooltip.a(
-                (int) com.db.chart.a_2.a(100.0F),
-                (int) com.db.chart.a_2.a(25.0F)
+        tooltip.setVerticalAlignment(Tooltip.Alignment.BOTTOM_TOP);
+        tooltip.setDimensions(
+                (int) com.db.chart.Tools.fromDpToPx(100.0F),
+                (int) com.db.chart.Tools.fromDpToPx(25.0F)
         );
 
-        lineChart.a(tooltip);
+        lineChart.setTooltips(tooltip);
     }
 
     private void setupTooltipAnimation() {
@@ -69,15 +69,15 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.ALPHA, 1.0F);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0F);
         PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0F);
-        tooltip.a(pvhX, pvhY, pvhZ).setDuration(200L);
+        tooltip.setEnterAnimation(pvhX, pvhY, pvhZ).setDuration(200L);
 
         pvhX = PropertyValuesHolder.ofFloat(View.ALPHA, 0);
         pvhY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0);
         pvhZ = PropertyValuesHolder.ofFloat(View.SCALE_X, 0);
-        tooltip.b(pvhX, pvhY, pvhZ).setDuration(200L);
+        tooltip.setExitAnimation(pvhX, pvhY, pvhZ).setDuration(200L);
 
-        tooltip.setPivotX(com.db.chart.a_2.a(65) / 2);
-        tooltip.setPivotY(com.db.chart.a_2.a(25.0F));
+        tooltip.setPivotX(com.db.chart.Tools.fromDpToPx(65) / 2);
+        tooltip.setPivotY(com.db.chart.Tools.fromDpToPx(25.0F));
     }
 
     /**
@@ -230,30 +230,30 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
             nStepCount = nMaxValueAxis / 10;
         }
 
-        e l = new e(chartData.getLabels(), chartData.getValues());
-        l.e(Color.parseColor("#b3b5bb")).i(Color.parseColor("#ffc755")).b(4.0F);
-        lineChart.a(l);
+        LineSet l = new LineSet(chartData.getLabels(), chartData.getValues());
+        l.setColor(Color.parseColor("#b3b5bb")).setDotsColor(Color.parseColor("#ffc755")).setThickness(4.0F);
+        lineChart.addData(l);
 
         Paint grid = new Paint();
         grid.setColor(Color.parseColor("#e7e7e7"));
         grid.setStyle(Paint.Style.STROKE);
         grid.setAntiAlias(true);
-        grid.setStrokeWidth(com.db.chart.a_2.a(0.7F));
+        grid.setStrokeWidth(com.db.chart.Tools.fromDpToPx(0.7F));
 
         // The "##" pattern drops fractions and grouping, then appends the TDActivity.addFlag()
         // text.
-        lineChart.e(com.db.chart.a_2.a(15.0F))
-                .a(com.db.chart.view.a_2.a_3.OUTSIDE)
-                .f(Color.parseColor("#ffffff"))
-                .a(new DecimalFormat( "##" + TDActivity.addFlag()))
-                .a(false)
-                .b(false);
+        lineChart.setBorderSpacing(com.db.chart.Tools.fromDpToPx(15.0F))
+                .setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setLabelsColor(Color.parseColor("#ffffff"))
+                .setLabelsFormat(new DecimalFormat( "##" + TDActivity.addFlag()))
+                .setXAxis(false)
+                .setYAxis(false);
 
         // The axis range is set only for a positive rounded maximum; 0 or negative data skips it.
         if ( nMaxValueAxis > 0.0f ) {
-            lineChart.a( 0, nMaxValueAxis, nStepCount );
+            lineChart.setAxisBorderValues( 0, nMaxValueAxis, nStepCount );
         }
-        lineChart.b();
+        lineChart.show();
     }
 
     @Override
@@ -318,43 +318,43 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
             nSteps = nMaxValueAxis / 10;
         }
 
-        com.db.chart.b.b_2 set = new com.db.chart.b.b_2( chartData.getLabels(), chartData.getDrivenValues());
+        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getDrivenValues());
 
-        set.a(Color.parseColor("#758cbb"));
+        set.setColor(Color.parseColor("#758cbb"));
 
-        barChart.a(set);
+        barChart.addData(set);
 
-        set = new com.db.chart.b.b_2(chartData.getLabels(), chartData.getFreeValues());
+        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getFreeValues());
 
-        set.a(Color.parseColor("#b3b5bb"));
+        set.setColor(Color.parseColor("#b3b5bb"));
 
-        barChart.a(set);
+        barChart.addData(set);
 
-        barChart.a(com.db.chart.a_2.a(15.0F));
-        barChart.a(false)
-                .b(false)
-                .b(com.db.chart.view.a_2.a_3.OUTSIDE)
-                .a(com.db.chart.view.a_2.a_3.OUTSIDE)
-                .f(Color.parseColor("#ffffff"))
-                .a(new DecimalFormat("##" + getString(R.string.distance_unit2)))
-                .h(Color.parseColor("#86705c"));
+        barChart.setBarSpacing(com.db.chart.Tools.fromDpToPx(15.0F));
+        barChart.setXAxis(false)
+                .setYAxis(false)
+                .setXLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setYLabels(com.db.chart.view.AxisController.LabelPosition.OUTSIDE)
+                .setLabelsColor(Color.parseColor("#ffffff"))
+                .setLabelsFormat(new DecimalFormat("##" + getString(R.string.distance_unit2)))
+                .setAxisColor(Color.parseColor("#86705c"));
 
         if ( nMaxValueAxis > 0.0f ) {
-            barChart.a( 0, nMaxValueAxis, nSteps);
+            barChart.setAxisBorderValues( 0, nMaxValueAxis, nSteps);
         }
 
-        barChart.b();
+        barChart.show();
     }
 
     @Override
-    public void onCreate(@ab Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built once per fragment in onCreate, so it outlives view recreation.
         presenter = new ChartSubscriber(this);
     }
 
     @Override
-    @ab
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.statistics,container, false);
 

@@ -1,7 +1,7 @@
 package ifac.td.taxi.view.invoice.first_step.view;
 
-import android.support.a.ao;
-import android.support.a.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -15,17 +15,17 @@ import ifac.td.taxi.view.custom_views.OkCancelButtonView;
 public class GenerateInvoiceFirstStepActivity_ViewBinding<T extends GenerateInvoiceFirstStepActivity> implements Unbinder {
   protected T target;
 
-  @ao
+  @UiThread
   public GenerateInvoiceFirstStepActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.progressBarLayout = Utils.b(source, R.id.progress_bar_layout, "field \'progressBarLayout\'", RelativeLayout.class);
-    target.buttonsGridView = Utils.b(source, R.id.buttons_grid_view, "field \'buttonsGridView\'", OkCancelButtonView.class);
-    target.nifView = Utils.b(source, R.id.edt_nif, "field \'nifView\'", EditText.class);
+    target.progressBarLayout = Utils.findRequiredViewAsType(source, R.id.progress_bar_layout, "field \'progressBarLayout\'", RelativeLayout.class);
+    target.buttonsGridView = Utils.findRequiredViewAsType(source, R.id.buttons_grid_view, "field \'buttonsGridView\'", OkCancelButtonView.class);
+    target.nifView = Utils.findRequiredViewAsType(source, R.id.edt_nif, "field \'nifView\'", EditText.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // A second unbind throws, because the first call clears target.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -173,7 +173,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
      * @param field
      * @return
      */
-    @aa
+    @NonNull
     private TextView createInputField(FieldResponseModel field) {
         TextView view = new EditText(this);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -203,7 +203,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
      * @param field
      * @return
      */
-    @aa
+    @NonNull
     private TextView createLabel(FieldResponseModel field) {
         TextView view = new TextView(this);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

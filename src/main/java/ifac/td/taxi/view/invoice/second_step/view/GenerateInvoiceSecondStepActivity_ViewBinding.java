@@ -1,7 +1,7 @@
 package ifac.td.taxi.view.invoice.second_step.view;
 
-import android.support.a.ao;
-import android.support.a.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -16,17 +16,17 @@ public class GenerateInvoiceSecondStepActivity_ViewBinding<T extends GenerateInv
     Unbinder {
   protected T target;
 
-  @ao
+  @UiThread
   public GenerateInvoiceSecondStepActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.formContainer = Utils.b(source, R.id.ll_form_container, "field \'formContainer\'", LinearLayout.class);
-    target.progressBarLayout = Utils.b(source, R.id.progress_bar_layout, "field \'progressBarLayout\'", RelativeLayout.class);
-    target.buttonsGridView = Utils.b(source, R.id.buttons_grid_view, "field \'buttonsGridView\'", OkCancelButtonView.class);
+    target.formContainer = Utils.findRequiredViewAsType(source, R.id.ll_form_container, "field \'formContainer\'", LinearLayout.class);
+    target.progressBarLayout = Utils.findRequiredViewAsType(source, R.id.progress_bar_layout, "field \'progressBarLayout\'", RelativeLayout.class);
+    target.buttonsGridView = Utils.findRequiredViewAsType(source, R.id.buttons_grid_view, "field \'buttonsGridView\'", OkCancelButtonView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // A second unbind throws, because the first call clears target and nulls the activity's bound

@@ -1,12 +1,12 @@
 package ifac.td.taxi.view.shifts_password.change_password.view;
 
-import android.support.a.ao;
-import android.support.a.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import ifac.td.taxi.R;
 import ifac.td.taxi.view.custom_views.OkCancelButtonView;
@@ -17,17 +17,17 @@ import ifac.td.taxi.view.custom_views.OkCancelButtonView;
 public class ChangeShiftsPasswordActivity_ViewBinding<T extends ChangeShiftsPasswordActivity> implements Unbinder {
     protected T target;
 
-    @ao
+    @UiThread
     public ChangeShiftsPasswordActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.newPassword = e.b(source, R.id.edt_new_password, "field 'newPassword'", EditText.class);
-        target.newPasswordConfirm = e.b(source, R.id.edt_new_password_confirm, "field 'newPasswordConfirm'", EditText.class);
-        target.buttonsGridView = e.b(source, R.id.buttons_grid_view, "field 'buttonsGridView'", OkCancelButtonView.class);
+        target.newPassword = Utils.findRequiredViewAsType(source, R.id.edt_new_password, "field 'newPassword'", EditText.class);
+        target.newPasswordConfirm = Utils.findRequiredViewAsType(source, R.id.edt_new_password_confirm, "field 'newPasswordConfirm'", EditText.class);
+        target.buttonsGridView = Utils.findRequiredViewAsType(source, R.id.buttons_grid_view, "field 'buttonsGridView'", OkCancelButtonView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         T target = this.target;
         // A second unbind() throws instead of passing silently.

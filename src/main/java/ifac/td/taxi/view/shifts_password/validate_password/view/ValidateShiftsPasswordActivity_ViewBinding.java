@@ -1,12 +1,12 @@
 package ifac.td.taxi.view.shifts_password.validate_password.view;
 
-import android.support.a.ao;
-import android.support.a.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import ifac.td.taxi.R;
 import ifac.td.taxi.view.custom_views.OkCancelButtonView;
@@ -17,16 +17,16 @@ import ifac.td.taxi.view.custom_views.OkCancelButtonView;
 public class ValidateShiftsPasswordActivity_ViewBinding<T extends ValidateShiftsPasswordActivity> implements Unbinder {
     protected T target;
 
-    @ao
+    @UiThread
     public ValidateShiftsPasswordActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.edtPassword = e.b(source, R.id.edt_password, "field 'edtPassword'", EditText.class);
-        target.buttonsGridView = e.b(source, R.id.buttons_grid_view, "field 'buttonsGridView'", OkCancelButtonView.class);
+        target.edtPassword = Utils.findRequiredViewAsType(source, R.id.edt_password, "field 'edtPassword'", EditText.class);
+        target.buttonsGridView = Utils.findRequiredViewAsType(source, R.id.buttons_grid_view, "field 'buttonsGridView'", OkCancelButtonView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         T target = this.target;
         // A second unbind() throws instead of passing silently.
