@@ -10,7 +10,7 @@ import io.mpos.accounts.listeners.PasswordResetRequestListener;
 import io.mpos.errors.MposError;
 import io.mpos.processing.base.callbacks.AccountLoginListener;
 import io.mpos.processing.base.callbacks.AccountOperationListener;
-import io.mpos.internal.processing.accounts.DefaultAccountsProcessor;
+import io.mpos.processing.base.backend.BackendAccountsProcessor;
 import io.mpos.provider.Provider;
 import io.mpos.provider.ProviderMode;
 import io.mpos.provider.ProviderOptions;
@@ -198,7 +198,7 @@ public abstract class Mpos {
 
         // A new processor is made on every call, separate from any shared provider. The cast fails
         // with ClassCastException if ProviderHelper returns another processor type.
-        DefaultAccountsProcessor accountsProcessor = (DefaultAccountsProcessor) ProviderHelper.createAccountProcessor(toolkit.getDeviceInformation(), toolkit.getAssetsLoader(), providerMode);
+        BackendAccountsProcessor accountsProcessor = (BackendAccountsProcessor) ProviderHelper.createAccountProcessor(toolkit.getDeviceInformation(), toolkit.getAssetsLoader(), providerMode);
         accountsProcessor.loginWithApplication(identifier,
                 username,
                 password,
@@ -240,7 +240,7 @@ public abstract class Mpos {
         final Context thisContext = ContextUtils.toApplicationContext(applicationContext);
         AndroidPlatformToolkit toolkit = new AndroidPlatformToolkit(thisContext);
 
-        DefaultAccountsProcessor accountsProcessor = (DefaultAccountsProcessor) ProviderHelper.createAccountProcessor(toolkit.getDeviceInformation(), toolkit.getAssetsLoader(), providerMode);
+        BackendAccountsProcessor accountsProcessor = (BackendAccountsProcessor) ProviderHelper.createAccountProcessor(toolkit.getDeviceInformation(), toolkit.getAssetsLoader(), providerMode);
         accountsProcessor.resetPassword(identifier,
                 username,
                 new AccountOperationListener(){

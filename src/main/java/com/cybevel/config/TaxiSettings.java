@@ -115,6 +115,9 @@ public class TaxiSettings implements Serializable {
      */
     private String webServiceUrl = null;
     private String updateUrl = null;
+    private int cardReaderType = 0;
+    private boolean simplifiedMode = false;
+    private boolean totalizersRequested = false;
     
     public void setPrintReceipt(final boolean printReceipt) {
         this.printReceipt = printReceipt;
@@ -213,6 +216,18 @@ public class TaxiSettings implements Serializable {
     
     public int getPollInterval() {
         return this.pollInterval;
+    }
+    
+    public int getCardReaderType() {
+        return this.cardReaderType;
+    }
+    
+    public boolean isSimplifiedMode() {
+        return this.simplifiedMode;
+    }
+    
+    public boolean requestsTotalizers() {
+        return this.totalizersRequested;
     }
     
     public boolean getAutoLogout() {

@@ -13,23 +13,25 @@ import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.view.activity.TDActivity;
 
+import java.net.InetAddress;
 import java.util.List;
 
-import org.jivesoftware.smack.AndroidConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
-import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SmackAndroid;
-import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.ad;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.util.dns.HostAddress;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.minidns.record.SRV;
 
 /**
  * Singleton that keeps one XMPP session alive. It connects on demand, reconnects after failures,
@@ -41,12 +43,11 @@ public class XmppConnectionManager {
     private static XmppConnectionManager instance = null;
 
     // Connection objects
-    protected SmackAndroid xmppManager;
     /**
      * Static, so the connection and its ping manager are shared by every instance and by every
      * worker thread started here.
      */
-    private static XMPPConnection connection;
+    private static XMPPTCPConnection connection;
     private static PingManager pingManager;
 
     // Ping interval, in seconds
@@ -83,7 +84,7 @@ public class XmppConnectionManager {
      * Host of the last successful login. The next attempt skips it when more than one host
      * resolves, so reconnects move to another server.
      */
-    private static HostAddress lastHost = null;
+    private static SRV lastHost = null;
 
     // Ping fail listener
     private PingFailedListener pingListener = new PingFailedListener() {
@@ -101,30 +102,19 @@ public class XmppConnectionManager {
     private ConnectionListener connectionListener = new ConnectionListener() {
 
         @Override
-        public void a() {
+        public void connectionClosed() {
             DebugLog.error(LOG_TAG, "Connection closed");
             scheduleReconnect();
         }
 
         @Override
-        public void b() {
-            DebugLog.debug(LOG_TAG, "Connection reconnected");
-        }
-
-        @Override
-        public void b(Exception e) {
-            DebugLog.error(LOG_TAG, "Reconnection failed due to an exception: " + e.getMessage());
-            scheduleReconnect();
-        }
-
-        @Override
-        public void a(Exception e) {
+        public void connectionClosedOnError(Exception e) {
             String error = e.getMessage();
             DebugLog.error(LOG_TAG, "Connection closed due to an exception: " + error);
             // A conflict stream error with this text means the server replaced this session with
             // another one on the same account. The flag set here turns the scheduleReconnect below
             // into a no-op, so the two sessions do not keep taking the account from each other.
-            if (error != null && error.contains("stream:error (conflict) text: Replaced by new connection")) {
+            if (error != null && error.startsWith("conflict") && error.contains("Replaced by new connection")) {
                 DebugLog.error(LOG_TAG, "detectado pirata..................................");
                 duplicateConnection = true;
                 status.setStatus(ConnectionStatus.STATUS_DISCONNECTED);
@@ -132,25 +122,20 @@ public class XmppConnectionManager {
             }
             scheduleReconnect();
         }
-
-        @Override
-        public void a(int seconds) {
-            DebugLog.debug(LOG_TAG, "reconnectingIn " + seconds);
-        }
     };
 
     // Packet listener
-    private PacketListener packetListener = new PacketListener() {
+    private StanzaListener packetListener = new StanzaListener() {
 
         @Override
-        public void a(Packet packet) {
+        public void processStanza(Stanza packet) {
             handlePacket(packet);
         }
 
     };
 
     // Packet filter
-    private PacketFilter packetFilter = new MessageTypeFilter(Message.Type.chat);
+    private StanzaFilter packetFilter = MessageTypeFilter.CHAT;
 
     // Connection status changed listener
     private ConnectionStatusListener statusListener = new ConnectionStatusListener() {
@@ -202,7 +187,6 @@ public class XmppConnectionManager {
      * @param context
      */
     private XmppConnectionManager(Context context) {
-        xmppManager = SmackAndroid.init(context);
         NetworkStatus.init(context);
         status.setListener(statusListener);
         connectivity.setListener(networkListener);
@@ -214,7 +198,7 @@ public class XmppConnectionManager {
      * @return
      */
     public static XmppConnectionManager getInstance(Context context) {
-        // The first caller's context initialises SmackAndroid and NetworkStatus; later calls
+        // The first caller's context initialises NetworkStatus; later calls
         // return the existing instance and ignore their context.
         if (instance==null) {
             instance = new XmppConnectionManager(context);
@@ -227,7 +211,7 @@ public class XmppConnectionManager {
      * @param from
      * @param message
      */
-    private void notifyMessage(String from, byte[] message) {
+    private void notifyMessage(CharSequence from, byte[] message) {
         if (messageListener != null) {
             messageListener.onMessageReceived(message);
         }
@@ -237,17 +221,17 @@ public class XmppConnectionManager {
      * Handle a Packet received by the connection
      * @param packet
      */
-    private void handlePacket(Packet packet) {
+    private void handlePacket(Stanza packet) {
         byte[] data;
 
         // The cast holds because packetListener is registered with packetFilter, which passes only
         // chat messages.
         Message message = (Message) packet;
-        // Packets whose e() is null are dropped. Otherwise the content is Base64-decoded before
+        // Packets without a body are dropped. Otherwise the content is Base64-decoded before
         // relaying, mirroring the encoding in sendPacket2.
-        if (message.e() != null) {
-            data = android.util.Base64.decode(message.e(), Base64.DEFAULT);
-            notifyMessage(packet.n(), data);
+        if (message.getBody() != null) {
+            data = android.util.Base64.decode(message.getBody(), Base64.DEFAULT);
+            notifyMessage(packet.getFrom(), data);
         }
     }
 
@@ -274,7 +258,7 @@ public class XmppConnectionManager {
             // CONNECTEM
             try {
                 // Establim la connexio:
-                connection.a();
+                connection.connect();
             } catch (XMPPException e) {
                 DebugLog.error(LOG_TAG, "Error al connectar: " + e.getMessage());
                 return res;
@@ -282,12 +266,13 @@ public class XmppConnectionManager {
 
             // The connection listener is added after the first step succeeds and before the
             // credentials are sent, so events from here on lead to scheduleReconnect.
-            connection.a(connectionListener);
+            connection.addConnectionListener(connectionListener);
             // loguejem
             try {
 
-                // Loguejem:
-                connection.a(username, password);
+                // Loguejem, with Smack 3's default resource: a second login on the same account
+                // replaces this session, which the conflict check above detects.
+                connection.login(username, password, Resourcepart.fromOrThrowUnchecked("Smack"));
 
             } catch (XMPPException e) {
                 DebugLog.error(LOG_TAG, "Error en el login: " + e.getMessage());
@@ -296,12 +281,12 @@ public class XmppConnectionManager {
 
             // Ping checks start only after a successful login, one every 60 seconds; a failed ping
             // goes to pingListener.
-            pingManager = PingManager.a(connection);
-            pingManager.a(pingListener);
-            pingManager.a(PING_INTERVAL_SECONDS);
+            pingManager = PingManager.getInstanceFor(connection);
+            pingManager.registerPingFailedListener(pingListener);
+            pingManager.setPingInterval(PING_INTERVAL_SECONDS);
 
             // Incoming chat packets reach handlePacket only once the session is fully set up.
-            connection.a(packetListener, packetFilter);
+            connection.addStanzaListener(packetListener, packetFilter);
 
             res = true;
 
@@ -379,7 +364,7 @@ public class XmppConnectionManager {
         // Get the list of XmppServer hosts available
         boolean res = false;
 
-        List<HostAddress> hostList = null;
+        List<SRV> hostList = null;
 
         try {
             // Resolution errors are only logged. A null list leaves res false, so status ends as
@@ -391,7 +376,7 @@ public class XmppConnectionManager {
         }
 
         if (hostList != null) {
-            for (HostAddress host : hostList) {
+            for (SRV host : hostList) {
                 DebugLog.debug(LOG_TAG, host.toString());
             }
         }
@@ -401,7 +386,7 @@ public class XmppConnectionManager {
 
         if (hostList != null) {
             // Iterate over the list of hosts, and try the same username/password against each one
-            for (HostAddress host : hostList) {
+            for (SRV host : hostList) {
                 // The previous host is skipped only when there is an alternative, so a single-host
                 // setup still reconnects to it.
                 if (lastHost != null && hostList.size() > 1 && lastHost.equals(host)) {
@@ -411,19 +396,17 @@ public class XmppConnectionManager {
 
                 DebugLog.debug(LOG_TAG, "Trying to create new connection to " + host);
 
-                AndroidConnectionConfiguration config = new AndroidConnectionConfiguration(
-                        host.a(),
-                        host.b(),
-                        TDActivity.getXmppHost());
+                XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder()
+                        .setPort(host.port)
+                        .setXmppDomain(JidCreate.domainBareFromOrThrowUnchecked(TDActivity.getXmppHost()));
 
-                config.g(true);
                 config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-                config.f(true);
-                config.i(false);
-                ad.a(10*1000);
+                config.setCompressionEnabled(true);
+                SmackConfiguration.setDefaultReplyTimeout(10*1000);
 
                 try {
-                    connection = new XMPPConnection(config);
+                    // The host name is resolved by the platform, as a plain socket to it would.
+                    connection = new XMPPTCPConnection(config.setHostAddress(InetAddress.getByName(host.target.ace)).build());
                 } catch (Exception e) {
                     DebugLog.error(LOG_TAG, "new XMPPConnection() Exception: " + e.getMessage());
                 }
@@ -491,17 +474,17 @@ public class XmppConnectionManager {
             try {
                 // Close the XMPP connection in a separate thread in order to, not block the caller thread for too long,
                 // in case the disconnection gets stalled
-                connection.a(packetListener);
+                connection.removeStanzaListener(packetListener);
                 if (connectionListener != null) {
-                    connection.b(connectionListener);
+                    connection.removeConnectionListener(connectionListener);
                 }
 
-                if (connection.g()) {
+                if (connection.isConnected()) {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                connection.t();
+                                connection.disconnect();
                             } catch (Exception e) {
                                 DebugLog.error(LOG_TAG, "connectionXMPP.disconnect() Exception: " + e.getMessage());
                             }
@@ -587,7 +570,7 @@ public class XmppConnectionManager {
                 try {
 
                     if (status.getStatus() == ConnectionStatus.STATUS_CONNECTED &&
-                            connection.f()) {
+                            connection.isAuthenticated()) {
                         // While an alarm is active the frame is not sent: the connection is
                         // rebuilt and the frame is reported as nacked.
                         if (TDActivity.isAlarmActive()) {
@@ -609,14 +592,14 @@ public class XmppConnectionManager {
                                 String encodedData = new String(android.util.Base64.encode(data, Base64.DEFAULT));
 
                                 // Prepare message
-                                Message message = new Message(to, Message.Type.chat);
-                                message.e(encodedData);
+                                Message message = new Message(JidCreate.from(to), Message.Type.chat);
+                                message.setBody(encodedData);
 
                                 // Increment unacknowledged TX counter
                                 incrementUnackedCount();
 
                                 // Enviem:
-                                connection.a(message);
+                                connection.sendStanza(message);
                             }
                         }
                     } else {
@@ -636,10 +619,9 @@ public class XmppConnectionManager {
     }
 
     /**
-     * Releases the Smack Android resources
+     * Releases the Smack Android resources. Smack 4 holds none (SmackAndroid and its network
+     * receiver are gone), so nothing is left to release; the XMPP connection is not closed here.
      */
     public void stop() {
-        // Only releases SmackAndroid; the XMPP connection is not closed here.
-        xmppManager.onDestroy();
     }
 }

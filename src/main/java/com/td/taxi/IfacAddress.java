@@ -112,6 +112,13 @@ public class IfacAddress
 	}
 
 	/**
+	 * City, street and number, as the trip records print them.
+	 */
+	public String getFullAddress() {
+		return city + " " + streetName + " " + streetNumber;
+	}
+
+	/**
 	 * @param country the country to set
 	 */
 	public void setCountry(String country) {

@@ -49,12 +49,12 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
         if (!inspector.isRefundable()) {
             // inform caller that the transaction is not refundable
             Log.d("CardNotPresentRefundTransactionProcess", "transaction is not refundable");
-            processState.setStateDetails(TransactionProcessDetailsStateDetails.NOT_REFUNDABLE);
+            processState.updateDetails(TransactionProcessDetailsStateDetails.NOT_REFUNDABLE);
             completeProcess();
         }
         else if (inspector.isRefundableWithoutCard()) {
             Log.d("CardNotPresentRefundTransactionProcess", "transaction is refundable without card");
-            processState.setStateDetails(TransactionProcessDetailsStateDetails.PROCESSING);
+            processState.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING);
 
             // The refund uses the original transaction's amount and currency, while subject and
             // custom identifier come from this process's parameters.
@@ -80,7 +80,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
      */
     private void connectAccessory() {
         Log.d("CardNotPresentRefundTransactionProcess", "starting look up transaction for refund");
-        processState.setStateDetails(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_QUERYING);
+        processState.updateDetails(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_QUERYING);
         provider.lookupTransactionWithTransactionIdentifier(referencedTransactionIdentifier);
     }
 
@@ -128,7 +128,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 			this.transaction = newTransaction;
 
             processState.setTransaction(newTransaction);
-            processState.setState(TransactionProcessDetailsState.APPROVED, TransactionProcessDetailsStateDetails.APPROVED);
+            processState.updateState(TransactionProcessDetailsState.APPROVED, TransactionProcessDetailsStateDetails.APPROVED);
 
 			completeProcess();
 		}
@@ -144,7 +144,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 			this.transaction = newTransaction;
 
             processState.setTransaction(newTransaction);
-            processState.setStateDetails(TransactionProcessDetailsStateDetails.DECLINED);
+            processState.updateDetails(TransactionProcessDetailsStateDetails.DECLINED);
 
 			completeProcess();
 		}
@@ -160,7 +160,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 			this.transaction = newTransaction;
 
             processState.setTransaction(newTransaction);
-            processState.setError(error);
+            processState.fail(error);
 
 			completeProcess();
 		}
@@ -169,7 +169,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 	@Override
 	public void onTransactionLookupWithTransactionIdentifierFailure(String transactionIdentifier, MposError error) {
 		if(transactionIdentifier.equals(referencedTransactionIdentifier)) {
-            processState.setError(error);
+            processState.fail(error);
             completeProcess();
         }
 	}

@@ -66,12 +66,12 @@ public class DefaultTransactionProcessDetails implements TransactionProcessDetai
     }
 
     @Override
-    public Enum getState() {
+    public TransactionProcessDetailsState getState() {
         return getProcessState();
     }
 
     @Override
-    public Enum getStateDetails() {
+    public TransactionProcessDetailsStateDetails getStateDetails() {
         return getProcessStateDetails();
     }
 

@@ -1,5 +1,7 @@
 package io.mpos.provider;
 
+import io.mpos.accessories.Accessory;
+import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionTemplate;
 import io.mpos.transactions.TransactionTemplateFactory;
 import io.mpos.transactions.parameters.TransactionParameters;
@@ -28,5 +30,10 @@ public interface ProviderWithServerSubsystem extends Provider {
      */
     @Deprecated
     TransactionTemplateFactory getTransactionTemplateFactory();
+
+    /**
+     * Starts processing a registered {@linkplain Transaction} on the given accessory.
+     */
+    void startTransaction(final Transaction transaction, final Accessory accessory);
 
 }

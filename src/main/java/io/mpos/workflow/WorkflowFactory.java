@@ -2,31 +2,29 @@ package io.mpos.workflow;
 
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.provider.DefaultProvider;
-import io.mpos.workflow.impl.AccessoryCheckUpdateWorkflow;
-import io.mpos.workflow.impl.AccessoryStateWorkflow;
-import io.mpos.workflow.impl.AccessoryUpdateWorkflow;
-import io.mpos.workflow.impl.AuthenticationWorkflow;
+import io.mpos.processing.workflow.accessory.AccessoryCheckUpdateWorkflow;
+import io.mpos.processing.workflow.accessory.AccessoryStateWorkflow;
+import io.mpos.processing.workflow.accessory.AccessoryUpdateWorkflow;
+import io.mpos.processing.workflow.accessory.AuthenticationWorkflow;
 
 /**
- * Primary builds authentication, secondary an accessory update, tertiary an update check, and
- * quaternary accessory state. Every call returns a new workflow for the given provider and
- * accessory.
+ * Every call returns a new workflow for the given provider and accessory.
  */
 public class WorkflowFactory {
 
-	public AuthenticationWorkflow createPrimaryController(DefaultProvider provider,AbstractPaymentAccessory accessory) {
+	public AuthenticationWorkflow createAuthenticationWorkflow(DefaultProvider provider,AbstractPaymentAccessory accessory) {
 		return new AuthenticationWorkflow(provider,accessory);
 	}
 
-	public AccessoryUpdateWorkflow createSecondaryController(DefaultProvider provider, AbstractPaymentAccessory accessory) {
+	public AccessoryUpdateWorkflow createUpdateWorkflow(DefaultProvider provider, AbstractPaymentAccessory accessory) {
 		return new AccessoryUpdateWorkflow(provider,accessory);
 	}
 
-	public AccessoryCheckUpdateWorkflow createTertiaryController(DefaultProvider provider, AbstractPaymentAccessory accessory) {
+	public AccessoryCheckUpdateWorkflow createCheckUpdateWorkflow(DefaultProvider provider, AbstractPaymentAccessory accessory) {
 		return new AccessoryCheckUpdateWorkflow(provider,accessory);
 	}
 
-	public AccessoryStateWorkflow createQuaternaryController(DefaultProvider provider, AbstractPaymentAccessory accessory) {
+	public AccessoryStateWorkflow createStateWorkflow(DefaultProvider provider, AbstractPaymentAccessory accessory) {
 		return new AccessoryStateWorkflow(provider,accessory);
 	}
 

@@ -1,6 +1,6 @@
 package io.mpos.workflow;
 
-import io.mpos.workflow.listeners.TransactionAbortListener;
+import io.mpos.processing.workflow.abort.TransactionAbortListener;
 
 /**
  * The workflow state listener.
@@ -10,9 +10,9 @@ public interface WorkflowStateListener {
 	public boolean isActive();
 
 	/**
-	 * The result passed here is typed as a TransactionAbortListener.
+	 * Aborts the running transaction and reports the outcome to the listener.
 	 */
-	public void handleResult(TransactionAbortListener result);
+	public void abort(TransactionAbortListener listener);
 
 	public void reset();
 

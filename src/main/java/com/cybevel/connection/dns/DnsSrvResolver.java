@@ -1,20 +1,24 @@
 package com.cybevel.connection.dns;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.jivesoftware.smack.util.Cache;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.util.dns.DNSResolver;
-import org.jivesoftware.smack.util.dns.HostAddress;
-import org.jivesoftware.smack.util.dns.SRVRecord;
+import org.jivesoftware.smack.util.dns.minidns.MiniDnsResolver;
+import org.jivesoftware.smack.util.rce.RemoteConnectionEndpointLookupFailure;
+import org.jxmpp.util.cache.ExpirationCache;
+import org.minidns.dnsname.DnsName;
+import org.minidns.record.SRV;
 
 /**
  * Turns XMPP SRV records into an ordered host list, using priority groups and weighted random
- * choice. The bare domain is always appended last.
+ * choice. The bare domain is always appended last, as a record for the client port 5222.
  */
 public class DnsSrvResolver {
 
@@ -25,8 +29,8 @@ public class DnsSrvResolver {
     /**
      * Holds up to 100 entries for 10 minutes each, keyed by the type character plus the domain.
      */
-    private static Map<String, List<HostAddress>> cache =
-            new Cache<String, List<HostAddress>>(
+    private static Map<String, List<SRV>> cache =
+            new ExpirationCache<String, List<SRV>>(
                     DEFALT_CACHE_SIZE, DEFAULT_CACHE_LIFETIME);
 
     private static DNSResolver resolver = null;
@@ -46,16 +50,16 @@ public class DnsSrvResolver {
         return k;
     }
 
-    public static List<HostAddress> resolveClientHosts(String domain) {
+    public static List<SRV> resolveClientHosts(String domain) {
         // The resolver is set lazily only here; resolveServerHosts throws IllegalStateException if
         // this has not run first.
         if (getResolver() == null) {
-            setResolver(org.jivesoftware.smack.util.b.a_2.a());
+            setResolver(MiniDnsResolver.getInstance());
         }
         return resolveHosts(domain, 'c');
     }
 
-    private static List<HostAddress> resolveHosts(String domain, char type) {
+    private static List<SRV> resolveHosts(String domain, char type) {
 
         // Example: type 'c' and domain "example.com" give the cache key "cexample.com".
         String dnsName = type + domain;
@@ -64,7 +68,7 @@ public class DnsSrvResolver {
         }
 
         // Get a list of resolved hosts
-        List<HostAddress> results = new ArrayList<HostAddress>();
+        List<SRV> results = new ArrayList<SRV>();
 
         String temp;
         if (type == 's') {
@@ -74,13 +78,16 @@ public class DnsSrvResolver {
         } else {
             temp = domain;
         }
-        List<SRVRecord> records = resolver.lookupSRVRecords(temp);
-        List<HostAddress> servers = orderByPriority(records);
+        // A failed lookup (no such name, no answer) gives null: no records.
+        Collection<SRV> found = resolver.lookupSrvRecords(DnsName.from(temp),
+                new ArrayList<RemoteConnectionEndpointLookupFailure>(), ConnectionConfiguration.DnssecMode.disabled);
+        List<SRV> records = found != null ? new ArrayList<SRV>(found) : new ArrayList<SRV>();
+        List<SRV> servers = orderByPriority(records);
         if (servers !=null)
             results.addAll(servers);
         // The domain itself is always added as the final fallback, so a returned list is never
         // empty.
-        results.add(new HostAddress(domain));
+        results.add(new SRV(0, 0, 5222, domain));
 
         cache.put(dnsName, results);
 
@@ -91,43 +98,43 @@ public class DnsSrvResolver {
      * Reorders a list of SRV records by priority and weight.
      *
      * @param records the unsorted list of resource records.
-     * @return an ordered List of HostAddresses, or null if the only record is ".".
+     * @return an ordered List of records, or null if the only record is ".".
      */
-    protected static List<HostAddress> orderByPriority(List<SRVRecord> records)
+    protected static List<SRV> orderByPriority(List<SRV> records)
     {
         // A lone "." target means the service is not offered at this domain. Returning null leaves
         // only the fallback domain.
-        if(records.size() == 1 && records.get(0).a().equals("."))
+        if(records.size() == 1 && records.get(0).target.ace.equals("."))
             return null;
 
         // Sort the records using their natural ordering.
         Collections.sort(records);
 
         // A TreeMap visits groups in ascending key order, so lower priority numbers come first.
-        Map<Integer, List<SRVRecord>> byPriority
-                = new TreeMap<Integer, List<SRVRecord>>();
+        Map<Integer, List<SRV>> byPriority
+                = new TreeMap<Integer, List<SRV>>();
 
         // Split into multiple lists by priority rating.
-        for (SRVRecord record : records) {
+        for (SRV record : records) {
 
-            Integer priority = record.d();
-            List<SRVRecord> samePrio = byPriority.get(priority);
+            Integer priority = record.priority;
+            List<SRV> samePrio = byPriority.get(priority);
 
             if (samePrio == null) {
 
-                samePrio = new LinkedList<SRVRecord>();
+                samePrio = new LinkedList<SRV>();
                 byPriority.put(priority, samePrio);
             }
             samePrio.add(record);
         }
 
         // Now let's select the final order.
-        List<HostAddress> results =
-                new ArrayList<HostAddress>(records.size());
+        List<SRV> results =
+                new ArrayList<SRV>(records.size());
 
         for (Integer key : byPriority.keySet()) {
 
-            List<SRVRecord> samePrio = byPriority.get(key);
+            List<SRV> samePrio = byPriority.get(key);
 
             int size;
             // Each pass removes one record, so every record in the group is emitted exactly once,
@@ -141,17 +148,17 @@ public class DnsSrvResolver {
                 // total of 1)
                 boolean only_zero_weights = true;
 
-                for (SRVRecord record : samePrio) {
-                    if (record.e() > 0) only_zero_weights = false;
+                for (SRV record : samePrio) {
+                    if (record.weight > 0) only_zero_weights = false;
                 }
 
                 // Fill in the dart array with the running totals of the weights.
                 int[] dart = new int[samePrio.size()];
                 int dartIdx = 0;
                 int total = 0;
-                for (SRVRecord record : samePrio) {
-                    int increment = record.e();
-                    // When every e() is zero each counts as 1, so all are equally likely; for
+                for (SRV record : samePrio) {
+                    int increment = record.weight;
+                    // When every weight is zero each counts as 1, so all are equally likely; for
                     // example, weights {0, 0} give dart {1, 2}.
                     if (only_zero_weights) increment += 1;
                     total += increment;
@@ -165,7 +172,7 @@ public class DnsSrvResolver {
 
                 // Removing the chosen record means the next pass draws among the rest with a
                 // rebuilt dart array.
-                SRVRecord selectedHost =
+                SRV selectedHost =
                         samePrio.remove(selected);
 
                 results.add(selectedHost);
@@ -181,7 +188,7 @@ public class DnsSrvResolver {
     public static void setResolver(DNSResolver resolver) {
         DnsSrvResolver.resolver = resolver;
     }
-    public static List<HostAddress> resolveServerHosts(String domain) {
+    public static List<SRV> resolveServerHosts(String domain) {
         return resolveHosts(domain, 's');
     }
 }

@@ -75,7 +75,7 @@ public class PinpadService extends Service implements PinpadSession.PinpadCallba
   public static final String START_FLAG_FRIENDLY_REDELIVERY = "2";
   public static final String START_FLAG_CRASH_RESTART = "3";
 
-  public static int    METHOD_RESULT = -23;
+  public static int    errorCode = -23;
 
   private static boolean mStopAfterOperation = false;
 

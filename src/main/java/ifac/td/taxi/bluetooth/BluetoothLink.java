@@ -24,8 +24,8 @@ import com.td.taxi.ProtocolListener;
 import com.td.taxi.Zona;
 
 import ifac.td.taxi.data.LocationTracker;
-import ifac.td.taxi.events.meter.TotalizersEvent;
-import ifac.td.taxi.events.ui.ActionEvent;
+import ifac.td.taxi.event.meter.TotalizersEvent;
+import ifac.td.taxi.statistic.codes.Codes;
 import ifac.td.taxi.prefs.AndroidVersion;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.view.activity.TDActivity;
@@ -306,6 +306,13 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	/**
+	 * Raw counter of the last service record read from the meter.
+	 */
+	public static long getDuration() {
+		return (service != null && service.eventSink != null) ? service.eventSink.taximeterData.counterLong : 0L;
+	}
+
+	/**
 	 * TX36 links use the framed reader, others the protocol reader. Both loops end on btStarted or
 	 * the state, not on interruption.
 	 */
@@ -564,9 +571,9 @@ public class BluetoothLink implements ProtocolListener {
 				button = 4;
 				break;
 		}
-		if (button != TDActivity.btIconState) {
-			TDActivity.btIconState = button;
-			TDActivity.mLayoutDirty = true;
+		if (button != TDActivity.countA) {
+			TDActivity.countA = button;
+			TDActivity.autoSaveEnabled = true;
 		}
 	}
 
@@ -580,7 +587,7 @@ public class BluetoothLink implements ProtocolListener {
 
 	/**
 	 * A device counts as found only if its name has a known prefix and equals
-	 * TDActivity.mVehicleId exactly. Any earlier search and receiver are stopped first, so the
+	 * TDActivity.btName exactly. Any earlier search and receiver are stopped first, so the
 	 * receiver is never registered twice.
 	 */
 	private void startDiscovery(BluetoothAdapter adapt) {
@@ -598,7 +605,7 @@ public class BluetoothLink implements ProtocolListener {
 					String address = device.getAddress();
 					if (address != null && address.length() >= 1) {
 						String name = device.getName();
-						if (name != null && name.length() >= 2 && isKnownTx(name) && name.equals(TDActivity.mVehicleId)) {
+						if (name != null && name.length() >= 2 && isKnownTx(name) && name.equals(TDActivity.btName)) {
 							if (deviceFound == 0) {
 								deviceFound = 1;
 							}
@@ -727,7 +734,7 @@ public class BluetoothLink implements ProtocolListener {
 											pendingService = 0;
 											taximeterData.parseService(cad);
 											sendFrameToActivity2(8, "");
-											if (TDActivity.device.requestsTotalizers()) {
+											if (TDActivity.printer.requestsTotalizers()) {
 												askTxTotalizers();
 											}
 										}
@@ -1181,12 +1188,12 @@ public class BluetoothLink implements ProtocolListener {
 					setAlarmAlwaysOn(false);
 				}
 				pisonCount = 0;
-				if (wasPressed && BravoService.centralLink != null && !LocationTracker.isPending()) {
-					LocationTracker.sendEvent(2, "1");
+				if (wasPressed && BravoService.centralLink != null && !LocationTracker.isOccupiedState()) {
+					LocationTracker.setTrackingState(2, "1");
 				}
 			} else {
-				if (!wasPressed && BravoService.centralLink != null && !LocationTracker.isPending() && !isAlarmAlwaysOn()) {
-					LocationTracker.sendEvent(2, "1");
+				if (!wasPressed && BravoService.centralLink != null && !LocationTracker.isOccupiedState() && !isAlarmAlwaysOn()) {
+					LocationTracker.setTrackingState(2, "1");
 				}
 				// While bit 2 stays set, pisonCount counts consecutive reports. TXD30 flags the
 				// alarm as always on at 150 reports; other models only at 300. A clear bit resets
@@ -1681,7 +1688,7 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	public static void postRefreshEvent() {
-		EventBus.getDefault().post(new ActionEvent(105));
+		EventBus.getDefault().post(new Codes(105));
 	}
 
 	private void sendTx36Ticket(String s) {
@@ -1934,7 +1941,7 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	public boolean isTxResponding() {
-		return TDActivity.btIconState != 1;
+		return TDActivity.countA != 1;
 	}
 
 	@Override
@@ -1964,7 +1971,7 @@ public class BluetoothLink implements ProtocolListener {
 							setBtState(0, false);
 							return;
 						}
-						if (TDActivity.useReflectionSocket) {
+						if (TDActivity.isHtc) {
 							btSocket = (BluetoothSocket) remoteDevice.getClass().getMethod("createRfcommSocket", int.class)
 									.invoke(remoteDevice, 1);
 						} else {
@@ -2249,9 +2256,9 @@ public class BluetoothLink implements ProtocolListener {
 								}
 								break;
 							case 'a':
-								// Answers a0 for driver states 1, 4 and 6 and a1 for any other
-								// state.
-								switch (TDActivity.driverState) {
+								// Answers a0 for taximeter icon states 1, 4 and 6 and a1 for
+								// any other state.
+								switch (TDActivity.countA) {
 									case 1:
 									case 4:
 									case 6:
@@ -2302,7 +2309,7 @@ public class BluetoothLink implements ProtocolListener {
 									// module name from the vehicle id; otherwise non-default
 									// hardware gets the debug start command.
 									if (DebugLog.isDebugEnabled() && s.startsWith("s-0000001")) {
-										programBtName(TDActivity.mVehicleId);
+										programBtName(TDActivity.btName);
 									} else if (DebugLog.isDebugEnabled() && !hwVersion.equals(DEFAULT_VERSION)) {
 										startDebug();
 									}
@@ -2313,12 +2320,12 @@ public class BluetoothLink implements ProtocolListener {
 								setBtState(btState, true);
 								externalBtVersion = safeSubstring(s, 1, s.length() - 1);
 								DebugLog.debug(TAG, "mVersionBTExterno=" + externalBtVersion);
-								if (TDActivity.mVehicleId.length() > 2) {
-									if (isTlName(TDActivity.mVehicleId)) {
+								if (TDActivity.btName.length() > 2) {
+									if (isTlName(TDActivity.btName)) {
 										isTl = true;
 										isBt40 = false;
 										versionOk = externalBtVersion.contains("V 3.10");
-									} else if (isBtName(TDActivity.mVehicleId)) {
+									} else if (isBtName(TDActivity.btName)) {
 										isBt40 = true;
 										isTl = false;
 										// The hardware version is the text after "H ". When fewer
@@ -2359,14 +2366,14 @@ public class BluetoothLink implements ProtocolListener {
 										if (externalBtVersion.contains("V 0.00")) {
 											versionOk = true;
 										}
-										if (isSkName(TDActivity.mVehicleId)) {
+										if (isSkName(TDActivity.btName)) {
 											sendFrameToActivity2(57, txStateText(txState));
 											versionOk = true;
 										}
 									}
 								}
 								if (!versionOk) {
-									String message = TDActivity.mVehicleId + "\n" + externalBtVersion + "\nUpdate Needed !!";
+									String message = TDActivity.btName + "\n" + externalBtVersion + "\nUpdate Needed !!";
 									DebugLog.debug(TAG, message);
 									showMessage(message);
 									// A rejected version starts reflashing. State 4 makes onTick
@@ -2380,7 +2387,7 @@ public class BluetoothLink implements ProtocolListener {
 									}
 									break;
 								}
-								String message = "Bluetooth: OK\n" + TDActivity.mVehicleId + "\n" + externalBtVersion;
+								String message = "Bluetooth: OK\n" + TDActivity.btName + "\n" + externalBtVersion;
 								DebugLog.debug(TAG, message);
 								showMessage(message);
 								if (DebugLog.isDebugEnabled()) {
@@ -2475,7 +2482,7 @@ public class BluetoothLink implements ProtocolListener {
 								}
 								break;
 							case 'M': {
-								ZonesConfig zones = LocationTracker.getZonesConfig();
+								ZonesConfig zones = LocationTracker.getZoneTable();
 								if (zones != null) {
 									String text = BravoService.getZoneVersion();
 									// One line per macrozone: a three-digit id, then the name,
@@ -2513,7 +2520,7 @@ public class BluetoothLink implements ProtocolListener {
 									digits[1] = payload[2];
 									digits[2] = payload[3];
 									int macrozonaId = ConversionUtils.parseNumber(new String(digits));
-									ZonesConfig zones = LocationTracker.getZonesConfig();
+									ZonesConfig zones = LocationTracker.getZoneTable();
 									if (zones != null) {
 										String text = String.format(Locale.US, "%03d", Integer.valueOf(macrozonaId));
 										Macrozona macrozona = zones.getMacrozona(zones.indexOf(macrozonaId));
@@ -2678,6 +2685,10 @@ public class BluetoothLink implements ProtocolListener {
 	 * tickCount wraps at 10000 and is set to 25 when Bluetooth starts, which fixes the phase of
 	 * the % 2 and % 10 schedules below.
 	 */
+	public void resetTimer() {
+		tickCount = 0;
+	}
+
 	public void onTick() {
 		tickCount++;
 		if (tickCount >= 10000) {
@@ -2822,11 +2833,11 @@ public class BluetoothLink implements ProtocolListener {
 				if (defaultAdapter.isEnabled() && !btStarted.get()) {
 					btStarted.set(true);
 					DebugLog.debug(TAG, "startBluetooth() _bluetoothStarted=true");
-					if (TDActivity.mVehicleId.length() > 0) {
+					if (TDActivity.btName.length() > 0) {
 						// Vehicle ids starting with TX36N use TX36 framing for both reading and
 						// sending.
-						tx36n = TDActivity.mVehicleId.startsWith("TX36N");
-						showMessage(TDActivity.mVehicleId);
+						tx36n = TDActivity.btName.startsWith("TX36N");
+						showMessage(TDActivity.btName);
 					}
 					tickCount = 25;
 				}

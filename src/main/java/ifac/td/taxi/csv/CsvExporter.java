@@ -7,7 +7,7 @@ import ifac.td.taxi.R;
 import ifac.td.taxi.app.App;
 import ifac.td.taxi.trip.Trip;
 import ifac.td.taxi.notification.ErrorNotification;
-import ifac.td.taxi.event.notification.Notification;
+import ifac.td.taxi.notification.Notification;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.view.activity.TDActivity;
 

@@ -14,6 +14,7 @@ import com.td.taxi.ConversionUtils;
 import com.td.taxi.Coordinates;
 import com.td.taxi.CsvRecord;
 import com.td.taxi.DebugLog;
+import com.td.taxi.GeocoderState;
 import com.td.taxi.GpsController;
 import com.td.taxi.IntTriple;
 import com.td.taxi.LocationProvider;
@@ -209,6 +210,10 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     private int unackedCount = 0;
     // Last ack received in seconds
     private long lastAckTime = 0L;
+    // Set by BravoService on dispatch and state changes
+    private boolean tracking = false;
+    private boolean waiting = false;
+    private static boolean startPending = false;
 
     /**
      * bravoService is static, so the last tracker built sets it for all. The points form the
@@ -328,6 +333,56 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
     public static boolean isOccupiedState() {
         return (getTrackingSeconds() == MODE_SECOND);
+    }
+
+    public static boolean isTracking() {
+        return trackingState != 0;
+    }
+
+    /**
+     * Located while occupied: the occupied location is followed by updateZoneTracking.
+     */
+    public static boolean isNavigating() {
+        return isInZone() && getVehicleStatus() == 'O';
+    }
+
+    /**
+     * Street of the last geocoded position; the flag is the callers' live GPS choice and does not
+     * change it.
+     */
+    public static String getCurrentStreet(boolean in_Live) {
+        return GeocoderState.getStreetGeocoder();
+    }
+
+    public static String getCurrentStreetNumber(boolean in_Live) {
+        return GeocoderState.getStreetNumberGeocoder();
+    }
+
+    public void setTracking(boolean in_Tracking) {
+        tracking = in_Tracking;
+    }
+
+    public void setWaiting(boolean in_Waiting) {
+        waiting = in_Waiting;
+    }
+
+    public static void setStartPending(boolean in_Pending) {
+        startPending = in_Pending;
+    }
+
+    /**
+     * Drops the pending requests to locate or to unlocate while occupied.
+     */
+    /**
+     * Restarts the count of ticks since the last GPS sentence.
+     */
+    public static void setGpsState(int in_Ticks) {
+        gpsSilentTicks = in_Ticks;
+    }
+
+    public static void clearPending() {
+        pendingUbicar = false;
+        pendingOcupado = false;
     }
 
     public static int getMetersThreshold() {

@@ -14,7 +14,7 @@ import ifac.td.taxi.data.activity.ActivityInfoProvider;
 import ifac.td.taxi.data.apirest.client.ApiProvider;
 import ifac.td.taxi.data.apirest.source.ApiSource;
 import ifac.td.taxi.data.taxdata.TaxDataRepository;
-import ifac.td.taxi.data.invoice.local.mapping.field.impl.InvoiceMapper;
+import ifac.td.taxi.data.invoice.mapping.InvoiceMapper;
 import ifac.td.taxi.data.invoice.InvoiceService;
 import ifac.td.taxi.data.invoicing.InvoicingRepository;
 import ifac.td.taxi.data.invoicing.request.InvoicingRemoteSource;

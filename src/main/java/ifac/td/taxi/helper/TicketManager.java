@@ -206,8 +206,24 @@ public class TicketManager {
      */
     private ArrayList<TicketGroup> groups = null;
 
+    /**
+     * Last text the service handed over with handle().
+     */
+    private static String handledText = "";
+
     public TicketManager(BravoService app) {
         bravoService = app;
+    }
+
+    /**
+     * A downloaded configuration file by name, or null when it is not loaded.
+     */
+    public static String readFile(String name) {
+        return config != null ? config.get(name) : null;
+    }
+
+    public static void handle(String s) {
+        handledText = s;
     }
 
     /**

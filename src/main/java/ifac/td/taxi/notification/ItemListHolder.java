@@ -2,23 +2,23 @@ package ifac.td.taxi.notification;
 
 import java.util.List;
 
-import ifac.td.taxi.trip.entity.Ride;
+import ifac.td.taxi.trip.Trip;
 
 /**
  * Keeps the ride list by reference, so later changes to the caller's list show through.
  */
 public class ItemListHolder {
-    List<Ride> items;
+    List<Trip> items;
 
-    public ItemListHolder(List<Ride> items) {
+    public ItemListHolder(List<Trip> items) {
         this.items = items;
     }
 
-    public List<Ride> getItems() {
+    public List<Trip> getItems() {
         return items;
     }
 
-    public void setItems(List<Ride> items) {
+    public void setItems(List<Trip> items) {
         this.items = items;
     }
 }

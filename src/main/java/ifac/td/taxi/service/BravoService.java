@@ -277,7 +277,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 	private static boolean autoStartDone = false;
 	public static TransmissionManager centralLink = null;
 	public static LocationTracker ackHandler = null;
-	private static TicketManager dataStore = null;
+	public static TicketManager dataStore = null;
 	private static boolean pendingConfirm = false;
 	public static CamposDatabase cifrador = null;
 	private static PinPadLorlavan lorlavan = null;
@@ -693,10 +693,10 @@ public class BravoService extends Service implements BravoServiceCallback {
 		if (isTurnoDos() && ifac.td.taxi.bluetooth.BluetoothLink.isBtProtocolDevice()) {
 			if (!ifac.td.taxi.bluetooth.BluetoothLink.taximeterVersion.contains("TXD30")) {
 				if (!ifac.td.taxi.bluetooth.BluetoothLink.isNoProtocol()) {
-					ready = TDActivity.isTicketDisplayOn();
+					ready = TDActivity.isPaymentEnabled();
 				}
 			} else {
-				ready = TDActivity.isTicketDisplayOn();
+				ready = TDActivity.isPaymentEnabled();
 			}
 		}
 		return ready;
@@ -920,16 +920,16 @@ public class BravoService extends Service implements BravoServiceCallback {
 	}
 
 	/**
-	 * Layout: "M94", the type letter for the current state, the position, the text i, the driver,
-	 * two encoded characters, then "1". Without ackHandler a 14-character position and a "0"
-	 * driver are used instead.
+	 * Layout: "M94", the type letter for the current state, the position, the text i, the UTM
+	 * zone, two encoded characters, then "1". Without ackHandler a 14-character position and a
+	 * "0" zone are used instead.
 	 */
 	public static String buildRequest(String i, int i1, int i2) {
 		String out = "M94" + getTypeLetter(-1);
 		out = ackHandler != null ? out + ackHandler.encodePosition()
 				: out + "00000000000004";
 		out = out + i;
-		out = ackHandler != null ? out + ackHandler.encodeDriver() : out + "0";
+		out = ackHandler != null ? out + ackHandler.encodeUtmZone() : out + "0";
 		out = out + LocationTracker.encodeChar(i1);
 		out = out + LocationTracker.encodeChar(i2);
 		out = out + CODE_ONE;
@@ -1233,7 +1233,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
 	public static boolean setPortugalData(String nif, int externo, boolean ticketImpreso) {
 		boolean result;
-		if (!TDActivity.settings.isPortugalEnabled()) {
+		if (!TDActivity.printer.getFiscalService()) {
 			result = false;
 		} else if (!isFiscalRequested()) {
 			result = false;
@@ -1248,7 +1248,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 				nif = "";
 			}
 			DebugLog.debug(TAG, "setPortugalData() NIF=" + nif + " Externo=" + externo);
-			FiscalState.setCustomer(nif, externo);
+			FiscalState.setNif(nif, externo);
 			FiscalState.setDocumentCount(nextReceiptNumber(0));
 			int ticketNumber = nextPrintedTicketNumber(0);
 			// A printed ticket whose counter has not been updated yet uses the next number. The
@@ -1257,10 +1257,10 @@ public class BravoService extends Service implements BravoServiceCallback {
 				ticketNumber++;
 				DebugLog.debug(FiscalState.COUNTRY, "calculaHashPortugal() incremento temporal del num tiquet impreso=" + ticketNumber);
 			}
-			String invoiceNumber = FiscalState.getSeriesPrefix() + "/FAC ";
+			String invoiceNumber = FiscalState.getSequenceStr() + "/FAC ";
 			invoiceNumber += MeterConfig.getAuxA();
 			invoiceNumber += "/";
-			FiscalState.setInvoiceNumber(invoiceNumber + String.format(Locale.US, "%d", ticketNumber));
+			FiscalState.setCertPath(invoiceNumber + String.format(Locale.US, "%d", ticketNumber));
 			FiscalState.setDispatchId(mLastPositionMessage != null ? mLastPositionMessage.getDispatchNumber() : "");
 
 			// Start date arrives as dd/MM/yy HH:mm
@@ -1280,10 +1280,10 @@ public class BravoService extends Service implements BravoServiceCallback {
 				time += startDateTime.substring(12, 14);
 				time += ":00";
 			}
-			FiscalState.setDate(date);
-			FiscalState.setTime(time);
+			FiscalState.setLastHash(date);
+			FiscalState.setTotalizer(time);
 			FiscalState.setTariff(mTariff);
-			FiscalState.setDistance(BluetoothLink.getDistance());
+			FiscalState.setDistance(retryAttempts);
 			FiscalState.setDuration(BluetoothLink.getDuration());
 			// Amounts are kept in cents
 			FiscalState.fareAmount = String.format(Locale.US, "%d", mFareAmount / 100)
@@ -1294,6 +1294,8 @@ public class BravoService extends Service implements BravoServiceCallback {
 					+ String.format(Locale.US, ".%02d", mTaxAmount % 100);
 			FiscalState.TOTAL_AMOUNT = String.format(Locale.US, "%d", mTotalAmount / 100)
 					+ String.format(Locale.US, ".%02d", mTotalAmount % 100);
+			// The gross total is part of the signed text.
+			FiscalState.setAmountCents(mTotalAmount);
 			FiscalState.issuer = TDActivity.getFiscalIssuer();
 			FiscalState.certificate = TDActivity.getFiscalCertificate();
 			DebugLog.debug(FiscalState.COUNTRY, "calculaHash() tiquet_impreso=" + ticketImpreso);
@@ -1452,10 +1454,10 @@ public class BravoService extends Service implements BravoServiceCallback {
 	private void connectBluetooth() {
 		// A link is only created when none exists and the address is valid. disconnectBluetooth()
 		// keeps the object, so a later call here does not create a new one.
-		if (eventSink == null && BluetoothAdapter.checkBluetoothAddress(TDActivity.btAddress)) {
+		if (eventSink == null && BluetoothAdapter.checkBluetoothAddress(TDActivity.btMac)) {
 			DebugLog.debug(TAG, "conectaBT()");
 			eventSink = new BluetoothLink(this, ackHandler);
-			BluetoothLink.btAddress = TDActivity.btAddress;
+			BluetoothLink.btAddress = TDActivity.btMac;
 			eventSink.startBluetooth();
 		}
 	}
@@ -1476,7 +1478,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 		} else {
 			// The tracker gets the stored configuration before the connection packet goes out.
 			if (ackHandler != null) {
-				ackHandler.applyConfig(getConfigData());
+				ackHandler.applyOccupiedConfig(getConfigData());
 			}
 			String strConexion = getConnectionString();
 			if (TDActivity.getInfoLevel() != 0) {
@@ -1492,11 +1494,11 @@ public class BravoService extends Service implements BravoServiceCallback {
 	private void runRepeatingTask() {
 		// The map is hidden before the task is queued on the executor.
 		dialog.stop();
-		AppExecutors.getInstance().execute(new RepeatingTripTask());
+		AppExecutors.getInstance().submitTask(new RepeatingTripTask());
 	}
 
 	private void runSaveTask() {
-		AppExecutors.getInstance().execute(new TripSaveTask());
+		AppExecutors.getInstance().submitTask(new TripSaveTask());
 	}
 
 	private void setAvailable() {
@@ -1609,7 +1611,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 		}
 	}
 
-	private void stopRingtone() {
+	public void stopRingtone() {
 		if (mRingtone != null && mRingtone.isPlaying()) {
 			DebugLog.debug(TAG, "stopRingtone()");
 			mRingtone.stop();
@@ -3037,7 +3039,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         int receiptNum = 0;
 
-        if (TDActivity.device.getReceiptNumberingMode() == 1) {
+        if (TDActivity.printer.getInvoiceMode() == 1) {
             receiptNum = 1 + nextPrintedTicketNumber(params);
         } else {
             receiptNum = receiptNumber;
@@ -3140,7 +3142,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static void setPendingPortugalService(boolean ppt) {
     	// Only Portugal devices keep this flag; setting the same value again does nothing and logs
     	// nothing.
-    	if (!TDActivity.device.isPortugal() || pendingPortugalService == ppt) {
+    	if (!TDActivity.printer.getFiscalService() || pendingPortugalService == ppt) {
             return;
     	}
     	DebugLog.debug(LOG_TAG, "set_pendingPortugalService() " + (ppt ? "true" : "false"));
@@ -4285,7 +4287,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 					if (TDActivity.getKeyValue().equals("user1@dev")
 							|| TDActivity.getKeyValue().equals("user2@vrf")) {
 						DebugLog.debug(TAG, "WARNING: SIMULATED PANIC BUTTON !!!");
-						LocationTracker.sendPendingStatus(2, "1");
+						LocationTracker.setTrackingState(2, "1");
 						break;
 					}
 				}
@@ -4324,7 +4326,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			}
 			case 18: {
 				if (LocationTracker.getVehicleStatus() == 'P') {
-					ackHandler.handlePlainStatus();
+					ackHandler.resendZone();
 				} else {
 					ackHandler.resendZone();
 				}
@@ -4501,7 +4503,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 						lorlavan = new PinPadLorlavan(getApplicationContext());
 					}
 					if (lorlavan != null) {
-						int opId = TDActivity.refundOperationId;
+						int opId = TDActivity.selectedLorlavanOperation;
 						DebugLog.debug(TAG, "_lorlavan.doDevolucion() " + opId);
 						lorlavan.startRefund(opId);
 						refundStarted = true;
@@ -4914,7 +4916,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                             connectBluetooth();
                         }
                         StateRecorder.setIdle(false);
-                        if (currentState == 1 && TDActivity.device.isFiscalEnabled() && FiscalState.getSequence() == 0) {
+                        if (currentState == 1 && TDActivity.printer.getFiscalService() && FiscalState.readStateFile() == 0) {
                             FiscalState.askForSequenceToBravo();
                         }
                         // falls through
@@ -5047,7 +5049,7 @@ public class BravoService extends Service implements BravoServiceCallback {
         } else {
 
             firstChars = "M83";
-            send = TDActivity.device.isCourtesyOn();
+            send = TDActivity.printer.getSendCashAmounts();
         }
 
         // Fixed-width header, e.g. numeroFicticio 42 becomes "000042" and numeroOriginal 7 becomes
@@ -5385,7 +5387,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             ackHandler.handleCode(com.td.taxi.ConversionUtils.bytesToString(message).substring(3));
             InfozonasActivity.setRequestedActualizacion(true);
             InfozonasActivity.setRequestedFill(true);
-            TDActivity.mLayoutDirty = true;
+            TDActivity.autoSaveEnabled = true;
 
         } else if ( code.equals("M91") ) {
 
@@ -5405,11 +5407,11 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         } else if ( code.equals("C02") ) {
 
-            LocationTracker.sendCommand(1, "0");
+            LocationTracker.setTrackingState(1, "0");
 
         } else if ( code.equals("C03") ) {
 
-            LocationTracker.sendCommand(0, "0");
+            LocationTracker.setTrackingState(0, "0");
 
         } else if ( code.equals("M96") ) {
 
@@ -5439,7 +5441,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
             // Pending-service notices apply only in state 2 with courtesy displayed, logging
             // allowed and a ticket pending.
-            if ( currentState == 2 && TDActivity.device.isCourtesyDisplayed() && TDActivity.isLogAllowed() && isTicketPending() ) {
+            if ( currentState == 2 && TDActivity.printer.getFreePendingServices() && TDActivity.isLogAllowed() && isTicketPending() ) {
 
                 // While an auction is running, with seconds left and a message stored, the notice
                 // is ignored. Otherwise the auction state is cleared and idleCounter is set to 30.
@@ -5505,7 +5507,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         } else if ( code.equals("M25") ) {
 
-            LocationTracker.setTlMode("0");
+            LocationTracker.setDriverId("0");
             TDActivity.setFlagD(true);
 
         } else if ( code.equals("M82") ) {
@@ -5561,13 +5563,13 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         String message;
 
-        // Frame: "M1001", header, key digit (1 on, 0 off), dispatched digit, status code, ">",
+        // Frame: "M1001", header, key digit (1 on, 0 off), located digit, GPS status code, ">",
         // "#", optional dispatch status, "#".
         message = "M1001" + BravoService.buildFrameHeader();
 
         message += BluetoothLink.isKeyOnFlag() ? "1" : "0";
-        message += LocationTracker.isDispatched() ? "1" : "0";
-        message += LocationTracker.getStatusCode();
+        message += LocationTracker.isInZone() ? "1" : "0";
+        message += TDActivity.getStatusCode();
         message += ">";
         message += "#";
         // With no current dispatch the frame ends in "##".
@@ -5605,7 +5607,7 @@ public class BravoService extends Service implements BravoServiceCallback {
         // When printing goes to the screen, the text is forwarded under what 46 (with the extra
         // flag) or 47 (without it). This always returns true, even for empty text or with no
         // Bluetooth link.
-        if (TDActivity.isPrinterOnScreen()) {
+        if (TDActivity.isPrintingEnabled()) {
 
             if (dimiltante) {
                 sendStringToActivity2(46, "BUF", inData);
@@ -5648,7 +5650,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             if (TripRepository.findLatest() == null) {
                 (new RepeatingTripTask()).run();
             }
-            int lastInvoice = TripRepository.findLatest().invoiceNumber;
+            int lastInvoice = TripRepository.findLatest().id;
             // With no current trip, the coordinates and place names stay empty strings.
             TripData tripData = dialog.getCurrent();
             if (tripData != null) {
@@ -5667,7 +5669,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
             // Both branches write the same fields. Only the notes differ: simplified mode stores
             // an empty note instead of the note, "||$$" and the pending destination.
-            if (!TDActivity.device.isSimplifiedMode()) {
+            if (!TDActivity.printer.isSimplifiedMode()) {
 
                 new InvoiceLineBuilder()
                         .receipt(receiptNumber)
@@ -5692,7 +5694,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .notes(invoiceNote + "||$$" + pendingDestination)
                         .location(currentLocation)
                         .build()
-                        .save();
+                        .b();
             } else {
 
                 new InvoiceLineBuilder()
@@ -5718,7 +5720,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .notes("")
                         .location(currentLocation)
                         .build()
-                        .save();
+                        .b();
 
             }
 
@@ -5884,7 +5886,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                     if (eventSink != null) {
                         // An individual meter that repeats the last service number is treated as
                         // an update of that service, not as a new one.
-                        if (BluetoothLink.isIndividualMeter() && eventSink.taximeterData.serviceNumber == getLastServiceIndex()) {
+                        if (BluetoothLink.isTx36n() && eventSink.taximeterData.serviceNumber == getLastServiceIndex()) {
                             // Same service number on an individual meter: only the fare may have changed
                             if (getPendingRequestCode() != eventSink.taximeterData.race || getManualDispatchNumber() != eventSink.taximeterData.supplements) {
                                 setPendingRequestCode(eventSink.taximeterData.race);
@@ -6305,7 +6307,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             String FiscalHash = "";
             // Fiscal data is read only when no ticket is being printed. With printTicket true,
             // FiscalHash stays empty, so the receipt update below never runs on a print.
-            if ((printTicket == false) && (TDActivity.printer.getPollInterval())) {
+            if ((printTicket == false) && (TDActivity.printer.getFiscalService())) {
                 Fiscal = FiscalState.getNif();
                 FiscalHash = FiscalState.getHashReduced();
             }
@@ -6768,7 +6770,7 @@ public class BravoService extends Service implements BravoServiceCallback {
         if (eventSink != null) {
             if (AndroidVersion.isNougatOrLater()) {
                 // Con la pantalla encendida o el taxímetro ocupado no se permite reconectar
-                BluetoothLink.setReconnectEnabled(DisplayUtils.isScreenOn(this) || isRequestState() ? false : allowReconnect);
+                BluetoothLink.setStopReconnect(!(DisplayUtils.isScreenOn(this) || isRequestState() ? false : allowReconnect));
             }
             eventSink.onTick();
         }
@@ -7105,6 +7107,7 @@ public class BravoService extends Service implements BravoServiceCallback {
         // Registration lets the @Subscribe methods receive Codes events. It must be matched by the
         // unregister in onDestroy.
         EventBus.getDefault().register(this);
+        instance = this;
         dialog = new MapController();
         this.dataSender = InvoicePresenterFactory
                 .createPresenter(this, this, TDActivity.getLastLoginUser());
@@ -7127,6 +7130,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             messageHandler.removeCallbacksAndMessages(null);
         }
         EventBus.getDefault().unregister(this);
+        instance = null;
     }
 
     @Override
@@ -7397,7 +7401,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             motivoUbicacion = "Pendiente de enviar TD_LIB_OC";
         } else if (isBluetoothTimeoutExpired()) {
             motivoUbicacion = "Timeout sin BT";
-        } else if (!LocationTracker.isLocationActive() && !isBluetoothConnected()) {
+        } else if (!LocationTracker.isFixValid() && !isBluetoothConnected()) {
             motivoUbicacion = "No BT o Tx off";
         } else {
             // The reason is cleared on success so an old reason is not shown.
@@ -8067,6 +8071,126 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static int updatePrintedTicketCount(int inc) {
         printedTicketCount += inc;
         return printedTicketCount;
+    }
+
+    /**
+     * The running service, set in onCreate and cleared in onDestroy.
+     */
+    public static BravoService instance = null;
+    private static boolean autoCloseEnabled = false;
+    private static boolean keysEnabled = false;
+    private static boolean pollingStopped = false;
+    private static boolean locationRequired = false;
+    private static long timeLimitStart = 0L;
+    private static String pendingAmount = "";
+    private static String pendingAmountId = "";
+    private static String confirmedAmountId = "";
+
+    /**
+     * Speech is heard only when the ringer is neither silent nor vibrate, as in speakTts.
+     */
+    public boolean isAudioEnabled() {
+        return getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /**
+     * Reports an event to the centre; the event code is the frame character (44 is ',').
+     */
+    public void sendEvent(int event) {
+        computeChecksum((char) event, null);
+    }
+
+    public static boolean isValidClientType(int type) {
+        return type > 0;
+    }
+
+    /**
+     * A client whose dispatch names attributes to fill in on the totals screen.
+     */
+    public static boolean isTotalsClientType(int type) {
+        return !isCardClientType(type) && currentDispatch != null && currentDispatch.getAtt1Label().length() > 0;
+    }
+
+    /**
+     * The configuration must be read again after a change downloaded with the phone or password.
+     */
+    public static boolean needsReload(String key, int value) {
+        return configChanged;
+    }
+
+    public static void resetTimeLimit() {
+        timeLimitStart = System.currentTimeMillis();
+    }
+
+    public static boolean isAutoCloseEnabled() {
+        return autoCloseEnabled;
+    }
+
+    public static boolean isKeysEnabled() {
+        return keysEnabled;
+    }
+
+    public static void stopPolling() {
+        pollingStopped = true;
+    }
+
+    public static void sendStatusText(boolean send, String text) {
+        setStatusMessage(text);
+        setStatusMessageChanged(send);
+    }
+
+    public static boolean isLocationRequired() {
+        return locationRequired;
+    }
+
+    public static String getPendingDispatchId() {
+        return pendingDispatch != null ? pendingDispatch.getDispatchNumber() : "";
+    }
+
+    public static AttributeConfig getPendingDispatchInfo() {
+        return pendingDispatch;
+    }
+
+    public static boolean isDispatchStillOpen(AttributeConfig info) {
+        return info != null && info.isActive();
+    }
+
+    /**
+     * Payment of the current trip: 0 cash, 1 subscriber, 2 card.
+     */
+    public static int getPaymentType() {
+        TripData trip = new MapController().getCurrent();
+        return trip != null ? trip.getPaymentMode() : 0;
+    }
+
+    /**
+     * The trip can be cancelled from the grid in states 4, 7 and 9.
+     */
+    public static boolean isCancelPermitted() {
+        return currentState == 4 || currentState == 7 || currentState == 9;
+    }
+
+    public static String getPendingAmount() {
+        return pendingAmount;
+    }
+
+    public static String getPendingId() {
+        return pendingAmountId;
+    }
+
+    public static boolean isConfirmed(String id) {
+        return id.equals(confirmedAmountId);
+    }
+
+    /**
+     * A shift can be closed only from states 2 and 6.
+     */
+    public static boolean canCloseShift() {
+        return currentState == 2 || currentState == 6;
+    }
+
+    public static void prepareCardPayment() {
+        setPaymentInProgress(true);
     }
 
     public class MessageFrame {

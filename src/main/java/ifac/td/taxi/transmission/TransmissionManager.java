@@ -764,6 +764,12 @@ public class TransmissionManager {
         return true;
     }
 
+    public void stop() {
+        if (TDActivity.appContext != null) {
+            XmppConnectionManager.getInstance(TDActivity.appContext).stop();
+        }
+    }
+
     private XmppMessageListener connectionListener = new XmppMessageListener() {
 
         @Override

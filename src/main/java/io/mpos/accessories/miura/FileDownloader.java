@@ -47,7 +47,7 @@ public class FileDownloader implements ChainListener {
     }
     
     @Override
-    public void onHandlerFinished(ChainHandler abstractMiuraChainHandler) {
+    public void onSuccess(ChainHandler abstractMiuraChainHandler) {
         Log.t("MiuraFileDownloader", "Downloading of file done: " + files.get(currentIndex).getFilename());
         accessory.removeChainHandler(abstractMiuraChainHandler);
         // Advance before the end check: with three files, onSuccess fires only after the third
@@ -63,7 +63,7 @@ public class FileDownloader implements ChainListener {
     }
     
     @Override
-    public void onHandlerFailed(ChainHandler abstractMiuraChainHandler, MposError error) {
+    public void onFailure(ChainHandler abstractMiuraChainHandler, MposError error) {
         // A failure ends the sequence. Remaining files are not attempted, and currentIndex stays
         // on the failed file.
         accessory.removeChainHandler(abstractMiuraChainHandler);

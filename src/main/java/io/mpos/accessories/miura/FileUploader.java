@@ -46,7 +46,7 @@ public class FileUploader implements ChainListener {
     }
 
     @Override
-    public void onHandlerFinished(ChainHandler abstractMiuraChainHandler) {
+    public void onSuccess(ChainHandler abstractMiuraChainHandler) {
         Log.t("MiuraAccessoryFileUploader", "Uploading file was successful " + files.get(currentIndex).getFilename());
         accessory.removeChainHandler(abstractMiuraChainHandler);
         // Advance first, so onSuccess fires only once every queued file has finished.
@@ -59,7 +59,7 @@ public class FileUploader implements ChainListener {
     }
 
     @Override
-    public void onHandlerFailed(ChainHandler abstractMiuraChainHandler, MposError error) {
+    public void onFailure(ChainHandler abstractMiuraChainHandler, MposError error) {
         Log.t("MiuraAccessoryFileUploader", "Uploading file failed " + files.get(currentIndex).getFilename());
         accessory.removeChainHandler(abstractMiuraChainHandler);
         // The first failed file ends the run; later files are never uploaded.

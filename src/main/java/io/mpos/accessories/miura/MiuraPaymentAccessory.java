@@ -379,7 +379,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         }
 
         // pinData
-        tlv = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockATlv.tag, iccData);
+        tlv = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockATlv.TAG, iccData);
         if (tlv != null) {
             // The PIN block and its KSN are stored as hex text of the raw bytes, without a TLV
             // wrapper.
@@ -387,7 +387,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         }
 
         // pinKSN
-        tlv = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockBTlv.tag, iccData);
+        tlv = TLVHelper.findFirstPrimitiveItemInArray(OnlinePinBlockBTlv.TAG, iccData);
         if (tlv != null) {
             information.setPinKSN(ByteHelper.toHexShortString(tlv.getValue()));
         }

@@ -2,7 +2,7 @@ package io.mpos.accessory.service;
 
 import io.mpos.backend.http.MerchantAuthenticatedRequest;
 import io.mpos.backend.http.ResponseCallback;
-import io.mpos.core.workflow.update.AccessoryUpdateInfo;
+import io.mpos.processing.workflow.accessory.AccessoryUpdateInfo;
 import io.mpos.platform.DeviceInformation;
 import io.mpos.provider.ProviderMode;
 import io.mpos.provider.ProviderOptions;

@@ -7,7 +7,7 @@ import io.mpos.processing.base.BaseAccessoryProcessor;
 import io.mpos.processing.base.callbacks.AccessoryKeysListener;
 import io.mpos.processing.base.callbacks.AccessoryRequirementsListener;
 import io.mpos.processing.base.callbacks.PaymentAccessoryRequirementsListener;
-import io.mpos.internal.workflow.update.AccessoryUpdateInfo;
+import io.mpos.processing.workflow.accessory.AccessoryUpdateInfo;
 import io.mpos.provider.Provider;
 import io.mpos.shared.accessories.AuthenticationChallenge;
 import io.mpos.shared.accessories.modules.AccessoryKeys;

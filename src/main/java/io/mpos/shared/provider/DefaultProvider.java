@@ -226,7 +226,7 @@ public class DefaultProvider extends AbstractProvider {
         // The locale is resolved with a fallback to the language and sent in API format, so the
         // receipt text follows DefaultLocale.
         final String apiFormattedLocaleString = LocalizationServer.getInApiFormat(LocalizationServer.checkAndAssignLocaleWithFallbackToLanguage(DefaultLocale));
-        mTransactionQueryProcessor.fetchReceipt(type, transactionIdentifier, apiFormattedLocaleString, new ReceiptListener() {
+        mTransactionQueryProcessor.getReceipt(type, transactionIdentifier, apiFormattedLocaleString, new ReceiptListener() {
 
             @Override
             public void failure(ReceiptType receiptType, String s, MposError mposError) {
@@ -247,7 +247,7 @@ public class DefaultProvider extends AbstractProvider {
 
         // The receipt email uses the same locale resolution as receipt fetching.
         final String apiFormattedLocaleString = LocalizationServer.getInApiFormat(LocalizationServer.checkAndAssignLocaleWithFallbackToLanguage(DefaultLocale));
-        mTransactionQueryProcessor.sendCustomerReceipt(transactionIdentifier, emailAddress, apiFormattedLocaleString, new ReceiptRequestListener() {
+        mTransactionQueryProcessor.getReceiptByTransactionIdentifier(transactionIdentifier, emailAddress, apiFormattedLocaleString, new ReceiptRequestListener() {
 
             @Override
             public void failure(String s, MposError mposError) {
@@ -792,7 +792,7 @@ public class DefaultProvider extends AbstractProvider {
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_LOOKUP, "staring transaction lookup with session identifier '" + identifier + "'");
                 // Session identifiers are resolved through the transaction processor. Transaction
                 // identifiers below use the query processor.
-                mTransactionProcessor.lookupTransaction(identifier, new AccountTransactionListener() {
+                mTransactionProcessor.getTransaction2(identifier, new AccountTransactionListener() {
 
                     @Override
                     public void failure(String identifier, MposError error) {
@@ -844,7 +844,7 @@ public class DefaultProvider extends AbstractProvider {
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_LOOKUP, "staring transaction lookup with transaction identifier '" + identifier + "'");
                 // Transaction identifiers are looked up through the query processor, unlike
                 // session identifiers above.
-                mTransactionQueryProcessor.lookupTransaction(identifier, new AccountTransactionListener() {
+                mTransactionQueryProcessor.getTransactionByIdentifier(identifier, new AccountTransactionListener() {
 
                     @Override
                     public void failure(String identifier, MposError error) {
@@ -899,7 +899,7 @@ public class DefaultProvider extends AbstractProvider {
             public Void call() {
                 // Queries share the TRANSACTION_LOOKUP profiler category with single lookups.
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_LOOKUP, "staring transaction query");
-                mTransactionQueryProcessor.queryTransactions(filterParameters, includeReceipts, offset, limit, new FilteredTransactionsListener() {
+                mTransactionQueryProcessor.getTransactions(filterParameters, includeReceipts, offset, limit, new FilteredTransactionsListener() {
 
                     @Override
                     public void failure(FilterParameters filterParameters, boolean receiptsIncluded, int offset, int limit, MposError error) {
@@ -947,7 +947,7 @@ public class DefaultProvider extends AbstractProvider {
                 // The template is turned into TransactionParameters so that both refund overloads
                 // use the same processor call.
                 TransactionParameters transactionParameters = TransactionParametersHelper.createFromTransactionTemplate(transactionTemplate);
-                mTransactionProcessor.refundTransaction(transactionParameters, new TransactionListener2() {
+                mTransactionProcessor.createTransaction(transactionParameters, new TransactionListener2() {
 
                     @Override
                     public void failure(MposError error) {
@@ -1006,7 +1006,7 @@ public class DefaultProvider extends AbstractProvider {
             @Override
             public Object call() {
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_REFUND, "starting transaction refund without card, referenced transaction identifier '" + transactionParameters.getReferencedTransactionIdentifier() + "'");
-                mTransactionProcessor.refundTransaction(transactionParameters, new TransactionListener2() {
+                mTransactionProcessor.createTransaction(transactionParameters, new TransactionListener2() {
 
                     @Override
                     public void failure(MposError error) {
@@ -1062,7 +1062,7 @@ public class DefaultProvider extends AbstractProvider {
             @Override
             public Object call() {
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_REGISTRATION, "registering transaction");
-                mTransactionProcessor.registerTransaction(transactionParameters, new TransactionCallback() {
+                mTransactionProcessor.startTransaction(transactionParameters, new TransactionCallback() {
 
                     @Override
                     public void failure(MposError error) {
@@ -1109,7 +1109,7 @@ public class DefaultProvider extends AbstractProvider {
             @Override
             public Object call() {
                 mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_REGISTRATION, "registering transaction");
-                mTransactionProcessor.registerTransactionWithTemplate(transactionTemplate, new TransactionCallback() {
+                mTransactionProcessor.startTransactionFromTemplate(transactionTemplate, new TransactionCallback() {
 
                     @Override
                     public void failure(MposError mposError) {

@@ -68,6 +68,20 @@ public class FiscalState {
     private static int sequence = 0;
     private static BravoService service = null;
 
+    // Receipt data BravoService.setPortugalData stores with each signed receipt.
+    public static String fareAmount = "0.00";
+    public static String taxAmount = "0.00";
+    public static String issuer = "";
+    public static String certificate = "";
+    private static int documentCount = 0;
+    private static String dispatchId = "";
+    private static int tariff = 0;
+    private static long distance = 0L;
+    private static long duration = 0L;
+    // Invoice number of the receipt being signed, and whether its M79 frame is being handed over.
+    private static String ticketInProgress = "";
+    private static boolean sending = false;
+
     /**
      * Placeholder for the 24 byte AES key that decrypts portugal.src
      */
@@ -292,7 +306,40 @@ public class FiscalState {
         return resultado;
     }  //loadPrivateKey()
 
+    public static void setDocumentCount(int n) {
+        documentCount = n;
+    }
+
+    public static void setDispatchId(String id) {
+        dispatchId = id;
+    }
+
+    public static void setTariff(int t) {
+        tariff = t;
+    }
+
+    public static void setDistance(long d) {
+        distance = d;
+    }
+
+    public static void setDuration(long d) {
+        duration = d;
+    }
+
+    public static String getTicketInProgress() {
+        return ticketInProgress;
+    }
+
+    public static boolean isSending() {
+        return sending;
+    }
+
+    /**
+     * Signs "date;dateTtime;invoice number;gross total;previous hash" with the RSA key of
+     * portugal.src. A printed ticket (hashOrder) makes the signature the new head of the chain.
+     */
     public static void buildSignedMessage(boolean hashOrder) {
+        ticketInProgress = certPath;
         String msg = "";
 
         msg += getLastHash();
@@ -324,9 +371,12 @@ public class FiscalState {
         int wished = getWishedNumService();
         if(wished > 0) {
             DebugLog.debug(COUNTRY, "strM79 = " + strM79);
+            sending = true;
             BravoService.computeCrc(strM79.getBytes(), false);
+            sending = false;
             setWishedNumService2(wished + 1);
         }
+        ticketInProgress = "";
     }
 
     /**
@@ -637,7 +687,7 @@ public class FiscalState {
      */
     private static byte[] loadPortugalSrc() {
         byte[] resultado = null;
-        String src = TicketManager.INSTANCE.readFile("portugal.src");
+        String src = TicketManager.readFile("portugal.src");
         if ((src != null) && (src.length() > 0)) {
             try {
                 byte[] encrypted = decodeBase64(src);

@@ -1,14 +1,14 @@
 package ifac.td.taxi.data.profile;
 
-import ifac.td.taxi.invoice.contract.Provider2;
+import ifac.td.taxi.invoice.contract.VehicleProvider;
 import ifac.td.taxi.billing.model.vehicle.Vehicle;
 import ifac.td.taxi.data.source.mapper.VehicleMapper;
-import ifac.td.taxi.data.remote.RemoteSource;
+import ifac.td.taxi.data.source.RemoteSource;
 
 /**
  * Maps the vehicle data of the remote source to a Vehicle
  */
-public class ProfileProvider implements Provider2 {
+public class ProfileProvider implements VehicleProvider {
 
     private final RemoteSource remote;
 
@@ -17,7 +17,7 @@ public class ProfileProvider implements Provider2 {
     }
 
     @Override
-    public Vehicle provideSecond() {
+    public Vehicle provideVehicle() {
         return VehicleMapper.toVehicle(remote.getVehicleData());
     }
 

@@ -3,7 +3,6 @@ package ifac.td.taxi.data.session;
 import ifac.td.taxi.invoice.contract.Source;
 import ifac.td.taxi.billing.model.trip.Trip;
 import ifac.td.taxi.data.session.mapping.SessionMapper;
-import ifac.td.taxi.persistence.entity.TripRecord;
 import ifac.td.taxi.database.repository.ServiceRepository;
 
 /**
@@ -14,7 +13,7 @@ public class SessionProvider implements Source {
     @Override
     public Trip provideFirst() {
         // Returns null when no record is stored.
-        TripRecord session = ServiceRepository.findFirst();
+        ifac.td.taxi.trip.Trip session = ServiceRepository.findFirst();
 
         if (session != null)
             return SessionMapper.toSession(session);

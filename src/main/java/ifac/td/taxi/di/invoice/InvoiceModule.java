@@ -7,7 +7,7 @@ import ifac.td.taxi.invoice.contract.InvoiceFactory;
 import ifac.td.taxi.billing.executor.BackgroundExecutor;
 import ifac.td.taxi.billing.executor.UiExecutor;
 import ifac.td.taxi.usecase.invoice.GenerateInvoiceUseCase;
-import ifac.td.taxi.billing.task.invoice.generation.InvoiceFieldMapper;
+import ifac.td.taxi.usecase.invoice.InvoiceMapper;
 import ifac.td.taxi.invoice.presenter.InvoicePresenter;
 import ifac.td.taxi.di.Injector;
 import ifac.td.taxi.view.invoice.first_step.presenter.NifPresenter;
@@ -46,7 +46,7 @@ public class InvoiceModule {
     public static GenerateInvoiceSecondStepPresenter createSecondStepPresenter(Context context) {
         GenerateInvoiceUseCase generateInvoiceUseCase = createInvoiceController(context);
         InvoiceFieldWidget fieldWidget = new InvoiceFieldWidget();
-        InvoiceFieldMapper mapper = new InvoiceFieldMapper(fieldWidget);
+        InvoiceMapper mapper = new InvoiceMapper(fieldWidget);
         return new GenerateInvoiceSecondStepPresenter(generateInvoiceUseCase, mapper);
     }
 

@@ -6,7 +6,7 @@ import com.td.taxi.DebugLog;
 import ifac.td.taxi.billing.model.billing.Dispatch;
 import ifac.td.taxi.usecase.invoice.GenerateInvoiceForDispatchUseCase;
 import ifac.td.taxi.usecase.invoice.SaveDispatchUseCase;
-import ifac.td.taxi.service.ServiceCallback;
+import ifac.td.taxi.service.BravoServiceCallback;
 
 /**
  * Presenter
@@ -15,7 +15,7 @@ import ifac.td.taxi.service.ServiceCallback;
 public class InvoiceForDispatchPresenter {
 
     private static final String TAG = "InvoiceForDispatchPresenter";
-    private final ServiceCallback view;
+    private final BravoServiceCallback view;
     private final SaveDispatchUseCase saveDispatchUseCase;
     private final GenerateInvoiceForDispatchUseCase generateInvoiceUseCase;
 
@@ -59,7 +59,7 @@ public class InvoiceForDispatchPresenter {
         }
     };
 
-    public InvoiceForDispatchPresenter(ServiceCallback view,
+    public InvoiceForDispatchPresenter(BravoServiceCallback view,
                                        SaveDispatchUseCase saveDispatchUseCase,
                                        GenerateInvoiceForDispatchUseCase generateInvoiceUseCase) {
         this.view = view;

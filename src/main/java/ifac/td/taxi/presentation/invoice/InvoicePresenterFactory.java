@@ -14,7 +14,7 @@ import ifac.td.taxi.billing.executor.UiExecutor;
 import ifac.td.taxi.usecase.invoice.GenerateInvoiceForDispatchUseCase;
 import ifac.td.taxi.usecase.invoice.GenerateInvoiceUseCase;
 import ifac.td.taxi.usecase.invoice.SaveDispatchUseCase;
-import ifac.td.taxi.service.ServiceCallback;
+import ifac.td.taxi.service.BravoServiceCallback;
 import ifac.td.taxi.data.TripDataEditor;
 
 /**
@@ -29,7 +29,7 @@ public class InvoicePresenterFactory {
      */
     public static InvoiceForDispatchPresenter createPresenter(
                                                               Context context,
-                                                              ServiceCallback view,
+                                                              BravoServiceCallback view,
                                                               String password) {
         UiExecutor uiExecutor = Injector.provideConfig();
         BackgroundExecutor backgroundExecutor = Injector.provideInvoiceGateway();

@@ -3,7 +3,7 @@ package ifac.td.taxi.usecase.invoice;
 import com.td.taxi.DebugLog;
 import ifac.td.taxi.invoice.contract.Config;
 import ifac.td.taxi.invoice.contract.InvoiceFactory;
-import ifac.td.taxi.invoice.contract.Provider2;
+import ifac.td.taxi.invoice.contract.VehicleProvider;
 import ifac.td.taxi.invoice.contract.Source;
 import ifac.td.taxi.billing.executor.BackgroundExecutor;
 import ifac.td.taxi.billing.executor.UiExecutor;
@@ -24,7 +24,7 @@ public class GenerateInvoiceUseCase extends ExecutorHolder implements RunnableTa
 
     private final Config settings;
     private final InvoiceFactory invoiceService;
-    private final Provider2 customerProvider;
+    private final VehicleProvider customerProvider;
     private final Source paymentProvider;
     private final TripDataEditor loader;
 
@@ -35,7 +35,7 @@ public class GenerateInvoiceUseCase extends ExecutorHolder implements RunnableTa
                                   BackgroundExecutor backgroundExecutor,
                                   Config settings,
                                   InvoiceFactory invoiceService,
-                                  Provider2 customerProvider,
+                                  VehicleProvider customerProvider,
                                   Source paymentProvider,
                                   TripDataEditor tripDataLoader) {
         super(uiExecutor, backgroundExecutor);
@@ -56,12 +56,12 @@ public class GenerateInvoiceUseCase extends ExecutorHolder implements RunnableTa
 
             // Fields and trip are attached before isValid, so validation sees the provider values,
             // not just what the caller filled in.
-            bo.setAdditionalFields(customerProvider.provideSecond());
+            bo.setVehicle(customerProvider.provideVehicle());
             bo.setTrip(trip);
 
             RideInfo resultBO = null;
             if (bo.isValid()) {
-                resultBO = invoiceService.createInvoiceResult(bo, settings.getUserId());
+                resultBO = invoiceService.createRideInfo(bo, settings.getUserId());
                 if (resultBO != null) {
                     loader.setFlag(false);
                 }

@@ -446,13 +446,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static int widthValue = 236;
     public static ConfigData acreditacio = null;
     public static TaxiSettings cardReaderDevice = null;
-    public static int messageCount = 0;
     public static int countAg = 0;
-    /**
-     * This stays null until loaded. addMessage and removeMessage need it set, and messageCount is
-     * kept equal to its size.
-     */
-    public static ArrayList<String> messages = null;
     public static int countAj = 0;
     public static float scaleFactor = 1.5F;
     public static int screenHeightPx = 800;
@@ -748,12 +742,12 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * messages must already be set, since it starts as null. messageCount is raised with each add
+     * messageList must already be set, since it starts as null. lastStatus is raised with each add
      * so it tracks the list size, and the list is saved after every change.
      */
     private void addMessage(String message) {
-        messageCount++;
-        messages.add(message);
+        lastStatus++;
+        messageList.add(message);
         savePreferences2();
     }
 
@@ -903,13 +897,13 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * An out-of-range id is only logged, and both the list and messageCount stay unchanged.
+     * An out-of-range id is only logged, and both the list and lastStatus stay unchanged.
      */
     private void removeMessage(int id) {
-        if ((id >= 0) && (id < messages.size())) {
+        if ((id >= 0) && (id < messageList.size())) {
             // Because id is an int, List.remove(int) removes by position, not by value.
-            messages.remove(id);
-            messageCount--;
+            messageList.remove(id);
+            lastStatus--;
             savePreferences2();
         } else {
             DebugLog.error(TAG, "ERROR: erasing unexisting message " + id);
@@ -1150,7 +1144,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static boolean getReceiptAllowed() {
         // A printing flag of "0" overrides receiptAllowed. With no config, the field alone
         // decides.
-        if (BravoService.currentConfig != null && BravoService.currentConfig.getPrintingFlag().equals("0")) return false;
+        if (BravoService.currentDispatch != null && BravoService.currentDispatch.getTicketCode().equals("0")) return false;
         return receiptAllowed;
     }
 
@@ -1187,7 +1181,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static boolean getInvoiceAllowed() {
         // A printing flag of "0" overrides invoiceAllowed. With no config, the field alone
         // decides.
-        if (BravoService.currentConfig != null && BravoService.currentConfig.getPrintingFlag().equals("0")) return false;
+        if (BravoService.currentDispatch != null && BravoService.currentDispatch.getTicketCode().equals("0")) return false;
         return invoiceAllowed;
     }
 
@@ -1729,33 +1723,33 @@ public class TDActivity extends Activity implements View.OnClickListener {
     	
     	// Header lines come from the parameter table. A line is used only if it is present and
     	// parseTicketFlag gives non-zero, so missing entries leave no blank line.
-    	if (BravoService.parameters != null && !isPrintingEnabled()) {
-    		recAdic[0] = BravoService.parameters.getText(5, 152);
+    	if (BravoService.dataStore != null && !isPrintingEnabled()) {
+    		recAdic[0] = BravoService.dataStore.getText(5, 152);
     		if (recAdic[0] != null && TicketManager.parseTicketFlag(recAdic[0]) != 0) {
     		    recibo += recAdic[0];
     		    recibo += '\r';
     		}
-    		recAdic[1] = BravoService.parameters.getText(5, 153);
+    		recAdic[1] = BravoService.dataStore.getText(5, 153);
     		if (recAdic[1] != null && TicketManager.parseTicketFlag(recAdic[1]) != 0) {
     		    recibo += recAdic[1];
     		    recibo += '\r';
     		}
-            recAdic[2] = BravoService.parameters.getText(5, 154);
+            recAdic[2] = BravoService.dataStore.getText(5, 154);
             if (recAdic[2] != null && TicketManager.parseTicketFlag(recAdic[2]) != 0) {
                 recibo += recAdic[2];
                 recibo += '\r';
             }
-            recAdic[3] = BravoService.parameters.getText(5, 245);
+            recAdic[3] = BravoService.dataStore.getText(5, 245);
             if (recAdic[3] != null && TicketManager.parseTicketFlag(recAdic[3]) != 0) {
                 recibo += recAdic[3];
                 recibo += '\r';
             }
-            recAdic[4] = BravoService.parameters.getText(5, 246);
+            recAdic[4] = BravoService.dataStore.getText(5, 246);
             if (recAdic[4] != null && TicketManager.parseTicketFlag(recAdic[4]) != 0) {
                 recibo += recAdic[4];
                 recibo += '\r';
             }
-            recAdic[5] = BravoService.parameters.getText(5, 247);
+            recAdic[5] = BravoService.dataStore.getText(5, 247);
             if (recAdic[5] != null && TicketManager.parseTicketFlag(recAdic[5]) != 0) {
                 recibo += recAdic[5];
                 recibo += '\r';
@@ -1882,46 +1876,46 @@ public class TDActivity extends Activity implements View.OnClickListener {
     	    }
 
             // Pie del ticket
-            if (BravoService.parameters != null) {
+            if (BravoService.dataStore != null) {
                 recibo += '\r';
                 // The recAdic slots are reused for the footer texts, overwriting the header values
                 // read above.
-                recAdic[0] = BravoService.parameters.getText(5, 155);
+                recAdic[0] = BravoService.dataStore.getText(5, 155);
                 if (recAdic[0] != null && TicketManager.parseTicketFlag(recAdic[0]) != 0) {
                     recibo += recAdic[0];
                     recibo += '\r';
                 }
-                recAdic[1] = BravoService.parameters.getText(5, 156);
+                recAdic[1] = BravoService.dataStore.getText(5, 156);
                 if (recAdic[1] != null && TicketManager.parseTicketFlag(recAdic[1]) != 0) {
                     recibo += recAdic[1];
                     recibo += '\r';
                 }
-                recAdic[2] = BravoService.parameters.getText(5, 157);
+                recAdic[2] = BravoService.dataStore.getText(5, 157);
                 if (recAdic[2] != null && TicketManager.parseTicketFlag(recAdic[2]) != 0) {
                     recibo += recAdic[2];
                     recibo += '\r';
                 }
-                recAdic[3] = BravoService.parameters.getText(5, 158);
+                recAdic[3] = BravoService.dataStore.getText(5, 158);
                 if (recAdic[3] != null && TicketManager.parseTicketFlag(recAdic[3]) != 0) {
                     recibo += recAdic[3];
                     recibo += '\r';
                 }
-                recAdic[4] = BravoService.parameters.getText(5, 159);
+                recAdic[4] = BravoService.dataStore.getText(5, 159);
                 if (recAdic[4] != null && TicketManager.parseTicketFlag(recAdic[4]) != 0) {
                     recibo += recAdic[4];
                     recibo += '\r';
                 }
-                recAdic[5] = BravoService.parameters.getText(5, 92);
+                recAdic[5] = BravoService.dataStore.getText(5, 92);
                 if (recAdic[5] != null && TicketManager.parseTicketFlag(recAdic[5]) != 0) {
                     recibo += recAdic[5];
                     recibo += '\r';
                 }
-                recAdic[6] = BravoService.parameters.getText(5, 93);
+                recAdic[6] = BravoService.dataStore.getText(5, 93);
                 if (recAdic[6] != null && TicketManager.parseTicketFlag(recAdic[6]) != 0) {
                     recibo += recAdic[6];
                     recibo += '\r';
                 }
-                recAdic[7] = BravoService.parameters.getText(5, 94);
+                recAdic[7] = BravoService.dataStore.getText(5, 94);
                 if (recAdic[7] != null && TicketManager.parseTicketFlag(recAdic[7]) != 0) {
                     recibo += recAdic[7];
                     recibo += '\r';
@@ -2050,7 +2044,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 }
 			}
 			// El abonado se paga de otra manera
-			else if (BravoService.subscriberRide && BravoService.currentRide != null) {
+			else if (BravoService.subscriberRide && BravoService.currentDispatch != null) {
 				// caso especial de retorno a despachado
 				if (retornAmount > 0) {
 				    DebugLog.debug(TAG, "RETORNO A DESPACHADO");
@@ -2058,8 +2052,8 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				}
 				// Es abonado
 				else {
-					// currentRide is non-null here because the enclosing condition checks it.
-					int abType = BravoService.currentRide.getClientType();
+					// currentDispatch is non-null here because the enclosing condition checks it.
+					int abType = parseIntSafe(BravoService.currentDispatch.getBillingType());
 					DebugLog.debug(TAG, "ABONADO DESPACHO tipoCliente=" + abType);
 					if (BravoService.isCardClientType(abType)) {
 						boolean wasPending = invokeIngenicoPrivativa();
@@ -2092,7 +2086,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		int t1;
 		int t2;
 		try {
-			t1 = Integer.parseInt(BravoService.currentRide.getSubscriberNumber());
+			t1 = Integer.parseInt(BravoService.currentDispatch.getSubscriber());
 			t2 = Integer.parseInt(rcLabelOut);
 		}
         catch (NumberFormatException e) {
@@ -2589,7 +2583,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                         }
                     }
 
-                    showAmount(BravoService.meterAmount + BravoService.meterExtraAmount);
+                    loadDisplayText(BravoService.meterAmount + BravoService.meterExtraAmount);
 
                     refreshTexts();
 
@@ -2641,7 +2635,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                     BravoService.meterAmount = data.getInt("CARRERA");
                     BravoService.meterExtraAmount = data.getInt("SUPL");
                     TDActivity.taxiStatus = data.getString("ST");
-                    showAmount(BravoService.meterAmount + BravoService.meterExtraAmount);
+                    loadDisplayText(BravoService.meterAmount + BravoService.meterExtraAmount);
                     refreshTexts();
                 }
                 break;
@@ -2967,14 +2961,14 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 if (bravoService != null && data != null) {
                     int pendingAmount = parseScaledAmount(data.getString("value"));
                     // The second argument is true once the dispatch status is 3 or higher.
-                    bravoService.sendAmount(0, BravoService.getDispatchStatus() >= 3, pendingAmount, 0,
+                    bravoService.sendDispatchMessage(0, BravoService.getStateGroup() >= 3, pendingAmount, 0,
                             bravoService.getTripId(), BravoService.getCurrentDispatchNumber(),
                             BravoService.currentDispatch.getPickup(), BravoService.currentDispatch.getPickupDetail(),
                             BravoService.currentDispatch.getDestination(),
                             BravoService.currentDispatch.getDestinationDetail());
                     // The amount is in cents and is printed as units, a dot and two digits. For
                     // example, 1234 becomes "12.34" and 5 becomes "0.05".
-                    String text = BravoService.getCurrentDispatchNumber() + " -" + BravoService.getDispatchStatus() + "- "
+                    String text = BravoService.getCurrentDispatchNumber() + " -" + BravoService.getStateGroup() + "- "
                             + pendingAmount / 100 + "." + String.format("%02d", pendingAmount % 100);
                     DebugLog.debug(TAG, "WHAT_AMOUNT_PENDING_DISPATCH " + text);
                     showToast4(text);
@@ -4161,10 +4155,10 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     public static boolean isTicketRequired() {
         // With a smart printer a ticket is required, except when the meter is not connected and
-        // the tracker marks the ticket optional.
+        // the meter configuration marks the ticket optional.
         if (isSmartPrinter()) {
             if (!BravoService.isBluetoothConnected()) {
-                if (LocationTracker.isTicketOptional()) {
+                if (MeterConfig.getTicketOptional() != 0) {
                     return false;
                 }
             }
@@ -4693,7 +4687,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	private static int shuttleMode = 0;
 	public static boolean flagP2 = false;
 	private static boolean lightOffDisabled = true;
-	public static int mPendingCount = 0;
 	public static float densityScale = 1.5f;
 	public static int defaultHeight = 800;
 	private static String PRINTER_SUFFIX = "D";
@@ -5223,14 +5216,14 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void startMsgListActivity() {
-		if (mPendingCount != 0) {
+		if (lastStatus != 0) {
 			Intent intent = new Intent(this, MsgListActivity.class);
 			String subastaList = "";
 			// Builds one string, newest entry first, in which each entry is a 6-digit id (matching
 			// IDSIZE), up to 70 characters of text, "..." and a '#' separator. Example: entry 3
-			// "(D)Hi#x" gives "000003Hi_x...#". Needs messageList to hold at least mPendingCount
+			// "(D)Hi#x" gives "000003Hi_x...#". Needs messageList to hold at least lastStatus
 			// entries.
-			for (int i = mPendingCount; i >= 1; i--) {
+			for (int i = lastStatus; i >= 1; i--) {
 				subastaList += String.format(Locale.US, "%06d", i);
 				String msg = messageList.get(i - 1);
 				// A debit or manual tag is stripped only when the message is longer than the tag.
@@ -6296,9 +6289,9 @@ public class TDActivity extends Activity implements View.OnClickListener {
 			// Per-constellation details need both a bravoService and GPS type "S". Index 0 is
 			// labelled GPS and index 1 GLN.
 			if (bravoService != null && GpsController.getGpsType().equals("S")) {
-				detailMessage = "GPS: "+ bravoService.gpsHandler.nmeaParser.satelliteStats.getSatelliteId(0) + "("+ bravoService.gpsHandler.nmeaParser.satelliteStats.getElevation(0) + ") db:"+ bravoService.gpsHandler.nmeaParser.satelliteStats.getSnr(0) + "("+ bravoService.gpsHandler.nmeaParser.satelliteStats.getAzimuth(0) + ")";
+				detailMessage = "GPS: "+ bravoService.eventSink.agpsHelper.satellites.getSatelliteCount(0) + "("+ bravoService.eventSink.agpsHelper.satellites.getUsedCount(0) + ") db:"+ bravoService.eventSink.agpsHelper.satellites.getMaxSnr(0) + "("+ bravoService.eventSink.agpsHelper.satellites.getAverageSnr(0) + ")";
 				detailMessage +=" \r\n";
-				detailMessage += "GLN: "+ bravoService.gpsHandler.nmeaParser.satelliteStats.getSatelliteId(1) + "("+ bravoService.gpsHandler.nmeaParser.satelliteStats.getElevation(1) + ") db:"+ bravoService.gpsHandler.nmeaParser.satelliteStats.getSnr(1) + "("+ bravoService.gpsHandler.nmeaParser.satelliteStats.getAzimuth(1) + ")";
+				detailMessage += "GLN: "+ bravoService.eventSink.agpsHelper.satellites.getSatelliteCount(1) + "("+ bravoService.eventSink.agpsHelper.satellites.getUsedCount(1) + ") db:"+ bravoService.eventSink.agpsHelper.satellites.getMaxSnr(1) + "("+ bravoService.eventSink.agpsHelper.satellites.getAverageSnr(1) + ")";
 			}
 		}
 
@@ -7526,19 +7519,19 @@ BravoService.setNotify(true);
                 }
                 // Unlike state 32, the codes are written even when zero, but only once a
                 // subscriber record is loaded. With no record the screen just closes.
-                if (BravoService.subscriberLoaded && BravoService.subscriber != null) {
+                if (BravoService.subscriberLoaded && BravoService.currentDispatch != null) {
                     BravoService.amountCount = codigoAbonado;
                     BravoService.pendingCount = codigoUsuario;
                     BravoService.lastError = authStr == null ? "" : authStr;
                     BravoService.lastServiceText = pinVal == null ? "" : pinVal;
-                    final int tipoCliente = BravoService.subscriber.getClientType();
+                    final int tipoCliente = parseIntSafe(BravoService.currentDispatch.getBillingType());
                     DebugLog.debug(TAG, "tipoCliente=" + tipoCliente);
                     if (BravoService.isValidClientType(tipoCliente)) {
                         // skipPinCheck is set in loadLayoutAbonadoCalle(). When it is set, the
                         // service finishes without comparing the PIN.
                         if (BravoService.skipPinCheck) {
                             endService2("ABONADO");
-                        } else if (BravoService.subscriber.getPin().equals(BravoService.lastServiceText)) {
+                        } else if (BravoService.currentDispatch.getPin().equals(BravoService.lastServiceText)) {
                             showNeutralDialog("OK ", "PIN", false);
                             endService2("ABONADO");
                         } else {
@@ -7559,7 +7552,7 @@ BravoService.setNotify(true);
                     // A NIF that fails the check does not close the screen. askNifAgain() runs and
                     // screenState stays 34.
                     if (FiscalState.checkNifPortugal2(val)) {
-                        nifValid = BravoService.setTicketNif(val, 0, true);
+                        nifValid = BravoService.setPortugalData(val, 0, true);
                         // A non-empty NIF goes to layout 40. An empty one that passes the check
                         // loads the ticket from the service instead.
                         if (val != null && val.length() > 0) {
@@ -7581,7 +7574,7 @@ BravoService.setNotify(true);
             case 35:
                 // Stores an empty NIF with mode 1, in place of the mode 0 used for a typed NIF in
                 // state 34.
-                nifValid = BravoService.setTicketNif("", 1, true);
+                nifValid = BravoService.setPortugalData("", 1, true);
                 openLayout(40, 0, "", 0);
                 screenState = 0;
                 appInit();
@@ -7825,7 +7818,7 @@ BravoService.setNotify(true);
         // is marked pending only under live tracking, so completeStops() can later fill it in.
         if (dropAddress.length() < 1) {
             setPickupPending(false);
-            setDestination(buildAddress(liveGps, LocationTracker.getCurrentLatitude(), LocationTracker.getCurrentLongitude(),
+            setDestination(getAddress2(liveGps, LocationTracker.getCurrentLatitude(), LocationTracker.getCurrentLongitude(),
                     LocationTracker.getCurrentStreet(true), LocationTracker.getCurrentStreetNumber(true)),
                     LocationTracker.getFormattedPosition());
             setDropoffPending(liveGps);
@@ -7843,7 +7836,7 @@ BravoService.setNotify(true);
         // with no destination.
         final boolean liveGps = LocationTracker.isUseLiveLocation();
         setDropoffPending(false);
-        setPickupAddress(buildAddress(liveGps, LocationTracker.getCurrentLatitude(), LocationTracker.getCurrentLongitude(),
+        setPickupAddress(getAddress2(liveGps, LocationTracker.getCurrentLatitude(), LocationTracker.getCurrentLongitude(),
                 LocationTracker.getCurrentStreet(true), LocationTracker.getCurrentStreetNumber(true)),
                 LocationTracker.getFormattedPosition());
         setPickupPending(liveGps);
@@ -7854,7 +7847,7 @@ BravoService.setNotify(true);
         // Reports false, not disabled, when the no-ack lock is on or location is off. The setting
         // and the log rule apply only when location is available.
         boolean disabled = false;
-        if (!LocationTracker.isNoAckLocked() && LocationTracker.isLocationEnabled()) {
+        if (!LocationTracker.isNoAckLocked() && LocationTracker.isTimeValid()) {
             disabled = printer.getDisableLocation();
             // Even if the printer setting allows location, it is forced off when logging is not
             // allowed but the service requires location.
@@ -7995,12 +7988,12 @@ BravoService.setNotify(true);
 
 	private void loadLayoutAbonadoTarjeta2() {
 		// With no current ticket nothing is loaded and screenState keeps its old value.
-		if (BravoService.currentTicket != null) {
+		if (BravoService.currentDispatch != null) {
 			DebugLog.debug(TAG, "INI: loadLayoutAbonadoTarjeta()");
 			showLayout(R.layout.abonado_calle);
 			applyTypefaces();
-			int subscriber = parseIntSafe(BravoService.currentTicket.getSubscriberNumber());
-			int user = parseIntSafe(BravoService.currentTicket.getUserNumber());
+			int subscriber = parseIntSafe(BravoService.currentDispatch.getSubscriber());
+			int user = parseIntSafe(BravoService.currentDispatch.getUser());
 			// Fields are filled and locked only for a positive subscriber number. The user number
 			// is then written even when it parses to 0.
 			if (subscriber > 0) {
@@ -8016,7 +8009,7 @@ BravoService.setNotify(true);
 				}
 				EditText authorizationText = (EditText) findViewById(R.id.editAutorizacion);
 				if (authorizationText != null) {
-					authorizationText.setText(BravoService.currentTicket.getAuthorization());
+					authorizationText.setText(BravoService.currentDispatch.getAuthorization());
 				}
 				EditText pinText = (EditText) findViewById(R.id.editPin);
 				if (pinText != null) {
@@ -8031,14 +8024,14 @@ BravoService.setNotify(true);
 			if (DeviceFeatures.isCardPaymentEnabled()) {
 				abonadoGrid.setNumColumns(3);
 				abonadoAdapter.setItemCount(3);
-				abonadoAdapter.setButton(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
-				abonadoAdapter.setButton(1, createButtonSelector(2), R.drawable.tarjeta, getString(R.string.strTarjeta));
-				abonadoAdapter.setButton(2, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
+				abonadoAdapter.setItem(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
+				abonadoAdapter.setItem(1, createButtonSelector(2), R.drawable.tarjeta, getString(R.string.strTarjeta));
+				abonadoAdapter.setItem(2, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
 			} else {
 				abonadoGrid.setNumColumns(2);
 				abonadoAdapter.setItemCount(2);
-				abonadoAdapter.setButton(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
-				abonadoAdapter.setButton(1, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
+				abonadoAdapter.setItem(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
+				abonadoAdapter.setItem(1, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
 			}
 			abonadoGrid.setAdapter(abonadoAdapter);
 			screenState = 33;
@@ -8075,8 +8068,8 @@ BravoService.setNotify(true);
 		nifAdapter.useButtons = true;
 		nifGrid.setNumColumns(2);
 		nifAdapter.setItemCount(2);
-		nifAdapter.setButton(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
-		nifAdapter.setButton(1, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
+		nifAdapter.setItem(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
+		nifAdapter.setItem(1, createButtonSelector(1), R.drawable.cerrar, getString(R.string.strCancelar));
 		nifGrid.setAdapter(nifAdapter);
 		screenState = 34;
 		refreshTexts();
@@ -8119,27 +8112,27 @@ BravoService.setNotify(true);
 	}
 
 	private boolean isTicketAwaitingPayment() {
-		if (BravoService.currentTicket == null) {
+		if (BravoService.currentDispatch == null) {
 			return false;
 		}
 
         // Awaiting payment means state 4 with a ticket code of at least two characters.
-        return BravoService.currentTicket.getState() == 4 && BravoService.currentTicket.getTicketCode() != null
-                && BravoService.currentTicket.getTicketCode().length() > 1;
+        return BravoService.currentState == 4 && BravoService.currentDispatch.getTicketCode() != null
+                && BravoService.currentDispatch.getTicketCode().length() > 1;
     }
 
 	private boolean isTicketPayable() {
-		if (BravoService.currentTicket == null) {
+		if (BravoService.currentDispatch == null) {
 			return false;
 		}
 
 		// Payable states are 1, 3 and 4, and the same two-character ticket code rule applies.
-		if (BravoService.currentTicket.getState() != 1 && BravoService.currentTicket.getState() != 3
-				&& BravoService.currentTicket.getState() != 4) {
+		if (BravoService.currentState != 1 && BravoService.currentState != 3
+				&& BravoService.currentState != 4) {
 			return false;
 		}
 
-        return BravoService.currentTicket.getTicketCode() != null && BravoService.currentTicket.getTicketCode().length() > 1;
+        return BravoService.currentDispatch.getTicketCode() != null && BravoService.currentDispatch.getTicketCode().length() > 1;
     }
 
 	private int getPaymentOption() {
@@ -8880,8 +8873,8 @@ BravoService.setNotify(true);
 
 					int idFinalT = 0;
 
-					if (BravoService.paymentEnabled && (BravoService.paymentConfig !=null)) {
-						idFinalT = BravoService.paymentConfig.getPaymentType();
+					if (BravoService.paymentEnabled && (BravoService.currentDispatch !=null)) {
+						idFinalT = parseIntSafe(BravoService.currentDispatch.getBillingType());
 					}
 
 					// Payment type 5 opens the card subscriber layout. Any other value, or
@@ -9845,7 +9838,7 @@ BravoService.setNotify(true);
 			add = "";
 			DebugLog.debug(LOG_TAG, "getAddress() (abs(lat)<0.00001) && (abs(lng)<0.00001)");
 		} else {
-			int timeout = LocationTracker.getSecondsFromLastPositionOk();
+			int timeout = LocationTracker.getSendCounter();
 			DebugLog.debug(LOG_TAG, "getAddress() get_secondsFromLastPositonOk()=" + timeout);
 			// A stale position gives no address
 			if (timeout > 120) {
@@ -10545,8 +10538,8 @@ BravoService.setNotify(true);
                     break;
             }
         } else if (indice == iconIdClientType) {
-            if (BravoService.tripActive && BravoService.currentTrip != null) {
-                tipoCliente = BravoService.currentTrip.getClientType();
+            if (BravoService.tripActive && BravoService.currentDispatch != null) {
+                tipoCliente = parseIntSafe(BravoService.currentDispatch.getBillingType());
                 DebugLog.debug(LOG_TAG, "tipoCliente=" + tipoCliente);
             }
             // tipoCliente stays 0 unless a trip is active. Type 5 gets the card layout and every
@@ -10699,7 +10692,7 @@ BravoService.setNotify(true);
                             loadLayoutOkCancel2(true, true);
                         } else {
                             LocationTracker.resetMessage();
-                            boolean hasActiveMessage = BravoService.hasActiveMessage();
+                            boolean hasActiveMessage = LocationTracker.messageReceived;
                             if (hasActiveMessage) {
                                 setScreenLocked(true);
                                 appInit();
@@ -10855,7 +10848,7 @@ BravoService.setNotify(true);
         // because k is set to it above.
         if (k != null && k.length() >= 3) {
             MeterConfig.loadValue(k);
-            BravoService.setBravoConfig(k);
+            BravoService.setConfigVersion(k);
         }
         // Número de transacciones pendientes almacenadas.
         if (prefs.contains("TXS_MASK_PENDING")) {
@@ -11403,7 +11396,7 @@ BravoService.setNotify(true);
 			editor.putString("TXS_ACEP_DESP", labelFour);
 		}
 		// Stores the latest messages from MESSAGE_50 downwards, padding with blanks
-		int i = mPendingCount;
+		int i = lastStatus;
 		for (int k = 50; k > 0; k--) {
 			String key = "MESSAGE_" + k;
 			String mensaje = " ";
@@ -11695,7 +11688,7 @@ BravoService.setNotify(true);
 			}
 			// Without extras the dispatch is kept pending and started rather than cleared.
 			if (data != null && bundle != null) {
-				if (BravoService.soundPlayer != null) BravoService.soundPlayer.stop();
+				if (bravoService != null) bravoService.stopRingtone();
 				setDispatchPending(false);
 				setDispatchStarted(false);
 				dialogTextCm = "";
@@ -11890,29 +11883,29 @@ BravoService.setNotify(true);
 						// navigates by address alone with null coordinates.
 						int position = bundle.getInt("POSITION", -1);
 						String latLong = null;
-						if (position >= 0 && BravoService.currentTrip != null) {
+						if (position >= 0 && BravoService.currentDispatch != null) {
 							switch (position) {
 								case 0:
-									address = BravoService.currentTrip.getDestinationAddress();
-									latLong = BravoService.currentTrip.getDestinationLatLong();
+									address = BravoService.currentDispatch.getDestination();
+									latLong = BravoService.currentDispatch.getDestinationLatLong();
 									break;
 								case 1:
-									latLong = BravoService.currentTrip.getStop1LatLong();
+									latLong = BravoService.currentDispatch.getStop1LatLong();
 									break;
 								case 2:
-									latLong = BravoService.currentTrip.getStop2LatLong();
+									latLong = BravoService.currentDispatch.getStop2LatLong();
 									break;
 								case 3:
-									latLong = BravoService.currentTrip.getStop3LatLong();
+									latLong = BravoService.currentDispatch.getStop3LatLong();
 									break;
 								case 4:
-									latLong = BravoService.currentTrip.getStop4LatLong();
+									latLong = BravoService.currentDispatch.getStop4LatLong();
 									break;
 								case 5:
-									latLong = BravoService.currentTrip.getStop5LatLong();
+									latLong = BravoService.currentDispatch.getStop5LatLong();
 									break;
 								case 6:
-									latLong = BravoService.currentTrip.getStop6LatLong();
+									latLong = BravoService.currentDispatch.getStop6LatLong();
 									break;
 								default:
 									break;
@@ -12080,15 +12073,15 @@ BravoService.setNotify(true);
 			} else if (screenState == 8) {
 				// A slot of -1 is a button not shown, and the >= 0 check keeps it from matching.
 				if (slotPrint >= 0 && i == slotPrint) {
-					if (BravoService.canPrint()) sendServiceRequest(16, 0, "", 0);
+					if (BravoService.isPrinterReady()) sendServiceRequest(16, 0, "", 0);
 				} else if (slotNavigation >= 0 && i == slotNavigation) {
 					openDestinations();
 				} else if (slotCall >= 0 && i == slotCall) {
 					if (isTicketPayable()) {
 						if (isTicketAwaitingPayment()) {
-							BravoService.toggleCall(BravoService.getCallState() > 0 ? false : value, BravoService.currentTrip.getCustomerPhone());
+							BravoService.toggleCall(BravoService.getCallState() > 0 ? false : value, BravoService.currentDispatch.getCustomerPhone());
 						} else {
-							setDispatchPending(BravoService.currentTrip.isDispatchPending());
+							setDispatchPending(BravoService.currentDispatch.isPickupPending());
 						}
 					}
 				} else if (slotDoor >= 0 && i == slotDoor) {
@@ -12222,8 +12215,8 @@ BravoService.setNotify(true);
 					}
 					case 42: {
 						switch (i) {
-							case 0: BravoService.acceptPendingRequest(); break;
-							case 1: BravoService.rejectPendingRequest(); break;
+							case 0: BravoService.postEvent67(); break;
+							case 1: BravoService.postEvent85(); break;
 							default: handleBackPress(); break;
 						}
 						break;
@@ -13105,6 +13098,53 @@ BravoService.setNotify(true);
 
     public static boolean isTariffScreen() {
         return screenState == CODE_SHOW_TARIFF;
+    }
+
+    // Read by BravoService.
+    public static String returnDispatchCode = "";
+    public static String dispatchData = "";
+    public static int extrasMode = 0;
+    public static boolean refreshPending = false;
+    public static int refreshCount = 0;
+    private static String fiscalIssuer = "";
+    private static String fiscalCertificate = "";
+    private static int infoLevel = 0;
+    private static int loginState = 0;
+    private static boolean extrasEnabled = false;
+    private static boolean warningForced = false;
+    private static int configDigit = 0;
+    private static int screenType = 0;
+
+    public static String getFiscalIssuer() {
+        return fiscalIssuer;
+    }
+
+    public static String getFiscalCertificate() {
+        return fiscalCertificate;
+    }
+
+    public static int getInfoLevel() {
+        return infoLevel;
+    }
+
+    public static int getLoginState() {
+        return loginState;
+    }
+
+    public static boolean isExtrasEnabled() {
+        return extrasEnabled;
+    }
+
+    public static boolean isWarningForced() {
+        return warningForced;
+    }
+
+    public static int getConfigDigit() {
+        return configDigit;
+    }
+
+    public static int getScreenType() {
+        return screenType;
     }
 
 	/**

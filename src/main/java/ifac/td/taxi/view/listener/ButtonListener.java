@@ -1,10 +1,10 @@
 package ifac.td.taxi.view.listener;
 
 /**
- * Callbacks for a pair of accept and cancel buttons.
+ * Shows and hides the loading indicator of a screen.
  */
 public interface ButtonListener {
-    void onAccept();
+    void showLoading();
 
-    void onCancel();
+    void hideLoading();
 }

@@ -39,7 +39,7 @@ public class AbortHandler extends ChainHandler {
         if (!isSuccessResponse(response)) {
             if (response.getSw1() == expectedAbortStatus[0] && response.getSw2() == expectedAbortStatus[1]) {
                 if (listener != null) {
-                    listener.onHandlerFinished(this);
+                    listener.onSuccess(this);
                 }
             } else {
                 fail(new DefaultMposError(ErrorType.ACCESSORY_ERROR,
@@ -51,7 +51,7 @@ public class AbortHandler extends ChainHandler {
     private void checkAckResponse(final MiuraResponse response) {
         if (isSuccessResponse(response)) {
             if (listener != null) {
-                listener.onHandlerFinished(this);
+                listener.onSuccess(this);
             }
         } else {
             // Any acknowledgement other than success fails with a generic accessory error.
@@ -84,7 +84,7 @@ public class AbortHandler extends ChainHandler {
     @Override
     protected void fail(final DefaultMposError defaultMposError) {
         if (listener != null) {
-            listener.onHandlerFailed(this, defaultMposError);
+            listener.onFailure(this, defaultMposError);
         }
     }
 }

@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.chain;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.chain.listener.ChainListener;
 import io.mpos.accessories.miura.messages.MiuraRequest;
-import io.mpos.accessories.miura.messages.apdu.DisplayTextRequest;
+import io.mpos.accessories.miura.messages.apdu.DisplayLinesRequest;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseDisplayText;
 import io.mpos.shared.errors.DefaultMposError;
@@ -51,7 +51,7 @@ public class DisplayTextHandler extends ChainHandler {
         if(accessory.supportsUTF8()){
             replaceSymbols(this.texts);
         }
-        DisplayTextRequest request = new DisplayTextRequest(this.texts, false, false);
+        DisplayLinesRequest request = new DisplayLinesRequest(this.texts, false, false);
         request.setSupportsUtf8(accessory.supportsUTF8());
         MiuraRequest displayText = request.build();
         accessory.sendData(displayText.serialize());
@@ -60,7 +60,7 @@ public class DisplayTextHandler extends ChainHandler {
     @Override
     protected void fail(final DefaultMposError defaultMposError) {
         if (listener != null) {
-            listener.onHandlerFailed(this, defaultMposError);
+            listener.onFailure(this, defaultMposError);
         }
     }
 
@@ -80,7 +80,7 @@ public class DisplayTextHandler extends ChainHandler {
             if (!isSuccessResponse(response)) {
                 failWithAccessoryError();
             } else if (listener != null) {
-                listener.onHandlerFinished(this);
+                listener.onSuccess(this);
             }
         }
     }

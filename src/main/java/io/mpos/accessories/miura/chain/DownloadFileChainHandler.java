@@ -54,7 +54,7 @@ public class DownloadFileChainHandler extends ChainHandler {
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 
@@ -96,7 +96,7 @@ public class DownloadFileChainHandler extends ChainHandler {
         // error.
         if (!isSuccessResponse(response) && isInteresting) {
             if (listener != null) {
-                listener.onChainFailed(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+                listener.onFailure(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
             }
         } else {
             if (awaitingSelection && response instanceof MiuraResponseSelectFile) {
@@ -132,7 +132,7 @@ public class DownloadFileChainHandler extends ChainHandler {
         Log.t("MiuraDownloadFileChainHandler", "step6_finalizeFile=" + this.file.getFilename());
         this.file.setPayload(this.buffer.toByteArray());
         if (listener != null) {
-            listener.onChainCompleted(this);
+            listener.onSuccess(this);
         }
     }
 }

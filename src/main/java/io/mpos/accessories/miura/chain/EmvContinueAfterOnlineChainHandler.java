@@ -39,7 +39,7 @@ public class EmvContinueAfterOnlineChainHandler extends ChainHandler {
         PaymentDetailsIccWrapper iccWrapper =
                 new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails());
         // Each ARPC element is optional. A tag that is not found is passed on as null.
-        TlvObject[] dataArpc = iccWrapper.getDataArpc();
+        TlvObject[] dataArpc = iccWrapper.getDataArpc().toArray(new TlvObject[0]);
         Log.t("MiuraEmvContinueAfterOnlineTransactionChainHandler", "arpc=" + Arrays.toString(dataArpc));
         Log.t("MiuraEmvContinueAfterOnlineTransactionChainHandler", "print: " + TLVHelper.prettyPrint(dataArpc));
 
@@ -89,14 +89,14 @@ public class EmvContinueAfterOnlineChainHandler extends ChainHandler {
 
         // Completion is reported right after sending, without waiting for the reader.
         if (listener != null) {
-            listener.onChainCompleted(this);
+            listener.onSuccess(this);
         }
     }
 
     @Override
     public void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 

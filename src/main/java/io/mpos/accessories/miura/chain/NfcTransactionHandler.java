@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * instead. technologyState records which interface took over, so late updates from the other one
  * are ignored.
  */
-public class NfcTransactionHandler extends CardTransactionChainHandler {
+public class NfcTransactionHandler extends TransactionChainHandler2 {
 
     /**
      * The payment source is taken only from the first application info applied. Later calls keep

@@ -26,7 +26,7 @@ public class P2PEChainHandler extends ChainHandler {
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 
@@ -62,7 +62,7 @@ public class P2PEChainHandler extends ChainHandler {
                 }
             } else {
                 if (listener != null) {
-                    listener.onChainSuccess(this);
+                    listener.onSuccess(this);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class RestartChainHandler extends ChainHandler {
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 
@@ -56,7 +56,7 @@ public class RestartChainHandler extends ChainHandler {
                         || unsolicited.getDeviceState() == 12
                         || unsolicited.getDeviceState() == 10) {
                     if (listener != null) {
-                        listener.onChainSuccess(this);
+                        listener.onSuccess(this);
                     }
                 } else {
                     // Any other reported state fails the chain instead of waiting for a later

@@ -20,7 +20,7 @@ public class SystemClockChainHandler extends ChainHandler {
 
     private void notifySuccess() {
         if (listener != null) {
-            listener.onChainSuccess(this);
+            listener.onSuccess(this);
         }
     }
 
@@ -34,7 +34,7 @@ public class SystemClockChainHandler extends ChainHandler {
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 

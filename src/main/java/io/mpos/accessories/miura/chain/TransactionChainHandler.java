@@ -3,7 +3,7 @@ package io.mpos.accessories.miura.chain;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.chain.listener.TransactionCallback;
 import io.mpos.accessories.miura.messages.apdu.MiuraCardInterface;
-import io.mpos.accessories.miura.messages.apdu.MiuraRequestAbort;
+import io.mpos.accessories.miura.messages.apdu.AbortRequest;
 import io.mpos.accessories.miura.messages.apdu.MiuraRequestTerminalId;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseAbort;
@@ -24,7 +24,7 @@ import io.mpos.shared.transactions.DefaultTransaction;
  * handlers of the base class. The base listener is passed as null, and callbacks go to the
  * transaction listener.
  */
-public class TransactionChainHandler extends BaseTransactionChainHandler {
+public class TransactionChainHandler extends TransactionChainHandler2 {
     public TransactionChainHandler(MiuraPaymentAccessory accessory, DefaultTransaction transaction,
                                    TransactionCallback transactionListener) {
         super(accessory, null, transaction, transactionListener);
@@ -61,7 +61,7 @@ public class TransactionChainHandler extends BaseTransactionChainHandler {
     }
 
     private void sendTransactionRequest() {
-        MiuraRequestAbort msg = new MiuraRequestAbort();
+        AbortRequest msg = new AbortRequest();
         this.accessory.sendData(msg.build().serialize());
     }
 
@@ -132,7 +132,7 @@ public class TransactionChainHandler extends BaseTransactionChainHandler {
     }
 
     @Override
-    protected MiuraCardInterface getCardInterface() {
+    protected MiuraCardInterface createStartRequest() {
         return MiuraCardInterface.ICC;
     }
 

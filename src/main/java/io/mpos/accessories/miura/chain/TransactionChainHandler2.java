@@ -161,7 +161,7 @@ public abstract class TransactionChainHandler2 extends ChainHandler {
     @Override
     public void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 

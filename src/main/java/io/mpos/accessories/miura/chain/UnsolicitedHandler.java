@@ -37,7 +37,7 @@ public class UnsolicitedHandler extends ChainHandler {
                 failWithAccessoryError();
             } else if (!cardStatus.isCardInserted()) {
                 if (listener != null) {
-                    listener.onHandlerFinished(this);
+                    listener.onSuccess(this);
                 }
             }
         }
@@ -46,7 +46,7 @@ public class UnsolicitedHandler extends ChainHandler {
     @Override
     protected void fail(final DefaultMposError defaultMposError) {
         if (listener != null) {
-            listener.onHandlerFailed(this, defaultMposError);
+            listener.onFailure(this, defaultMposError);
         }
     }
 }

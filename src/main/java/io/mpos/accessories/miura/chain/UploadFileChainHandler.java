@@ -71,7 +71,7 @@ public class UploadFileChainHandler extends ChainHandler {
                 // Reported from the constructor, before start. input stays null in this case.
                 Log.e("UploadFileChainHandler", "cached file isn't accessible", e);
                 if (listener != null) {
-                    listener.onChainFailed(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "cached file isn't accessible"));
+                    listener.onFailure(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "cached file isn't accessible"));
                 }
             }
         } else {
@@ -83,7 +83,7 @@ public class UploadFileChainHandler extends ChainHandler {
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onChainFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 
@@ -107,12 +107,12 @@ public class UploadFileChainHandler extends ChainHandler {
             if (file.getMD5() != null && !file.getMD5().equals(md5Received)) {
                 Log.e("UploadFileChainHandler", "MD5 mismatch on uploaded file. Expected: " + file.getMD5() + ", was: " + md5Received);
                 if (listener != null) {
-                    listener.onChainFailed(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+                    listener.onFailure(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
                 }
             } else {
                 if (listener != null) {
                     Log.t("UploadFileChainHandler", "inform listener success: " + file.getFilename());
-                    listener.onChainSuccess(this);
+                    listener.onSuccess(this);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class UploadFileChainHandler extends ChainHandler {
                 // Nothing is reported when there is no listener, and no further request is sent
                 // either way.
                 Log.e("UploadFileChainHandler", "Can't send file to accessory", e);
-                listener.onChainFailed(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR, e.getLocalizedMessage()));
+                listener.onFailure(this, new DefaultMposError(ErrorType.ACCESSORY_ERROR, e.getLocalizedMessage()));
             }
         }
     }

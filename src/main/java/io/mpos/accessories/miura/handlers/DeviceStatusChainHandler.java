@@ -27,7 +27,7 @@ public class DeviceStatusChainHandler extends ChainHandler {
 
     private void notifyComplete() {
         if (listener != null) {
-            listener.onHandlerCompleted(this);
+            listener.onSuccess(this);
         }
     }
 
@@ -36,7 +36,7 @@ public class DeviceStatusChainHandler extends ChainHandler {
         // Failures go to the listener, not to the AccessoryStateCallback, which only receives
         // states.
         if (listener != null) {
-            listener.onHandlerFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 

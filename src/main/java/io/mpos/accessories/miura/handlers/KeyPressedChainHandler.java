@@ -4,8 +4,8 @@ import io.mpos.accessories.events.AccessoryKeyEvent;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.chain.ChainHandler;
 import io.mpos.accessories.miura.chain.listener.ChainListener;
-import io.mpos.accessories.miura.chain.listener.KeyPressCallback;
-import io.mpos.accessories.miura.messages.apdu.MiuraRequestKeyboardStatus;
+import io.mpos.accessories.miura.chain.listener.KeyEventCallback;
+import io.mpos.accessories.miura.messages.apdu.MiuraRequestSetting;
 import io.mpos.accessories.miura.messages.response.MiuraResponse;
 import io.mpos.accessories.miura.messages.response.MiuraResponseKeyboardStatus;
 import io.mpos.accessories.miura.messages.unsolicited.MiuraUnsolicitedKeyPressed;
@@ -20,14 +20,14 @@ public class KeyPressedChainHandler extends ChainHandler {
 
     private static final String TAG = "MiuraKeyPressedUnsolicitedChainHandler";
 
-    private final KeyPressCallback callback;
+    private final KeyEventCallback callback;
     /**
      * Set on the first solicited reply whether or not it succeeded, so the listener is notified or
      * failed at most once.
      */
     private boolean statusReceived = false;
 
-    public KeyPressedChainHandler(MiuraPaymentAccessory accessory, ChainListener listener, KeyPressCallback callback) {
+    public KeyPressedChainHandler(MiuraPaymentAccessory accessory, ChainListener listener, KeyEventCallback callback) {
         super(accessory, listener);
         this.callback = callback;
     }
@@ -35,7 +35,7 @@ public class KeyPressedChainHandler extends ChainHandler {
     @Override
     public void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onHandlerFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 
@@ -50,7 +50,7 @@ public class KeyPressedChainHandler extends ChainHandler {
 
     @Override
     public void start() {
-        MiuraRequestKeyboardStatus t = new MiuraRequestKeyboardStatus(true);
+        MiuraRequestSetting t = new MiuraRequestSetting(true);
         accessory.sendData(t.build().serialize());
     }
 
@@ -83,7 +83,7 @@ public class KeyPressedChainHandler extends ChainHandler {
                 }
 
                 if (callback != null) {
-                    callback.onKeyPressed(this, state);
+                    callback.onKeyEvent(this, state);
                 }
             } else {
                 // Invalid key messages are only logged, and the handler does not fail.
@@ -95,7 +95,7 @@ public class KeyPressedChainHandler extends ChainHandler {
             this.statusReceived = true;
             if (isSuccessResponse(response)) {
                 if (listener != null) {
-                    listener.onHandlerCompleted(this);
+                    listener.onSuccess(this);
                 }
             } else {
                 failWithAccessoryError();

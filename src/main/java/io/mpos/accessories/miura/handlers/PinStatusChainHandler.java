@@ -27,14 +27,14 @@ public class PinStatusChainHandler extends ChainHandler {
 
     private void notifyComplete() {
         if (listener != null) {
-            listener.onHandlerCompleted(this);
+            listener.onSuccess(this);
         }
     }
 
     @Override
     protected void fail(DefaultMposError error) {
         if (listener != null) {
-            listener.onHandlerFailed(this, error);
+            listener.onFailure(this, error);
         }
     }
 

@@ -25,7 +25,7 @@ class MiuraCardProcessingModule$1 implements CardListener {
      * The failure is forwarded unchanged to the detect listener.
      */
     @Override // io.mpos.accessories.miura.chain.listener.CardListener
-    public void onCardFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onCardFailed(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyDetectFailure(this.listener, mposError);
     }
@@ -34,7 +34,7 @@ class MiuraCardProcessingModule$1 implements CardListener {
      * The cancel reason from the handler is passed through as-is.
      */
     @Override // io.mpos.accessories.miura.chain.listener.CardListener
-    public void onCardCancel(ChainHandler chainHandler, AbstractCardProcessingModule.CancelReason cancelReason) {
+    public void onCardCancelled(ChainHandler chainHandler, AbstractCardProcessingModule.CancelReason cancelReason) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyDetectCancel(this.listener, cancelReason);
     }
@@ -43,7 +43,7 @@ class MiuraCardProcessingModule$1 implements CardListener {
      * magstripeInformation is forwarded as-is, whatever the card type.
      */
     @Override // io.mpos.accessories.miura.chain.listener.CardListener
-    public void onCardDetected(ChainHandler chainHandler, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation) {
+    public void onCardRead(ChainHandler chainHandler, AbstractCardProcessingModule.CardType cardType, MagstripeInformation magstripeInformation) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyDetectSuccess(this.listener, cardType, magstripeInformation);
     }

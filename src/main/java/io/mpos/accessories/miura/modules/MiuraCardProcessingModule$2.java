@@ -26,13 +26,13 @@ class MiuraCardProcessingModule$2 implements ChainListener {
      * this handler still attached.
      */
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainSuccess(ChainHandler chainHandler) {
+    public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyContinueSuccess(this.listener, this.transaction);
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyContinueFailure(this.listener, this.transaction, mposError);
     }

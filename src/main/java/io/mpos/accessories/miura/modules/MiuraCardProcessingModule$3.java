@@ -26,13 +26,13 @@ class MiuraCardProcessingModule$3 implements ChainListener {
      * throws.
      */
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainSuccess(ChainHandler chainHandler) {
+    public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyAbortSuccess(this.listener, this.transaction);
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyAbortFailure(this.listener, this.transaction, mposError);
     }

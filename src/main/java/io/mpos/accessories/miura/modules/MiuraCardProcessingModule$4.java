@@ -22,13 +22,13 @@ class MiuraCardProcessingModule$4 implements ChainListener {
      * Success reporting goes through notifyRemoveSuccess, which skips a null listener.
      */
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainSuccess(ChainHandler chainHandler) {
+    public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyRemoveSuccess(this.listener);
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.module.notifyRemoveFailure(this.listener, mposError);
     }

@@ -25,13 +25,13 @@ class MiuraDisplayModule$1 implements ChainListener {
      * the device.
      */
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainSuccess(ChainHandler chainHandler) {
+    public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.listener.onOperationSuccess(this.module.mAccessory, this.text);
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         this.listener.onOperationFailure(this.module.mAccessory, mposError);
     }

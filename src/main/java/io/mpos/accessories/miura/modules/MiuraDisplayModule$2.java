@@ -22,7 +22,7 @@ class MiuraDisplayModule$2 implements ChainListener {
      * Removal happens outside the null check, so the handler is detached even when nobody listens.
      */
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainSuccess(ChainHandler chainHandler) {
+    public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         if (this.listener != null) {
             this.listener.success(this.module.mAccessory);
@@ -30,7 +30,7 @@ class MiuraDisplayModule$2 implements ChainListener {
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
-    public void onChainFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         if (this.listener != null) {
             this.listener.failure(this.module.mAccessory, mposError);

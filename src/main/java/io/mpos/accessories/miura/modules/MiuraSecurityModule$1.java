@@ -21,13 +21,13 @@ class MiuraSecurityModule$1 implements EncryptionDetailsListener {
     }
 
     @Override
-    public void onFailure(ChainHandler chainHandler, MposError mposError) {
+    public void onOperationFailure(ChainHandler chainHandler, MposError mposError) {
         module.miuraAccessory().removeChainHandler(chainHandler);
         module.reportFailure(listener, mposError);
     }
 
     @Override
-    public void onStatus(ChainHandler chainHandler, EncryptionDetailsState sredState, EncryptionDetailsState pinState) {
+    public void onStatusChanged(ChainHandler chainHandler, EncryptionDetailsState sredState, EncryptionDetailsState pinState) {
         module.miuraAccessory().removeChainHandler(chainHandler);
         module.reportStatus(listener, sredState, pinState);
     }

@@ -6,14 +6,14 @@ import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.miura.FileUploader;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.chain.AbortHandler;
-import io.mpos.accessories.miura.chain.BatteryStatusChainHandler;
+import io.mpos.accessories.miura.handlers.BatteryStatusChainHandler;
 import io.mpos.accessories.miura.chain.ChainHandler;
 import io.mpos.accessories.miura.chain.DeviceInfoHandler;
 import io.mpos.accessories.miura.chain.GetConfigurationChainHandler;
 import io.mpos.accessories.miura.chain.RestartChainHandler;
 import io.mpos.accessories.miura.chain.ResetChainHandler;
 import io.mpos.accessories.miura.chain.SystemClockChainHandler;
-import io.mpos.accessories.miura.chain.listener.BatteryStatusListener;
+import io.mpos.accessories.miura.chain.listener.BatteryStatusCallback;
 import io.mpos.accessories.miura.chain.listener.ChainListener;
 import io.mpos.accessories.miura.chain.listener.ConfigurationListener;
 import io.mpos.accessories.miura.chain.listener.ResetListener;
@@ -65,7 +65,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
      * continues with the extended device info. A battery failure ends the whole request.
      */
     void fetchInformation(final SystemGetInformationListener listener, final AccessoryDetails details) {
-        BatteryStatusChainHandler batteryStatusChainHandler = new BatteryStatusChainHandler(getAccessory(), new BatteryStatusListener() {
+        BatteryStatusChainHandler batteryStatusChainHandler = new BatteryStatusChainHandler(getAccessory(), new BatteryStatusCallback() {
             @Override
             public void onBatteryStatus(ChainHandler chainHandler, int batteryLevel, AccessoryBatteryState accessoryBatteryState) {
                 // The handler is removed before the next handler is added, so at most one handler
@@ -77,9 +77,13 @@ public class MiuraSystemModule extends AbstractSystemModule {
             }
 
             @Override
-            public void onFailure(ChainHandler chainHandler, MposError mposError) {
+            public void onBatteryError(ChainHandler chainHandler, DefaultMposError mposError) {
                 getAccessory().removeChainHandler(chainHandler);
                 listener.failure(mAccessory, mposError);
+            }
+
+            @Override
+            public void onBatteryStatusChanged(ChainHandler chainHandler, int batteryLevel, AccessoryBatteryState accessoryBatteryState) {
             }
         });
         getAccessory().addAndSetupChainHandler(batteryStatusChainHandler);
@@ -164,13 +168,13 @@ public class MiuraSystemModule extends AbstractSystemModule {
     public void getConfiguration(final SystemGetConfigurationListener listener) {
         GetConfigurationChainHandler getConfigurationChainHandler = new GetConfigurationChainHandler(getAccessory(), new ConfigurationListener() {
             @Override
-            public void onFailure(ChainHandler chainHandler, MposError mposError) {
+            public void onConfigurationFailed(ChainHandler chainHandler, MposError mposError) {
                 getAccessory().removeChainHandler(chainHandler);
                 listener.failure(mAccessory, mposError);
             }
 
             @Override
-            public void onConfiguration(ChainHandler chainHandler, Set files) {
+            public void onConfigurationReceived(ChainHandler chainHandler, Set files) {
                 getAccessory().removeChainHandler(chainHandler);
                 listener.success(mAccessory, files);
             }
@@ -184,7 +188,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
         // info. Any failure reports to the listener and stops the chain.
         ResetChainHandler serialNumber = new ResetChainHandler(getAccessory(), new ResetListener() {
             @Override
-            public void onReset(ChainHandler chainHandler, Map map) {
+            public void onResetInfo(ChainHandler chainHandler, Map map) {
                 // The reset map must contain "serialNumber"; a missing value throws
                 // NullPointerException at length().
                 String serialNumber = (String) map.get("serialNumber");
@@ -209,7 +213,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
             }
 
             @Override
-            public void onFailure(ChainHandler chainHandler, MposError mposError) {
+            public void onResetFailed(ChainHandler chainHandler, MposError mposError) {
                 getAccessory().removeChainHandler(chainHandler);
                 listener.failure(mAccessory, mposError);
             }

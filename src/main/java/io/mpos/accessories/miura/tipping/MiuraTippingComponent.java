@@ -10,7 +10,7 @@ import io.mpos.accessories.miura.chain.ChainHandler;
 import io.mpos.accessories.miura.chain.NumericInputHandler;
 import io.mpos.accessories.miura.handlers.KeyPressedChainHandler;
 import io.mpos.accessories.miura.chain.listener.ChainListener;
-import io.mpos.accessories.miura.chain.listener.KeyPressedListener;
+import io.mpos.accessories.miura.chain.listener.KeyEventCallback;
 import io.mpos.accessories.miura.chain.listener.NumericOperationListener;
 import io.mpos.accessories.miura.commands.AccessoryCommand;
 import io.mpos.errors.ErrorType;
@@ -80,7 +80,7 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
                 accessory.removeChainHandler(chainHandler);
                 notifyFailure(error);
             }
-        }, new KeyPressedListener() {
+        }, new KeyEventCallback() {
 
             @Override
             public void onKeyEvent(ChainHandler chainHandler, AccessoryKeyEvent result) {
@@ -156,19 +156,19 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
         NumericInputHandler numericHandler = new NumericInputHandler(accessory, AccessoryCommand.ASK_FOR_AMOUNT, accessory.getLocale(),
                 exponent, tip, new NumericOperationListener() {
                     @Override
-                    public void onCancel(ChainHandler chainHandler) {
+                    public void onOperationCancel(ChainHandler chainHandler) {
                         accessory.removeChainHandler(chainHandler);
                         showIdleScreen(false, null);
                     }
 
                     @Override
-                    public void onFailure(ChainHandler chainHandler, MposError error) {
+                    public void onOperationFailure(ChainHandler chainHandler, MposError error) {
                         accessory.removeChainHandler(chainHandler);
                         notifyFailure(error);
                     }
 
                     @Override
-                    public void onSuccess(ChainHandler chainHandler, String result) {
+                    public void onOperationSuccess(ChainHandler chainHandler, String result) {
 
                         accessory.removeChainHandler(chainHandler);
                         // The entered amount arrives as text; a non-numeric string makes the

@@ -1,12 +1,12 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.a.b.a_2;
+import io.mpos.internal.event.InternalEvent;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryUpdateRequirement;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.AccessoryUpdateListener;
 
-public final class AccessoryUpdateStateChangedInternalEvent extends a_2<AccessoryUpdateListener> {
+public final class AccessoryUpdateStateChangedInternalEvent extends InternalEvent<AccessoryUpdateListener> {
 
     /**
      * Set only by the error constructors, so dispatch reports a failure even when the passed error

@@ -1,12 +1,12 @@
 package io.mpos.shared.provider.listener;
 
-import io.mpos.a.b.a_2;
+import io.mpos.internal.event.InternalEvent;
 import io.mpos.errors.MposError;
 import io.mpos.provider.listener.FetchReceiptForTransactionListener;
 import io.mpos.transactions.receipts.Receipt;
 import io.mpos.transactions.receipts.ReceiptType;
 
-public class FetchReceiptForTransactionInternalEvent extends a_2<FetchReceiptForTransactionListener> {
+public class FetchReceiptForTransactionInternalEvent extends InternalEvent<FetchReceiptForTransactionListener> {
     MposError mError;
     Receipt mReceipt;
     String mIdentifier;

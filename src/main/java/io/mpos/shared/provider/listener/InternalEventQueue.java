@@ -2,7 +2,7 @@ package io.mpos.shared.provider.listener;
 
 import com.squareup.otto.Subscribe;
 
-import io.mpos.a.b.a_2;
+import io.mpos.internal.event.InternalEvent;
 import io.mpos.accessories.Accessory;
 import io.mpos.accessories.AccessoryUpdateRequirement;
 import io.mpos.errors.MposError;
@@ -260,7 +260,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      * empty-set check therefore happens when the runnable runs, not when fire is called. A null
      * cachedEvents means the event is dropped if nobody is listening.
      */
-    public <T extends a_2, L extends MposListener> void fire(final T event,
+    public <T extends InternalEvent, L extends MposListener> void fire(final T event,
                                                                          final Queue<T> cachedEvents,
                                                                          final Set<L> listeners) {
 
@@ -279,7 +279,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      * set with a null queue drops the event silently. With a non-empty set, the queue is not
      * touched, so earlier queued events stay there until the next add of that kind.
      */
-    public <T extends a_2, L extends MposListener> void internalFire(final T event,
+    public <T extends InternalEvent, L extends MposListener> void internalFire(final T event,
                                                                              final Queue<T> cachedEvents,
                                                                              final Set<L> listeners) {
 

@@ -2,7 +2,7 @@ package ifac.td.taxi.data.invoicing.request;
 
 import ifac.td.taxi.data.apirest.ApiCallExecutor;
 import ifac.td.taxi.data.apirest.service.InvoicingTaxApi;
-import ifac.td.taxi.data.apirest.service.TaxApiHolder;
+import ifac.td.taxi.data.apirest.holder.TaxApiHolder;
 import ifac.td.taxi.data.invoicing.entity.Taxpayer;
 import ifac.td.taxi.billing.model.billing.Dispatch;
 

@@ -2,7 +2,6 @@ package ifac.td.taxi.data.session.mapping;
 
 import ifac.td.taxi.billing.model.trip.Trip;
 import ifac.td.taxi.data.util.DateUtils2;
-import ifac.td.taxi.persistence.entity.TripRecord;
 
 import java.util.Date;
 
@@ -14,7 +13,7 @@ public final class SessionMapper {
      * A null record gives null. Stored dates are in the packed ten-character form. An empty or
      * unparsable date becomes a null Date.
      */
-    public static Trip toSession(TripRecord t) {
+    public static Trip toSession(ifac.td.taxi.trip.Trip t) {
         Trip session = null;
 
         if (t != null) {
@@ -22,14 +21,14 @@ public final class SessionMapper {
             session.setTripNumber(t.getId());
             session.setStartDate(parseDate(t.getInitDate()));
             session.setEndDate(parseDate(t.getEndDate()));
-            session.setTaximeterAmount(t.getVat());
-            session.setDispatchNumber(t.getPaymentMethod());
-            session.setTolls(t.getDispatchNumber());
-            session.setTips(t.getStartCoordinates());
-            session.setTotalAmount(t.getTariff());
-            session.setStartAddress(t.getStartAddress2());
-            session.setEndAddress(t.getEndAddress2());
-            session.setExtras(t.getDispatchNumber2());
+            session.setTaximeterAmount(t.getTaximeterAmount());
+            session.setDispatchNumber(t.getDispatchNumber());
+            session.setTolls(t.getTolls());
+            session.setTips(t.getTips());
+            session.setTotalAmount(t.getTotalAmount());
+            session.setStartAddress(t.getStartAddress());
+            session.setEndAddress(t.getEndAddress());
+            session.setExtras(t.getExtras());
         }
 
         return session;

@@ -16,7 +16,7 @@ public class ZoneCar {
     private String attributes;
 
 
-    public String getId() {
+    public String getCode() {
         return id;
     }
 

@@ -34,7 +34,7 @@ public class ZoneCars {
     //  Getters and setters
     // ----------------------------------------------------------------
 
-    public Integer getLocationMode() {
+    public Integer getFlags() {
         return locationMode;
     }
 
@@ -46,7 +46,7 @@ public class ZoneCars {
         this.pcars = pcars;
     }
 
-    public Integer getMz() {
+    public Integer getMacrozoneId() {
         return mz;
     }
 
@@ -58,7 +58,7 @@ public class ZoneCars {
         this.zcars = zcars;
     }
 
-    public Integer getZ() {
+    public Integer getZoneId() {
         return z;
     }
 
@@ -73,15 +73,15 @@ public class ZoneCars {
     /**
      * The getters return the stored lists themselves, not copies.
      */
-    public List<ZoneCar> getPcars() {
+    public List<ZoneCar> getStopCars() {
         return pcars;
     }
 
-    public List<ZoneCar> getZcars() {
+    public List<ZoneCar> getZoneCars() {
         return zcars;
     }
 
-    public List<ZoneCar> getOcars() {
+    public List<ZoneCar> getOccupiedCars() {
         return ocars;
     }
 

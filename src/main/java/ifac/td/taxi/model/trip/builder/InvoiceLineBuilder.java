@@ -58,6 +58,17 @@ public class InvoiceLineBuilder {
     private Shift shift;
     private String shiftId;
 
+    /**
+     * Set by the invoice-line calls below. Trip has no column for them, so build() does not pass
+     * them on.
+     */
+    private int paymentMode;
+    private int ticketCounter;
+    private int retryAttempts;
+    private String dispatchState;
+    private int dispatchCounter;
+    private String location;
+
     public InvoiceLineBuilder setPkId(int pkId) {
         this.pkId = pkId;
         return this;
@@ -274,6 +285,117 @@ public class InvoiceLineBuilder {
 
     public InvoiceLineBuilder setTicketBuffer(String ticketBuffer) {
         this.ticketBuffer = ticketBuffer;
+        return this;
+    }
+
+
+    // The invoice-line calls fill the field that build() passes, by position, to the Trip column
+    // of that value: timestamp goes to Trip.pkId, pkId to id (the receipt number), id to shiftId,
+    // user to driverId, licensePlate to cityId (the zone code), subscriberName to licensePlate,
+    // language to initDate and initDate to endDate.
+
+    public InvoiceLineBuilder receipt(int receipt) {
+        this.pkId = receipt;
+        return this;
+    }
+
+    public InvoiceLineBuilder zone(String zone) {
+        this.licensePlate = zone;
+        return this;
+    }
+
+    public InvoiceLineBuilder timestamp(long timestamp) {
+        this.timestamp = timestamp;
+        return this;
+    }
+
+    public InvoiceLineBuilder paymentMode(int paymentMode) {
+        this.paymentMode = paymentMode;
+        return this;
+    }
+
+    public InvoiceLineBuilder fare(int fare) {
+        this.taximeterAmount = fare;
+        return this;
+    }
+
+    public InvoiceLineBuilder driver(String driver) {
+        this.user = driver;
+        return this;
+    }
+
+    public InvoiceLineBuilder fromCoordinates(String fromCoordinates) {
+        this.startCoordinates = fromCoordinates;
+        return this;
+    }
+
+    public InvoiceLineBuilder toCoordinates(String toCoordinates) {
+        this.endCoordinates = toCoordinates;
+        return this;
+    }
+
+    public InvoiceLineBuilder fromPlace(String fromPlace) {
+        this.startAddress = fromPlace;
+        return this;
+    }
+
+    public InvoiceLineBuilder toPlace(String toPlace) {
+        this.endAddress = toPlace;
+        return this;
+    }
+
+    public InvoiceLineBuilder vehicleCode(String vehicleCode) {
+        this.subscriberName = vehicleCode;
+        return this;
+    }
+
+    public InvoiceLineBuilder lastInvoice(int lastInvoice) {
+        this.id = lastInvoice;
+        return this;
+    }
+
+    public InvoiceLineBuilder extras(int extras) {
+        this.extras = extras;
+        return this;
+    }
+
+    public InvoiceLineBuilder startTime(String startTime) {
+        this.language = startTime;
+        return this;
+    }
+
+    public InvoiceLineBuilder endTime(String endTime) {
+        this.initDate = endTime;
+        return this;
+    }
+
+    public InvoiceLineBuilder ticketCounter(int ticketCounter) {
+        this.ticketCounter = ticketCounter;
+        return this;
+    }
+
+    public InvoiceLineBuilder retryAttempts(int retryAttempts) {
+        this.retryAttempts = retryAttempts;
+        return this;
+    }
+
+    public InvoiceLineBuilder dispatchState(String dispatchState) {
+        this.dispatchState = dispatchState;
+        return this;
+    }
+
+    public InvoiceLineBuilder dispatchCounter(int dispatchCounter) {
+        this.dispatchCounter = dispatchCounter;
+        return this;
+    }
+
+    public InvoiceLineBuilder notes(String notes) {
+        this.ticketBuffer = notes;
+        return this;
+    }
+
+    public InvoiceLineBuilder location(String location) {
+        this.location = location;
         return this;
     }
 }

@@ -3,7 +3,6 @@ package ifac.td.taxi.view.shiftsummarycollection.presenter;
 import ifac.td.taxi.trip.Trip;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.statistic.holder.ItemHolder;
-import ifac.td.taxi.event.trip.CsvGeneratedEvent;
 import ifac.td.taxi.notification.SuccessNotification;
 import ifac.td.taxi.executor.AppExecutors;
 import ifac.td.taxi.csv.CsvExporter;
@@ -51,7 +50,7 @@ public class ShiftSummaryPresenter extends EventBusRegistrar {
      * thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCsvGenerated(CsvGeneratedEvent notification){
+    public void onCsvGenerated(SuccessNotification notification){
         view.openCsv();
     }
 

@@ -13,7 +13,7 @@ public class DisplayLinesRequest extends MiuraRequestMessage {
         this.threeLines = threeLines;
     }
 
-    public void setEncrypted(boolean encrypted) {
+    public void setSupportsUtf8(boolean encrypted) {
         this.encrypted = encrypted;
     }
 

@@ -4,12 +4,13 @@ import io.mpos.accessories.miura.messages.MiuraRequest;
 import io.mpos.specs.iso7816.ApduCommand;
 
 /**
- * Base for request messages. Subclasses supply only the APDU, and toRequest wraps its serialized
+ * Base for request messages. Subclasses supply only the APDU, and build wraps its serialized
  * bytes in a MiuraRequest whose first argument is zero.
  */
-public abstract class MiuraRequestMessage {
+public abstract class MiuraRequestMessage implements ApduRequest {
 
-    public MiuraRequest toRequest() {
+    @Override
+    public MiuraRequest build() {
         ApduCommand command = buildCommand();
         return new MiuraRequest((byte) 0, command.serialize());
     }
@@ -35,7 +36,7 @@ public abstract class MiuraRequestMessage {
     }
 
     /**
-     * This runs anew on every toRequest call, so fields are read at serialization time rather than
+     * This runs anew on every build call, so fields are read at serialization time rather than
      * at construction.
      */
     protected abstract ApduCommand buildCommand();

@@ -30,8 +30,8 @@ public class MiuraResponseSystemClock extends MiuraResponse {
         TagTransactionTime time = TagTransactionTime.wrap(getPrimitive(TagTransactionTime.TAG_BYTES));
         Calendar calendar = Calendar.getInstance();
         // Calendar.set leaves MILLISECOND and the time zone from the current time of the instance
-        // untouched.
-        calendar.set(date.getYY(), date.getMM(), date.getDD(), time.getHH(), time.getMM(), time.getSS());
+        // untouched. YY is the year of this century and Calendar counts months from 0.
+        calendar.set(2000 + date.getYY(), date.getMM() - 1, date.getDD(), time.getHH(), time.getMM(), time.getSS());
         this.systemDate = calendar.getTime();
     }
 

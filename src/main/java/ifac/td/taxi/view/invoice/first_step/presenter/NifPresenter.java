@@ -45,13 +45,13 @@ public class NifPresenter {
             // Each callback hides the loading indicator shown above before it reports its outcome.
             service.attach(new NonBlankText(nif), new InvoicePresenter.Callback() {
                 @Override
-                public void onNifError() {
+                public void onLoaded() {
                     view.hideLoading();
                     view.showNifError();
                 }
 
                 @Override
-                public void onSuccess(InvoiceResult result) {
+                public void onResult(InvoiceResult result) {
                     view.hideLoading();
                     // The result is mapped into the parcelable model so it can be handed to the
                     // second step.
@@ -60,7 +60,7 @@ public class NifPresenter {
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onError() {
                     view.hideLoading();
                     view.showNetworkError();
                 }

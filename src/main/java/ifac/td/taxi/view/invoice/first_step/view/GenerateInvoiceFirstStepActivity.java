@@ -157,11 +157,11 @@ public class GenerateInvoiceFirstStepActivity extends Activity implements Genera
 
     @Override
     public void showNifError() {
-        messageDisplayer.show2(R.string.invoice_validate_nif_error);
+        messageDisplayer.show(R.string.invoice_validate_nif_error);
     }
 
     @Override
     public void showNetworkError() {
-        messageDisplayer.show2(R.string.invoice_network_error);
+        messageDisplayer.show(R.string.invoice_network_error);
     }
 }

@@ -268,9 +268,9 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
         InvoiceField.FieldError error = field.getError();
         // Field errors of any other kind show no message.
         if (error.equals(InvoiceField.FieldError.REQUIRED_FIELD)) {
-            messageDisplayer.show2(R.string.invoice_required_field, field.getText());
+            messageDisplayer.show(R.string.invoice_required_field, field.getText());
         } else if (error.equals(InvoiceField.FieldError.INVALID_FORMAT)) {
-            messageDisplayer.show2(R.string.invoice_field_invalid_format, field.getText());
+            messageDisplayer.show(R.string.invoice_field_invalid_format, field.getText());
         }
     }
 
@@ -281,7 +281,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
 
     @Override
     public void showSuccess() {
-        messageDisplayer.show2(R.string.invoice_success);
+        messageDisplayer.show(R.string.invoice_success);
         // On success the flow ends at the main screen and this step is removed.
         Navigator.openMainScreen(this);
         finish();
@@ -289,11 +289,11 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
 
     @Override
     public void showError() {
-        messageDisplayer.show2(R.string.invoice_error);
+        messageDisplayer.show(R.string.invoice_error);
     }
 
     @Override
     public void showNetworkError() {
-        messageDisplayer.show2(R.string.invoice_network_error);
+        messageDisplayer.show(R.string.invoice_network_error);
     }
 }

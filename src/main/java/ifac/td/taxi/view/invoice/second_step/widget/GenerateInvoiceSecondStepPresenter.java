@@ -58,7 +58,7 @@ public class GenerateInvoiceSecondStepPresenter {
         // before submit, since both paths use view.
         if (reportFieldErrors(invoice)) {
             view.showLoading();
-            useCase.generate(invoice, new GenerateInvoiceUseCase.Listener() {
+            useCase.execute(invoice, new GenerateInvoiceUseCase.Listener() {
                 @Override
                 public void onFailure() {
                     // Every outcome hides the loading overlay before showing its message. A

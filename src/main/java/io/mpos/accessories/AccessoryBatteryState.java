@@ -1,0 +1,12 @@
+package io.mpos.accessories;
+
+/**
+ * State of the accessory battery.
+ */
+public enum AccessoryBatteryState {
+    UNKNOWN,
+    CRITICAL,
+    UNPLUGGED,
+    CHARGING,
+    FULL
+}

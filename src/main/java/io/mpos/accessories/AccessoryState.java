@@ -1,0 +1,8 @@
+package io.mpos.accessories;
+
+/**
+ * State the accessory reports about itself.
+ */
+public enum AccessoryState {
+    UNKNOWN
+}

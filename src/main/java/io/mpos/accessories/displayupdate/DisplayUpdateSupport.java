@@ -1,0 +1,9 @@
+package io.mpos.accessories.displayupdate;
+
+/**
+ * Data that comes with a display update of an accessory.
+ */
+public interface DisplayUpdateSupport {
+
+
+}

@@ -1,0 +1,9 @@
+package io.mpos.accessories.displayupdate;
+
+/**
+ * Kind of text an accessory shows on its display.
+ */
+public enum DisplayUpdateType {
+    TEXT,
+    PIN
+}

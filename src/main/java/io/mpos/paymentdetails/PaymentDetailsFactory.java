@@ -1,0 +1,9 @@
+package io.mpos.paymentdetails;
+
+/**
+ * Creates payment details.
+ */
+public interface PaymentDetailsFactory {
+
+    PaymentDetails createPaymentDetails(PaymentDetailsScheme scheme);
+}

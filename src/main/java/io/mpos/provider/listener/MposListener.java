@@ -1,0 +1,7 @@
+package io.mpos.provider.listener;
+
+/**
+ * Marker for every listener the provider delivers its events to.
+ */
+public interface MposListener {
+}

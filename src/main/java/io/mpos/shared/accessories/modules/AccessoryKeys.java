@@ -1,0 +1,53 @@
+package io.mpos.shared.accessories.modules;
+
+/**
+ * Encryption keys for an accessory, as delivered by the backend.
+ */
+public class AccessoryKeys {
+
+    private String mHsmPublicKey;
+    private String mSredKey;
+    private String mSredIksn;
+    private String mSredTerminalManagementKey;
+    private String mSredTerminalManagementSignature;
+    private String mPinKey;
+    private String mPinIksn;
+    private String mPinTerminalManagementKey;
+    private String mPinTerminalManagementSignature;
+
+    public String getHsmPublicKey() {
+        return mHsmPublicKey;
+    }
+
+    public String getSredKey() {
+        return mSredKey;
+    }
+
+    public String getSredIksn() {
+        return mSredIksn;
+    }
+
+    public String getSredTerminalManagementKey() {
+        return mSredTerminalManagementKey;
+    }
+
+    public String getSredTerminalManagementSignature() {
+        return mSredTerminalManagementSignature;
+    }
+
+    public String getPinKey() {
+        return mPinKey;
+    }
+
+    public String getPinIksn() {
+        return mPinIksn;
+    }
+
+    public String getPinTerminalManagementKey() {
+        return mPinTerminalManagementKey;
+    }
+
+    public String getPinTerminalManagementSignature() {
+        return mPinTerminalManagementSignature;
+    }
+}

@@ -1,0 +1,17 @@
+package io.mpos.shared.accessories.modules.listener;
+
+import io.mpos.errors.MposError;
+
+/**
+ * Outcome of an operation of {@code O} that yields {@code D}, is cancelled or bypassed.
+ */
+public interface GenericOperationSuccessCancelBypassFailureListener<O, D> {
+
+    void onOperationSuccess(O operation, D data);
+
+    void onOperationCancel(O operation);
+
+    void onOperationBypass(O operation);
+
+    void onOperationFailure(O operation, MposError error);
+}

@@ -1,0 +1,69 @@
+package io.mpos.shared.paymentdetails;
+
+import io.mpos.paymentdetails.PaymentDetails;
+import io.mpos.specs.bertlv.TlvObject;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reads and writes the chip (ICC) data of payment details.
+ */
+public class PaymentDetailsIccWrapper {
+
+    private static final String APPLICATION_NAME = "icc.applicationName";
+    private static final String APPLICATION_IDENTIFIER = "icc.applicationIdentifier";
+    private static final String ICC_INFORMATION = "icc.information";
+    private static final String DATA_ARQC = "icc.dataArqc";
+    private static final String DATA_ARPC = "icc.dataArpc";
+    private static final String DATA_AAC = "icc.dataAac";
+
+    private final DefaultPaymentDetails mDetails;
+
+    public PaymentDetailsIccWrapper(PaymentDetails details) {
+        mDetails = (DefaultPaymentDetails) details;
+    }
+
+    public void setApplicationName(String applicationName) {
+        mDetails.mData.put(APPLICATION_NAME, applicationName);
+    }
+
+    public void setApplicationIdentifier(byte[] applicationIdentifier) {
+        mDetails.mData.put(APPLICATION_IDENTIFIER, applicationIdentifier);
+    }
+
+    public IccInformation getIccInformation() {
+        return (IccInformation) mDetails.mData.get(ICC_INFORMATION);
+    }
+
+    public void setIccInformation(IccInformation iccInformation) {
+        mDetails.mData.put(ICC_INFORMATION, iccInformation);
+    }
+
+    /**
+     * The ARQC data the card generated for online authorization.
+     */
+    public void setDataArqc(TlvObject[] data) {
+        mDetails.mData.put(DATA_ARQC, Arrays.asList(data));
+    }
+
+    /**
+     * The authorization response of the host for the card; empty when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public List<TlvObject> getDataArpc() {
+        List<TlvObject> data = (List<TlvObject>) mDetails.mData.get(DATA_ARPC);
+        return data == null ? new ArrayList<TlvObject>() : data;
+    }
+
+    public void setDataArpc(TlvObject[] data) {
+        mDetails.mData.put(DATA_ARPC, Arrays.asList(data));
+    }
+
+    /**
+     * The AAC data of a transaction the card declined.
+     */
+    public void setDataAac(TlvObject[] data) {
+        mDetails.mData.put(DATA_AAC, Arrays.asList(data));
+    }
+}

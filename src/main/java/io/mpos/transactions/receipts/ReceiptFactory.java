@@ -1,0 +1,9 @@
+package io.mpos.transactions.receipts;
+
+/**
+ * Creates the receipts of a transaction.
+ */
+public interface ReceiptFactory {
+
+
+}

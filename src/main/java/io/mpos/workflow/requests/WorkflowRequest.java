@@ -1,0 +1,7 @@
+package io.mpos.workflow.requests;
+
+/**
+ * A request a workflow hands to its delegate.
+ */
+public interface WorkflowRequest {
+}

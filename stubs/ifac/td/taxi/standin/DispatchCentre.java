@@ -1,0 +1,127 @@
+/*
+ * Stand-in for the dispatch centre, outside the app: a plain XMPP peer (Smack) that logs into the
+ * same server as the taxis, on the XMPP domain the app is configured with (its host resolved by the
+ * platform, client port 5222, TLS required), under the centre's account (the app writes to
+ * getCpdName()@domain). It commands a taxi in the framing TransmissionManager.handleIncoming
+ * parses: a chat message whose body is Base64 of [frame number (2 bytes, big-endian), 0, 3] + a
+ * three-character code + the body in Cp1252, one frame per message:
+ * - dispatch "M32", the fields of AttributeConfig one per line;
+ * - pre-dispatch "M91", the 11 fields BravoService.processPredispatch reads, one per line;
+ * - auction "M22" and queue list "M78", "#"-separated entries, each an id (6 characters for an
+ *   auction, 2 for a queue) followed by its text;
+ * - message "M11" (shown in a popup and kept), or any other code with send().
+ * Every frame the app sends back is recorded (frames()) and each one longer than an
+ * acknowledgement is acknowledged with [its frame number, 0, 1].
+ */
+package ifac.td.taxi.standin;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+
+import java.net.InetAddress;
+import java.nio.charset.Charset;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class DispatchCentre {
+
+    private static final Charset CP1252 = Charset.forName("Cp1252");
+
+    private final String domain;
+    private final String user;
+    private final String password;
+    private final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private XMPPTCPConnection connection;
+    private int frameNumber = 0;
+
+    public DispatchCentre(String domain, String user, String password) {
+        this.domain = domain;
+        this.user = user;
+        this.password = password;
+    }
+
+    public void start() throws Exception {
+        connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(domain)
+                .setHostAddress(InetAddress.getByName(domain))
+                .setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                .build());
+        connection.addStanzaListener(stanza -> {
+            String body = ((Message) stanza).getBody();
+            if (body == null) {
+                return;
+            }
+            byte[] frame = Base64.getMimeDecoder().decode(body);
+            frames.add(frame);
+            if (frame.length > 4) {
+                write(stanza.getFrom().asBareJid().toString(), new byte[] {frame[0], frame[1], 0, 1});
+            }
+        }, MessageTypeFilter.CHAT);
+        connection.connect();
+        connection.login(user, password);
+    }
+
+    public void stop() {
+        connection.disconnect();
+    }
+
+    /**
+     * The next frame a taxi sent (as the centre received it, before any acknowledgement), or null
+     * when none comes within the time given.
+     */
+    public byte[] nextFrame(long timeoutMillis) throws InterruptedException {
+        return frames.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public int dispatch(String taxi, String... fields) throws Exception {
+        return send(taxi, "M32", String.join("\n", fields));
+    }
+
+    public int predispatch(String taxi, String... fields) throws Exception {
+        return send(taxi, "M91", String.join("\n", fields));
+    }
+
+    public int auction(String taxi, String... entries) throws Exception {
+        return send(taxi, "M22", String.join("#", entries));
+    }
+
+    public int queue(String taxi, String... entries) throws Exception {
+        return send(taxi, "M78", String.join("#", entries));
+    }
+
+    public int message(String taxi, String text) throws Exception {
+        return send(taxi, "M11", text);
+    }
+
+    /**
+     * Sends one frame to a taxi's account (its user name on this domain) and returns its number.
+     */
+    public synchronized int send(String taxi, String code, String body) throws Exception {
+        frameNumber = frameNumber % 32767 + 1;
+        byte[] text = (code + body).getBytes(CP1252);
+        byte[] frame = new byte[4 + text.length];
+        frame[0] = (byte) (frameNumber / 256);
+        frame[1] = (byte) (frameNumber % 256);
+        frame[3] = 3;
+        System.arraycopy(text, 0, frame, 4, text.length);
+        write(taxi + "@" + domain, frame);
+        return frameNumber;
+    }
+
+    private void write(String to, byte[] frame) {
+        try {
+            Message message = new Message(JidCreate.from(to), Message.Type.chat);
+            message.setBody(Base64.getEncoder().encodeToString(frame));
+            connection.sendStanza(message);
+        } catch (Exception e) {
+            throw new IllegalStateException("centre could not send to " + to, e);
+        }
+    }
+}
