@@ -13,7 +13,9 @@
  *   gives 6010 "0000" + track 1 + ";" + track 2; a bank card gives a host request 7001 ("V006", MTI 1200 and
  *   a bitmap of 8 bytes, processing code 000000 at 22, the amount in 6 BCD bytes at 25), whose host answer
  *   7000 (its response code in the last two bytes) gives 1010 "00" + that code, 6100 (end of the service
- *   transaction) and 2011 (end of the operation). With no card presented it waits.
+ *   transaction) and 2011 (end of the operation). With no card presented it waits;
+ * - 4001 (app update: the image's first 50 bytes in hex) and each 4002 (a packet: its size in 8 digits at
+ *   14, its bytes from 22) with 4011; 4003 (all sent) with 4013 once the image received starts with that header.
  */
 package es.ralbevio.standin;
 
@@ -33,6 +35,8 @@ public class PinpadDevice implements Runnable {
 	private String track2;
 	private boolean bankCard;
 	private volatile long amount = -1;
+	private String imageHeader;
+	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private InputStream fromApp;
 	private OutputStream toApp;
 
@@ -130,6 +134,21 @@ public class PinpadDevice implements Runnable {
 				send("1010", "00" + message.substring(message.length() - 2));
 				send("6100", "");
 				send("2011", "");
+				break;
+			case "4001":
+				imageHeader = message.substring(8);
+				image.reset();
+				send("4011", "");
+				break;
+			case "4002":
+				image.write(message.substring(22, 22 + Integer.parseInt(message.substring(14, 22))).getBytes(StandardCharsets.ISO_8859_1));
+				send("4011", "");
+				break;
+			case "4003":
+				StringBuilder hex = new StringBuilder();
+				byte[] received = image.toByteArray();
+				for (int i = 0; i < 50 && i < received.length; i++) hex.append(String.format("%02X", received[i]));
+				if (hex.toString().equalsIgnoreCase(imageHeader)) send("4013", "");
 				break;
 			default:
 				break;

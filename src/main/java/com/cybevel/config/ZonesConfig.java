@@ -90,7 +90,7 @@ public class ZonesConfig implements Serializable {
         int result;
         result = 0;
 
-        int zoneIndex = findZoneIndexById(macrozonaId);
+        int zoneIndex = findZoneIndex(macrozonaId);
         Macrozona macroZone = getZone(zoneIndex);
         if(macroZone != null) {
             for(int i = 0; i < macroZone.zonas.size(); i++) {
@@ -135,7 +135,7 @@ public class ZonesConfig implements Serializable {
      * Returns the first match, or 0 when none is found, which looks the same as a match at index
      * 0.
      */
-    public int findZoneIndexById(int zoneId) {
+    public int findZoneIndex(int zoneId) {
         int zoneIndex;
         int i;
         boolean found;

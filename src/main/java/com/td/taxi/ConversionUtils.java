@@ -417,7 +417,7 @@ public class ConversionUtils {
     /**
      * Bloquea la orientación de la pantalla en la posición en la que se encuentra actualmente.
      */
-    public static void lockOrientation(Activity actividad) {
+    public static void applyScreenOrientation(Activity actividad) {
         // "window" is the value of Context.WINDOW_SERVICE.
         WindowManager windowManager = (WindowManager) actividad.getSystemService("window");
         Configuration configuration = actividad.getResources().getConfiguration();

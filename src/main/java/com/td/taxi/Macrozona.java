@@ -24,7 +24,7 @@ public class Macrozona implements Serializable {
      * @param zonaIndex Zona index.
      * @return The specified zona.
      */
-    public Zona getZona(int zonaIndex) {
+    public Zona getZona2(int zonaIndex) {
         // error, out-of-bounds
         if (zonaIndex >= zonas.size()) {
             // Only indexes at or past the end fall back to zona 0. An empty list yields null, and

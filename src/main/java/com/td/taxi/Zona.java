@@ -144,35 +144,35 @@ public class Zona implements Serializable {
 	}
 
     /**
-     * Gets printable zona number.
-     * @return Printable zona number.
+     * Gets the distance that places an occupied taxi in this zona (the zone offset of setNumber).
+     * @return Distance in meters.
      */
-    public int getNumber() {
+    public int getOccupiedDistance() {
         // Stays -1 until setNumber is called.
         return number;
     }
 
     /**
-     * Tells if flag C is set.
+     * Tells if flag C (hired location) is set.
      * @return true if set.
      */
-    public boolean isFlagC() {
+    public boolean isHiredEnabled() {
         return flagC;
     }
 
     /**
-     * Tells if flag A is set.
+     * Tells if flag A (stop location) is set.
      * @return true if set.
      */
-    public boolean isFlagA() {
+    public boolean isStopEnabled() {
         return flagA;
     }
 
     /**
-     * Tells if flag B is set.
+     * Tells if flag B (zone location) is set.
      * @return true if set.
      */
-    public boolean isFlagB() {
+    public boolean isZoneEnabled() {
         return flagB;
     }
 

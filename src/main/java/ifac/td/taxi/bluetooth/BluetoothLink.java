@@ -861,7 +861,7 @@ public class BluetoothLink implements ProtocolListener {
 		System.arraycopy(packet, index, ledBuffer, 0, copyLength);
 		// For TC60 and TXD70 the copied bytes are used as text with no translation or space
 		// filling.
-		if (isTcDevice()) {
+		if (isBusy()) {
 			DebugLog.debug(TAG, "is_Tc60_TXD70");
 			tariffLeds = new String(ledBuffer);
 		} else {
@@ -1155,7 +1155,7 @@ public class BluetoothLink implements ProtocolListener {
 
 	private void sendLockMeter(long value) {
 		DebugLog.debug(TAG, "TX LockMeter = " + String.format("%02X", Long.valueOf(value)));
-		byte[] packet = {':', 'N', ConversionUtils.longToByte(value), '\n'};
+		byte[] packet = {':', 'N', ConversionUtils.encodeByte(value), '\n'};
 		onPacket((byte) 0x36, packet, packet.length);
 	}
 
@@ -1223,7 +1223,7 @@ public class BluetoothLink implements ProtocolListener {
 					// -121 and -117 are the signed byte values of 0x87 and 0x8B; both only get an
 					// ACK.
 					case -121:
-						DebugLog.debug(TAG, "Ignit: " + ConversionUtils.toHex(frame));
+						DebugLog.debug(TAG, "Ignit: " + ConversionUtils.bytesToHex(frame));
 						onPacket(TX36_ACK, frame, 0);
 						DebugLog.debug(TAG, "Envio de ACK de Ignit");
 						break;
@@ -1314,11 +1314,11 @@ public class BluetoothLink implements ProtocolListener {
 							// running values.
 							if (pendingService > 0) {
 								pendingService = 0;
-								taximeterData.parseServiceData(ConversionUtils.bytesToString(frame, 4, nb));
+								taximeterData.parseServiceData(ConversionUtils.decodeCp1252Range(frame, 4, nb));
 								sendFrameToActivity2(8, "");
 								break;
 							}
-							taximeterData.parseServiceShort(ConversionUtils.bytesToString(frame, 4, nb));
+							taximeterData.parseServiceShort(ConversionUtils.decodeCp1252Range(frame, 4, nb));
 							sendFrameToActivity2(9, txStateText(txState));
 							if (txStatusCode == 3) {
 								requestRetry();
@@ -1400,7 +1400,7 @@ public class BluetoothLink implements ProtocolListener {
 		}
 		if (!isTxd30) {
 			updateEmergency((mask & 4) != 0, (last & 4) != 0);
-		} else if (MeterConfig.getAlarmInputType() == 8 || MeterConfig.getAlarmInputType() == 0) {
+		} else if (MeterConfig.getPermitsDispatch() == 8 || MeterConfig.getPermitsDispatch() == 0) {
 			updateEmergency((mask & 4) != 0, (last & 4) != 0);
 		}
 	}
@@ -1443,8 +1443,8 @@ public class BluetoothLink implements ProtocolListener {
 			updateIgnition((mask & 2) != 0, (last & 2) != 0);
 		}
 		if (isTxd30) {
-			if (MeterConfig.getAlarmInputType() != 1 && MeterConfig.getAlarmInputType() != 5) {
-				if (MeterConfig.getAlarmInputType() == 2 || MeterConfig.getAlarmInputType() == 6) {
+			if (MeterConfig.getPermitsDispatch() != 1 && MeterConfig.getPermitsDispatch() != 5) {
+				if (MeterConfig.getPermitsDispatch() == 2 || MeterConfig.getPermitsDispatch() == 6) {
 					updateEmergency((mask & 1) == 0, (last & 1) == 0);
 				}
 			} else {
@@ -1631,7 +1631,7 @@ public class BluetoothLink implements ProtocolListener {
 		if (indexOf != -1 && s.length() > indexOf + 2) {
 			DebugLog.debug(TAG, "programBTName " + s.substring(indexOf + 1));
 			indexOf++;
-			int number = ConversionUtils.parseNumber(s.substring(indexOf));
+			int number = ConversionUtils.parseIntSafe(s.substring(indexOf));
 			if (number > 1) {
 				byte[] frame = new byte[9];
 				frame[0] = 'S';
@@ -1763,7 +1763,7 @@ public class BluetoothLink implements ProtocolListener {
 					break;
 				}
 			}
-			version = ConversionUtils.parseNumber(digits);
+			version = ConversionUtils.parseIntSafe(digits);
 		}
 		DebugLog.debug(TAG, "getNumVersion() " + version);
 		return version;
@@ -1882,7 +1882,7 @@ public class BluetoothLink implements ProtocolListener {
 				// (10, 15, ...). Each further miss keeps the icon on not responding.
 				if (txMissCount == 6 || txMissCount % 5 == 0) {
 					DebugLog.error(TAG, "ERROR: No responde el estado TX");
-					if (isTraceEnabled()) {
+					if (hasError()) {
 						onPacket((byte) 57, ":K62\n".getBytes(), 5);
 					}
 				}
@@ -2221,12 +2221,12 @@ public class BluetoothLink implements ProtocolListener {
 			System.arraycopy(data, 0, packet, 1, length);
 		}
 		length++;
-		DebugLog.debug(TAG, "sendToTC60() " + ConversionUtils.toHex(packet));
+		DebugLog.debug(TAG, "sendToTC60() " + ConversionUtils.bytesToHex(packet));
 		onPacket((byte) 66, packet, length);
 	}
 
 	@Override
-	public void onFrame(byte[] buffer, int nb) {
+	public void onBytes(byte[] buffer, int nb) {
 		if (nb >= 6 && buffer != null && buffer.length >= 6) {
 			idleTicks = 0;
 			deviceFound = 1;
@@ -2239,7 +2239,7 @@ public class BluetoothLink implements ProtocolListener {
 			// hold at least 10 bytes.
 			if (buffer.length - 4 <= size) {
 				DebugLog.error(TAG,
-						"ERROR: analizaTransmisionBT nb=" + nb + " obuffer.length=" + buffer.length + " obuffer=" + ConversionUtils.toHex(buffer));
+						"ERROR: analizaTransmisionBT nb=" + nb + " obuffer.length=" + buffer.length + " obuffer=" + ConversionUtils.bytesToHex(buffer));
 			} else {
 				// The payload gets one byte more than is copied, so s always ends with a zero
 				// char. This is why later cuts drop the last char or two, as in the version text
@@ -2271,7 +2271,7 @@ public class BluetoothLink implements ProtocolListener {
 								break;
 							case 'j': {
 								DebugLog.debug(TAG, "j");
-								String answer = "j," + BravoService.getAppVersion() + "," + mapController.getCurrent().getIdentifier();
+								String answer = "j," + BravoService.getAppVersion() + "," + mapController.getCurrent().getW2cTripId();
 								DebugLog.debug(TAG, "PER_CPU> " + answer);
 								onPacket((byte) 0x30, answer.getBytes(), answer.length());
 								break;
@@ -2287,7 +2287,7 @@ public class BluetoothLink implements ProtocolListener {
 									byte[] key = deviceKey.getKey();
 									byte[] code = deviceKey.getCode();
 									if (key != null && code != null && code.length == 5) {
-										DebugLog.debug(TAG, "CODE[" + key.length + "]=" + ConversionUtils.toHex(code));
+										DebugLog.debug(TAG, "CODE[" + key.length + "]=" + ConversionUtils.bytesToHex(code));
 										DebugLog.debug(TAG, "KEY[" + key.length + "]");
 										System.arraycopy(code, 0, packet, 1, 5);
 										System.arraycopy(key, 0, packet, 6, 16);
@@ -2406,11 +2406,11 @@ public class BluetoothLink implements ProtocolListener {
 							if (s.startsWith("$GP") || s.startsWith("$GN") || s.startsWith("$GL")) {
 								LocationTracker.setNmeaSentence(safeSubstring(s, 0, s.length() - 2));
 							}
-							agpsHelper.onData(buffer, nb);
+							agpsHelper.onDataReceived(buffer, nb);
 						}
 						break;
 					case 52:
-						DebugLog.debug(TAG, "PER_BOT< [" + nb + "] " + ConversionUtils.toHex(buffer));
+						DebugLog.debug(TAG, "PER_BOT< [" + nb + "] " + ConversionUtils.bytesToHex(buffer));
 						if (buffer.length >= 5) {
 							switch (buffer[4]) {
 								case 'B':
@@ -2446,14 +2446,14 @@ public class BluetoothLink implements ProtocolListener {
 						}
 						break;
 					case 54:
-						if (isTraceEnabled()) {
-							DebugLog.debug(TAG, "PER_TXM< [" + nb + "] " + ConversionUtils.toHexLength(buffer, nb));
+						if (hasError()) {
+							DebugLog.debug(TAG, "PER_TXM< [" + nb + "] " + ConversionUtils.bytesToHexLimited(buffer, nb));
 						}
 						parseFrame(s, s.length(), buffer);
 						break;
 					case 57:
-						if (isTraceEnabled()) {
-							DebugLog.debug(TAG, "PER_TXM_ESTAT< [" + nb + "] " + ConversionUtils.toHexLength(buffer, nb));
+						if (hasError()) {
+							DebugLog.debug(TAG, "PER_TXM_ESTAT< [" + nb + "] " + ConversionUtils.bytesToHexLimited(buffer, nb));
 						}
 						break;
 					case 65: {
@@ -2470,7 +2470,7 @@ public class BluetoothLink implements ProtocolListener {
 								if (payload.length > 4 && BravoService.centralLink != null) {
 									// payload[1] and payload[2] form the value; the data runs from
 									// index 3 to the end, including the trailing zero byte.
-									long value = ConversionUtils.bytesToLong(payload[1], payload[2]);
+									long value = ConversionUtils.unsignedPairToLong(payload[1], payload[2]);
 									byte[] data = new byte[payload.length - 3];
 									System.arraycopy(payload, 3, data, 0, payload.length - 3);
 									BravoService.centralLink.sendWithNumber(data, value);
@@ -2488,8 +2488,8 @@ public class BluetoothLink implements ProtocolListener {
 									// One line per macrozone: a three-digit id, then the name,
 									// after the header. The list is sent only when the text is
 									// longer than 3 characters.
-									for (int i = 0; i < zones.getMacrozonaCount(); i++) {
-										Macrozona macrozona = zones.getMacrozona(i);
+									for (int i = 0; i < zones.getZoneCount(); i++) {
+										Macrozona macrozona = zones.getZone(i);
 										int id = macrozona.getId();
 										String name = macrozona.getName();
 										String line = text + String.format(Locale.US, "%03d", Integer.valueOf(id));
@@ -2519,13 +2519,13 @@ public class BluetoothLink implements ProtocolListener {
 									digits[0] = payload[1];
 									digits[1] = payload[2];
 									digits[2] = payload[3];
-									int macrozonaId = ConversionUtils.parseNumber(new String(digits));
+									int macrozonaId = ConversionUtils.parseIntSafe(new String(digits));
 									ZonesConfig zones = LocationTracker.getZoneTable();
 									if (zones != null) {
 										String text = String.format(Locale.US, "%03d", Integer.valueOf(macrozonaId));
-										Macrozona macrozona = zones.getMacrozona(zones.indexOf(macrozonaId));
+										Macrozona macrozona = zones.getZone(zones.findZoneIndex(macrozonaId));
 										for (int i = 0; i < macrozona.getZonaCount(); i++) {
-											Zona zona = macrozona.getZona(i);
+											Zona zona = macrozona.getZona2(i);
 											int id = zona.getId();
 											String name = zona.getName();
 											String line = text + String.format(Locale.US, "%03d", Integer.valueOf(id));
@@ -2570,7 +2570,7 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	@Override
-	public boolean isAgpsDone() {
+	public boolean isConnected() {
 		return agpsDone;
 	}
 
@@ -2617,7 +2617,7 @@ public class BluetoothLink implements ProtocolListener {
 	public void sendFrame(byte command, byte[] data, int length) {
 		if (btState == 2 || btState == 4) {
 			synchronized (lock) {
-				if (outputStream != null && data.length > 0 && comLink.writeFrame(outputStream, command, data, length, !isNoProtocol())) {
+				if (outputStream != null && data.length > 0 && comLink.writeBluetooth2(outputStream, command, data, length, !isNoProtocol())) {
 					setBtState(0, false);
 				}
 			}
@@ -2632,7 +2632,7 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	@Override
-	public boolean isTcDevice() {
+	public boolean isBusy() {
 		return isTc60Flag() || isTxd70Flag();
 	}
 
@@ -2673,7 +2673,7 @@ public class BluetoothLink implements ProtocolListener {
 	}
 
 	@Override
-	public boolean isTraceEnabled() {
+	public boolean hasError() {
 		return false;
 	}
 
@@ -2925,20 +2925,20 @@ public class BluetoothLink implements ProtocolListener {
 				// above 1, and type S when its ephemeris age is above 1. Otherwise existing files
 				// are loaded; agpsDone is set only after a successful load.
 				if (!GpsController.getGpsType().equals("F") && !GpsController.getGpsType().equals("T")) {
-					if (!GpsController.getGpsType().equals("S") || files.getFileAge("", "Eph_4_Rom.dat") <= 1L) {
+					if (!GpsController.getGpsType().equals("S") || files.getFileAgeHours("", "Eph_4_Rom.dat") <= 1L) {
 						useSkytraq = false;
 					}
 				} else {
-					useTrimble = files.getFileAge("", "alm_mtk.nmea") > 12L;
-					if (files.getFileAge("", "ephm_mtk.nmea") > 1L) {
+					useTrimble = files.getFileAgeHours("", "alm_mtk.nmea") > 12L;
+					if (files.getFileAgeHours("", "ephm_mtk.nmea") > 1L) {
 						useTrimble = true;
 					}
 					useSkytraq = false;
 				}
 				if (useTrimble) {
 					DebugLog.info(TAG, "downloadAgpsData");
-					if (agpsHelper.agpsFiles.download("TRIMBLE")) {
-						if (!agpsHelper.agpsFiles.load("TRIMBLE")) {
+					if (agpsHelper.agpsBuilder.downloadAgpsData("TRIMBLE")) {
+						if (!agpsHelper.agpsBuilder.prepareAgpsData("TRIMBLE")) {
 							DebugLog.debug(TAG, "Trimble Not a valid almanack");
 						} else {
 							agpsDone = true;
@@ -2946,8 +2946,8 @@ public class BluetoothLink implements ProtocolListener {
 					}
 				} else if (useSkytraq) {
 					DebugLog.info(TAG, "downloadAgpsData");
-					if (agpsHelper.agpsFiles.download("SKYTRAQ")) {
-						if (!agpsHelper.agpsFiles.load("SKYTRAQ")) {
+					if (agpsHelper.agpsBuilder.downloadAgpsData("SKYTRAQ")) {
+						if (!agpsHelper.agpsBuilder.prepareAgpsData("SKYTRAQ")) {
 							DebugLog.debug(TAG, "SKYTRAQ Not a valid eph");
 						} else {
 							agpsDone = true;
@@ -2957,13 +2957,13 @@ public class BluetoothLink implements ProtocolListener {
 					DebugLog.debug(TAG, "AGPS download not needed");
 					if (!GpsController.getGpsType().equals("F") && !GpsController.getGpsType().equals("T")) {
 						if (GpsController.getGpsType().equals("S")) {
-							if (!agpsHelper.agpsFiles.load("SKYTRAQ")) {
+							if (!agpsHelper.agpsBuilder.prepareAgpsData("SKYTRAQ")) {
 								DebugLog.debug(TAG, "SKYTRAQ Not a valid eph");
 							} else {
 								agpsDone = true;
 							}
 						}
-					} else if (!agpsHelper.agpsFiles.load("TRIMBLE")) {
+					} else if (!agpsHelper.agpsBuilder.prepareAgpsData("TRIMBLE")) {
 						DebugLog.debug(TAG, "Trimble Not a valid almanack");
 					} else {
 						agpsDone = true;
@@ -3136,17 +3136,17 @@ public class BluetoothLink implements ProtocolListener {
 				DebugLog.error(TAG, "ERROR: SERVICE DATA TOO SHORT " + s.length());
 				return;
 			}
-			serviceNumber = ConversionUtils.parseNumber(s.substring(48, 56));
+			serviceNumber = ConversionUtils.parseIntSafe(s.substring(48, 56));
 			counterLong = 0;
-			race = ConversionUtils.parseNumber(s.substring(0, 8));
-			partialD = ConversionUtils.parseNumber(s.substring(8, 16)) + ConversionUtils.parseNumber(s.substring(16, 24))
-					+ ConversionUtils.parseNumber(s.substring(24, 32));
+			race = ConversionUtils.parseIntSafe(s.substring(0, 8));
+			partialD = ConversionUtils.parseIntSafe(s.substring(8, 16)) + ConversionUtils.parseIntSafe(s.substring(16, 24))
+					+ ConversionUtils.parseIntSafe(s.substring(24, 32));
 			partialE = 0;
 			partialF = 0;
 			partialG = 0;
 			partialH = 0;
 			supplements = partialD + partialE + partialF + partialG + partialH;
-			counterI = ConversionUtils.parseNumber(s.substring(40, 48));
+			counterI = ConversionUtils.parseIntSafe(s.substring(40, 48));
 			decimals = 2;
 
 			// two-digit fields come with their digits swapped
@@ -3171,9 +3171,9 @@ public class BluetoothLink implements ProtocolListener {
 			if (s.length() < 30) {
 				DebugLog.error(TAG, "ERROR: SERVICE DATA TOO SHORT " + s.length());
 			} else {
-				counterK = ConversionUtils.parseNumber(s.substring(0, 8));
-				supplements = ConversionUtils.parseNumber(s.substring(8, 16)) + ConversionUtils.parseNumber(s.substring(16, 24))
-						+ ConversionUtils.parseNumber(s.substring(24, 32));
+				counterK = ConversionUtils.parseIntSafe(s.substring(0, 8));
+				supplements = ConversionUtils.parseIntSafe(s.substring(8, 16)) + ConversionUtils.parseIntSafe(s.substring(16, 24))
+						+ ConversionUtils.parseIntSafe(s.substring(24, 32));
 			}
 		}
 

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.cybevel.config.ZonesConfig;
@@ -858,7 +857,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         }
 
         if (TDActivity.isStopUnlocateByMeters() && stopMeters > 0) {
-            int metros = BluetoothLink.getTotalTicks();
+            int metros = BluetoothLink.getTotalHm();
 
             if (metros >= stopMeters) {
                 int diferencia = metros - stopMeters;
@@ -888,7 +887,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         }
 
         if (TDActivity.isZoneUnlocateByMeters() && zoneMeters > 0) {
-            int metros = BluetoothLink.getTotalTicks();
+            int metros = BluetoothLink.getTotalHm();
 
             if (metros >= zoneMeters) {
                 int diferencia = metros - zoneMeters;
@@ -1217,7 +1216,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         // The key flags record whether the stop or zone was entered while key input was present.
         // The odometer reading is updated on every tick still inside the polygon, so the meter
         // count starts from the last position inside.
-        if (BluetoothLink.isConnected() && BluetoothLink.hasKeyContactInput()) {
+        if (BluetoothLink.isConnected2() && BluetoothLink.isKeyContact()) {
 
             if (TDActivity.isStopUnlocateNeedsKey()) {
                 if (stopNeedsKey) {
@@ -1250,7 +1249,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         }
 
         // Odometer in stop / zone
-        int metros = BluetoothLink.getTotalTicks();
+        int metros = BluetoothLink.getTotalHm();
         if (metros > 0) {
             if (TDActivity.isStopUnlocateByMeters() && isStopActive() && stopMeters != metros) {
                 if (activeZoneId == currentZoneId || activeSubZoneId == currentSubZoneId) {
@@ -2135,7 +2134,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             }
 
             // This runs only when the zone changes, not on every call.
-            InfozonasActivity.setReloadPending(true);
+            InfozonasActivity.setRequestedFill(true);
         }
 
         return result;
@@ -2185,7 +2184,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         for (int i = 0; i < num_zones; i++) {
             Macrozona zone = getZoneTable().getZone(i);
             if (zone != null && zone.getId() == in_MainId) {
-                zone.setCars(pCars, zCars, cars3, cars4);
+                zone.setValues(pCars, zCars, cars3, cars4);
                 zonesConfig.setZone(i, zone);
                 return;
             }
@@ -2200,7 +2199,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         for (int i = 0; i < num_zones; i++) {
             Macrozona zone = getZoneTable().getZone(i);
             if (zone != null && zone.getId() == in_MainId) {
-                zone.setZonaCars(z, pCars, zCars, cars3, cars4);
+                zone.setZonaValues(z, pCars, zCars, cars3, cars4);
                 zonesConfig.setZone(i, zone);
                 return;
             }
@@ -2423,7 +2422,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         sendToActivity(22, "MENSAJE", textMessage);
         messageReceived = true;
 
-        InfozonasActivity.setReloadPending(true);
+        InfozonasActivity.setRequestedFill(true);
     }
 
     @Override
@@ -2604,7 +2603,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
             dataPending = true;
 
-            InfozonasActivity.setReloadPending(true);
+            InfozonasActivity.setRequestedFill(true);
         }
     }
 
@@ -2666,7 +2665,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
             dataPending = true;
 
-            InfozonasActivity.setReloadPending(true);
+            InfozonasActivity.setRequestedFill(true);
         }
     }
 
@@ -3115,11 +3114,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         DebugLog.debug(TAG, "proponParada=" + stop);
 
         if (bravoService != null) {
-            try {
-                bravoService.sendFrameToActivity3(16, stop);
-            } catch (RemoteException e) {
-                DebugLog.error(TAG, "ERROR: couldn't send TAXI STOP change to activity");
-            }
+            bravoService.sendFrameToActivity3(16, stop);
         } else {
             DebugLog.error(TAG, "ERROR: mBrvSrv == null -> couldn't send TAXI STOP change to activity");
         }
@@ -3248,21 +3243,17 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         }
 
         if (!lastLocationText.equals(locationText)) {
-            try {
-                if (bravoService != null) {
-                    bravoService.sendFrameToActivity3(13, locationText);
+            if (bravoService != null) {
+                bravoService.sendFrameToActivity3(13, locationText);
 
-                    if (spokenText != null && spokenText.length() > 0) {
-                        if (!lastSpokenText.equals(spokenText)) {
-                            BravoService.setTtsRequest(true, spokenText);
-                        }
-                        lastSpokenText = spokenText;
+                if (spokenText != null && spokenText.length() > 0) {
+                    if (!lastSpokenText.equals(spokenText)) {
+                        BravoService.setTtsRequest(true, spokenText);
                     }
+                    lastSpokenText = spokenText;
                 }
-                lastLocationText = locationText;
-            } catch (RemoteException e) {
-                DebugLog.error(TAG, "ERROR: couldn't send location order to activity from actualizaTxtUbicacion()");
             }
+            lastLocationText = locationText;
         }
     }
 

@@ -35,13 +35,15 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 public class PinpadBench {
 	public static final String SERIAL = "BP50001234";
 
-	public final PinpadDevice pinpad = new PinpadDevice(SERIAL, 102510);
+	public final PinpadDevice pinpad;
 	public final List<String> broadcasts = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> serviceActions = new ArrayList<>();
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ServiceController<PinpadService> service;
 
-	public PinpadBench() throws Exception {
+	/** appVersion: the pinpad's app version; below 102510 the app offers to update it. */
+	public PinpadBench(int appVersion) throws Exception {
+		pinpad = new PinpadDevice(SERIAL, appVersion);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);

@@ -25,7 +25,7 @@ public class PinpadServiceTest {
 
 	@Test
 	public void callerRunsBankPaymentThroughHost() throws Exception {
-		bench = new PinpadBench();
+		bench = new PinpadBench(102510);
 		bench.pinpad.presentBankCard();
 		bench.app.registerReceiver(new PinpadHost(), new IntentFilter(PinpadService.ACTION_MESSAGE_FOR_HOST));
 

@@ -63,7 +63,7 @@ import com.td.taxi.TripData;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.trip.Trip;
-import ifac.td.taxi.view.adapter.SamplePagerAdapter;
+import ifac.td.taxi.view.adapter.ReceiptPagerAdapter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -3299,7 +3299,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				
 				pager = (ViewPager) findViewById(R.id.pager);
 
-				SamplePagerAdapter adapter = new SamplePagerAdapter(listTicketBuffer2, this);
+				ReceiptPagerAdapter adapter = new ReceiptPagerAdapter(listTicketBuffer2, this);
 
 				pager.setAdapter(adapter);
 
@@ -3330,7 +3330,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
 						// The print button gets icon 2 on the first page and icon 4 on every other
 						// page.
-						if (device.getFiscalService()) {
+						if (printer.getFiscalService()) {
 
 							if (currentPage == 0) {
 
@@ -12129,7 +12129,7 @@ BravoService.setNotify(true);
 						switch (i) {
 							case 0: 
 								// Print local copy, depends on fiscal service
-								if (ts.getFiscalService()) {
+								if (printer.getFiscalService()) {
 									if (currentPage == 0) {
 										handleScreenState();
 									} else {

@@ -50,12 +50,12 @@ class MiuraCardProcessingModule$6 implements GenericOperationSuccessCancelBypass
 
     public void notifyCancel(OnlinePinHandler onlinePinHandler) {
         this.module.miuraAccessory().removeChainHandler(onlinePinHandler);
-        this.listener.cancel(this.module.mAccessory, this.transaction);
+        this.listener.cancel(this.module.miuraAccessory(), this.transaction);
     }
 
     public void notifyFailure(OnlinePinHandler onlinePinHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(onlinePinHandler);
-        this.listener.failure(this.module.mAccessory, this.transaction, mposError);
+        this.listener.failure(this.module.miuraAccessory(), this.transaction, mposError);
     }
 
     /**
@@ -64,7 +64,7 @@ class MiuraCardProcessingModule$6 implements GenericOperationSuccessCancelBypass
      */
     public void notifySuccess(OnlinePinHandler onlinePinHandler, TwoValueHolder<String, String> twoValueHolder) {
         this.module.miuraAccessory().removeChainHandler(onlinePinHandler);
-        this.listener.success(this.module.mAccessory, this.transaction, ByteHelper.fromHexString(twoValueHolder.getFirst()), twoValueHolder.getSecond());
+        this.listener.success(this.module.miuraAccessory(), this.transaction, ByteHelper.fromHexString(twoValueHolder.getFirst()), twoValueHolder.getSecond());
     }
 
     /**
@@ -72,6 +72,6 @@ class MiuraCardProcessingModule$6 implements GenericOperationSuccessCancelBypass
      */
     public void notifyBypass(OnlinePinHandler onlinePinHandler) {
         this.module.miuraAccessory().removeChainHandler(onlinePinHandler);
-        this.listener.bypass(this.module.mAccessory, this.transaction);
+        this.listener.bypass(this.module.miuraAccessory(), this.transaction);
     }
 }

@@ -27,12 +27,12 @@ class MiuraDisplayModule$1 implements ChainListener {
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
     public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
-        this.listener.onOperationSuccess(this.module.mAccessory, this.text);
+        this.listener.onOperationSuccess(this.module.miuraAccessory(), this.text);
     }
 
     @Override // io.mpos.accessories.miura.chain.listener.ChainListener
     public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
-        this.listener.onOperationFailure(this.module.mAccessory, mposError);
+        this.listener.onOperationFailure(this.module.miuraAccessory(), mposError);
     }
 }

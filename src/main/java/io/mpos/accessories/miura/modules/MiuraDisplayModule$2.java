@@ -25,7 +25,7 @@ class MiuraDisplayModule$2 implements ChainListener {
     public void onSuccess(ChainHandler chainHandler) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         if (this.listener != null) {
-            this.listener.success(this.module.mAccessory);
+            this.listener.success(this.module.miuraAccessory());
         }
     }
 
@@ -33,7 +33,7 @@ class MiuraDisplayModule$2 implements ChainListener {
     public void onFailure(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
         if (this.listener != null) {
-            this.listener.failure(this.module.mAccessory, mposError);
+            this.listener.failure(this.module.miuraAccessory(), mposError);
         }
     }
 }

@@ -1,5 +1,6 @@
 package io.mpos.accessories.miura.modules;
 
+import io.mpos.accessories.Accessory;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.chain.DisplayTextHandler;
 import io.mpos.accessories.payment.PaymentAccessory;
@@ -33,7 +34,7 @@ public class MiuraDisplayModule extends GenericNotificationDisplayModule {
     }
 
     @Override
-    public void displayText(String[] text, final GenericOperationSuccessFailureListener<PaymentAccessory, String[]> genericOperationSuccessFailureListener) {
+    public void displayText(String[] text, final GenericOperationSuccessFailureListener<Accessory, String[]> genericOperationSuccessFailureListener) {
         final DisplayTextHandler displayTextHandler = new DisplayTextHandler(miuraAccessory(), text, new MiuraDisplayModule$1(this, genericOperationSuccessFailureListener, text));
         miuraAccessory().addAndSetupChainHandler(displayTextHandler);
     }

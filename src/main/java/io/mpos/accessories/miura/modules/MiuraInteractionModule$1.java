@@ -22,7 +22,7 @@ class MiuraInteractionModule$1 implements ModuleCallback {
     @Override // io.mpos.accessories.miura.chain.listener.ModuleCallback
     public void onModuleError(ChainHandler chainHandler, MposError mposError) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
-        this.listener.failure(this.module.mAccessory, mposError);
+        this.listener.failure(this.module.miuraAccessory(), mposError);
     }
 
     /**
@@ -31,6 +31,6 @@ class MiuraInteractionModule$1 implements ModuleCallback {
     @Override // io.mpos.accessories.miura.chain.listener.ModuleCallback
     public void onInteractionResult(ChainHandler chainHandler, InteractionResult interactionResult) {
         this.module.miuraAccessory().removeChainHandler(chainHandler);
-        this.listener.success(this.module.mAccessory, interactionResult);
+        this.listener.success(this.module.miuraAccessory(), interactionResult);
     }
 }

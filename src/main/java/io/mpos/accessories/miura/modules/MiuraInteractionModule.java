@@ -6,6 +6,8 @@ import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.shared.accessories.modules.AbstractInteractionModule;
 import io.mpos.shared.accessories.modules.listener.InteractionConfirmationListener;
 import io.mpos.shared.accessories.modules.listener.InteractionSelectionListener;
+import io.mpos.transactions.TransactionAction;
+import io.mpos.transactions.actionresponse.TransactionActionResponse;
 
 import java.util.List;
 
@@ -24,6 +26,13 @@ public class MiuraInteractionModule extends AbstractInteractionModule {
 
     @Override
     public void requestApplicationSelection(List list, String[] text, InteractionSelectionListener interactionSelectionListener) {
+    }
+
+    /**
+     * The reader asks the cardholder itself, so no merchant answer is expected here.
+     */
+    @Override
+    public void continueWithAction(TransactionAction action, TransactionActionResponse response) {
     }
 
     /**

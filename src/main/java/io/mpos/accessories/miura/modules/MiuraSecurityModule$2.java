@@ -32,6 +32,6 @@ class MiuraSecurityModule$2 implements ChainListener {
     public void onFailure(ChainHandler chainHandler, MposError mposError) {
         Log.t("MiuraSecurityModule", "P2PEChainHandler failure");
         module.miuraAccessory().removeChainHandler(chainHandler);
-        listener.failure(module.mAccessory, mposError);
+        listener.failure(module.miuraAccessory(), mposError);
     }
 }

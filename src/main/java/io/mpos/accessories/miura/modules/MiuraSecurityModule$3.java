@@ -32,7 +32,7 @@ class MiuraSecurityModule$3 implements SuccessFailureListener {
     @Override
     public void onFailure(MposError mposError) {
 
-        listener.failure(module.mAccessory, mposError);
+        listener.failure(module.miuraAccessory(), mposError);
     }
 
     @Override
@@ -60,10 +60,10 @@ class MiuraSecurityModule$3 implements SuccessFailureListener {
             wrapper.setTemporaryKeyLoading(value);
 
             // Success is reported only after all four files have been read into the wrapper.
-            listener.success(module.mAccessory, wrapper.getWrappedData());
+            listener.success(module.miuraAccessory(), wrapper.getWrappedData());
         } catch (UnsupportedEncodingException e) {
             Log.e("MiuraSecurityModule", "can't encode utf-8 string", e);
-            listener.failure(module.mAccessory, new DefaultMposError(ErrorType.ACCESSORY_ERROR));
+            listener.failure(module.miuraAccessory(), new DefaultMposError(ErrorType.ACCESSORY_ERROR));
         }
     }
 

@@ -20,12 +20,12 @@ class MiuraSecurityModule$4$1 implements ChainListener {
     public void onSuccess(ChainHandler chainHandler) {
         uploadListener.module.miuraAccessory().removeChainHandler(chainHandler);
         // Success carries no data, and null and false are passed as they stand.
-        uploadListener.listener.success(uploadListener.module.mAccessory, null, false);
+        uploadListener.listener.success(uploadListener.module.miuraAccessory(), null, false);
     }
 
     @Override
     public void onFailure(ChainHandler chainHandler, MposError mposError) {
         uploadListener.module.miuraAccessory().removeChainHandler(chainHandler);
-        uploadListener.listener.failure(uploadListener.module.mAccessory, mposError);
+        uploadListener.listener.failure(uploadListener.module.miuraAccessory(), mposError);
     }
 }

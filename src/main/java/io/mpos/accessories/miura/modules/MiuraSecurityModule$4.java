@@ -24,7 +24,7 @@ class MiuraSecurityModule$4 implements SuccessFailureListener {
     @Override
     public void onFailure(MposError mposError) {
         Log.t("MiuraSecurityModule", "uploading files failed.");
-        listener.failure(module.mAccessory, mposError);
+        listener.failure(module.miuraAccessory(), mposError);
     }
 
     @Override

@@ -84,6 +84,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
 
             @Override
             public void onBatteryStatusChanged(ChainHandler chainHandler, int batteryLevel, AccessoryBatteryState accessoryBatteryState) {
+                // none follow: the handler is removed with the first status
             }
         });
         getAccessory().addAndSetupChainHandler(batteryStatusChainHandler);

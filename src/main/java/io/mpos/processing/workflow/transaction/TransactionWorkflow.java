@@ -26,8 +26,11 @@ import io.mpos.shared.accessories.modules.listener.CardProcessingDetectCardListe
 import io.mpos.shared.accessories.modules.listener.CardProcessingRemoveCardListener;
 import io.mpos.shared.accessories.modules.listener.CardProcessingStartTransactionListener;
 import io.mpos.shared.accessories.modules.listener.GenericOperationSuccessFailureListener;
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.helper.Log;
+import io.mpos.shared.localization.LocalizationPrompt;
+import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.provider.DefaultProvider;
@@ -53,7 +56,8 @@ import java.util.List;
  * The card-present transaction: wait for a card, run EMV on the accessory, authorise online
  * through the transaction processor, hand the answer back to the card, ask the merchant for what
  * the outcome requires (identification, signature), complete with the processor and wait for the
- * card to be removed. Until the processor is asked, the transaction can be aborted.
+ * card to be removed. Until the processor is asked, the transaction can be aborted. Each step is
+ * shown on the accessory's display, which is what the transaction's listeners are told of.
  */
 public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInteraction, WorkflowStateListener {
 
@@ -75,11 +79,17 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 		this.listener = listener;
 		getStateHolder().start();
 		transaction.propagateStateChange(TransactionState.AWAITING_CARD);
+		transaction.getAccessory().getDisplayModule().displayText(new String[]{provider.getLocalizationToolbox().formatAmount(transaction.getAmount(), transaction.getCurrency())}, null);
 		detectCard(EnumSet.allOf(ActiveInterface.class));
 	}
 
 	private AbstractCardProcessingModule module() {
 		return transaction.getAccessory().getCardProcessingModule();
+	}
+
+	private void display(LocalizationPrompt prompt) {
+		AbstractPaymentAccessory accessory = transaction.getAccessory();
+		accessory.getDisplayModule().displayText(LocalizationServer.getInstance().getCenteredLocalizationArray(accessory.getLocale(), accessory.getDisplayModule().getLineWidth(), prompt), null);
 	}
 
 	private void detectCard(EnumSet<ActiveInterface> interfaces) {
@@ -103,6 +113,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 
 	private void cardPresented(CardType cardType) {
 		transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
+		display(LocalizationPrompt.PROCESSING_TRANSACTION);
 		if (cardType == CardType.MAGSTRIPE) {
 			DefaultPaymentDetails details = (DefaultPaymentDetails) transaction.getPaymentDetails();
 			if (details.getSource() != PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK) details.setSource(PaymentDetailsSource.MAGNETIC_STRIPE);
@@ -284,6 +295,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			return;
 		}
 		transaction.propagateStateChange(TransactionState.AWAITING_CARD_REMOVAL);
+		display(LocalizationPrompt.REMOVE_CARD_WITH_STATUS);
 		module().detectCardRemoval(new CardProcessingRemoveCardListener() {
 			@Override
 			public void success(Accessory accessory) {
@@ -355,6 +367,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			if (!getStateHolder().isRunning()) return;
 			TransactionState state = pinInformation.getStatus() == PinInformationStatus.COMPLETED ? TransactionState.AWAITING_COMPLETION : TransactionState.AWAITING_PIN;
 			if (transaction.getState() != state) transaction.propagateStateChange(state);
+			transaction.getAccessory().getDisplayModule().displayPinUpdate(pinInformation, lines, null);
 		}
 
 		/** The card identified the account without taking part in the authorisation. */
@@ -376,6 +389,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 
 		@Override
 		public void emvError(Accessory accessory, DefaultTransaction t, EmvErrorType errorType, FallbackStatus fallbackStatus) {
+			if (!getStateHolder().isRunning()) return;
 			if (fallbackStatus != FallbackStatus.ALLOWED) {
 				end(TransactionStatus.ERROR, new DefaultMposError(ErrorType.ACCESSORY_ERROR, "card error " + errorType));
 				return;
