@@ -68,21 +68,21 @@ public class GpsController {
 	}
 	public static void setPendingSendLastGood(boolean pLastGood){
 		if(pendingSendLastGood!=pLastGood) {
-			DebugLog.d(LOG_TAG,"pendingToSendLastGoodPosition = "+(pLastGood ? "true" : "false"));
+			DebugLog.debug(LOG_TAG,"pendingToSendLastGoodPosition = "+(pLastGood ? "true" : "false"));
 			pendingSendLastGood = pLastGood;
 		}
 	}
 	public static String getGpsType() { return gpsType; }
 	public void setGpsType(String pType){
 		if(pType!= null && pType.length() > 0) {
-			DebugLog.d(LOG_TAG, "set_tipoGps=" + pType);
+			DebugLog.debug(LOG_TAG, "set_tipoGps=" + pType);
 		}
 		gpsType = pType;
 	}
 	public static boolean isDebug(){ return DebugLog.isDebugEnabled() ? debugEnabled : false; }
 	public static void setDebug(boolean pEnable){
 		if(debugEnabled!=pEnable){
-			DebugLog.d(LOG_TAG, "set_debug()="+ pEnable);
+			DebugLog.debug(LOG_TAG, "set_debug()="+ pEnable);
 			debugEnabled = pEnable;
 		}
 	}
@@ -191,7 +191,7 @@ public class GpsController {
 				if(length>=22) {
 					setGpsType("");
 					lastGpsTime = formatDateAt(data, 10)+"-"+formatDateAt(data,14)+"-"+formatDateAt(data, 18);
-					DebugLog.d(LOG_TAG,""+lastGpsTime);
+					DebugLog.debug(LOG_TAG,""+lastGpsTime);
 					onEvent(0);
 				}
 				break;
@@ -252,7 +252,7 @@ public class GpsController {
 	private void onEvent( int eventValue ) {
 		String newStateMsg = "automata("+state+","+eventValue+")";
 		if(lastAutomataLog==null || !newStateMsg.equals(lastAutomataLog)) {
-			DebugLog.d(LOG_TAG, "automata(" + state + "," + eventValue + ")");
+			DebugLog.debug(LOG_TAG, "automata(" + state + "," + eventValue + ")");
 		}
 		lastAutomataLog = newStateMsg;
 		switch( state ) {
@@ -311,7 +311,7 @@ public class GpsController {
 				state = STATE_DONE;
 				break;
 			case 5:
-				DebugLog.d(LOG_TAG, "Enviada posicion al gps");
+				DebugLog.debug(LOG_TAG, "Enviada posicion al gps");
 				setPendingSendLastGood(false);
 				state = STATE_DONE;
 				break;
@@ -321,17 +321,17 @@ public class GpsController {
 			switch( eventValue ) {
 			case 1:
 				if (agpsNoAckCount > 5) {
-					DebugLog.d(LOG_TAG, "AGPS: (cntNoAcks>5)");
+					DebugLog.debug(LOG_TAG, "AGPS: (cntNoAcks>5)");
 					reset();
 					break;
 				}
-				DebugLog.d(LOG_TAG, "AGPS: "+bytesToHex(agpsData));
+				DebugLog.debug(LOG_TAG, "AGPS: "+bytesToHex(agpsData));
 				connection.onPacket((byte) 50, agpsData, agpsData.length);
 				agpsNoAckCount++;
 				break;
 			case 8:
 				fixStatus = 2;
-				DebugLog.d(LOG_TAG, "AGPS valido");
+				DebugLog.debug(LOG_TAG, "AGPS valido");
 				sendGpsTime();
 				state = STATE_READY;
 				break;
@@ -377,7 +377,7 @@ public class GpsController {
 				sendPollConfig();
 				break;
 			case 3:
-				DebugLog.d(LOG_TAG, "sbass enabled");
+				DebugLog.debug(LOG_TAG, "sbass enabled");
 				sendStartupConfig();
 				state = STATE_CONFIG;
 				break;
@@ -413,7 +413,7 @@ public class GpsController {
 		byte[] gpsData = agpsBuilder.getAgpsData(longTerm, gpsType);
 		if(gpsData == null) {
 			fixStatus = 2;
-			DebugLog.d(LOG_TAG,"Finalizado AGPS trama==null");
+			DebugLog.debug(LOG_TAG,"Finalizado AGPS trama==null");
 			if(gpsType.equals("")) {
 				retState = STATE_DONE;
 			}else{
@@ -433,7 +433,7 @@ public class GpsController {
 		{
 			if (!bufi.contains(""))
 			{
-				DebugLog.d(LOG_TAG,">"+bufi);
+				DebugLog.debug(LOG_TAG,">"+bufi);
 				NmeaSentence nmea = new NmeaSentence();
 				nmea.split(bufi);
 				int typeTextMsg = ConversionUtils.parseIntSafe(nmea.getField(0).substring(5));
@@ -476,7 +476,7 @@ public class GpsController {
 				}
 			}
 		}catch(Exception ex) {
-			DebugLog.e(LOG_TAG,ex.getMessage());
+			DebugLog.error(LOG_TAG,ex.getMessage());
 		}
 	}
 	
@@ -739,7 +739,7 @@ public class GpsController {
     			nmea.split(bufi);
 
     			if(GpsController.isDebug() && getGpsType().equals("")) {
-    				DebugLog.d(LOG_TAG, bufi);
+    				DebugLog.debug(LOG_TAG, bufi);
     			}
     			
     			int numMsg = Integer.valueOf(nmea.getField(2));
@@ -760,7 +760,7 @@ public class GpsController {
     		}
 	    	catch (Exception ex)
 	    	{
-	    		DebugLog.e(LOG_TAG,"GsvReceived: " + ex.getMessage());
+	    		DebugLog.error(LOG_TAG,"GsvReceived: " + ex.getMessage());
 	    	}
     	}
     	
@@ -806,7 +806,7 @@ public class GpsController {
     	    }
 	    	catch (Exception ex)
 	    	{
-	    		DebugLog.e(LOG_TAG,"GsvReceived: " + ex.getMessage());
+	    		DebugLog.error(LOG_TAG,"GsvReceived: " + ex.getMessage());
 	    	}
     	}
     	
@@ -874,7 +874,7 @@ public class GpsController {
     			NmeaSentence nmea = new NmeaSentence();
     			nmea.split(bufi);
     			if (GpsController.isDebug() && getGpsType().equals("")) {
-    				DebugLog.d(LOG_TAG, bufi);
+    				DebugLog.debug(LOG_TAG, bufi);
     			}
     			int numMsg = Integer.valueOf(nmea.getField(2));
     			glonassTotalCount = Integer.valueOf(nmea.getField(3));
@@ -892,7 +892,7 @@ public class GpsController {
     	    }
 	    	catch (Exception ex)
 	    	{
-	    		DebugLog.e(LOG_TAG,"GlnReceived: " + ex.getMessage());
+	    		DebugLog.error(LOG_TAG,"GlnReceived: " + ex.getMessage());
 	    	}
     	}
     	
@@ -917,7 +917,7 @@ public class GpsController {
 		newData[j++] = (byte) cs;
 		newData[j++] = 0x0D;
 		newData[j++] = 0x0A;    
-		DebugLog.d(LOG_TAG,""+bytesToHex(newData));
+		DebugLog.debug(LOG_TAG,""+bytesToHex(newData));
 		return newData;
 	}
 	
@@ -935,7 +935,7 @@ public class GpsController {
 		data += hex;
 		data += "\r\n";
 		
-		DebugLog.d(LOG_TAG,"<"+data);
+		DebugLog.debug(LOG_TAG,"<"+data);
 		
 		return data.getBytes();
 

@@ -370,15 +370,15 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     }
 
     /**
-     * Drops the pending requests to locate or to unlocate while occupied.
-     */
-    /**
      * Restarts the count of ticks since the last GPS sentence.
      */
     public static void setGpsState(int in_Ticks) {
         gpsSilentTicks = in_Ticks;
     }
 
+    /**
+     * Drops the pending requests to locate or to unlocate while occupied.
+     */
     public static void clearPending() {
         pendingUbicar = false;
         pendingOcupado = false;
@@ -615,7 +615,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
      *
      * @param in_Config the new zones config
      */
-    public static void setZonesConfig(ZonesConfig in_Config) {
+    public static void setZoneTable(ZonesConfig in_Config) {
         // Passing null clears the old table's contents before dropping it.
         if (in_Config == null && zonesConfig != null)
             zonesConfig.clear();
@@ -2768,7 +2768,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         }
 
         if (getZoneTable() != null)
-            setZonesConfig(null);
+            setZoneTable(null);
     }
 
     /**

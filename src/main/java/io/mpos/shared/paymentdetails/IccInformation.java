@@ -11,6 +11,9 @@ public class IccInformation {
     private String mMaskedTrack2;
     private String mSredData;
     private String mSredKSN;
+    private String mPinData;
+    private String mPinKSN;
+    private String mCardholderName;
 
     public String getCardSequenceNumber() {
         return mCardSequenceNumber;
@@ -64,5 +67,18 @@ public class IccInformation {
 
     public void setSredKSN(String sredKSN) {
         mSredKSN = sredKSN;
+    }
+
+    /** The encrypted online PIN block, as hex text. */
+    public void setPinData(String pinData) {
+        mPinData = pinData;
+    }
+
+    public void setPinKSN(String pinKSN) {
+        mPinKSN = pinKSN;
+    }
+
+    public void setCardholderName(String cardholderName) {
+        mCardholderName = cardholderName;
     }
 }

@@ -17,6 +17,7 @@ public class PaymentDetailsIccWrapper {
     private static final String DATA_ARQC = "icc.dataArqc";
     private static final String DATA_ARPC = "icc.dataArpc";
     private static final String DATA_AAC = "icc.dataAac";
+    private static final String DATA_TC = "icc.dataTc";
 
     private final DefaultPaymentDetails mDetails;
 
@@ -30,6 +31,10 @@ public class PaymentDetailsIccWrapper {
 
     public void setApplicationIdentifier(byte[] applicationIdentifier) {
         mDetails.mData.put(APPLICATION_IDENTIFIER, applicationIdentifier);
+    }
+
+    public byte[] getApplicationIdentifier() {
+        return (byte[]) mDetails.mData.get(APPLICATION_IDENTIFIER);
     }
 
     public IccInformation getIccInformation() {
@@ -65,5 +70,12 @@ public class PaymentDetailsIccWrapper {
      */
     public void setDataAac(TlvObject[] data) {
         mDetails.mData.put(DATA_AAC, Arrays.asList(data));
+    }
+
+    /**
+     * The TC data of a transaction the card approved.
+     */
+    public void setDataTc(TlvObject[] data) {
+        mDetails.mData.put(DATA_TC, Arrays.asList(data));
     }
 }

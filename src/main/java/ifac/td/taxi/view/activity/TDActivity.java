@@ -11103,10 +11103,10 @@ BravoService.setNotify(true);
         }
         // Obtener zonas de tarificación
         try {
-            LocationTracker.setZonesConfig((ZonesConfig) readObjectFromFile(ZONES_FILE_NAME));
+            LocationTracker.setZoneTable((ZonesConfig) readObjectFromFile(ZONES_FILE_NAME));
             zonesLoaded = true;
         } catch (Exception exception) {
-            LocationTracker.setZonesConfig((ZonesConfig) null);
+            LocationTracker.setZoneTable((ZonesConfig) null);
             zonesLoaded = false;
         }
         // Obtener fitxers de tarificació

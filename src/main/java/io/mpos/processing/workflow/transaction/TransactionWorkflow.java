@@ -33,6 +33,7 @@ import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.shared.localization.LocalizationServer;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.MagstripeInformation;
+import io.mpos.shared.paymentdetails.PaymentDetailsMagstripeWrapper;
 import io.mpos.shared.provider.DefaultProvider;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.actionresponse.TransactionActionApplicationSelectionResponse;
@@ -96,7 +97,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 		module().detectCardOnInterface(interfaces, true, new CardProcessingDetectCardListener() {
 			@Override
 			public void success(Accessory accessory, CardType cardType, MagstripeInformation magstripeInformation) {
-				if (getStateHolder().isRunning()) cardPresented(cardType);
+				if (getStateHolder().isRunning()) cardPresented(cardType, magstripeInformation);
 			}
 
 			@Override
@@ -111,13 +112,14 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 		});
 	}
 
-	private void cardPresented(CardType cardType) {
+	private void cardPresented(CardType cardType, MagstripeInformation magstripeInformation) {
 		transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION);
 		display(LocalizationPrompt.PROCESSING_TRANSACTION);
 		if (cardType == CardType.MAGSTRIPE) {
 			DefaultPaymentDetails details = (DefaultPaymentDetails) transaction.getPaymentDetails();
 			if (details.getSource() != PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK) details.setSource(PaymentDetailsSource.MAGNETIC_STRIPE);
 			details.setCustomerVerification(PaymentDetailsCustomerVerification.SIGNATURE);
+			new PaymentDetailsMagstripeWrapper(details).setMagstripeInformation(magstripeInformation);
 			goOnline(false);
 		} else {
 			cardInserted = true;
@@ -384,7 +386,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 
 		@Override
 		public void alternativeCard(Accessory accessory, DefaultTransaction t, CardType cardType, MagstripeInformation magstripeInformation) {
-			if (getStateHolder().isRunning()) cardPresented(cardType);
+			if (getStateHolder().isRunning()) cardPresented(cardType, magstripeInformation);
 		}
 
 		@Override
