@@ -390,7 +390,7 @@ public class SmartTdConfigParser extends XmlFeedParser implements ServerConfig {
                 settings.setPrintReceipt(jsonParent.getBoolean("DirRecogidaAceptaDespacho"));
                 settings.setTicketTimeout(jsonParent.getInt("SegEntreSubasta"));
                 settings.setTicketLimit(jsonParent.getInt("SegRefrescoConsUbicacion"));
-                settings.setFiscalService2(jsonParent.getBoolean("FiscalService"));
+                settings.setFiscalService(jsonParent.getBoolean("FiscalService"));
                 settings.setInvoiceMode(jsonParent.getInt("ModoIncFactura"));
                 settings.setRequestNif(jsonParent.getInt("PedirNifCliente"));
                 settings.setShowLegalText(jsonParent.getBoolean("desactivarluminoso"));

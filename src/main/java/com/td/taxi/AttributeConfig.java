@@ -14,7 +14,8 @@ import java.util.Arrays;
  * 21 card payment ("1"), 22 and 23 the card payment text lines, 24 ticket code,
  * 25 dispatch service ("1"), 26 dispatched by the central ("1"), 27 billing type,
  * 28 returns to dispatched allowed, 29 door alert ("1"), 30 pending text, 31 assign mode,
- * 32 to 37 destinations 1 to 6, 38 destination zone, 39 to 42 the labels of attributes 1 to 4.
+ * 32 to 37 destinations 1 to 6, 38 destination zone, 39 to 42 the labels of attributes 1 to 4,
+ * 43 pin, 44 customer phone, 45 destination coordinates, 46 to 51 the coordinates of stops 1 to 6.
  * A missing field reads as "" (0 for numbers, false for flags).
  */
 public class AttributeConfig {
@@ -56,6 +57,10 @@ public class AttributeConfig {
     private static final int DESTINATION_COUNT = 6;
     private static final int DESTINATION_ZONE = 38;
     private static final int ATTRIBUTE_LABEL = 39;
+    private static final int PIN = 43;
+    private static final int CUSTOMER_PHONE = 44;
+    private static final int DESTINATION_LAT_LONG = 45;
+    private static final int STOP_LAT_LONG = 46;
 
     private String content = "";
     private String[] fields = new String[0];
@@ -415,12 +420,12 @@ public class AttributeConfig {
         return getDestination();
     }
 
-    public String getDestinationZone() {
-        return getField(DESTINATION_ZONE);
+    public int getDestinationZone() {
+        return toInt(getField(DESTINATION_ZONE));
     }
 
     public String getDestinationDetail() {
-        return getDestinationZone();
+        return getField(DESTINATION_ZONE);
     }
 
     public IfacAddress getDropOff() {
@@ -443,6 +448,42 @@ public class AttributeConfig {
 
     public String getAtt4Label() {
         return getField(ATTRIBUTE_LABEL + 3);
+    }
+
+    public String getPin() {
+        return getField(PIN);
+    }
+
+    public String getCustomerPhone() {
+        return getField(CUSTOMER_PHONE);
+    }
+
+    public String getDestinationLatLong() {
+        return getField(DESTINATION_LAT_LONG);
+    }
+
+    public String getStop1LatLong() {
+        return getField(STOP_LAT_LONG);
+    }
+
+    public String getStop2LatLong() {
+        return getField(STOP_LAT_LONG + 1);
+    }
+
+    public String getStop3LatLong() {
+        return getField(STOP_LAT_LONG + 2);
+    }
+
+    public String getStop4LatLong() {
+        return getField(STOP_LAT_LONG + 3);
+    }
+
+    public String getStop5LatLong() {
+        return getField(STOP_LAT_LONG + 4);
+    }
+
+    public String getStop6LatLong() {
+        return getField(STOP_LAT_LONG + 5);
     }
 
     public void setAtt1Value(int value) {

@@ -94,7 +94,7 @@ public class CsvExporter implements Runnable {
                 builder.append(endDate.substring(0, 11) + ":" + endDate.substring(12, 14)).append(SEPARATOR);
                 // An unmatched value leaves this column empty.
                 String payment = "";
-                switch (trip.getDistance()) {
+                switch (trip.getPaymentMethod()) {
                     case "CC":
                         payment = App.getInstance().getString(R.string.tarjeta_payment);
                         break;
@@ -106,41 +106,41 @@ public class CsvExporter implements Runnable {
                         break;
                 }
                 builder.append(payment).append(SEPARATOR);
-                if (trip.getDispatchNumber2() != null && !trip.getDispatchNumber2().isEmpty())
-                    builder.append(App.getInstance().getString(R.string.tts_dispatch) + " - " + trip.getDispatchNumber2());
+                if (trip.getDispatchNumber() != null && !trip.getDispatchNumber().isEmpty())
+                    builder.append(App.getInstance().getString(R.string.tts_dispatch) + " - " + trip.getDispatchNumber());
                 builder.append(SEPARATOR);
                 // Distance is stored in tenths: 123 becomes "12.30". Commas become dots so a
                 // locale decimal comma cannot split the column.
-                builder.append(formatter.format(((float) trip.getDistance2()) / 10.0F).replaceAll(",", ".")
+                builder.append(formatter.format(((float) trip.getDistance()) / 10.0F).replaceAll(",", ".")
                         + App.getInstance().getString(R.string.distance_unit));
                 builder.append(SEPARATOR);
                 // Fields are not quoted, so embedded commas are replaced by spaces to keep the
                 // column count fixed.
-                if (trip.getStartAddress2() != null)
-                    builder.append(trip.getStartAddress2().replaceAll(",", " "));
+                if (trip.getStartAddress() != null)
+                    builder.append(trip.getStartAddress().replaceAll(",", " "));
                 builder.append(SEPARATOR);
-                if (trip.getEndAddress2() != null)
-                    builder.append(trip.getEndAddress2().replaceAll(",", " "));
+                if (trip.getEndAddress() != null)
+                    builder.append(trip.getEndAddress().replaceAll(",", " "));
                 builder.append(SEPARATOR);
-                if (trip.getStartCoordinates2() != null)
-                    builder.append(trip.getStartCoordinates2().replaceAll(",", " "));
+                if (trip.getStartCoordinates() != null)
+                    builder.append(trip.getStartCoordinates().replaceAll(",", " "));
                 builder.append(SEPARATOR);
-                if (trip.getEndCoordinates2() != null)
-                    builder.append(trip.getEndCoordinates2().replaceAll(",", " "));
+                if (trip.getEndCoordinates() != null)
+                    builder.append(trip.getEndCoordinates().replaceAll(",", " "));
                 builder.append(SEPARATOR);
-                builder.append(trip.getEndCoordinates());
+                builder.append(trip.getTariff());
                 builder.append(SEPARATOR);
                 // Amounts are stored in hundredths: 1250 becomes "12.50" followed by the currency
                 // symbol.
-                builder.append(formatter.format(trip.getVat() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
+                builder.append(formatter.format(trip.getTaximeterAmount() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
                 builder.append(SEPARATOR);
-                builder.append(formatter.format(trip.getPaymentMethod() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
+                builder.append(formatter.format(trip.getExtras() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
                 builder.append(SEPARATOR);
-                builder.append(formatter.format(trip.getStartCoordinates() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
+                builder.append(formatter.format(trip.getTips() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
                 builder.append(SEPARATOR);
-                builder.append(formatter.format(trip.getDispatchNumber() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
+                builder.append(formatter.format(trip.getTolls() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
                 builder.append(SEPARATOR);
-                builder.append(formatter.format(trip.getTariff() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
+                builder.append(formatter.format(trip.getTotalAmount() / 100.0F).replaceAll(",", ".")).append(TDActivity.getCurrencySymbol());
                 builder.append(SEPARATOR);
 
 

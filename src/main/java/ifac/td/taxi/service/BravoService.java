@@ -37,7 +37,6 @@ import java.util.Locale;
 import android.bluetooth.BluetoothAdapter;
 import android.media.RingtoneManager;
 import com.td.taxi.ConversionUtils;
-import com.td.taxi.Dispatch;
 import com.td.taxi.IfacTTS;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.executor.AppExecutors;
@@ -48,9 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
-import com.td.taxi.AppSettings;
-import com.td.taxi.ServiceRecord;
-import ifac.td.taxi.config.ConnectionConfig;
 import ifac.td.taxi.device.DeviceStatus;
 import ifac.td.taxi.device.printer.PrinterManager;
 import java.io.UnsupportedEncodingException;
@@ -67,9 +63,7 @@ import ifac.td.taxi.validation.ValidationUtils2;
 import ifac.td.taxi.view.activity.ImportesActivity;
 import ifac.td.taxi.stats.StatsSender;
 import com.td.taxi.StateNames;
-import ifac.td.taxi.db.store.DispatchStore;
 import ifac.td.taxi.helper.AppUtils;
-import ifac.td.taxi.state.StateConfig;
 import ifac.td.taxi.state.StateRecorder;
 import ifac.td.taxi.view.infozones.InfozonasActivity;
 import ifac.td.taxi.database.repository.TripRepository;
@@ -1021,9 +1015,9 @@ public class BravoService extends Service implements BravoServiceCallback {
 	public static boolean mShowNoClientButton = true;
 	public static boolean mRecentLocation = true;
 
-	public static Dispatch mLastPositionMessage = null;
+	public static AttributeConfig mLastPositionMessage = null;
 
-	public static Dispatch mScheduledCall = null;
+	public static AttributeConfig mScheduledCall = null;
 
 	private static boolean mRequestedMdt = false;
 	private static boolean mFiscalRequested = false;
@@ -1127,7 +1121,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
 			// A scheduled call takes precedence over the last position message when matching the
 			// dispatch.
-			Dispatch lastMdt = null;
+			AttributeConfig lastMdt = null;
 			if (mScheduledCall != null) {
 				lastMdt = mScheduledCall;
 			} else if (mLastPositionMessage != null) {
@@ -1877,8 +1871,8 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static boolean dispatched = false;
     public static boolean optionEnabled = true;
     public static boolean showVoiceRequestButton = true;
-    public static ServiceRecord currentService = null;
-    public static ServiceRecord lastService = null;
+    public static TripData currentService = null;
+    public static TripData lastService = null;
     public static boolean loggedIn = false;
     /**
      * -1 means the countdown is idle; 0 means it expired.
@@ -1939,7 +1933,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                 setLoginCode(message.substring(3, 6));
                 // A login code that differs from the stored one triggers the change handling
                 // before the session flag is set.
-                if (!getLoginCode().equals(AppSettings.getStoredLoginCode())) {
+                if (!getLoginCode().equals(MeterConfig.getVersion())) {
                     handleLoginCodeChange();
                 }
                 setSessionActive(message.charAt(6) == '1');
@@ -2208,7 +2202,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     private void resetService() {
-        currentService = new ServiceRecord();
+        currentService = new TripData();
         // The activity is notified only when clearing the dispatch number changed it.
         if (setCurrentDispatchNumber("", 0)) {
             sendStringToActivity2(26, "", "");
@@ -2218,7 +2212,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     private boolean bluetoothCheckApplies() {
         // True when Bluetooth is not required, or the connection mode is neither 4 nor 0. && binds
         // before ||.
-        return !TDActivity.isBluetoothRequired() || ConnectionConfig.getConnectionMode() != 4 && ConnectionConfig.getConnectionMode() != 0;
+        return !TDActivity.isBluetoothRequired() || MeterConfig.getConnectionMode() != 4 && MeterConfig.getConnectionMode() != 0;
     }
 
     /**
@@ -4656,8 +4650,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     public int statusCode;
     public int statusDetail;
 
-    private DispatchStore dispatchStore;
-
     // Move the meter from the current state to newState, if that transition is allowed
     public void changeState(int newState, String origin) {
 
@@ -4771,7 +4763,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                     requestedState = newState;
                     // When not in turno dos, with the service active and no auto start, the state
                     // change is recorded but startManualService() is skipped.
-                    if (!isTurnoDos() && isServiceActive() && !StateConfig.isAutoStart()) {
+                    if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
                     }
                     startManualService();
@@ -4808,7 +4800,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                     dispatchNumberLimpio = "";
                     connectedToDispatch = false;
                     requestedState = newState;
-                    if (!isTurnoDos() && isServiceActive() && !StateConfig.isAutoStart()) {
+                    if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
                     }
                     startManualService();
@@ -4826,7 +4818,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                 if (newState == 10) {
                     // The dispatch is stored before the turno dos check, so it is added even when
                     // the state change is then ignored.
-                    dispatchStore.add(currentDispatch);
+                    dataSender.saveDispatch(currentDispatch);
                     if (isTurnoDos() && !origin.equals("MANUAL")) {
                         DebugLog.debug(LOG_TAG, "Ignore state change from TaximeterActivity");
                         requestedState = currentState;
@@ -4835,7 +4827,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                     dispatchNumberLimpio = "";
                     connectedToDispatch = true;
                     requestedState = newState;
-                    if (!isTurnoDos() && isServiceActive() && !StateConfig.isAutoStart()) {
+                    if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
                     }
                     startManualService();

@@ -26,7 +26,6 @@ import com.td.taxi.DebugLog;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.view.adapter.ButtonGridAdapter;
 import ifac.td.taxi.view.adapter.SwitchableButtonAdapter;
-import ifac.td.taxi.view.shifts_password.adapter.ShiftsPagerAdapter;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,7 +45,6 @@ import ifac.td.taxi.view.map.MapController;
 import java.text.DecimalFormat;
 import java.util.Locale;
 import com.td.taxi.MeterConfig;
-import ifac.td.taxi.alerts.TimeLimitAlert;
 import ifac.td.taxi.data.LocationTracker;
 import ifac.td.taxi.prefs.PrefsHelper;
 import android.database.SQLException;
@@ -98,7 +96,6 @@ import android.widget.EditText;
 import android.os.PowerManager;
 import com.cybevel.config.ConfigLoader;
 import com.cybevel.config.SessionInfo;
-import ifac.td.taxi.settings.device.DeviceFeatures;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import ifac.td.taxi.app.App;
@@ -112,7 +109,6 @@ import com.td.taxi.RemoteLog;
 import ifac.td.taxi.view.skyglass.view.SkyGlassConfActivity;
 import android.util.Base64;
 import com.cybevel.config.ZonesConfig;
-import ifac.td.taxi.terminal.setup.RedsysSetup;
 import ifac.td.taxi.transmission.TransmissionManager;
 import java.io.BufferedWriter;
 import java.io.OutputStreamWriter;
@@ -124,7 +120,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-import com.cybevel.comm.CybevelManager;
+import com.cybevel.connection.XmppConnectionManager;
 import java.io.FileNotFoundException;
 
 /**
@@ -665,7 +661,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private static boolean notificationShown = false;
     private Timer refreshTimer;
     private ViewPager pager;
-    private ShiftsPagerAdapter shiftsAdapter;
     private boolean pagerReady;
     private Handler handler = null;
     private Timer timer = null;
@@ -3036,7 +3031,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             case 57:
                 BravoService.resetTimeLimit();
                 if (refreshTimer == null) {
-                    TimeLimitAlert.prepare();
+                    BluetoothLink.postRefreshEvent();
                 }
             // 57 resets the time limit, prepares the alert only while no timer exists, and then
             // falls through to read the minutes like 58. The timer starts once, only when none
@@ -8021,7 +8016,7 @@ BravoService.setNotify(true);
 			abonadoAdapter = new SwitchableButtonAdapter(getApplicationContext(), this);
 			abonadoAdapter.useButtons = true;
 			// Show the card button only when the device supports card payment
-			if (DeviceFeatures.isCardPaymentEnabled()) {
+			if (ValidationUtils2.isPinPadReady()) {
 				abonadoGrid.setNumColumns(3);
 				abonadoAdapter.setItemCount(3);
 				abonadoAdapter.setItem(0, createButtonSelector(0), R.drawable.aceptar, getString(R.string.strAceptar));
@@ -11149,7 +11144,7 @@ BravoService.setNotify(true);
             // El tipo 2 se restaura como 0.
             setPinpadType(pinPadType == 2 ? 0 : pinPadType);
         }
-        if (RedsysSetup.isEnabled()) {
+        if (ValidationUtils2.isModeOne()) {
             if (prefs.contains("PINPAD_SERIAL_NUMBER")) {
                 PinPadLorlavan.setSerialNumber(prefs.getString("PINPAD_SERIAL_NUMBER", ""));
             }
@@ -12432,7 +12427,7 @@ BravoService.setNotify(true);
 			uiHandler.removeCallbacksAndMessages(null);
 		}
 		setForeground(false);
-		CybevelManager.getInstance(appContext).release();
+		XmppConnectionManager.getInstance(appContext).stop();
 		releaseResources();
 		optionsMenu = null;
 		super.onDestroy();

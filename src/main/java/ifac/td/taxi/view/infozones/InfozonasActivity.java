@@ -384,9 +384,9 @@ public class InfozonasActivity extends Activity
 		if ((mZ_Adapter_zonas != null) && (lwz_zonas != null)) {
 			mZ_Adapter_zonas.clear();
 			mZ_Adapter_zonas.setMode(VISTA_ZONAS);
-			if (LocationTracker.getZoneMap() != null) {
+			if (LocationTracker.getZoneTable() != null) {
 				// leemos una macrozona
-				Macrozona macro_mzv = LocationTracker.getZoneMap().getMacrozona(selected_macrozona);
+				Macrozona macro_mzv = LocationTracker.getZoneTable().getZone(selected_macrozona);
 				// datos de la macrozona
 				if (macro_mzv != null) {
 					// nombre de la macrozona
@@ -516,10 +516,10 @@ public class InfozonasActivity extends Activity
 		if ((mZ_Adapter_zonas != null) && (lwz_zonas != null)) {
 			mZ_Adapter_zonas.clear();
 			mZ_Adapter_zonas.setMode(VISTA_MACROZONAS);
-			if (LocationTracker.getZoneMap() != null) {
-				int nmacros = LocationTracker.getZoneMap().getMacrozonaCount();
+			if (LocationTracker.getZoneTable() != null) {
+				int nmacros = LocationTracker.getZoneTable().getZoneCount();
 				for (int i = 0; i < nmacros; i++) {
-					Macrozona macro_mzv = LocationTracker.getZoneMap().getMacrozona(i);
+					Macrozona macro_mzv = LocationTracker.getZoneTable().getZone(i);
 					if (macro_mzv != null) {
 						String zona_mb_nom = macro_mzv.getName();
 
@@ -566,12 +566,12 @@ public class InfozonasActivity extends Activity
 		if ((mZ_Adapter_coches != null) && (lw_coches != null)) {
 			mZ_Adapter_coches.clear();
 			mZ_Adapter_coches.setMode(VISTA_COCHES);
-			if (LocationTracker.getZoneMap() != null) {
-				String libres = LocationTracker.cochesLibres;
-				String huecos = LocationTracker.cochesHuecos;
-				String paradas = LocationTracker.cochesParadas;
-				String marcas = LocationTracker.cochesMarcas;
-				String colores = LocationTracker.cochesColores;
+			if (LocationTracker.getZoneTable() != null) {
+				String libres = LocationTracker.stopNames;
+				String huecos = LocationTracker.stopCodes;
+				String paradas = LocationTracker.zoneCodes;
+				String marcas = LocationTracker.zoneNames;
+				String colores = LocationTracker.occupiedNames;
 				int max_szLibres = libres.length();
 				int max_szHuecos = huecos.length();
 				int max_szParadas = paradas.length();
@@ -579,7 +579,7 @@ public class InfozonasActivity extends Activity
 				int max_szColores = colores.length();
 				int maxsz = max(max(max_szLibres, max_szMarcas), max_szColores);
 				if (tCabeceraZona != null) {
-					tCabeceraZona.setText(LocationTracker.cochesTitle);
+					tCabeceraZona.setText(LocationTracker.lastZoneName);
 				}
 				int nlin = maxsz / 6;
 				for (int cont = 0; cont < nlin; cont++) {
@@ -652,7 +652,7 @@ public class InfozonasActivity extends Activity
 	}
 
 	/**
-	 * Lines of clientesData are split on '\n', then on tabs into four fields. Reading stops at the
+	 * Lines of textMessage are split on '\n', then on tabs into four fields. Reading stops at the
 	 * first empty line, so a blank line ends the list, and a line whose first field is empty is
 	 * skipped. Because getField eats the last character as a terminator, the data must end with
 	 * '\n' and each line's fourth field with '\t' to be read whole.
@@ -662,10 +662,10 @@ public class InfozonasActivity extends Activity
 		if ((mZ_Adapter_clientes != null) && (lw_clientes != null)) {
 			mZ_Adapter_clientes.clear();
 			mZ_Adapter_clientes.setMode(VISTA_CLIENTES);
-			if (LocationTracker.getZoneMap() != null) {
-				String datalist = LocationTracker.clientesData;
+			if (LocationTracker.getZoneTable() != null) {
+				String datalist = LocationTracker.textMessage;
 				if (tCabeceraCliente != null)
-					tCabeceraCliente.setText(LocationTracker.clientesTitle);
+					tCabeceraCliente.setText(LocationTracker.lastCode);
 				int i = 0;
 				String dataline = " ";
 				while (dataline.length() > 0) {
@@ -732,7 +732,7 @@ public class InfozonasActivity extends Activity
 						if (TDActivity.autoPrint) {
 							if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 								itemCount = 6;
-								index_bUb = TDActivity.printer.hasPendientes() ? 0 : -1;
+								index_bUb = TDActivity.printer.getShowPendingServices() ? 0 : -1;
 								index_bClose = 5;
 								if (TDActivity.isAlertActive()) {
 									index_bPendiente = 4;
@@ -744,7 +744,7 @@ public class InfozonasActivity extends Activity
 									setGrid = true;
 								}
 							} else {
-								index_bUb = TDActivity.printer.hasPendientes() ? 0 : -1;
+								index_bUb = TDActivity.printer.getShowPendingServices() ? 0 : -1;
 								if (TDActivity.isAlertActive()) {
 									index_bPendiente = 1;
 									index_bClose = 2;
@@ -759,7 +759,7 @@ public class InfozonasActivity extends Activity
 								}
 							}
 						} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-							index_bUb = TDActivity.printer.hasPendientes() ? 0 : -1;
+							index_bUb = TDActivity.printer.getShowPendingServices() ? 0 : -1;
 							if (TDActivity.isAlertActive()) {
 								index_bPendiente = 1;
 								index_bClose = 2;
@@ -773,7 +773,7 @@ public class InfozonasActivity extends Activity
 								setGrid = true;
 							}
 						} else if (TDActivity.isAlertActive()) {
-							index_bUb = TDActivity.printer.hasPendientes() ? 0 : -1;
+							index_bUb = TDActivity.printer.getShowPendingServices() ? 0 : -1;
 							index_bPendiente = 1;
 							index_bClose = 2;
 							numColumns = 3;
@@ -928,7 +928,7 @@ public class InfozonasActivity extends Activity
 							gvZonas_Adapter.setItem(index_bUb, getIconDrawable(1),
 									R.drawable.ubdesact,getString(R.string.strDesubDestino));
 						}
-					} else if (TDActivity.printer.hasPendientes()) {
+					} else if (TDActivity.printer.getShowPendingServices()) {
 						accion_ub = 0;
 						gvZonas_Adapter.setItem(index_bUb, getIconDrawable(last_bravo_status),
 								R.drawable.pendientes,  getString(R.string.strServiciosPendientes));
@@ -986,16 +986,16 @@ public class InfozonasActivity extends Activity
 	 */
 	private void openClientes(boolean requestClientes) {
 		// Abre panel de clientes de zona
-		if (LocationTracker.getZoneMap() != null) {
+		if (LocationTracker.getZoneTable() != null) {
 
 			TDActivity.clientPhone="";
 			waitForClientes = requestClientes;
-			LocationTracker.clientesTitle = LocationTracker.getZonaTitle(
-					LocationTracker.getZoneMap().getMacrozonaId(selected_macrozona),
-					LocationTracker.getZoneMap().getZonaId(selected_macrozona, selected_zona));
+			LocationTracker.lastCode = LocationTracker.getZoneName(
+					LocationTracker.getZoneTable().getMacroZoneValue(selected_macrozona),
+					LocationTracker.getZoneTable().getZoneValue(selected_macrozona, selected_zona));
 			BravoService.requestClientes(
-					LocationTracker.getZoneMap().getMacrozonaId(selected_macrozona),
-					LocationTracker.getZoneMap().getZonaId(selected_macrozona, selected_zona));
+					LocationTracker.getZoneTable().getMacroZoneValue(selected_macrozona),
+					LocationTracker.getZoneTable().getZoneValue(selected_macrozona, selected_zona));
 			vista = VISTA_CLIENTES;
 			load_layout_clientes();
 		}
@@ -1003,14 +1003,14 @@ public class InfozonasActivity extends Activity
 
 	private void openCoches(boolean requestCoches) {
 		// Abre panel coches zona
-		if (LocationTracker.getZoneMap() != null) {
+		if (LocationTracker.getZoneTable() != null) {
 
 			TDActivity.auxMessage="";
 			waitForCoches = requestCoches;
-			LocationTracker.cochesPending = false;
+			LocationTracker.dataPending = false;
 			BravoService.requestCoches(
-					LocationTracker.getZoneMap().getMacrozonaId(selected_macrozona),
-					LocationTracker.getZoneMap().getZonaId(selected_macrozona, selected_zona));
+					LocationTracker.getZoneTable().getMacroZoneValue(selected_macrozona),
+					LocationTracker.getZoneTable().getZoneValue(selected_macrozona, selected_zona));
 			vista = VISTA_COCHES;
 			load_layout_coches();
 		}
@@ -1022,10 +1022,10 @@ public class InfozonasActivity extends Activity
 	 */
 	private void confirmDestino(boolean uord) {// false-desubicacion, true-ubicacion
 		if (uord) {
-			if (LocationTracker.getZoneMap() != null) {
+			if (LocationTracker.getZoneTable() != null) {
 				LocationTracker
-						.setDestino(LocationTracker.getZoneMap().getMacrozonaId(selected_macrozona),
-								LocationTracker.getZoneMap().getZonaId(selected_macrozona, selected_zona));
+						.setPendingUbicarOcupado(LocationTracker.getZoneTable().getMacroZoneValue(selected_macrozona),
+								LocationTracker.getZoneTable().getZoneValue(selected_macrozona, selected_zona));
 			}
 
 		} else {
@@ -1093,12 +1093,12 @@ public class InfozonasActivity extends Activity
 	private void refreshZonaParams(){
 		// Overwrites saved_* even with -1 when the position is not found. Does nothing without a
 		// zone map.
-		int estado = LocationTracker.getTrackingStateCode();
-	    if (LocationTracker.getZoneMap() != null) {
-			saved_macrozona = LocationTracker.getZoneMap().findMacrozonaIndex(estado);
-			saved_zona = LocationTracker.getZoneMap().findZonaIndex(
+		int estado = LocationTracker.getTrackingState();
+	    if (LocationTracker.getZoneTable() != null) {
+			saved_macrozona = LocationTracker.getZoneTable().findZoneIndex(estado);
+			saved_zona = LocationTracker.getZoneTable().findSubZoneIndex(
 							estado,
-							LocationTracker.getZoneIdOffset());
+							LocationTracker.getTrackingMeters());
 	    }
 	}
 
@@ -1109,12 +1109,12 @@ public class InfozonasActivity extends Activity
 		// Unlike refreshZonaParams, this ignores a lookup that returns -1, so losing the position
 		// keeps the last known one. It returns true only when a found position differs.
 		boolean rsp = false;
-		if (LocationTracker.getZoneMap() != null) {
-			int estado = LocationTracker.getTrackingStateCode();
-			int mz_save = LocationTracker.getZoneMap().findMacrozonaIndex(estado);
-			int z_save = LocationTracker.getZoneMap().findZonaIndex(
+		if (LocationTracker.getZoneTable() != null) {
+			int estado = LocationTracker.getTrackingState();
+			int mz_save = LocationTracker.getZoneTable().findZoneIndex(estado);
+			int z_save = LocationTracker.getZoneTable().findSubZoneIndex(
 							estado,
-							LocationTracker.getZoneIdOffset());
+							LocationTracker.getTrackingMeters());
 			if ((mz_save != -1)&&(z_save != -1)) {
 				if ((mz_save != saved_macrozona) ||
 					(z_save != saved_zona)){
@@ -1158,7 +1158,7 @@ public class InfozonasActivity extends Activity
 		// Indicador de alarma.
 		TextView estadoAlarm = (TextView) findViewById(R.id.estadoAlarm);
 		if (estadoAlarm != null) {
-			if (LocationTracker.isAlarmActive()) {
+			if (LocationTracker.isOccupiedState()) {
 				Typeface fa = Typeface.createFromAsset(getAssets(), "FontAwesome.otf");
 				int color = LocationTracker.getDriverId().equals("0") ? Color.GREEN : Color.rgb(255, 153, 0);
 				estadoAlarm.setTypeface(fa);
@@ -1299,7 +1299,7 @@ public class InfozonasActivity extends Activity
 					left_text.setText(TDActivity.createServiceConnection);
 				case 7: {
 					right_text.setTextColor(Color.WHITE);
-					estadoVehiculo.setText(getString(BluetoothLink.getTxStateCode() != 3
+					estadoVehiculo.setText(getString(BluetoothLink.getTxStateType() != 3
 							? R.string.strOcupado : R.string.strAPagar));
 					estadoVehiculo.setTextColor(Color.RED);
 					break;
@@ -1323,12 +1323,12 @@ public class InfozonasActivity extends Activity
 					right_text.setTextColor(Color.WHITE);
 					if (!BravoService.centralLink.isSlotActive(4)) {
 						estadoVehiculo.setTypeface(Typeface.createFromAsset(getAssets(), "smarttdfont.otf"));
-						estadoVehiculo.setText(getString(BluetoothLink.getTxStateCode() == 3
+						estadoVehiculo.setText(getString(BluetoothLink.getTxStateType() == 3
 								? R.string.strAPagar : R.string.strOcupado));
 						estadoVehiculo.setTextColor(Color.RED);
 					} else {
 						estadoVehiculo.setTypeface(Typeface.createFromAsset(getAssets(), "FontAwesome.otf"));
-						estadoVehiculo.setText(getString(R.string.icon_exchange) + " " + getString(BluetoothLink.getTxStateCode() != 3
+						estadoVehiculo.setText(getString(R.string.icon_exchange) + " " + getString(BluetoothLink.getTxStateType() != 3
 								? R.string.strOcupado : R.string.strAPagar));
 						estadoVehiculo.setTextColor(Color.rgb(255, 153, 0));
 					}
@@ -1350,8 +1350,8 @@ public class InfozonasActivity extends Activity
 	 * the first query through.
 	 */
 	private void askConsultaUbToBravo() {
-        if (LocationTracker.getZoneMap() != null) {
-            int targetMacrozone = LocationTracker.getZoneMap().getMacrozonaId(selected_macrozona);
+        if (LocationTracker.getZoneTable() != null) {
+            int targetMacrozone = LocationTracker.getZoneTable().getMacroZoneValue(selected_macrozona);
             long tiempoActual = System.currentTimeMillis();
             long diff = System.currentTimeMillis() - last_macrozone_unbooked_time;
             if(targetMacrozone == last_macrozone_unbooked && (diff >= 0 && diff < 10000)){
@@ -1699,10 +1699,10 @@ public class InfozonasActivity extends Activity
 				TDActivity.dispatchMessage="";
 			} else if (waitForClientes && TDActivity.clientPhone.length()>0) {
 				waitForClientes = false;
-				LocationTracker.clientesPending = false;
+				LocationTracker.messageReceived = false;
 			} else if (waitForCoches && TDActivity.auxMessage.length()>0) {
 				waitForCoches = false;
-				LocationTracker.cochesPending = false;
+				LocationTracker.dataPending = false;
 			}
 			//////////////////////////////////////
 			cont += 1; // 2~500ms->1s

@@ -58,11 +58,11 @@ public class ShiftDetailPresenter extends EventBusRegistrar {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onImportCsvGenerated(SuccessNotification event) {
-        view.onImportCsvGenerated();
+        view.openCsv();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendEmailCsvGeneratedEvent(SendEmailCsvGeneratedEvent event) {
-        view.onSendEmailCsvGenerated();
+        view.sendEmailWithCsv2();
     }
 }

@@ -5,7 +5,7 @@ import ifac.td.taxi.trip.Trip;
 import java.util.Comparator;
 
 /**
- * Sorts trips by tariff, which the table shows in hundredths.
+ * Sorts trips by total amount, which the table shows in hundredths.
  */
 final class AmountComparator implements Comparator<Trip> {
     private static final AmountComparator INSTANCE = new AmountComparator();
@@ -20,6 +20,6 @@ final class AmountComparator implements Comparator<Trip> {
     @Override
     public int compare(Trip first, Trip second) {
         // For example, 1250 sorts before 1300, shown as 12.50 and 13.00.
-        return first.getTariff() - second.getTariff();
+        return first.getTotalAmount() - second.getTotalAmount();
     }
 }

@@ -5,7 +5,7 @@ import ifac.td.taxi.trip.Trip;
 import java.util.Comparator;
 
 /**
- * Sorts by getDistance2 in tenths. The value -1, shown as "?", sorts below zero and all positive
+ * Sorts by getDistance in tenths. The value -1, shown as "?", sorts below zero and all positive
  * distances.
  */
 final class DistanceComparator implements Comparator<Trip> {
@@ -20,6 +20,6 @@ final class DistanceComparator implements Comparator<Trip> {
 
     @Override
     public int compare(Trip first, Trip second) {
-        return first.getDistance2() - second.getDistance2();
+        return first.getDistance() - second.getDistance();
     }
 }

@@ -76,12 +76,12 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
 
                 case 1:
                     // export csv
-                    presenter.exportCsv();
+                    presenter.generateImportCsv();
                     break;
 
                 case 2:
                     // send csv by e-mail
-                    presenter.sendCsvByEmail();
+                    presenter.generateEmailCsv();
                     break;
 
                 default:
@@ -214,7 +214,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
     @Override
     protected void onStart() {
         super.onStart();
-        presenter.start();
+        presenter.register();
 
         if (!dataLoaded) {
             loadTrips();
@@ -230,7 +230,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.stop();
+        presenter.unregister();
         // Unbind from the service
         if (serviceBound) {
             unbindService(serviceConnection);

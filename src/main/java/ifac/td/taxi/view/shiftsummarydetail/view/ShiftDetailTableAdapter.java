@@ -63,9 +63,9 @@ class ShiftDetailTableAdapter extends TableDataAdapter<Trip> {
                 renderedView = createCell("" + trip.getId());
                 break;
             case COLUMN_AMOUNT:
-                // The tariff is in hundredths, so 1250 shows as "12.50". DecimalFormat uses the
+                // The total amount is in hundredths, so 1250 shows as "12.50". DecimalFormat uses the
                 // default locale, so the separator may be a comma.
-                renderedView = createCell(df.format(trip.getTariff() / 100.0f));
+                renderedView = createCell(df.format(trip.getTotalAmount() / 100.0f));
                 break;
             case COLUMN_TIME:
                 // If the formatted date is shorter than 14 characters, the cell stays null.
@@ -76,9 +76,9 @@ class ShiftDetailTableAdapter extends TableDataAdapter<Trip> {
                 }
                 break;
             case COLUMN_PAYMENT_TYPE:
-                // The payment type comes from getDistance(). Any value other than the three below
+                // The payment type comes from getPaymentMethod(). Any value other than the three below
                 // leaves the cell null.
-                switch (trip.getDistance()) {
+                switch (trip.getPaymentMethod()) {
                     case "CASH":
                         renderedView = createStyledCell(getContext().getString(R.string.icon_money), iconTypeface);
                         break;
@@ -91,7 +91,7 @@ class ShiftDetailTableAdapter extends TableDataAdapter<Trip> {
                 }
                 break;
             case COLUMN_DISTANCE_INDEX:
-                int distance = trip.getDistance2();
+                int distance = trip.getDistance();
                 // -1 means the distance is unknown. Other values are in tenths, so 153 shows as
                 // "15.30" followed by the unit.
                 if (distance == -1) {

@@ -230,7 +230,7 @@ public class DailyStatisticFragment extends Fragment implements StatisticListene
             nStepCount = nMaxValueAxis / 10;
         }
 
-        LineSet l = new LineSet(chartData.getLabels(), chartData.getValues());
+        LineSet l = new LineSet(chartData.getLabels(), chartData.getFirstSeries());
         l.setColor(Color.parseColor("#b3b5bb")).setDotsColor(Color.parseColor("#ffc755")).setThickness(4.0F);
         lineChart.addData(l);
 
@@ -317,13 +317,13 @@ public class DailyStatisticFragment extends Fragment implements StatisticListene
         }
 
         barChart.removeAllViews();
-        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getDrivenValues());
+        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getSecondSeries());
 
         set.setColor(Color.parseColor("#758cbb"));
 
         barChart.addData(set);
 
-        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getFreeValues());
+        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getThirdSeries());
 
         set.setColor(Color.parseColor("#b3b5bb"));
 
@@ -375,7 +375,7 @@ public class DailyStatisticFragment extends Fragment implements StatisticListene
 
         // Subscribes on every start to match onStop. dataRequested limits the request to once per
         // view.
-        presenter.subscribe();
+        presenter.register();
 
         if (!dataRequested) {
             requestData();
@@ -386,6 +386,6 @@ public class DailyStatisticFragment extends Fragment implements StatisticListene
     @Override
     public void onStop() {
         super.onStop();
-        presenter.unsubscribe();
+        presenter.unregister();
     }
 }

@@ -250,7 +250,7 @@ public class MonthlyStatisticFragment extends Fragment implements StatisticListe
             nStepCount = nMaxValueAxis / 10;
         }
 
-        LineSet l = new LineSet(chartData.getLabels(), chartData.getValues());
+        LineSet l = new LineSet(chartData.getLabels(), chartData.getFirstSeries());
         l.setColor(Color.parseColor("#b3b5bb")).setDotsColor(Color.parseColor("#ffc755")).setThickness(4.0F);
         lineChart.addData(l);
 
@@ -352,13 +352,13 @@ public class MonthlyStatisticFragment extends Fragment implements StatisticListe
             nSteps = nMaxValueAxis / 10;
         }
 
-        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getDrivenValues());
+        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getSecondSeries());
 
         set.setColor(Color.parseColor("#758cbb"));
 
         barChart.addData(set);
 
-        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getFreeValues());
+        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getThirdSeries());
 
         set.setColor(Color.parseColor("#b3b5bb"));
 
@@ -411,7 +411,7 @@ public class MonthlyStatisticFragment extends Fragment implements StatisticListe
 
         // Runs on every start to pair with the unsubscribe in onStop. Only the data request is
         // guarded.
-        presenter.subscribe();
+        presenter.register();
 
         if (!dataRequested) {
             requestData();
@@ -422,6 +422,6 @@ public class MonthlyStatisticFragment extends Fragment implements StatisticListe
     @Override
     public void onStop() {
         super.onStop();
-        presenter.unsubscribe();
+        presenter.unregister();
     }
 }

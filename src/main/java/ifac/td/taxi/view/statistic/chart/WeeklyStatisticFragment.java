@@ -230,7 +230,7 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
             nStepCount = nMaxValueAxis / 10;
         }
 
-        LineSet l = new LineSet(chartData.getLabels(), chartData.getValues());
+        LineSet l = new LineSet(chartData.getLabels(), chartData.getFirstSeries());
         l.setColor(Color.parseColor("#b3b5bb")).setDotsColor(Color.parseColor("#ffc755")).setThickness(4.0F);
         lineChart.addData(l);
 
@@ -318,13 +318,13 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
             nSteps = nMaxValueAxis / 10;
         }
 
-        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getDrivenValues());
+        com.db.chart.model.BarSet set = new com.db.chart.model.BarSet( chartData.getLabels(), chartData.getSecondSeries());
 
         set.setColor(Color.parseColor("#758cbb"));
 
         barChart.addData(set);
 
-        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getFreeValues());
+        set = new com.db.chart.model.BarSet(chartData.getLabels(), chartData.getThirdSeries());
 
         set.setColor(Color.parseColor("#b3b5bb"));
 
@@ -375,7 +375,7 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
         super.onStart();
 
         // Paired with the unsubscribe in onStop. The request below is made only once per view.
-        presenter.subscribe();
+        presenter.register();
 
         if (!dataRequested) {
             requestData();
@@ -386,6 +386,6 @@ public class WeeklyStatisticFragment extends Fragment implements StatisticListen
     @Override
     public void onStop() {
         super.onStop();
-        presenter.unsubscribe();
+        presenter.unregister();
     }
 }

@@ -111,4 +111,20 @@ public class ChartData {
     public float[] getFourthSeries() {
         return fourthSeries;
     }
+
+    public int getMaxDriven() {
+        return maxOf(secondSeries);
+    }
+
+    public int getMaxFree() {
+        return maxOf(thirdSeries);
+    }
+
+    private static int maxOf(float[] series) {
+        float max = 0;
+        for (float value : series) {
+            max = Math.max(max, value);
+        }
+        return (int) Math.ceil(max);
+    }
 }

@@ -72,7 +72,7 @@ public class ChangeShiftsPasswordActivity extends Activity implements ChangeShif
 
     @Override
     public void onPasswordChanged() {
-        messenger.showMessage(R.string.change_shifts_password_success);
+        messenger.show(R.string.change_shifts_password_success);
         // On success the main screen opens and finish() drops this screen, so back does not return
         // here.
         Navigator.openMainScreen(this);
@@ -82,7 +82,7 @@ public class ChangeShiftsPasswordActivity extends Activity implements ChangeShif
     @Override
     public void onPasswordChangeFailed() {
         // The fields are left as typed so the user can correct them and retry.
-        messenger.showMessage(R.string.change_shifts_password_error);
+        messenger.show(R.string.change_shifts_password_error);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ValidateShiftsPasswordActivity extends Activity implements Validate
 
     @Override
     public void onPasswordValidationFailed() {
-        messenger.showMessage(R.string.validate_shifts_password_error);
+        messenger.show(R.string.validate_shifts_password_error);
     }
 
     @Override
