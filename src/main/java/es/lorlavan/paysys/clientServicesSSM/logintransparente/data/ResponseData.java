@@ -1,24 +1,11 @@
 package es.lorlavan.paysys.clientServicesSSM.logintransparente.data;
 
-/** A transparent-login answer: code (0 = done) and description. */
-public class ResponseData {
+import es.lorlavan.paysys.clientServicesSSM.RedCLSGenericLibraryResponse;
 
-	private int code;
-	private String desc;
+/** A transparent-login answer: code (0 = done) and description, as the merchant services answer them. */
+public class ResponseData extends RedCLSGenericLibraryResponse {
 
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
+	public ResponseData() {
+		setCode(0);
 	}
 }
