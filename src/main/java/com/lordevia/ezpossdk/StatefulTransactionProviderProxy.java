@@ -273,9 +273,9 @@ final class StatefulTransactionProviderProxy implements TransactionProcessWithRe
 
             TransactionType type = transaction.getType();
             if (type == TransactionType.CHARGE) {
-                APICallFactory.sendCardtransactionRequesResult(null, TransactionSession.merchantId, transaction.getIdentifier(), TransactionSession.transactionId);
+                APICallFactory.sendCardtransactionRequesResult(null, TransactionSession.session, transaction.getIdentifier(), TransactionSession.transactionId);
             } else if (type == TransactionType.REFUND) {
-                APICallFactory.cardTransactionRefund(null, TransactionSession.merchantId, TransactionSession.transactionId, transaction.getIdentifier(), transaction.getReferencedTransactionIdentifier(), transaction.getSubject());
+                APICallFactory.cardTransactionRefund(null, TransactionSession.session, TransactionSession.transactionId, transaction.getIdentifier(), transaction.getReferencedTransactionIdentifier(), transaction.getSubject());
             }
         }
 
@@ -329,7 +329,7 @@ final class StatefulTransactionProviderProxy implements TransactionProcessWithRe
                 }
             }
 
-            APICallFactory.sendCardtransactionRequest(null, TransactionSession.merchantId, TransactionSession.currencyCode, TransactionSession.locationId, TransactionSession.tipAmount, transaction.getIdentifier(), TransactionSession.transactionId, transaction.getSubject());
+            APICallFactory.sendCardtransactionRequest(null, TransactionSession.session, TransactionSession.amount, TransactionSession.markup, TransactionSession.tipAmount, transaction.getIdentifier(), TransactionSession.transactionId, transaction.getSubject());
         }
     }
 
