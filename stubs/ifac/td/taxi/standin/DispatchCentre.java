@@ -10,8 +10,9 @@
  * - auction "M22" and queue list "M78", "#"-separated entries, each an id (6 characters for an
  *   auction, 2 for a queue) followed by its text;
  * - message "M11" (shown in a popup and kept), or any other code with send().
- * Every frame the app sends back is recorded (frames()) and each one longer than an
- * acknowledgement is acknowledged with [its frame number, 0, 1].
+ * Every frame the app sends back is recorded (nextFrame()) and each one that is not itself an
+ * acknowledgement (4 bytes ending in 1) is acknowledged with [its frame number, 0, 1].
+ * online() pings a taxi's session (the app logs in with the resource "Smack").
  */
 package ifac.td.taxi.standin;
 
@@ -20,6 +21,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.net.InetAddress;
@@ -60,12 +62,16 @@ public class DispatchCentre {
             }
             byte[] frame = Base64.getMimeDecoder().decode(body);
             frames.add(frame);
-            if (frame.length > 4) {
+            if (frame.length != 4 || frame[3] != 1) {
                 write(stanza.getFrom().asBareJid().toString(), new byte[] {frame[0], frame[1], 0, 1});
             }
         }, MessageTypeFilter.CHAT);
         connection.connect();
         connection.login(user, password);
+    }
+
+    public boolean online(String taxi) throws Exception {
+        return PingManager.getInstanceFor(connection).ping(JidCreate.from(taxi + "@" + domain + "/Smack"), 2000);
     }
 
     public void stop() {

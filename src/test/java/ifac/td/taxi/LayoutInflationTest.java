@@ -72,6 +72,11 @@ public class LayoutInflationTest {
 		"detalle_zonas: textNombre=TextView, textServicios=TextView, textEnParada=TextView, textEnZona=TextView, textOcupado=TextView",
 		"detalle_clientes: textOrden=TextView, textHora=TextView, textReq1=TextView, textReq2=TextView, textReq3=TextView",
 		"detalle_coches: textOrden=TextView, textCochesParada=TextView, textCochesZona=TextView, textCochesOcupado=TextView",
+		"activity_generate_invoice_first_step: edt_nif=EditText, progress_bar_layout=RelativeLayout, buttons_grid_view=" + OKCANCEL,
+		"activity_generate_invoice_second_step: ll_form_container=LinearLayout, progress_bar_layout=RelativeLayout,"
+				+ " buttons_grid_view=" + OKCANCEL,
+		"activity_change_shifts_password: edt_new_password=EditText, edt_new_password_confirm=EditText, buttons_grid_view=" + OKCANCEL,
+		"activity_validate_shifts_password: edt_password=EditText, buttons_grid_view=" + OKCANCEL,
 		"list_shifts: edit_toolbar=android.support.v7.widget.Toolbar, tableView=" + TABLE,
 		"list_trips: tableView=" + TABLE + ", buttonGridTrips=GridView",
 		"skyglass_conf: ultravioleta=ImageView, cortesia=ImageView, beeper=SeekBar, display=SeekBar",

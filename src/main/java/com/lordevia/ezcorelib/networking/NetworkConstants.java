@@ -2,11 +2,11 @@ package com.lordevia.ezcorelib.networking;
 
 public class NetworkConstants {
 
-    // Base Url
-    public static final String PROD_ENVIRONMENT = "https://api.example/";
-    public static final String TEST_ENVIRONMENT = "https://test.api.example/";
-    public static final String QA_ENVIRONMENT = "https://qa.api.example/";
-    public static final String PREPROD_ENVIRONMENT = "https://preproduction.api.example/";
+    // Base Url: the settings (system properties) that hold the base URL of each environment
+    public static final String PROD_ENVIRONMENT = "ezcorelib.server.PROD";
+    public static final String TEST_ENVIRONMENT = "ezcorelib.server.TEST";
+    public static final String QA_ENVIRONMENT = "ezcorelib.server.QA";
+    public static final String PREPROD_ENVIRONMENT = "ezcorelib.server.PREPROD";
 
     // API
     public static final String API_VERSION_1 = "api/v1/";
@@ -51,21 +51,21 @@ public class NetworkConstants {
     }
 
     /**
-     * Only the exact, case-sensitive "LIVE" selects production. Null and every other value map to
-     * QA, so TEST and PREPROD are never returned here.
+     * The base URL set for the environment. Only the exact, case-sensitive "LIVE" selects production.
+     * Null and every other value map to QA, so TEST and PREPROD are never returned here.
      */
     public static String getAppropriateUrlFor3rdPartyApp(String envType){
 
         if (envType == null) {
-            return QA_ENVIRONMENT;
+            return System.getProperty(QA_ENVIRONMENT);
         }
 
         switch (envType){
             case "LIVE": {
-                return PROD_ENVIRONMENT;
+                return System.getProperty(PROD_ENVIRONMENT);
             }
             default:{
-                return QA_ENVIRONMENT;
+                return System.getProperty(QA_ENVIRONMENT);
             }
         }
     }

@@ -2076,7 +2076,7 @@ public class BluetoothLink implements ProtocolListener {
 
 	/**
 	 * Maps a taximeter state to the TX_CODE values: 0 error, 1 off (31, 50), 2 free, 3 busy or
-	 * payment (20, 30), 4 for 41. It then runs the btMode action and notifies frame 11 on a code
+	 * payment (20, 30), 4 for 41. It then runs the action for the app state and notifies frame 11 on a code
 	 * change, or every time without protocol. Last, it sends the lock value when FeatureFlags asks
 	 * for it.
 	 */
@@ -2115,10 +2115,10 @@ public class BluetoothLink implements ProtocolListener {
 				txStatusCode = 0;
 				break;
 		}
-		// Modes 2, 3 and 6 act on busy unless there is no protocol and auto payment is off. Modes
+		// States 2, 3 and 6 act on busy unless there is no protocol and auto payment is off. Modes
 		// 5 and 8 act on busy only with protocol, and modes 4, 7 and 9 on codes 2 and 4. The
 		// action repeats on every state frame while its condition holds.
-		switch (BravoService.btMode) {
+		switch (BravoService.currentState) {
 			case 2:
 				if (txStatusCode == 3 && (!isNoProtocol() || TDActivity.acceptsAutoPayment())) {
 					service.changeState(4, null);
@@ -2734,9 +2734,9 @@ public class BluetoothLink implements ProtocolListener {
 			if (deviceFound > 0) {
 				deviceFound++;
 			}
-			// With btMode 1, Bluetooth is never started from here; it only keeps running if
+			// In state 1 (out of service), Bluetooth is never started from here; it only keeps running if
 			// started elsewhere.
-			if (BravoService.btMode != 1 || btStarted.get()) {
+			if (BravoService.currentState != 1 || btStarted.get()) {
 				if (!btStarted.get()) {
 					startBluetooth();
 				} else {

@@ -1451,6 +1451,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 		if (eventSink == null && BluetoothAdapter.checkBluetoothAddress(TDActivity.btMac)) {
 			DebugLog.debug(TAG, "conectaBT()");
 			eventSink = new BluetoothLink(this, ackHandler);
+			eventSink.createTaximeterData();
 			BluetoothLink.btAddress = TDActivity.btMac;
 			eventSink.startBluetooth();
 		}
@@ -7766,7 +7767,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean luminous = false;
-    public static int btMode = 0;
     public static boolean txStatusEnabled = true;
     public static String gpsStatusText = "";
     public static String freeStatusText = "";

@@ -60,7 +60,7 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
 	}
 
 	@Override
-	public void onSuccess(BackendRequest request, String result) {
+	public void onResponse(BackendRequest request, String result) {
     }
 
 	/**
@@ -171,7 +171,7 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
     				}
 
     			}
-			this.callback2.onSuccess(this, dto);
+			this.callback2.onResponse(this, dto);
         } catch (Exception e){
             Log.e("GetFirmwareAccessoryService", "required firmware failure", e);
             // Every exception, network or parsing, maps to SERVER_INVALID_RESPONSE with its

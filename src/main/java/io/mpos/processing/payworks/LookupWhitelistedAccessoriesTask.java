@@ -66,13 +66,13 @@ public class LookupWhitelistedAccessoriesTask implements Callable {
             new WhitelistedReadersService(deviceInformation,
                     new ResponseCallback<BackendLookupWhitelistedAccessoriesServiceResponseDTO>() {
                         @Override
-                        public void onFailure(BackendRequest request, MposError error) {
+                        public void onError(BackendRequest request, MposError error) {
                             LookupWhitelistedAccessoriesTask.this.result = new TwoValueHolder<>(null, error);
                             latch.countDown();
                         }
 
                         @Override
-                        public void onSuccess(BackendRequest request, BackendLookupWhitelistedAccessoriesServiceResponseDTO responseDTO) {
+                        public void onResponse(BackendRequest request, BackendLookupWhitelistedAccessoriesServiceResponseDTO responseDTO) {
                             // The raw DTO list is cached under the merchant identifier, so the
                             // next fetch for that merchant skips the network.
                             whitelistCache.put(providerOptions.getMerchantIdentifier(), responseDTO.getData());

@@ -73,14 +73,14 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
         new MetricsRequest(deviceInformation, providerOptions.getProviderMode(), providerOptions,
         new ResponseCallback() {
             @Override
-            public void onFailure(BackendRequest backendRequest, MposError mposError) {
+            public void onError(BackendRequest backendRequest, MposError mposError) {
                 if (listener != null) {
                     listener.onOperationFailure(PayworksTransactionProcessor.this, mposError);
                 }
             }
 
             @Override
-            public void onSuccess(BackendRequest backendRequest, Object o) {
+            public void onResponse(BackendRequest backendRequest, Object o) {
                 if (listener != null) {
                     listener.onOperationSuccess(PayworksTransactionProcessor.this, null);
                 }
@@ -104,12 +104,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
         new PaymentExecuteRequest(deviceInformation, providerOptions.getProviderMode(), accessory,
                 new ResponseCallback<BackendExecuteTransactionResponseDTO>() {
                     @Override
-                    public void onFailure(BackendRequest request, MposError mposError) {
+                    public void onError(BackendRequest request, MposError mposError) {
                         listener.failure(transaction, mposError);
                     }
 
                     @Override
-                    public void onSuccess(BackendRequest request, BackendExecuteTransactionResponseDTO response) {
+                    public void onResponse(BackendRequest request, BackendExecuteTransactionResponseDTO response) {
                         // The listener receives a new Transaction built from the response, not the
                         // object that was passed in.
                         Transaction t = conversionHelper.createTransactionFromBackendTransactionDTO(response.getData());
@@ -123,12 +123,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
         Log.t(logTag, "finalizeTransaction");
         new TransactionFinalizeRequest(deviceInformation, providerOptions.getProviderMode(), new ResponseCallback<BackendTransactionServicesResponseDTO>() {
             @Override
-            public void onFailure(BackendRequest request, MposError mposError) {
+            public void onError(BackendRequest request, MposError mposError) {
                 listener.failure(transaction, mposError);
             }
 
             @Override
-            public void onSuccess(BackendRequest request, BackendTransactionServicesResponseDTO response) {
+            public void onResponse(BackendRequest request, BackendTransactionServicesResponseDTO response) {
 
                 // This is built from the response's transaction together with its embedded data.
                 Transaction t = conversionHelper.createTransactionFromBackendTransactionDTO(
@@ -143,12 +143,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
         Log.t(logTag, "voidTransaction");
         new TransactionVoidRequest(deviceInformation, providerOptions.getProviderMode(), new ResponseCallback<BackendTransactionServicesResponseDTO>() {
             @Override
-            public void onFailure(BackendRequest request, MposError mposError) {
+            public void onError(BackendRequest request, MposError mposError) {
                 listener.failure(transaction, mposError);
             }
 
             @Override
-            public void onSuccess(BackendRequest request, BackendTransactionServicesResponseDTO response) {
+            public void onResponse(BackendRequest request, BackendTransactionServicesResponseDTO response) {
 
                 // This is built from the response's transaction together with its embedded data.
                 Transaction t = conversionHelper.createTransactionFromBackendTransactionDTO(
@@ -176,12 +176,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
                             transactionParameters,
         new ResponseCallback<BackendTransactionInBodyServicesResponseDTO>() {
             @Override
-            public void onFailure(BackendRequest request, MposError mposError) {
+            public void onError(BackendRequest request, MposError mposError) {
                 listener.failure(mposError);
             }
 
             @Override
-            public void onSuccess(BackendRequest backendRequest, BackendTransactionInBodyServicesResponseDTO responseDTO) {
+            public void onResponse(BackendRequest backendRequest, BackendTransactionInBodyServicesResponseDTO responseDTO) {
                 // This is built from the response data plus its embedded part. A failure reports
                 // only the error, because there is no transaction identifier yet.
                 Transaction transaction = conversionHelper.createTransactionFromBackendTransactionDTO(
@@ -198,12 +198,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
                                                 transactionParameters,
             new ResponseCallback<BackendTransactionServicesResponseDTO>() {
             @Override
-            public void onFailure(BackendRequest request, MposError mposError) {
+            public void onError(BackendRequest request, MposError mposError) {
                 callback.failure(mposError);
             }
 
             @Override
-            public void onSuccess(BackendRequest request, BackendTransactionServicesResponseDTO response) {
+            public void onResponse(BackendRequest request, BackendTransactionServicesResponseDTO response) {
                 Set<WhitelistAccessory> whitelist = conversionHelper.createWhiteListAcessoriesFromBackendWhitelistReadersDTO(
                         response.getData().getWhiteListReaders());
                 // The raw list goes into the cache under the merchant identifier. This is the key
@@ -230,12 +230,12 @@ public class PayworksTransactionProcessor extends BaseTransactionProcessor {
                         transactionIdentifier,
                     new ResponseCallback<BackendTransactionServicesResponseDTO>() {
                     @Override
-                    public void onFailure(BackendRequest request, MposError mposError) {
+                    public void onError(BackendRequest request, MposError mposError) {
                         accountAccountTransactionListener.failure(transactionIdentifier, mposError);
                     }
 
                     @Override
-                    public void onSuccess(BackendRequest backendRequest, BackendTransactionServicesResponseDTO responseDTO) {
+                    public void onResponse(BackendRequest backendRequest, BackendTransactionServicesResponseDTO responseDTO) {
                         whitelistCache.put(providerOptions.getMerchantIdentifier(), responseDTO.getData().getWhiteListReaders());
                         Set<WhitelistAccessory> whitelist = conversionHelper.createWhiteListAcessoriesFromBackendWhitelistReadersDTO(
                                 responseDTO.getData().getWhiteListReaders());

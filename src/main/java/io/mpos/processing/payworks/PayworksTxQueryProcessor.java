@@ -51,12 +51,12 @@ public class PayworksTxQueryProcessor extends BaseHistoryProcessor {
         new TransactionListRequest(deviceInformation, providerOptions.getProviderMode(), providerOptions, filterParameters, includeDetails, page, pageSize,
                 new ResponseCallback<BackendTransactionListResponseDTO>() {
                     @Override
-                    public void onFailure(BackendRequest request, MposError mposError) {
+                    public void onError(BackendRequest request, MposError mposError) {
                         listener.failure(filterParameters, includeDetails, page, pageSize, mposError);
                     }
 
                     @Override
-                    public void onSuccess(BackendRequest request, BackendTransactionListResponseDTO response) {
+                    public void onResponse(BackendRequest request, BackendTransactionListResponseDTO response) {
                         // The list is built from the response data together with its embedded
                         // part.
                         List<Transaction> l = conversionHelper.createTransactionListFromBackendTransactionListDTO(response.getData(), response.getEmbedded());
@@ -71,12 +71,12 @@ public class PayworksTxQueryProcessor extends BaseHistoryProcessor {
         new TransactionReceiptRequest(deviceInformation, providerOptions.getProviderMode(), providerOptions, receiptType,
                 transactionIdentifier, receiptIdentifier, new ResponseCallback<BackendTransactionReceiptResponseDTO>() {
             @Override
-            public void onFailure(BackendRequest request, MposError mposError) {
+            public void onError(BackendRequest request, MposError mposError) {
                 listener.failure(receiptType, transactionIdentifier, mposError);
             }
 
             @Override
-            public void onSuccess(BackendRequest request, BackendTransactionReceiptResponseDTO response) {
+            public void onResponse(BackendRequest request, BackendTransactionReceiptResponseDTO response) {
                 Receipt r = conversionHelper.createReceiptFromBackendTransactionReceiptDTO(response.getData());
                 listener.success(receiptType, transactionIdentifier, r);
             }
@@ -89,12 +89,12 @@ public class PayworksTxQueryProcessor extends BaseHistoryProcessor {
         new TransactionByIdRequest(deviceInformation, providerOptions.getProviderMode(), providerOptions, transactionIdentifier,
                 new ResponseCallback<BackendTransactionInBodyServicesResponseDTO>() {
                     @Override
-                    public void onFailure(BackendRequest request, MposError mposError) {
+                    public void onError(BackendRequest request, MposError mposError) {
                         listener.failure(transactionIdentifier, mposError);
                     }
 
                     @Override
-                    public void onSuccess(BackendRequest request, BackendTransactionInBodyServicesResponseDTO response) {
+                    public void onResponse(BackendRequest request, BackendTransactionInBodyServicesResponseDTO response) {
                         // The transaction is built from the response data together with its
                         // embedded part.
                         Transaction t = conversionHelper.createTransactionFromBackendTransactionDTO(response.getData(), response.getEmbedded());
@@ -110,12 +110,12 @@ public class PayworksTxQueryProcessor extends BaseHistoryProcessor {
                 transactionIdentifier, receiptIdentifier, receiverEmailAddress,
                 new ResponseCallback<BackendDataStatusResponseDTO>() {
                     @Override
-                    public void onFailure(BackendRequest request, MposError mposError) {
+                    public void onError(BackendRequest request, MposError mposError) {
                         listener.failure(transactionIdentifier, mposError);
                     }
 
                     @Override
-                    public void onSuccess(BackendRequest request, BackendDataStatusResponseDTO response) {
+                    public void onResponse(BackendRequest request, BackendDataStatusResponseDTO response) {
                         listener.success(transactionIdentifier);
                     }
                 }).execute();

@@ -202,7 +202,7 @@ public final class PaymentExecuteRequest extends CtpeRequest implements Response
     		putParameter("CRITERION.transaction.paymentDetails.scheme", t.getPaymentDetails().getScheme().name());
     		
     		DefaultPaymentDetails pd = (DefaultPaymentDetails)t.getPaymentDetails();
-    		putParameter("CRITERION.transaction.paymentDetails.cvm", pd.getCustomerVerificationDetailed().getBackendValue()); 
+    		putParameter("CRITERION.transaction.paymentDetails.cvm", pd.getCustomerVerification().name()); 
     		
     		putParameter("ACCOUNT.POS.ENTRY_MODE", conversionHelper.createPaymentDetailsSourceString(t.getPaymentDetails().getSource()));
     		

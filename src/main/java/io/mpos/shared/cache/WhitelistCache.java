@@ -1,22 +1,22 @@
 package io.mpos.shared.cache;
 
-import io.mpos.shared.provider.WhitelistAccessory;
+import io.mpos.shared.processors.payworks.services.response.dto.BackendWhiteListReaderDTO;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * The whitelisted accessories last received from the backend, by merchant identifier.
+ * The whitelisted readers last received from the backend, by merchant identifier.
  */
 public class WhitelistCache {
 
-    private final Map<String, Set<WhitelistAccessory>> mEntries = new HashMap<>();
+    private final Map<String, List<BackendWhiteListReaderDTO>> mEntries = new HashMap<>();
 
-    public synchronized Set<WhitelistAccessory> get(String merchantIdentifier) {
+    public synchronized List<BackendWhiteListReaderDTO> get(String merchantIdentifier) {
         return mEntries.get(merchantIdentifier);
     }
 
-    public synchronized void put(String merchantIdentifier, Set<WhitelistAccessory> accessories) {
+    public synchronized void put(String merchantIdentifier, List<BackendWhiteListReaderDTO> accessories) {
         mEntries.put(merchantIdentifier, accessories);
     }
 }

@@ -99,6 +99,10 @@ public final class Profiler {
         }
     }
 
+    public synchronized List<String> getMeasurements() {
+        return new ArrayList<>(mMeasurements);
+    }
+
     private long elapsed(Category category) {
         Long started = mStarted.remove(category);
         return started == null ? -1 : System.currentTimeMillis() - started;

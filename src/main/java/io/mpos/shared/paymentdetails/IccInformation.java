@@ -78,6 +78,18 @@ public class IccInformation {
         mPinKSN = pinKSN;
     }
 
+    public String getPinData() {
+        return mPinData;
+    }
+
+    public String getPinKSN() {
+        return mPinKSN;
+    }
+
+    public String getCardholderName() {
+        return mCardholderName;
+    }
+
     public void setCardholderName(String cardholderName) {
         mCardholderName = cardholderName;
     }

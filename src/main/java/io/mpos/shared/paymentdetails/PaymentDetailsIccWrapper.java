@@ -1,7 +1,10 @@
 package io.mpos.shared.paymentdetails;
 
 import io.mpos.paymentdetails.PaymentDetails;
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TLVHelper;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.helper.ByteHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +53,51 @@ public class PaymentDetailsIccWrapper {
      */
     public void setDataArqc(TlvObject[] data) {
         mDetails.mData.put(DATA_ARQC, Arrays.asList(data));
+    }
+
+    /**
+     * The ARQC data; null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public TlvObject[] getDataArqc() {
+        List<TlvObject> data = (List<TlvObject>) mDetails.mData.get(DATA_ARQC);
+        return data == null ? null : data.toArray(new TlvObject[0]);
+    }
+
+    /**
+     * Transaction sequence counter (EMV tag 9F41) of the ARQC data, as hex digits; null when absent.
+     */
+    public String getTransactionSequenceNumber() {
+        return arqcValueHex(new byte[]{(byte) 0x9F, 0x41});
+    }
+
+    /**
+     * PAN sequence number (EMV tag 5F34) of the ARQC data, as hex digits; null when absent.
+     */
+    public String getCardSequenceNumber() {
+        return arqcValueHex(new byte[]{0x5F, 0x34});
+    }
+
+    /**
+     * Year (YY) of the application expiration date (EMV tag 5F24, YYMMDD); null when absent.
+     */
+    public String getApplicationExpiryDateYear() {
+        String date = arqcValueHex(new byte[]{0x5F, 0x24});
+        return date == null ? null : date.substring(0, 2);
+    }
+
+    /**
+     * Month (MM) of the application expiration date (EMV tag 5F24, YYMMDD); null when absent.
+     */
+    public String getApplicationExpiryDateMonth() {
+        String date = arqcValueHex(new byte[]{0x5F, 0x24});
+        return date == null ? null : date.substring(2, 4);
+    }
+
+    private String arqcValueHex(byte[] tag) {
+        TlvObject[] data = getDataArqc();
+        PrimitiveTlv tlv = data == null ? null : TLVHelper.findFirstPrimitiveItemInArray(tag, data);
+        return tlv == null ? null : ByteHelper.toHexShortString(tlv.getValue());
     }
 
     /**

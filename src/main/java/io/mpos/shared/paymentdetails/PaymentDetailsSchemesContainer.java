@@ -15,8 +15,10 @@ public class PaymentDetailsSchemesContainer {
     private final int[][] mBinRanges;
     private final int[][] mBinExcludes;
     private final int[] mCoBrandedBins;
+    private final PaymentDetailsScheme mScheme;
 
     public PaymentDetailsSchemesContainer(PaymentDetailsScheme scheme) {
+        mScheme = scheme;
         switch (scheme) {
             case VISA:
                 mAids = new String[]{"A0000000031010"};
@@ -75,6 +77,36 @@ public class PaymentDetailsSchemesContainer {
     /**
      * Every scheme but UNKNOWN; schemes with narrower ranges come before the broader ones they lie in.
      */
+    /**
+     * The brand code under which the payment gateway knows the scheme; null for UNKNOWN.
+     */
+    public String getBrand() {
+        switch (mScheme) {
+            case VISA: return "VISA";
+            case VISA_ELECTRON: return "VISAELECTRON";
+            case MASTERCARD: return "MASTER";
+            case MAESTRO: return "MAESTRO";
+            case AMERICAN_EXPRESS: return "AMEX";
+            case DINERS: return "DINERS";
+            case DISCOVER: return "DISCOVER";
+            case JCB: return "JCB";
+            case UNION_PAY: return "CHINAUNIONPAY";
+            default: return null;
+        }
+    }
+
+    /**
+     * The payment method at the gateway: DC (debit card) for the debit schemes, CC (credit card) for the others; null for UNKNOWN.
+     */
+    public String getMethod() {
+        switch (mScheme) {
+            case UNKNOWN: return null;
+            case VISA_ELECTRON:
+            case MAESTRO: return "DC";
+            default: return "CC";
+        }
+    }
+
     public static List<PaymentDetailsScheme> getAllValidSchemes() {
         return Arrays.asList(PaymentDetailsScheme.VISA_ELECTRON, PaymentDetailsScheme.VISA, PaymentDetailsScheme.MASTERCARD,
                 PaymentDetailsScheme.AMERICAN_EXPRESS, PaymentDetailsScheme.DINERS, PaymentDetailsScheme.DISCOVER,

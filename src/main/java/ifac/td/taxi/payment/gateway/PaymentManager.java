@@ -12,6 +12,7 @@ import com.lordevia.ezpossdk.EZFactory;
 
 import ifac.td.taxi.prefs.PrefsHelper;
 
+import java.math.BigDecimal;
 import java.util.EnumSet;
 
 /**
@@ -110,7 +111,7 @@ public class PaymentManager implements EZInitListener {
     public void OnSuccessfulInit() {
         DebugLog.error("Payment init", "Init result success");
         onInitSuccess();
-
+        startPayment();
     }
 
     @Override
@@ -164,6 +165,18 @@ public class PaymentManager implements EZInitListener {
 
         // Same effect as init(): nothing happens while status is ON.
         init();
+    }
+
+    /**
+     * Opens the SDK's payment screen for the stored amount; its result comes back as PAYMENT_REQUEST_CODE.
+     */
+    private void startPayment() {
+        EZIntent intent = EZFactory.getIntentForPayment(activity, BigDecimal.valueOf(amount), null, buildExtras());
+        if (intent.getError() != 100) {
+            DebugLog.error("PAYMENT ERROR", "ERROR AT PAYMENT " + getErrorMessage(intent.getError()));
+        } else {
+            activity.startActivityForResult(intent.getIntent(), PAYMENT_REQUEST_CODE);
+        }
     }
 
     public void startRefund(Activity mActivity, String chargeId, String reference) {

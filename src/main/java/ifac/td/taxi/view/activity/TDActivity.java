@@ -522,8 +522,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
      * Stores the last type of layout loaded.
      */
     public static int screenState = 0;
-    private static int pinCode = 0;
-    private static int pinOperation = 0;
     public static boolean busy = false;
     public static boolean exitRequested = false;
     private static boolean stopped = true;
@@ -914,35 +912,35 @@ public class TDActivity extends Activity implements View.OnClickListener {
             actIn.putExtra("DISPATCH", requestId);
             // String concatenation turns a null street or number into the text "null" rather than
             // failing.
-            String addrStr2 = BravoService.currentDispatch.getStreet() + " " + BravoService.currentDispatch.getStreetNumber();
+            String addrStr2 = BravoService.pendingDispatch.getStreet() + " " + BravoService.pendingDispatch.getStreetNumber();
             actIn.putExtra("TEXT2", addrStr2);
             String pickup = EMPTY_VALUE;
             // With addFlag off, TEXT3 is sent as an empty string.
             if (addFlag) {
-                String despType = BravoService.currentDispatch.getDispatchType();
+                String despType = BravoService.pendingDispatch.getDispatchType();
                 // With addFlag on, getDispatchType() must not return null, since equals is called
                 // on it. Type "1" shows the stop name. Any other type shows zone code and zone
                 // name, e.g. "12 Centre".
                 if (despType.equals("1")) {
-                    pickup = pickup + BravoService.currentDispatch.getStopName();
+                    pickup = pickup + BravoService.pendingDispatch.getStopName();
                 } else {
-                    pickup = pickup + BravoService.currentDispatch.getZoneCode();
-                    pickup = pickup + " " + BravoService.currentDispatch.getZoneName();
+                    pickup = pickup + BravoService.pendingDispatch.getZoneCode();
+                    pickup = pickup + " " + BravoService.pendingDispatch.getZoneName();
                 }
             }
             actIn.putExtra("TEXT3", pickup);
-            actIn.putExtra("TEXT4", BravoService.currentDispatch.getRemarks());
-            actIn.putExtra("DISP_NUMBER", BravoService.currentDispatch.getDispatchNumber());
+            actIn.putExtra("TEXT4", BravoService.pendingDispatch.getRemarks());
+            actIn.putExtra("DISP_NUMBER", BravoService.pendingDispatch.getDispatchNumber());
             int value3 = 0;
             // PREDISPATCH is sent as an int, so the receiver must read it with getIntExtra.
             // getStringExtra would return null.
             actIn.putExtra("PREDISPATCH", value3);
-            String autoaccept = BravoService.currentDispatch.getAutoAccept();
+            String autoaccept = BravoService.pendingDispatch.getAutoAccept();
             // A missing value defaults to "0", so AUTOACCEPT and CAN_REJECT always carry a
             // non-null string.
             if (autoaccept == null) autoaccept = "0";
             actIn.putExtra("AUTOACCEPT", autoaccept);
-            String canReject = BravoService.currentDispatch.getCanReject();
+            String canReject = BravoService.pendingDispatch.getCanReject();
             if (canReject == null) canReject = "0";
             actIn.putExtra("CAN_REJECT", canReject);
             int value4 = 2;
@@ -1617,6 +1615,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             if (isVrfTag(username)) coreUrl = "https://cloud.api.example/api/";
             else if (isDevAccount(username)) coreUrl = "https://dev.api.example/api/";
             else if (isTestAccount(username)) coreUrl = "https://test.api.example/api/";
+            if (prefs != null) coreUrl = prefs.getString("API_URL", coreUrl);
 
             String status = coreUrl + method;
             StringBuffer s = new StringBuffer(status);
@@ -5168,8 +5167,8 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				if (requestCode == RESULT_OK && user.length() > 0) {
 					PinPadLorlavan.setRefundId(user);
 					PinPadLorlavan.setPassword(password);
-					pinCode = bundle.getInt("AMOUNT");
-					pinOperation = function;
+					pinpadAmount = bundle.getInt("AMOUNT");
+					pinpadOperation = function;
 					loadLayoutWaitPinpad("Obteniendo datos de comercio...");
 					sendToBravoService(CODE_36, CODE_ONE, "", 0);
 					savePreferences2();
@@ -10826,9 +10825,9 @@ BravoService.setNotify(true);
         if (prefs.contains("password")) {
             // The current key value is the default, so an absent or unchanged key keeps what is
             // already set.
-            setPhone(prefs.getString("password", getKeyValue()));
+            setPassword(prefs.getString("password", getKeyName()));
         } else {
-            setPhone(getKeyValue());
+            setPassword(getKeyName());
         }
         btMac = prefs.getString("btMac", "00");
         btName = prefs.getString("btName", "");
@@ -12674,14 +12673,13 @@ BravoService.setNotify(true);
     }
 
     /**
-     * Keeps the pin pad operation and amount, and asks for the merchant data first; message 38
-     * resumes the operation once the data is in.
+     * Keeps the pin pad operation and amount, and asks for the merchant user and password first
+     * (PinpadConfigActivity, whose result logs in); message 38 resumes the operation once the data is in.
      */
     private void startPinpadSale(int operation, int amount) {
         pinpadOperation = operation;
         pinpadAmount = amount;
-        loadLayoutWaitPinpad("Obteniendo datos de comercio...");
-        sendToBravoService(CODE_36, CODE_ONE, "", 0);
+        openPinpadConfig(operation, amount);
     }
 
     private void handlePendingAction() {

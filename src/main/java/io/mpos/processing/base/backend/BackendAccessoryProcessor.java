@@ -20,6 +20,7 @@ import io.mpos.accessory.service.RequiredSoftwareService;
 import io.mpos.accessory.service.ServerRandomService;
 import io.mpos.accessory.service.SessionKeyService;
 import io.mpos.accessory.service.VerifoneAuthenticationService;
+import io.mpos.processing.payworks.LookupWhitelistedAccessoriesTask;
 import io.mpos.processing.base.callbacks.AccessoryKeysListener;
 import io.mpos.processing.base.callbacks.AccessoryRequirementsListener;
 import io.mpos.processing.base.callbacks.PaymentAccessoryRequirementsListener;

@@ -15,6 +15,21 @@ public class AccessoryKeys {
     private String mPinTerminalManagementKey;
     private String mPinTerminalManagementSignature;
 
+    public AccessoryKeys() {
+    }
+
+    public AccessoryKeys(String hsmPublicKey, String sredKey, String sredIksn, String sredTerminalManagementKey, String sredTerminalManagementSignature, String pinKey, String pinIksn, String pinTerminalManagementKey, String pinTerminalManagementSignature) {
+        mHsmPublicKey = hsmPublicKey;
+        mSredKey = sredKey;
+        mSredIksn = sredIksn;
+        mSredTerminalManagementKey = sredTerminalManagementKey;
+        mSredTerminalManagementSignature = sredTerminalManagementSignature;
+        mPinKey = pinKey;
+        mPinIksn = pinIksn;
+        mPinTerminalManagementKey = pinTerminalManagementKey;
+        mPinTerminalManagementSignature = pinTerminalManagementSignature;
+    }
+
     public String getHsmPublicKey() {
         return mHsmPublicKey;
     }

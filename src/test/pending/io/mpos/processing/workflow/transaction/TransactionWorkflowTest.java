@@ -103,7 +103,7 @@ public class TransactionWorkflowTest {
     public void abortWhileProcessingEndsAborted() throws Exception {
         abortWhenCardRead = true;
         // the card's online request comes after this delay, well after the abort
-        assertEquals(TransactionProcessDetailsState.ABORTED, charge(700));
+        assertEquals(TransactionProcessDetailsState.ABORTED, charge(300));
     }
 
     private class Listener implements TransactionProcessWithRegistrationListener {

@@ -62,10 +62,8 @@ public class InvoiceLineBuilder {
      * Set by the invoice-line calls below. Trip has no column for them, so build() does not pass
      * them on.
      */
-    private int paymentMode;
     private int ticketCounter;
     private int retryAttempts;
-    private String dispatchState;
     private int dispatchCounter;
     private String location;
 
@@ -290,9 +288,9 @@ public class InvoiceLineBuilder {
 
 
     // The invoice-line calls fill the field that build() passes, by position, to the Trip column
-    // of that value: timestamp goes to Trip.pkId, pkId to id (the receipt number), id to shiftId,
-    // user to driverId, licensePlate to cityId (the zone code), subscriberName to licensePlate,
-    // language to initDate and initDate to endDate.
+    // of that value: startTime goes to Trip.startTrip, pkId to id (the receipt number), id to
+    // shiftId, user to driverId, licensePlate to cityId (the zone code), subscriberName to
+    // licensePlate, language to initDate, initDate to endDate and tariff to paymentMethod.
 
     public InvoiceLineBuilder receipt(int receipt) {
         this.pkId = receipt;
@@ -305,12 +303,13 @@ public class InvoiceLineBuilder {
     }
 
     public InvoiceLineBuilder timestamp(long timestamp) {
-        this.timestamp = timestamp;
+        this.startTime = timestamp;
         return this;
     }
 
+    // The service passes the trip's total here.
     public InvoiceLineBuilder paymentMode(int paymentMode) {
-        this.paymentMode = paymentMode;
+        this.totalAmount = paymentMode;
         return this;
     }
 
@@ -379,8 +378,9 @@ public class InvoiceLineBuilder {
         return this;
     }
 
+    // The service passes the payment method here: CASH, CC or SUBSCRIBER.
     public InvoiceLineBuilder dispatchState(String dispatchState) {
-        this.dispatchState = dispatchState;
+        this.tariff = dispatchState;
         return this;
     }
 

@@ -14,6 +14,7 @@ import es.ralbevio.pagomovil.service.PinpadBench;
 import es.ralbevio.pagomovil.service.PinpadService;
 
 import ifac.td.taxi.R;
+import ifac.td.taxi.navigation.Navigator;
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
 
 import java.util.Arrays;
@@ -42,16 +43,24 @@ public class PinpadOperationActivityTest {
 		bench.close();
 	}
 
-	private void start(int pinpadAppVersion) throws Exception {
+	/** Opens the screen as the payment screen does (Navigator), returns the request code used. */
+	private int start(int pinpadAppVersion, boolean refund) throws Exception {
 		bench = new PinpadBench(pinpadAppVersion);
-		// the intent Navigator.openPinpadForPayment / openPinpadForRefund builds
-		Intent intent = new Intent(bench.app, PinpadOperationActivity.class).putExtra("price", 1250);
-		activity = Robolectric.buildActivity(PinpadOperationActivity.class, intent).setup().get();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		if (refund) Navigator.openPinpadForRefund(caller, 1250);
+		else Navigator.openPinpadForPayment(caller, 1250);
+		ShadowActivity.IntentForResult opened = shadowOf(caller).getNextStartedActivityForResult();
+		activity = Robolectric.buildActivity(PinpadOperationActivity.class, opened.intent).setup().get();
+		return opened.requestCode;
+	}
+
+	private void start(int pinpadAppVersion) throws Exception {
+		start(pinpadAppVersion, false);
 	}
 
 	@Test
 	public void paymentReturnsTheSubscriberOfTheCardRead() throws Exception {
-		start(102510);
+		assertEquals(24, start(102510, false));
 		bench.pinpad.presentPrivateCard("%B1234000500070001^GARCIA/ANA^3012?", "1234000500070001=3012");
 		bench.await(activity::isFinishing);
 
@@ -63,6 +72,17 @@ public class PinpadOperationActivityTest {
 		assertEquals("0005", result.getStringExtra(PinpadOperationActivity.EXTRA_SUBSCRIBER));
 		assertEquals("0007", result.getStringExtra(PinpadOperationActivity.EXTRA_USER));
 		assertEquals("GARCIA/ANA", result.getStringExtra(PinpadOperationActivity.EXTRA_NAME));
+	}
+
+	@Test
+	public void refundReadsTheCardUnderItsOwnRequestCode() throws Exception {
+		assertEquals(25, start(102510, true));
+		bench.pinpad.presentPrivateCard("%B1234000900020001^LOPEZ/LUIS^3012?", "1234000900020001=3012");
+		bench.await(activity::isFinishing);
+
+		assertEquals(Arrays.asList("END 0", "END 1"), bench.broadcasts);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("0009", shadowOf(activity).getResultIntent().getStringExtra(PinpadOperationActivity.EXTRA_SUBSCRIBER));
 	}
 
 	@Test
