@@ -1,6 +1,6 @@
 /*
  * Stand-in for the configuration server, outside the app: a small HTTPS server on 127.0.0.1 (a free
- * port, a self-signed certificate for 127.0.0.1 made with the JDK's keytool; getUrl() gives its API
+ * port, a self-signed certificate for 127.0.0.1 made once with the JDK's keytool; getUrl() gives its API
  * base, which the app reads from the "API_URL" setting of its "tdconfig" preferences, and
  * clientSocketFactory() a socket factory that trusts the certificate). It holds one driver account
  * (phone and password, checked from each request's Basic authorization; 401 otherwise), the XMPP
@@ -65,15 +65,13 @@ public class ConfigServer {
     private final String password;
     private final Map<String, String> meterPins = new LinkedHashMap<>();
     private final Map<String, String> meterAddresses = new HashMap<>();
-    private final File keyStore;
+    private static File keyStore;
     private HttpsServer server;
     private SSLContext context;
 
-    public ConfigServer(String phone, String password) throws IOException {
+    public ConfigServer(String phone, String password) {
         this.phone = phone;
         this.password = password;
-        keyStore = File.createTempFile("configserver", ".p12");
-        keyStore.delete();
     }
 
     /** A meter of the taxi and its PIN; auth names the first one added (SerialBT). */
@@ -83,13 +81,19 @@ public class ConfigServer {
     }
 
     public String start() throws Exception {
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "server",
-                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
+        if (keyStore == null) {
+            File file = File.createTempFile("configserver", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "server",
+                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keyStore = file;
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keyStore)) {
@@ -125,7 +129,6 @@ public class ConfigServer {
 
     public void stop() {
         server.stop(0);
-        keyStore.delete();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException, JSONException {

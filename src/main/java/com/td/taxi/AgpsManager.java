@@ -1,6 +1,10 @@
 package com.td.taxi;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
+
+import ifac.td.taxi.app.App;
 
 import java.util.Vector;
 
@@ -26,10 +30,12 @@ public class AgpsManager {
          // Files are saved at the root of external storage under the same names prepareAgpsData
          // reads.
          String RUTAEXT = Environment.getExternalStorageDirectory().toString();		
+			// The servers' addresses are settings, so another server can stand in for them.
+			SharedPreferences settings = App.getInstance().getSharedPreferences("tdconfig", Context.MODE_PRIVATE);
 			
 			// almanaque
 			if (device.equals("TRIMBLE")) {				
-				result = ftp.connect("ftp.trimble.com", "anonymous", "anonymous", 21);
+				result = ftp.connect(settings.getString("AGPS_TRIMBLE_HOST", "ftp.trimble.com"), "anonymous", "anonymous", settings.getInt("AGPS_FTP_PORT", 21));
 				if (!result) return false;
 				DebugLog.info(TAG, "ftp: connected to ftp.trimble.com");
 				result = ftp.changeDirectory("pub/sct/aiding/");
@@ -43,7 +49,7 @@ public class AgpsManager {
 				DebugLog.info(TAG, "ftp: ephemerides downloaded");
 				ftp.disconnect();					
 			} else {
-				result = ftp.connect("agps.skytraq.com.tw", "skytraq", "YOUR_FTP_PASSWORD", 21);
+				result = ftp.connect(settings.getString("AGPS_SKYTRAQ_HOST", "agps.skytraq.com.tw"), "skytraq", "YOUR_FTP_PASSWORD", settings.getInt("AGPS_FTP_PORT", 21));
 				if (!result) return false;
 				DebugLog.info(TAG, "ftp: agps.skytraq.com.tw");
 				result = ftp.changeDirectory("ephemeris");

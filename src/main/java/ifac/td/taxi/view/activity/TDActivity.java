@@ -1063,7 +1063,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             }
             intent.putExtra("TEXT3", text);
             intent.putExtra("TEXT4", BravoService.currentDispatch.getFooterText());
-            intent.putExtra("DISP_NUMBER", BravoService.currentDispatch.getDispatchNumber());
+            intent.putExtra("DISP_NUMBER", BravoService.preDespacho.getField0());
             intent.putExtra("PREDISPATCH", 1);
             intent.putExtra("AUTOACCEPT", "0");
             // This is reset before launching so the shown state is set again by the new screen.
@@ -2151,10 +2151,10 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		if(prefs != null) {
 			// Stored texts only fill in values that are empty. Newlines are turned into '\r' to
 			// match the receipt line separator.
-			if ((BravoService.receiptText == null || BravoService.receiptText.length() == 0)
+			if ((BravoService.pendingDestination == null || BravoService.pendingDestination.length() == 0)
 				&& prefs.contains("RECIBO")) {
-        		BravoService.receiptText = prefs.getString("RECIBO", "");
-            	BravoService.receiptText = BravoService.receiptText.replaceAll("\n", "\r");
+        		BravoService.pendingDestination = prefs.getString("RECIBO", "");
+            	BravoService.pendingDestination = BravoService.pendingDestination.replaceAll("\n", "\r");
             }
 			if ((BravoService.summaryTicketText == null || BravoService.summaryTicketText.length() == 0)
 				&& prefs.contains("RESUMEN")) {
@@ -11403,7 +11403,7 @@ BravoService.setNotify(true);
 
 		editor.putInt("OP_NFC", nfcOption);
 
-		editor.putString("RECIBO", BravoService.receiptText);
+		editor.putString("RECIBO", BravoService.pendingDestination);
 		editor.putString("RESUMEN", BravoService.summaryTicketText);
 		editor.putString("CIERRE", BravoService.closingReport);
 		editor.putString("PARCIALES", BravoService.partialsTicketText);

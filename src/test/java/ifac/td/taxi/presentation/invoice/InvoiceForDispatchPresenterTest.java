@@ -36,6 +36,9 @@ public class InvoiceForDispatchPresenterTest {
     @After
     public void stopServer() {
         server.stop();
+        // The invoicing flag and the current trip outlive the test: later tests start without them.
+        ReflectionHelpers.setStaticField(TDActivity.class, "hasBravo", false);
+        TripDataManager.getInstance().setTripData(new TripData());
     }
 
     @Test

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
 import ifac.td.taxi.view.activity.TDActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,6 @@ public class XmppConnectionManagerTest {
         TDActivity.setSecondaryText("taxi1pw");
         TDActivity.setDomainXmpp("localhost");
 
-        final CountDownLatch connected = new CountDownLatch(1);
         final BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         XmppConnectionManager manager = XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setMessageListener(new XmppMessageListener() {
@@ -47,13 +46,14 @@ public class XmppConnectionManagerTest {
 
             @Override
             public void onStatusChanged(ConnectionStatus status) {
-                if (status.getStatus() == ConnectionStatus.STATUS_CONNECTED) {
-                    connected.countDown();
-                }
             }
         });
+        assertTrue(BravoService.isXmppEnabled()); // the service class is first loaded on the main thread, as in the app
         manager.ensureConnected();
-        assertTrue(connected.await(30, TimeUnit.SECONDS));
+        for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
+            Thread.sleep(500);
+        }
+        Thread.sleep(500); // the session answers pings just before it takes messages
 
         int number = centre.dispatch("taxi1", "D0042", "17");
         byte[] frame = received.poll(10, TimeUnit.SECONDS);

@@ -1,0 +1,51 @@
+package com.td.taxi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import ifac.td.taxi.standin.FtpServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgpsManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The Trimble almanac and ephemeris come from the FTP server the settings name, and become the
+     * records for the GPS, almanac first, each behind the AGPS packet type (50).
+     */
+    @Test
+    public void trimbleAidingFilesComeFromTheConfiguredFtpServer() throws Exception {
+        File aiding = new File(folder.getRoot(), "pub/sct/aiding");
+        aiding.mkdirs();
+        Files.write(new File(aiding, "alm_mtk.nmea").toPath(), "$PMTK710,ALM\r\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(new File(aiding, "ephm_mtk.nmea").toPath(), "$PMTK711,EPH\r\n".getBytes(StandardCharsets.US_ASCII));
+        FtpServer server = new FtpServer(folder.getRoot()).addAccount("anonymous", "anonymous");
+        int port = server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit()
+                .putString("AGPS_TRIMBLE_HOST", "127.0.0.1").putInt("AGPS_FTP_PORT", port).commit();
+        AgpsManager agps = new AgpsManager();
+        try {
+            assertTrue(agps.downloadAgpsData("TRIMBLE"));
+        } finally {
+            server.stop();
+        }
+        assertTrue(agps.prepareAgpsData("TRIMBLE"));
+        assertArrayEquals("2$PMTK710,ALM\r\n".getBytes(StandardCharsets.US_ASCII), agps.getAgpsData(true, "TRIMBLE"));
+        assertArrayEquals("2$PMTK711,EPH\r\n".getBytes(StandardCharsets.US_ASCII), agps.getAgpsData(false, "TRIMBLE"));
+    }
+}

@@ -1,0 +1,188 @@
+package ifac.td.taxi.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybevel.config.ZonesConfig;
+import com.td.taxi.Coordinates;
+import com.td.taxi.Macrozona;
+import com.td.taxi.Zona;
+
+import ifac.td.taxi.R;
+import ifac.td.taxi.service.BravoService;
+import ifac.td.taxi.standin.DispatchCentre;
+import ifac.td.taxi.view.activity.TDActivity;
+import ifac.td.taxi.view.infozones.InfozonasActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Zone jobs of the engine with the centre stand-in on the XMPP server of .ci/run: one macro-zone
+ * "Centro" (1) holding the zone "Puerto" (11), a square around 41.38 N 2.18 E.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneJobsTest {
+
+    private static DispatchCentre centre;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<BravoService> service;
+
+    @Before
+    public void startEngine() throws Exception {
+        if (centre == null) {
+            centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+            centre.start();
+        }
+        TDActivity.setPrimaryText("taxi1");
+        TDActivity.setSecondaryText("taxi1pw");
+        TDActivity.setDomainXmpp("localhost");
+        // The context the main screen leaves for the engine's link.
+        TDActivity.appContext = app;
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // As a device reports it: mock locations not allowed.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        Zona puerto = new Zona();
+        puerto.setId(11);
+        puerto.setName("Puerto");
+        puerto.coords.add(new Coordinates(41.37, 2.17));
+        puerto.coords.add(new Coordinates(41.37, 2.19));
+        puerto.coords.add(new Coordinates(41.39, 2.19));
+        puerto.coords.add(new Coordinates(41.39, 2.17));
+        Macrozona centro = new Macrozona();
+        centro.setId(1);
+        centro.setName("Centro");
+        centro.zonas.add(puerto);
+        ZonesConfig zones = new ZonesConfig();
+        zones.addZone(centro);
+        LocationTracker.setZoneTable(zones);
+        BravoService.currentState = 2;
+        // A new engine gets a new tracker, registered with this test's location manager.
+        BravoService.ackHandler = null;
+        ReflectionHelpers.setStaticField(LocationTracker.class, "locationRegistered", false);
+        Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234")
+                .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper())));
+        service = Robolectric.buildService(BravoService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        while (centre.nextFrame(0) != null) {
+        }
+    }
+
+    @After
+    public void stopEngine() {
+        service.destroy();
+        LocationTracker.setZoneTable(null);
+        TDActivity.useInternalGps = false;
+    }
+
+    @AfterClass
+    public static void stopCentre() {
+        centre.stop();
+        centre = null;
+    }
+
+    /**
+     * Runs the engine's one-second timer until the centre receives a frame that matches; the app
+     * writes the frame number over the first two characters of a frame's code.
+     */
+    private String frameAtCentre(String pattern) throws Exception {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            byte[] frame = centre.nextFrame(100);
+            String text = frame == null ? "" : new String(frame, 2, frame.length - 2, StandardCharsets.ISO_8859_1);
+            if (text.matches(pattern)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** A GPS fix inside the zone, in service state 2, makes the engine locate the taxi there at the centre (M91). */
+    @Test
+    public void fixInsideAZoneLocatesTheTaxiInItAtTheCentre() throws Exception {
+        TDActivity.useInternalGps = true;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.38);
+        fix.setLongitude(2.18);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+
+        // M91: macro-zone 1 ('0') and zone 11 (':'), then the position.
+        assertNotNull(frameAtCentre("10:.*"));
+    }
+
+    /** The zones screen asks the centre for the cars of the chosen zone (95) and lists the ones the centre answers (M95). */
+    @Test
+    public void zonesScreenListsTheCarsTheCentreSends() throws Exception {
+        InfozonasActivity.resetVista();
+        ActivityController<InfozonasActivity> controller = Robolectric.buildActivity(InfozonasActivity.class).setup();
+        InfozonasActivity screen = controller.get();
+        screen.onItemClick(null, null, 0, 0);
+        screen.onItemClick(null, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        GridView buttons = screen.findViewById(R.id.gridviewzonas);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (screen.getString(R.string.strVehiculos).contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        // M94 with the state letter and the position, then request 95 for macro-zone 1 ('0') and zone 11 (':').
+        assertNotNull(frameAtCentre("4.{15}95.0:1"));
+        // Flags (stops and zones), macro-zone and zone counted from 0, two cars at the stop, one in
+        // the zone, none hired, then the stop cars' waiting times.
+        centre.send("taxi1", "M95", "\u0003\u0000\n\u0002T00001T00002\u0001T00003\u000000:0500:12");
+        ListView cars = null;
+        for (int i = 0; i < 30 && (cars == null || cars.getAdapter() == null || cars.getAdapter().getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            cars = screen.findViewById(R.id.listZOCoches);
+        }
+        TextView first = cars.getAdapter().getView(0, null, cars).findViewById(R.id.textCochesParada);
+        assertEquals("T00001-00:05", first.getText().toString());
+        assertEquals(2, cars.getAdapter().getCount());
+        controller.pause().stop().destroy();
+    }
+}
