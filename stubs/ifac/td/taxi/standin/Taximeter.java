@@ -6,8 +6,9 @@
  * of the ShadowBluetoothSocket BluetoothLink opened: serve(shadow.getOutputStreamSink(),
  * shadow.getInputStreamFeeder()). It answers the module version ('0' "v"), the meter's state
  * (:K00), version (:K62), counters (:K11), service (:K71) and totalizers (:K02) from its own
- * state (numbers are sent units digit first, as the meter does), the SkyGlass status ('E' 'A')
- * and minutes left in the shift ('E' 'i'), and keeps the ticket text it is sent to print ('5').
+ * state (numbers are sent units digit first, as the meter does), the SkyGlass status ('E' 'A',
+ * after the levels set by 'E' 'V' and 'E' 'D') and the minutes left in the shift ('E' 'i'), and
+ * keeps the ticket text it is sent to print ('5', getPrinted()).
  */
 package ifac.td.taxi.standin;
 

@@ -6,7 +6,8 @@ import java.util.Arrays;
  * A dispatch sent by the central: the incoming one (BravoService.pendingDispatch) or the one the
  * driver accepted (BravoService.currentDispatch).
  * The frame holds one field per line ('\n'), in this order:
- * 0 dispatch id, 1 dispatch number, 2 reference, 3 type ("1" = pickup at a taxi stop),
+ * 0 the central's own key, 1 dispatch number (what identifies the dispatch: the answers to the
+ * central carry it and the screens hand it back as DISP_NUMBER), 2 reference, 3 type ("1" = pickup at a taxi stop),
  * 4 pickup street, 5 street number, 6 city, 7 zone code, 8 zone name, 9 stop name,
  * 10 pickup coordinates (21 columns, as BravoService.parseLocation reads them), 11 pickup time,
  * 12 remarks, 13 description, 14 client name, 15 subscriber number, 16 subscriber user,
@@ -21,7 +22,6 @@ import java.util.Arrays;
 public class AttributeConfig {
     public static final char LINE_SEPARATOR = '\n';
 
-    private static final int ID = 0;
     private static final int NUMBER = 1;
     private static final int REFERENCE = 2;
     private static final int TYPE = 3;
@@ -118,7 +118,7 @@ public class AttributeConfig {
     }
 
     public String getId() {
-        return getField(ID);
+        return getField(NUMBER);
     }
 
     public String getDispatchId() {

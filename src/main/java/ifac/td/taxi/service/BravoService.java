@@ -1848,11 +1848,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static String partialsTicketText = "";
     public static String summaryTicketText = "";
     public static int dispatchAmount = 0;
-    public static int totalAmount = 0;
-    public static int savedFare = 0;
-    public static int savedExtras = 0;
-    public static int fareAmount = 0;
-    public static int extrasAmount = 0;
     public static String manualServiceDate = "";
     /**
      * A single space, not empty, until the first close stores a real date.
@@ -1869,7 +1864,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static int thirdPartialNumber = 1;
     public static int thirdPartialCount = 0;
     public static int thirdPartialAmount = 0;
-    public static boolean dispatched = false;
     public static boolean optionEnabled = true;
     public static boolean showVoiceRequestButton = true;
     public static TripData currentService = null;
@@ -1891,7 +1885,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     private static long lastQueryTime = 0L;
     private static boolean ttsServiceStarted = false;
     private static int ttsCheckCounter = 0;
-    public int minimumDispatchAmount = 0;
     private boolean loginHandled = false;
     private boolean saleStarted = false;
     private boolean merchantDataRequested = false;
@@ -2163,29 +2156,29 @@ public class BravoService extends Service implements BravoServiceCallback {
 
     /**
      * Dispatched with a minimum amount: any fare other than the minimum drops the minimum and
-     * takes meter amounts. Dispatched without one: savedFare and savedExtras stay unchanged here,
+     * takes meter amounts. Dispatched without one: userAmount and userExtraAmount stay unchanged here,
      * so the total is recomputed on every call while they differ. Not dispatched: the saved values
      * follow the meter, so each change is taken once.
      */
     private void updateAmounts() {
-        if (dispatched) {
-            if (minimumDispatchAmount > 0) {
-                if (fareAmount != minimumDispatchAmount) {
-                    minimumDispatchAmount = 0;
-                    dispatchAmount = fareAmount + extrasAmount;
-                    totalAmount = dispatchAmount;
-                    DebugLog.debug(TAG, "SERV DESPACHADO: importe carrera minima despacho modificado por usuario " + totalAmount);
+        if (flagWaitingOpen) {
+            if (dispatchedMinimum > 0) {
+                if (meterAmount != dispatchedMinimum) {
+                    dispatchedMinimum = 0;
+                    dispatchAmount = meterAmount + meterExtraAmount;
+                    dispatchAmountShown = dispatchAmount;
+                    DebugLog.debug(TAG, "SERV DESPACHADO: importe carrera minima despacho modificado por usuario " + dispatchAmountShown);
                 }
-            } else if (savedFare != fareAmount || extrasAmount != savedExtras) {
-                dispatchAmount = fareAmount + extrasAmount;
-                totalAmount = dispatchAmount;
-                DebugLog.debug(TAG, "SERV DESPACHADO: importe de taximetro modificado por usuario " + totalAmount);
+            } else if (userAmount != meterAmount || meterExtraAmount != userExtraAmount) {
+                dispatchAmount = meterAmount + meterExtraAmount;
+                dispatchAmountShown = dispatchAmount;
+                DebugLog.debug(TAG, "SERV DESPACHADO: importe de taximetro modificado por usuario " + dispatchAmountShown);
             }
-        } else if (savedFare != fareAmount || extrasAmount != savedExtras) {
-            savedFare = fareAmount;
-            savedExtras = extrasAmount;
-            totalAmount = savedFare + savedExtras;
-            DebugLog.debug(TAG, "SERV. NO DESPACHADO SIN TX: importe modificado por usuario " + totalAmount);
+        } else if (userAmount != meterAmount || meterExtraAmount != userExtraAmount) {
+            userAmount = meterAmount;
+            userExtraAmount = meterExtraAmount;
+            dispatchAmountShown = userAmount + userExtraAmount;
+            DebugLog.debug(TAG, "SERV. NO DESPACHADO SIN TX: importe modificado por usuario " + dispatchAmountShown);
         }
     }
 
@@ -4094,7 +4087,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 	 * Upper bound of nextDispatchTime for which a reject with reason 3 is rewritten to reason 2.
 	 */
 	private static int					pendingDispatchLimit		= 3;
-	public static String				receiptText					= "";
 
 	public static boolean				rawGpsScreen				= false;
 
@@ -4348,7 +4340,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 				DebugLog.debug(FiscalState.COUNTRY, "FUNCTION_RECIBO");
 				// The ticket number advances only after a successful print and only while
 				// isTicketNumberUpdated() is false. The flag is set and the activity told in that order.
-				if (sendText(receiptText, true)) {
+				if (sendText(pendingDestination, true)) {
 					if (!isTicketNumberUpdated()) {
 						incPrintedTicketNumber();
 						setIncrementadoTiquetImpreso(true);

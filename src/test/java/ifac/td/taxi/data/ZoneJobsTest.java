@@ -92,8 +92,11 @@ public class ZoneJobsTest {
         zones.addZone(centro);
         LocationTracker.setZoneTable(zones);
         BravoService.currentState = 2;
-        // A new engine gets a new tracker, registered with this test's location manager.
+        // A new engine gets a new tracker, registered with this test's location manager, and a
+        // link with no frames left pending by earlier tests.
         BravoService.ackHandler = null;
+        BravoService.centralLink = null;
+        TDActivity.maskStoredSlotBits(0);
         ReflectionHelpers.setStaticField(LocationTracker.class, "locationRegistered", false);
         Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234")
                 .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper())));
@@ -107,9 +110,15 @@ public class ZoneJobsTest {
 
     @After
     public void stopEngine() {
+        // The tracker's state is static: leave no fix and no location behind.
+        BravoService.ackHandler.clearZoneTracking(false);
+        ReflectionHelpers.setStaticField(LocationTracker.class, "fixValid", false);
+        ReflectionHelpers.setStaticField(LocationTracker.class, "satellites", 0);
+        ReflectionHelpers.setStaticField(LocationTracker.class, "maxSatellites", 0);
         service.destroy();
         LocationTracker.setZoneTable(null);
         TDActivity.useInternalGps = false;
+        BravoService.currentState = 1;
     }
 
     @AfterClass
@@ -134,10 +143,15 @@ public class ZoneJobsTest {
         return null;
     }
 
-    /** A GPS fix inside the zone, in service state 2, makes the engine locate the taxi there at the centre (M91). */
+    /**
+     * A GPS fix inside the zone, in service state 2, makes the engine locate the taxi there at the
+     * centre (M91); confirming the stand then checks it in at that zone's stand (M90).
+     */
     @Test
-    public void fixInsideAZoneLocatesTheTaxiInItAtTheCentre() throws Exception {
+    public void fixInsideAZoneLocatesTheTaxiAndTheStandChecksItIn() throws Exception {
+        // The phone's own GPS, not the meter's.
         TDActivity.useInternalGps = true;
+        TDActivity.setExternalGps(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -152,6 +166,13 @@ public class ZoneJobsTest {
 
         // M91: macro-zone 1 ('0') and zone 11 (':'), then the position.
         assertNotNull(frameAtCentre("10:.*"));
+        // The driver confirms the stand once the centre has acknowledged the location.
+        for (int i = 0; i < 50 && BravoService.centralLink.isSlotActive(8); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        BravoService.confirmParada(true);
+        assertNotNull(frameAtCentre("00:.*"));
     }
 
     /** The zones screen asks the centre for the cars of the chosen zone (95) and lists the ones the centre answers (M95). */

@@ -97,6 +97,9 @@ public class MeterJobsTest {
         shadowOf(socket()).getInputStreamFeeder().close();
         controller.destroy();
         BravoService.currentState = 1;
+        TDActivity.btMac = "";
+        TDActivity.btName = "";
+        BluetoothLink.btState = 0;
     }
 
     /** Job 9: going free without central (F1 6) connects the meter, and the screen hears it is free. */
@@ -135,7 +138,10 @@ public class MeterJobsTest {
         BravoService.meterAmount = 1250;
         BravoService.meterExtraAmount = 200;
         service.setParameters2(1, 6, "CONTADO", 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the trip is written on a background thread
+        for (int i = 0; i < 100 && ServiceRepository.findFirst() == null; i++) {
+            pause(10);
+        }
         Trip trip = ServiceRepository.findFirst();
         assertEquals(TripRepository.findLatest().id, trip.shiftId);
         assertEquals(1250, trip.taximeterAmount);

@@ -1163,7 +1163,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private void showToast4(String message) {
         if ((message != null) && (message.length() > 0)) {
             DebugLog.debug(TAG, "showToast() " + message);
-            AppUtils.sendStringMessage(handler, message, "MSG_ID", 2);
+            AppUtils.sendStringMessage(toastHandler, message, "MSG_ID", 2);
         }
     }
 
@@ -1982,13 +1982,13 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		
 		importesPending = false;
 		importesOpen = false;
-		if (BravoService.fareAmount != mainAmount) {
-			DebugLog.debug(TAG, "Importe modificado " + BravoService.fareAmount + " -> " + mainAmount);
-		    BravoService.fareAmount = mainAmount;
+		if (BravoService.meterAmount != mainAmount) {
+			DebugLog.debug(TAG, "Importe modificado " + BravoService.meterAmount + " -> " + mainAmount);
+		    BravoService.meterAmount = mainAmount;
 		}
-		if (BravoService.extrasAmount != extraAmount) {
-			DebugLog.debug(TAG, "Extras modificados " + BravoService.extrasAmount + " -> " + extraAmount);
-		    BravoService.extrasAmount = extraAmount;
+		if (BravoService.meterExtraAmount != extraAmount) {
+			DebugLog.debug(TAG, "Extras modificados " + BravoService.meterExtraAmount + " -> " + extraAmount);
+		    BravoService.meterExtraAmount = extraAmount;
 		}
 		// Unlike the ride and extras amounts, which are overwritten whenever they differ (even
 		// with zero), other and toll amounts are only taken when positive, so a zero here keeps
@@ -1996,12 +1996,12 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		if (BravoService.variousAmount != otherAmount && otherAmount > 0) {
 			DebugLog.debug(TAG, "Varios modificados " + BravoService.variousAmount + " -> " + otherAmount);
 		    BravoService.variousAmount = otherAmount;
-		    BravoService.extrasAmount += otherAmount;
+		    BravoService.meterExtraAmount += otherAmount;
 		}
 		if (BravoService.tollsAmount != tollAmount && tollAmount > 0) {
 			DebugLog.debug(TAG, "Peajes modificados " + BravoService.tollsAmount + " -> " + tollAmount);
 		    BravoService.tollsAmount = tollAmount;
-		    BravoService.extrasAmount += tollAmount;
+		    BravoService.meterExtraAmount += tollAmount;
 		}
 		printAmount = printVal;
 		loadDisplayText(printVal);		// Carga datos de Importes
@@ -4538,22 +4538,22 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
         // Amounts are in cents; fare 1000 with supplements 250 adds a total of 1250, and the total
         // is added only when both are non-zero.
-        if (BravoService.fareAmount != 0) {
+        if (BravoService.meterAmount != 0) {
             statusText = statusText +
                     getString(R.string.csv_importe).toLowerCase() + ": " +
-                    formatCents(BravoService.fareAmount);
+                    formatCents(BravoService.meterAmount);
         }
 
-        if (BravoService.extrasAmount != 0) {
+        if (BravoService.meterExtraAmount != 0) {
             statusText = statusText +
                     getString(R.string.csv_suplementos).toLowerCase() + ": " +
-                    formatCents(BravoService.extrasAmount);
+                    formatCents(BravoService.meterExtraAmount);
         }
 
-        if ((BravoService.fareAmount != 0) && (BravoService.extrasAmount != 0)) {
+        if ((BravoService.meterAmount != 0) && (BravoService.meterExtraAmount != 0)) {
             statusText = statusText +
                     getString(R.string.csv_importe_total).toLowerCase() + ": " +
-                    formatCents(BravoService.fareAmount + BravoService.extrasAmount);
+                    formatCents(BravoService.meterAmount + BravoService.meterExtraAmount);
         }
 
         BravoService.sendStatusText(true, statusText);

@@ -12,6 +12,7 @@ import ifac.td.taxi.service.BravoService;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+
+    @After
+    public void forgetDispatch() {
+        BravoService.currentDispatch = null;
+    }
 
     /**
      * Navigation from a dispatch with destinations lists the pickup and the destinations (request

@@ -41,6 +41,8 @@ import java.util.List;
 
 /**
  * A charge on the SDK's mock accessory, driven through the public transaction provider.
+ * Waits here: every DefaultProvider stops at the SDK's asset check (AssetsHandler pins the SHA-256 of a
+ * checksums.json that is not in the tree); with that check out of the way both tests pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionWorkflowTest {

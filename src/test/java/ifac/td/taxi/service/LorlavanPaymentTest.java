@@ -1,0 +1,163 @@
+package ifac.td.taxi.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import es.lorlavan.standin.PaymentHost;
+import es.lorlavan.standin.PinPadDevice;
+
+import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
+import ifac.td.taxi.view.activity.TDActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Lorlavan card jobs as TDActivity drives them: function codes into BravoService, its messages
+ * to the screen ("what text") back, against the pinpad (card verified by signature) and the payment
+ * host stand-ins. Receipts go to the screen (Ingenico printer setting): message 46.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LorlavanPaymentTest {
+	private static final PaymentHost host = new PaymentHost("999008881", "TAXI 1234", 10000);
+	private static String hostUrl;
+
+	private final List<String> screen = Collections.synchronizedList(new ArrayList<String>());
+	private BravoService service;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		host.addUser("taxista", "clave1", false);
+		hostUrl = host.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("RedCLSConfiguration", 0).edit().putString("HOST_URL_2", hostUrl).commit();
+		// a network with its type name, as a device has it (Robolectric's default has none)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("PINPAD 123456");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+		new PinPadDevice("123456", "4548812049400004", "VISA", false).serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		TDActivity.setPinpadType(1);
+		TDActivity.setIngenicoPrinter(true);
+		PinPadLorlavan.setSerialNumber("123456");
+		PinPadLorlavan.setUser("taxista");
+		PinPadLorlavan.setPassword("clave1");
+
+		Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				String text = msg.getData().getString("MSG", msg.getData().getString("BUF", ""));
+				screen.add(msg.what + " " + text);
+			}
+		});
+		Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000")
+				.putExtra("PASSWORD", "1234").putExtra("MSG", messenger);
+		service = Robolectric.buildService(BravoService.class, intent).create().startCommand(0, 1).get();
+		ShadowLooper.idleMainLooper();
+		login();
+	}
+
+	@After
+	public void tearDown() {
+		service.setParameters2(49, 1, "", 0);
+	}
+
+	/** Sends a function code and runs the service's 1 s poll until the screen gets a message starting with prefix. */
+	private String call(int function, int amount, String prefix) throws InterruptedException {
+		screen.clear();
+		service.setParameters2(function, 1, "", amount);
+		String[] found = new String[1];
+		await(() -> {
+			synchronized (screen) {
+				for (String message : screen) if (message.startsWith(prefix)) found[0] = message;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out; screen " + screen, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+	}
+
+	private void login() throws InterruptedException {
+		assertTrue(call(36, 0, "38 ").startsWith("38 COMERCIO: TAXI 1234\rFUC: 999008881"));
+	}
+
+	@Test
+	public void saleApprovedPrintsItsReceipt() throws Exception {
+		call(30, 1250, "35 ");
+		String receipt = call(31, 0, "46 ");
+
+		assertTrue(receipt, receipt.startsWith("46 VENTA\rCOMERCIO: TAXI 1234\r"));
+		assertTrue(receipt, receipt.contains("TARJETA: 4548********0004 VISA\r"));
+		assertTrue(receipt, receipt.contains("IMPORTE: 12,50 EUR\rFIRMA DEL TITULAR\r"));
+	}
+
+	@Test
+	public void saleFromTheOperationsListIsRefunded() throws Exception {
+		call(30, 3075, "35 ");
+		String list = call(35, 0, "37 ");
+		int index = list.substring(0, list.indexOf("30,75 EUR")).split("#").length - 1;
+		TDActivity.selectedLorlavanOperation = index;
+
+		call(34, 0, "44 ");
+		assertTrue(PinPadLorlavan.getLastCurrency(), PinPadLorlavan.getLastCurrency().startsWith("DEVOLUCION\r"));
+		assertTrue(PinPadLorlavan.getLastCurrency(), PinPadLorlavan.getLastCurrency().contains("IMPORTE: 30,75 EUR\r"));
+	}
+
+	@Test
+	public void passwordChangeWithAWrongPasswordIsRefused() throws Exception {
+		PinPadLorlavan.setPassword("clave9");
+		PinPadLorlavan.setNewPassword("clave2x");
+
+		String answer = call(46, 0, "54 ");
+		assertTrue(answer, answer.startsWith("54 ERROR ["));
+		PinPadLorlavan.setPassword("clave1");
+		login();
+	}
+}

@@ -1,0 +1,128 @@
+package ifac.td.taxi.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.view.Display;
+
+import com.cybevel.config.ParameterMap;
+
+import ifac.td.taxi.bluetooth.BluetoothLink;
+import ifac.td.taxi.helper.TicketManager;
+import ifac.td.taxi.standin.Taximeter;
+import ifac.td.taxi.view.activity.TDActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Ticket jobs through BravoService, TicketManager and the taximeter stand-in's printer. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketJobsTest {
+
+    private final Taximeter meter = new Taximeter();
+    private ServiceController<BravoService> controller;
+
+    @After
+    public void endShift() throws Exception {
+        BluetoothLink link = controller.get().eventSink;
+        link.stopBluetooth();
+        shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "btSocket")).getInputStreamFeeder().close();
+        controller.destroy();
+        BravoService.currentState = 1;
+        BravoService.centralLink = null;
+        BravoService.ackHandler = null;
+        BravoService.connector = null;
+    }
+
+    /** Job 37: a finished cash trip of 12,50 + 2,00, then F22 (print the receipt): the meter prints its total. */
+    @Test
+    public void finishedTripPrintsItsTicketOnTheMeter() throws Exception {
+        // the downloaded ticket layout: one ticket of a text and the total (table 6, field 4) as an amount
+        TicketManager.config = new ParameterMap();
+        TicketManager.config.put("txtgen.src", "\"TOTAL\"\n");
+        TicketManager.config.put("tickets.src", "1\n0 2 0\n2 0 0 6 0\n6 4 1 10 0\n");
+        TicketManager.config.put("opcts.src", "0\n");
+        BravoService.dataStore = null;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        TDActivity.btMac = "00:11:22:33:44:55";
+        TDActivity.btName = "TX40";
+        controller = Robolectric.buildService(BravoService.class, new Intent(RuntimeEnvironment.getApplication(), BravoService.class)
+                .putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234")
+                .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper())))).create().startCommand(0, 1);
+        BravoService service = controller.get();
+        service.setParameters2(1, 6, "MANUAL", 0);
+        tickUntil(() -> socket(service) != null && BluetoothLink.btState == 2);
+        ShadowBluetoothSocket socket = shadowOf(socket(service));
+        meter.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        meter.occupy();
+        tickUntil(() -> BravoService.currentState == 7);
+        meter.charge(1250, 200);
+        meter.free();
+        tickUntil(() -> BravoService.meterAmount == 1250);
+        // the driver presses between two polls of the meter, when no answer is being handled
+        for (int i = 0; i < 200 && (socket.getOutputStreamSink().available() > 0 || socket(service).getInputStream().available() > 0); i++) {
+            sleep(5);
+        }
+        sleep(20);
+        service.setParameters2(1, 8, "MANUAL", 0);
+        BravoService.meterAmount = 1250;
+        BravoService.meterExtraAmount = 200;
+        service.setParameters2(1, 6, "CONTADO", 0);
+        service.setParameters2(22, 0, "", 0);
+        // the link prints on its own thread
+        for (int i = 0; i < 100 && meter.getPrinted().isEmpty(); i++) {
+            sleep(50);
+        }
+        assertTrue(meter.getPrinted().startsWith("TOTAL"));
+        assertTrue(meter.getPrinted().contains("14.50"));
+    }
+
+    private static BluetoothSocket socket(BravoService service) {
+        return service.eventSink == null ? null : ReflectionHelpers.getField(service.eventSink, "btSocket");
+    }
+
+    /** Runs the service's one-second ticks, leaving the link's threads time to answer, until done. */
+    private static void tickUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

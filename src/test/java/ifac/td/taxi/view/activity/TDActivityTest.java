@@ -1,0 +1,299 @@
+package ifac.td.taxi.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.Menu;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.android.internal.view.menu.MenuBuilder;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import com.cybevel.connection.XmppConnectionManager;
+
+import ifac.td.taxi.R;
+import ifac.td.taxi.config.ConfigReader;
+import ifac.td.taxi.service.BravoService;
+import ifac.td.taxi.standin.ConfigServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TDActivityTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private ConfigServer server;
+	private SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+	@Before
+	public void freshStart() throws Exception {
+		TDActivity.initialized = false;
+		TDActivity.screenState = 0;
+		TDActivity.cardReaderDevice = null;
+		TDActivity.exitRequested = false;
+		TDActivity.setWarnedDownloadCfg(false);
+		ConfigReader.setUpdateRequired(false);
+		server = new ConfigServer("600111222", "1234").addMeter("TX52-0042", "4321");
+		server.start();
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+	}
+
+	/**
+	 * The launcher intent opens TDActivity on the splash; 2 s later the state-1 grid stands, and
+	 * its exit button (cell 3) reaches the exit branch, which asks for confirmation (screen 1).
+	 */
+	@Test
+	public void launcherShowsSplashThenGridWhoseExitButtonAsksToConfirm() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(context.getPackageName());
+		ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
+		assertEquals(TDActivity.class.getName(), info.activityInfo.name);
+		launcher.setClassName(context, info.activityInfo.name);
+
+		ActivityController<TDActivity> controller = Robolectric.buildActivity(TDActivity.class, launcher).setup();
+		TDActivity activity = controller.get();
+		assertNotNull(activity.findViewById(R.id.splashline));
+		assertNull(activity.findViewById(R.id.gridview));
+
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertNotNull(grid);
+		assertEquals(R.drawable.off, grid.getAdapter().getItemId(3));
+
+		grid.getAdapter().getView(3, null, grid).performClick();
+		assertEquals(1, TDActivity.screenState);
+	}
+
+	/** Job 1: a configured taxi starts: after the splash BravoService is started with the driver and bound, and the poll works. */
+	@Test
+	public void startUpStartsAndBindsTheEngineAndPolls() throws Exception {
+		configuredMainScreen();
+		// a new process: the settings come back from the preferences and the downloaded files
+		TDActivity.initialized = false;
+		TDActivity.cardReaderDevice = null;
+		TDActivity.setPhone("");
+		TDActivity.setPassword("");
+		ServiceController<BravoService> bravo = Robolectric.buildService(BravoService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, BravoService.class), bravo.get().new BravoBinder());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+		TDActivity main = startMainScreen();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BravoService.class.getName(), started.getComponent().getClassName());
+		assertEquals("600111222", started.getStringExtra("TELEFONO"));
+		assertEquals("1234", started.getStringExtra("PASSWORD"));
+		bravo.withIntent(started).create().startCommand(0, 1);
+		assertSame(bravo.get(), TDActivity.getService());
+
+		// the 500 ms poll starts and binds the engine again after its messages to the screen failed
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		TDActivity.gpsMode = 5;
+		for (int i = 0; i < 12 && TDActivity.gpsMode != 0; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(0, TDActivity.gpsMode);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		XmppConnectionManager.getInstance(context).stop();
+		bravo.destroy();
+	}
+
+	/** Job 2: menu "config", phone and password, download from the server: the four files and the driver. */
+	@Test
+	public void configDownloadSavesTheFourFilesAndLogsTheDriverIn() throws Exception {
+		configuredMainScreen();
+		for (String file : new String[] {"acreditacio.dat", "parametres.dat", "zones.dat", "fitxers.dat"}) {
+			assertTrue(file, context.getFileStreamPath(file).length() > 0);
+		}
+		assertEquals("600111222", TDActivity.getKeyValue());
+		assertEquals("1234", TDActivity.getKeyName());
+		assertEquals("TX52-0042", TDActivity.btName);
+		assertEquals("4321", TDActivity.pinBt);
+	}
+
+	/** Job 2: a wrong password is refused by the server: the code's "ERROR" and nothing saved. */
+	@Test
+	public void configDownloadWithAWrongPasswordShowsTheError() throws Exception {
+		TDActivity main = startMainScreen();
+		Intent result = downloadConfig(main, "600111222", "9999");
+		assertEquals("0", result.getStringExtra("DESCARGA"));
+		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
+		assertFalse(context.getFileStreamPath("acreditacio.dat").exists());
+	}
+
+	/** Job 3: menu "bluetooth", discover and pick a meter: the server gives its PIN and the app keeps the device. */
+	@Test
+	public void pairingTheMeterStoresTheDeviceAndItsPin() throws Exception {
+		server.addMeter("TX52-0077", "7777");
+		TDActivity main = configuredMainScreen();
+		selectMenu(main, R.string.bluetooth);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(3, request.requestCode);
+		TaximeterActivity picker = Robolectric.buildActivity(TaximeterActivity.class, request.intent).setup().get();
+		BluetoothDevice meter = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(meter).setName("TX52-0077");
+		clickGridButton(picker, R.id.gridviewBT, 1);
+		picker.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
+		ShadowLooper.idleMainLooper();
+		ListView devices = (ListView) picker.findViewById(R.id.list);
+		devices.performItemClick(null, 0, 0);
+		clickGridButton(picker, R.id.gridviewBT, 0);
+
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 40 && !"7777".equals(TDActivity.pinBt); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("7777", TDActivity.pinBt);
+		assertEquals("00:11:22:33:44:77", TDActivity.btMac);
+		assertEquals("TX52-0077", TDActivity.btName);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		boolean shown = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown |= "OK TX52-0077".equals(shadowOf((AlertDialog) dialog).getMessage().toString());
+		}
+		assertTrue(shown);
+	}
+
+	/** Job 4: menu "userconfig": the settings screen's result is applied and saved. */
+	@Test
+	public void userSettingsResultIsAppliedAndSaved() {
+		TDActivity main = startMainScreen();
+		selectMenu(main, R.string.userconfig);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(18, request.requestCode);
+		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
+		((CheckBox) settings.findViewById(R.id.usercfg_tts)).setChecked(!TDActivity.isTtsEnabled());
+		boolean tts = !TDActivity.isTtsEnabled();
+		settings.findViewById(R.id.usercfg_ok).performClick();
+
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		assertEquals(tts, TDActivity.isTtsEnabled());
+		assertEquals(tts ? 1 : 0, context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).getInt("TTS", -1));
+	}
+
+	/** Job 5: menu "GPS" shows the GPS information screen. */
+	@Test
+	public void gpsMenuShowsTheGpsInformation() {
+		TDActivity main = startMainScreen();
+		selectMenu(main, R.string.GPS);
+		assertEquals(11, TDActivity.screenState);
+		assertEquals(main.getString(R.string.strGPSExterno) + "*", text(main, R.id.text1okcancel));
+		assertTrue(text(main, R.id.text2okcancel).contains(main.getString(R.string.strGPSSatelites) + " 00 [00]"));
+	}
+
+	/** Job 6: menu "about" shows the version. */
+	@Test
+	public void aboutMenuShowsTheVersion() throws Exception {
+		TDActivity main = startMainScreen();
+		selectMenu(main, R.string.about);
+		assertEquals(16, TDActivity.screenState);
+		String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		assertTrue(text(main, R.id.text1okcancel).startsWith(main.getString(R.string.app_name) + "\nV  " + version));
+	}
+
+	/** Job 7: menu "exit", then OK: settings saved, the engine stopped and the app finishes. */
+	@Test
+	public void exitAfterConfirmationFinishesTheApp() {
+		TDActivity main = startMainScreen();
+		selectMenu(main, R.string.exit);
+		assertEquals(main.getString(R.string.confirmarApagado), text(main, R.id.text1okcancel));
+		clickGridButton(main, R.id.gridviewokcancel, 0);
+		assertTrue(main.isFinishing());
+		assertTrue(TDActivity.exitRequested);
+		TDActivity.exitRequested = false;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private TDActivity configuredMainScreen() throws InterruptedException {
+		TDActivity main = startMainScreen();
+		Intent result = downloadConfig(main, "600111222", "1234");
+		assertEquals("1", result.getStringExtra("DESCARGA"));
+		shadowOf(main).receiveResult(new Intent(main, ConfigActivity.class), Activity.RESULT_OK, result);
+		return main;
+	}
+
+	private static void clickGridButton(Activity activity, int grid, int position) {
+		GridView buttons = (GridView) activity.findViewById(grid);
+		buttons.getAdapter().getView(position, null, buttons).performClick();
+	}
+
+	private TDActivity startMainScreen() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
+		TDActivity main = Robolectric.buildActivity(TDActivity.class, launcher).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return main;
+	}
+
+	private static void selectMenu(TDActivity main, int title) {
+		Menu menu = new MenuBuilder(main);
+		main.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(main.getString(title))) {
+				main.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+	}
+
+	private Intent downloadConfig(TDActivity main, String phone, String password) throws InterruptedException {
+		selectMenu(main, R.string.config);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1, request.requestCode);
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, request.intent).setup().get();
+		((EditText) config.findViewById(R.id.editTextTelefono)).setText(phone);
+		((EditText) config.findViewById(R.id.editTextPassword)).setText(password);
+		clickGridButton(config, R.id.gridviewokcancel, 0);
+		for (int i = 0; i < 200 && !config.isFinishing(); i++) {
+			Thread.sleep(25);
+		}
+		ShadowLooper.idleMainLooper();
+		return shadowOf(config).getResultIntent();
+	}
+}
