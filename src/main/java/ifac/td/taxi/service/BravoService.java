@@ -1020,7 +1020,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 	public static AttributeConfig mScheduledCall = null;
 
 	private static boolean mRequestedMdt = false;
-	private static boolean mFiscalRequested = false;
 	private static boolean mPendingValuesSet = false;
 	private static int mPendingFirst = 1;
 	private static int mPendingSecond = 1;
@@ -1229,7 +1228,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 		boolean result;
 		if (!TDActivity.printer.getFiscalService()) {
 			result = false;
-		} else if (!isFiscalRequested()) {
+		} else if (!pendingPortugalService) {
 			result = false;
 		} else {
 			if (!ticketImpreso) {
@@ -1237,7 +1236,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			}
 			// The fiscal request is cleared here, so a second call returns false until the request
 			// is set again.
-			setFiscalRequested(false);
+			setPendingPortugalService(false);
 			if (nif == null) {
 				nif = "";
 			}
@@ -1654,10 +1653,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 		return TDActivity.getInfoLevel() != 0 && mOperatorCode != null
 				? mOperatorCode.length() > 6 ? mOperatorCode.substring(0, 6) : mOperatorCode
 				: "";
-	}
-
-	public static boolean isFiscalRequested() {
-		return mFiscalRequested;
 	}
 
 	public static byte[] getConfigData() {
@@ -7483,10 +7478,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 
     public static void setServiceActive(boolean active) {
         serviceActive = active;
-    }
-
-    public static void setFiscalRequested(boolean requested) {
-        mFiscalRequested = requested;
     }
 
     public static void setDispatchPending(boolean pending) {

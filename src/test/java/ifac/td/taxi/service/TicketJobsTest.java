@@ -1,5 +1,6 @@
 package ifac.td.taxi.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,24 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.util.Base64;
 import android.view.Display;
 
 import com.cybevel.config.ParameterMap;
 
 import ifac.td.taxi.bluetooth.BluetoothLink;
+import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.helper.TicketManager;
 import ifac.td.taxi.standin.Taximeter;
+import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.view.activity.TDActivity;
 
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,14 +58,47 @@ public class TicketJobsTest {
         shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "btSocket")).getInputStreamFeeder().close();
         controller.destroy();
         BravoService.currentState = 1;
+        TDActivity.printer.setFiscalService(false);
         BravoService.centralLink = null;
         BravoService.ackHandler = null;
         BravoService.connector = null;
+        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
     }
 
     /** Job 37: a finished cash trip of 12,50 + 2,00, then F22 (print the receipt): the meter prints its total. */
     @Test
     public void finishedTripPrintsItsTicketOnTheMeter() throws Exception {
+        BravoService service = finishCashTrip();
+        service.setParameters2(22, 0, "", 0);
+        // the link prints on its own thread
+        for (int i = 0; i < 100 && meter.getPrinted().isEmpty(); i++) {
+            sleep(50);
+        }
+        assertTrue(meter.getPrinted().startsWith("TOTAL"));
+        assertTrue(meter.getPrinted().contains("14.50"));
+    }
+
+    /**
+     * Job 39: on a fiscal-service taxi a finished trip awaits signing; the receipt without a NIF
+     * (screen 35) is signed with the RSA key of the configuration's portugal.src.
+     */
+    @Test
+    public void finishedTripReceiptIsSignedWithTheConfiguredKey() throws Exception {
+        TDActivity.printer.setFiscalService(true);
+        finishCashTrip();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        Cipher aes = Cipher.getInstance("AES");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ReflectionHelpers.getStaticField(FiscalState.class, "AES_KEY"), "AES"));
+        TicketManager.config.put("portugal.src", Base64.encodeToString(
+                aes.doFinal(generator.generateKeyPair().getPrivate().getEncoded()), Base64.NO_WRAP));
+        FiscalState.setHashFull("");
+        assertTrue(BravoService.setPortugalData("", 1, true));
+        assertEquals(FiscalState.HASH_LENGTH, FiscalState.getHashFull().length());
+    }
+
+    /** Starts the shift with the meter, which runs a trip of 12,50 + 2,00 that the driver is paid cash. */
+    private BravoService finishCashTrip() throws Exception {
         // the downloaded ticket layout: one ticket of a text and the total (table 6, field 4) as an amount
         TicketManager.config = new ParameterMap();
         TicketManager.config.put("txtgen.src", "\"TOTAL\"\n");
@@ -95,13 +136,7 @@ public class TicketJobsTest {
         BravoService.meterAmount = 1250;
         BravoService.meterExtraAmount = 200;
         service.setParameters2(1, 6, "CONTADO", 0);
-        service.setParameters2(22, 0, "", 0);
-        // the link prints on its own thread
-        for (int i = 0; i < 100 && meter.getPrinted().isEmpty(); i++) {
-            sleep(50);
-        }
-        assertTrue(meter.getPrinted().startsWith("TOTAL"));
-        assertTrue(meter.getPrinted().contains("14.50"));
+        return service;
     }
 
     private static BluetoothSocket socket(BravoService service) {

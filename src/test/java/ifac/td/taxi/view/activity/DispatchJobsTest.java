@@ -1,0 +1,352 @@
+package ifac.td.taxi.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.td.taxi.MeterConfig;
+
+import ifac.td.taxi.service.BravoService;
+import ifac.td.taxi.standin.DispatchCentre;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The dispatch jobs from the main screen, through BravoService and TransmissionManager to the
+ * centre stand-in on the XMPP server of .ci/run (prosody, domain localhost, accounts taxi1 and
+ * bravocpd) and back. The frames the app sends carry the frame number over the first two
+ * characters of their code (TransmissionManager.sendPacket), so "C11" arrives as [number, '1'].
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DispatchJobsTest {
+
+    private static DispatchCentre centre;
+    private ActivityController<TDActivity> controller;
+    private TDActivity screen;
+
+    @Before
+    public void startApp() throws Exception {
+        TDActivity.screenState = 0;
+        TDActivity.currentState = 1;
+        if (centre == null) {
+            centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+            centre.start();
+        }
+        TDActivity.setPrimaryText("taxi1");
+        TDActivity.setSecondaryText("taxi1pw");
+        TDActivity.setDomainXmpp("localhost");
+        Application app = RuntimeEnvironment.getApplication();
+        // A connected Wi-Fi network with its type name, as a device reports it.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        controller = Robolectric.buildActivity(TDActivity.class).setup();
+        screen = controller.get();
+        ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class),
+                service.get().onBind(new Intent()));
+        screen.startBravoService2();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        Thread.sleep(500); // the session answers pings just before it takes messages
+        while (centre.nextFrame(0) != null) {
+        }
+    }
+
+    @After
+    public void stopApp() {
+        if (screen != null) {
+            screen.stopBravoService2();
+        }
+    }
+
+    /** Runs the service's one-second timer until the centre receives a frame whose text after the frame number matches. */
+    private String frameAtCentre(String regex) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            byte[] frame = centre.nextFrame(100);
+            String text = frame == null ? "" : new String(frame, 2, frame.length - 2, StandardCharsets.ISO_8859_1);
+            if (frame != null && text.matches(regex)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the screen starts an activity. */
+    private Intent started() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Hands the result of a screen the main screen started back to the main screen. */
+    private void answer(Intent shown, Activity activity) {
+        shadowOf(screen).receiveResult(shown, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /** The service in the state given (2 free, 3 on the way to a dispatch), the main screen redrawn for it. */
+    private void inState(int state) {
+        BravoService.currentState = state;
+        TDActivity.currentState = state;
+        ReflectionHelpers.callInstanceMethod(screen, "updateScreen");
+    }
+
+    /** The taxi on its way to a dispatch, as after accepting it. */
+    private void onTheWayTo(String... fields) {
+        BravoService.currentDispatch.clear();
+        BravoService.currentDispatch.parse(String.join("\n", fields));
+        inState(3);
+    }
+
+    /** Presses button i of the screen shown over the main grid. */
+    private void press(int i) {
+        View button = new View(screen);
+        button.setId(i);
+        screen.onClick(button);
+    }
+
+    /** The centre sends dispatch number 4711 (its own key D00042); returns the DispatchActivity the main screen opens for it. */
+    private Intent dispatchShown() throws Exception {
+        BravoService.currentState = 2;
+        centre.dispatch("taxi1", "D00042", "4711", "R1", "0", "Calle Mayor", "3");
+        return started();
+    }
+
+    @Test
+    public void dispatchOpensDispatchActivityAndAcceptingAnswersTheCentre() throws Exception {
+        Intent shown = dispatchShown();
+        assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Calle Mayor 3", shown.getStringExtra("TEXT2"));
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        dispatch.finishWithResult(Activity.RESULT_OK);
+        answer(shown, dispatch);
+        assertEquals(8, TDActivity.screenState); // the dispatch details
+        assertNotNull(frameAtCentre("247111.*")); // M82, number 4711, dispatch (1), accepted (1)
+        assertEquals(3, BravoService.currentState);
+    }
+
+    @Test
+    public void rejectingADispatchAnswersTheCentreAndDropsIt() throws Exception {
+        Intent shown = dispatchShown();
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        dispatch.finishWithResult(Activity.RESULT_CANCELED);
+        answer(shown, dispatch);
+        assertNotNull(frameAtCentre("247111[23].*")); // M82, number 4711, dispatch (1), rejected (3, or 2 as a timeout)
+        assertEquals("", BravoService.pendingDispatch.getContent());
+    }
+
+    @Test
+    public void unansweredDispatchIsRejectedAsATimeout() throws Exception {
+        assertNotNull(dispatchShown());
+        ReflectionHelpers.setStaticField(BravoService.class, "nextDispatchTime", 2); // the last seconds of the answer time
+        assertNotNull(frameAtCentre("2471112FF.*")); // M82, number 4711, dispatch (1), timeout (2)
+        assertEquals("", BravoService.pendingDispatch.getContent());
+    }
+
+    @Test
+    public void dispatchInTheBackgroundRaisesANotification() throws Exception {
+        BravoService.currentState = 2;
+        controller.pause().stop();
+        centre.dispatch("taxi1", "D00043", "4712", "R1", "0", "Calle Sol", "8");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(notifications).getNotification(10070) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertNotNull(shadowOf(notifications).getNotification(10070));
+    }
+
+    @Test
+    public void predispatchOpensDispatchActivityAndAcceptingAnswersTheCentre() throws Exception {
+        BravoService.currentState = 4;
+        BravoService.setLocationAllowed(true);
+        centre.predispatch("taxi1", "P00007", "12", "1200", "1", "0", "1", "Z1", "Extra", "Ciudad", "Calle Luna", "5");
+        Intent shown = started();
+        assertEquals(1, shown.getIntExtra("PREDISPATCH", 0));
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        dispatch.finishWithResult(Activity.RESULT_OK);
+        answer(shown, dispatch);
+        assertNotNull(frameAtCentre("2P000070.*")); // M82, number P00007, predispatch (0)
+    }
+
+    @Test
+    public void atTheDoorTellsTheCentre() throws Exception {
+        BravoService.currentState = 3;
+        screen.sendToBravoService(4, 0, "", 0);
+        assertEquals("1", frameAtCentre("1")); // C11
+    }
+
+    @Test
+    public void clientInTaxiTellsTheCentre() throws Exception {
+        onTheWayTo("D00044", "4713");
+        screen.handleIconClick(1); // "client in taxi"
+        assertNotNull(frameAtCentre("001.*")); // M1001, the status frame
+    }
+
+    @Test
+    public void noClientTellsTheCentre() throws Exception {
+        onTheWayTo("D00045", "4714");
+        screen.handleIconClick(3); // "no client", then confirmed
+        press(0);
+        assertNotNull(frameAtCentre("[78]")); // C07, or C18 out of normal mode
+    }
+
+    @Test
+    public void returningTheDispatchTellsTheCentre() throws Exception {
+        onTheWayTo("D00046", "4715");
+        screen.handleIconClick(7); // "return dispatch", then confirmed
+        press(0);
+        assertNotNull(frameAtCentre("5")); // C15
+    }
+
+    @Test
+    public void callingTheCustomerDialsTheDispatchPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        String[] fields = new String[45];
+        Arrays.fill(fields, "");
+        fields[24] = "T1"; // ticket code
+        fields[44] = "600111222"; // customer phone
+        onTheWayTo(fields);
+        screen.handleIconClick(4); // the dispatch details
+        BravoService.currentState = 4; // the customer is awaited at the pickup
+        press(2); // "call"
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:600111222", call.getDataString());
+    }
+
+    @Test
+    public void auctionOpensSubastaActivityAndTheChosenDispatchIsAskedFor() throws Exception {
+        BravoService.currentState = 2;
+        centre.auction("taxi1", "A00001Calle Mayor 3", "A00002Plaza Nueva 1");
+        Intent shown = started();
+        assertEquals(SubastaActivity.class.getName(), shown.getComponent().getClassName());
+        SubastaActivity auction = Robolectric.buildActivity(SubastaActivity.class, shown).setup().get();
+        auction.onItemClick(null, null, 1, 1);
+        answer(shown, auction);
+        assertNotNull(frameAtCentre("2A00002.*")); // M32 and the chosen auction id
+    }
+
+    @Test
+    public void messageFromTheCentreIsKeptAndReadAloud() throws Exception {
+        TDActivity.setTtsEnabled(true);
+        centre.message("taxi1", "Atasco en la avenida");
+        for (int i = 0; i < 50 && !lastMessage().endsWith("Atasco en la avenida"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(lastMessage().startsWith("(M)") && lastMessage().endsWith("Atasco en la avenida"));
+        assertTrue(BravoService.isTtsSpeakRequested());
+    }
+
+    @Test
+    public void messagesListShowsTheChosenMessage() throws Exception {
+        TDActivity.setTtsEnabled(true);
+        centre.message("taxi1", "Control en la ronda");
+        for (int i = 0; i < 50 && !lastMessage().endsWith("Control en la ronda"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        inState(2);
+        screen.handleIconClick(5); // "messages"
+        Intent shown = started();
+        assertEquals(MsgListActivity.class.getName(), shown.getComponent().getClassName());
+        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, shown).setup().get();
+        list.onItemClick(null, null, 0, 0); // the newest first
+        answer(shown, list);
+        assertEquals(9, TDActivity.screenState);
+        assertTrue(TDActivity.detailMessage.endsWith("Control en la ronda"));
+    }
+
+    private static String lastMessage() {
+        return TDActivity.messageList == null || TDActivity.messageList.isEmpty() ? ""
+                : TDActivity.messageList.get(TDActivity.messageList.size() - 1);
+    }
+
+    @Test
+    public void queueListOpensTurnosActivityAndTheChosenZoneIsAskedFor() throws Exception {
+        centre.queue("taxi1", "01Zona Centro", "02Aeropuerto");
+        Intent shown = started();
+        assertEquals(TurnosActivity.class.getName(), shown.getComponent().getClassName());
+        TurnosActivity queues = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
+        queues.onItemClick(null, null, 1, 1);
+        answer(shown, queues);
+        assertNotNull(frameAtCentre("702.*")); // M87 and the chosen zone
+    }
+
+    @Test
+    public void infoListFromTheCentralScreenAsksForTheChosenList() throws Exception {
+        MeterConfig.loadValue(String.format("%-944s%-19s", "000", "Farmacias de guardia")); // information list B, entry 1
+        try {
+            inState(2);
+            screen.handleIconClick(6); // "central"
+            press(1);
+            Intent shown = started();
+            TurnosActivity lists = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
+            lists.onItemClick(null, null, 0, 0);
+            answer(shown, lists);
+            assertNotNull(frameAtCentre("4.{15}16.*")); // M94, type and position, list 16
+        } finally {
+            MeterConfig.loadValue("000");
+        }
+    }
+
+    @Test
+    public void voiceRequestFromTheCentralScreenReachesTheCentre() throws Exception {
+        inState(2);
+        BravoService.onlineMode = true;
+        screen.handleIconClick(6); // "central"
+        press(0); // voice, then confirmed
+        press(0);
+        assertEquals("5", frameAtCentre("5")); // C05
+    }
+
+    @Test
+    public void panicRequestReachesTheCentre() throws Exception {
+        BravoService.currentState = 2;
+        screen.sendToBravoService(15, 0, "", 0);
+        assertEquals("5", frameAtCentre("5")); // C05
+    }
+}

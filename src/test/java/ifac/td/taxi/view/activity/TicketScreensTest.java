@@ -1,0 +1,166 @@
+package ifac.td.taxi.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import ifac.td.taxi.R;
+import ifac.td.taxi.database.repository.ServiceRepository;
+import ifac.td.taxi.service.BravoService;
+import ifac.td.taxi.standin.DispatchCentre;
+import ifac.td.taxi.transmission.TransmissionManager;
+import ifac.td.taxi.trip.Trip;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Ticket and payment screens of the main screen, with the other programs answering as they would. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TDActivity screen;
+
+    @After
+    public void stopEngine() {
+        if (screen != null) {
+            screen.stopBravoService2();
+        }
+        // the next test starts the engine as a new process would
+        TDActivity.currentState = 1;
+        BravoService.currentState = 1;
+        BravoService.centralLink = null;
+        BravoService.ackHandler = null;
+        BravoService.connector = null;
+        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
+    }
+
+    /** Job 38: in the ticket list the driver selects every ticket and deletes them: their trips are gone. */
+    @Test
+    public void ticketListDeletesTheSelectedTrips() {
+        String driverCode = ReflectionHelpers.getStaticField(TDActivity.class, "driverCode");
+        for (int id = 7; id <= 8; id++) {
+            Trip trip = new Trip();
+            trip.id = id;
+            trip.driverName = BravoService.getDriverNumber();
+            trip.driverId = driverCode;
+            trip.ticketBuffer = "12:00 14,50||$$TOTAL 14,50";
+            trip.b();
+        }
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "startTicketsListActivity");
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(22, shown.requestCode);
+        Activity list = Robolectric.buildActivity(TicketsListActivity.class, shown.intent).setup().get();
+        GridView buttons = list.findViewById(R.id.gridviewmsgs);
+        buttons.getAdapter().getView(1, null, buttons).performClick();
+        buttons = list.findViewById(R.id.gridviewmsgs);
+        buttons.getAdapter().getView(2, null, buttons).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(0, ServiceRepository.countByNameAndCode(BravoService.getDriverNumber(), driverCode));
+    }
+
+    /** Job 22: a card fare goes to the Ingenico app; its approval ends the trip as a card payment. */
+    @Test
+    public void ingenicoSaleEndsTheTripAsCard() {
+        PackageInfo ingenico = new PackageInfo();
+        ingenico.packageName = "com.ingenico.pos";
+        shadowOf(app.getPackageManager()).installPackage(ingenico);
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        BravoService service = Robolectric.buildService(BravoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
+        screen.startBravoService2();
+        ShadowLooper.idleMainLooper();
+        ReflectionHelpers.setStaticField(TDActivity.class, "ingenicoPresent", true);
+        // a shift is open and the driver has taken the meter's fare to payment
+        service.setParameters2(1, 6, "MANUAL", 0);
+        ShadowLooper.idleMainLooper();
+        TDActivity.currentState = 8;
+        BravoService.currentState = 8;
+        ReflectionHelpers.callInstanceMethod(screen, "startPaymentByCard", ReflectionHelpers.ClassParameter.from(int.class, 1450));
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(13, shown.requestCode);
+        assertEquals("com.ingenico.pos.PayActivity", shown.intent.getComponent().getClassName());
+        assertEquals("14" + TDActivity.getDecimalSeparator() + "50", shown.intent.getStringExtra("com.ingenico.pos.amount"));
+        // the Ingenico app approves the sale (result 0) and tells what it did
+        shadowOf(screen).receiveResult(shown.intent, Activity.RESULT_OK, new Intent().putExtra("result", 0)
+                .putExtra("com.ingenico.pos.amount", "14.50").putExtra("com.ingenico.pos.authoritation_number", "A12345")
+                .putExtra("com.ingenico.pos.cvm", "1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("CC", ServiceRepository.findFirst().paymentMethod);
+    }
+
+    /**
+     * Job 25: on the subscriber screen the driver enters subscriber 42, user 7 and the PIN and
+     * confirms: the authorisation request (F26, frame M21) reaches the centre with both codes.
+     */
+    @Test
+    public void subscriberPaymentAsksTheCentreForAuthorisation() throws Exception {
+        DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+        centre.start();
+        try {
+            TDActivity.setPrimaryText("taxi1");
+            TDActivity.setSecondaryText("taxi1pw");
+            TDActivity.setDomainXmpp("localhost");
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the splash, with the kept messages restored
+            ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class),
+                    service.get().onBind(new Intent()));
+            screen.startBravoService2();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            Thread.sleep(500); // the session answers pings just before it takes messages
+            while (centre.nextFrame(0) != null) {
+            }
+            ReflectionHelpers.callInstanceMethod(screen, "loadLayoutAbonadoCalle2");
+            ((EditText) screen.findViewById(R.id.editAbonado)).setText("42");
+            ((EditText) screen.findViewById(R.id.editUsuario)).setText("7");
+            ((EditText) screen.findViewById(R.id.editPin)).setText("1234");
+            GridView buttons = screen.findViewById(R.id.gridviewabonadocalle);
+            buttons.getAdapter().getView(0, null, buttons).performClick();
+            String frame = "";
+            for (int i = 0; i < 30 && !(frame.startsWith("1") && frame.length() >= 20); i++) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                byte[] got = centre.nextFrame(100);
+                frame = got == null ? "" : new String(got, 2, got.length - 2, StandardCharsets.ISO_8859_1);
+            }
+            // "M21" loses "M2" to the frame number: service number (4), amount (6), offer flag, subscriber (4), user (4)
+            assertEquals("00420007", frame.substring(12, 20));
+        } finally {
+            centre.stop();
+        }
+    }
+}
