@@ -4308,7 +4308,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			}
 			case 18: {
 				if (LocationTracker.getVehicleStatus() == 'P') {
-					ackHandler.resendZone();
+					ackHandler.resendZoneUbicacion();
 				} else {
 					ackHandler.resendZone();
 				}

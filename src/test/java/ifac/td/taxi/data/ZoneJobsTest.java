@@ -1,7 +1,9 @@
 package ifac.td.taxi.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.cybevel.config.ZonesConfig;
 import com.td.taxi.Coordinates;
 import com.td.taxi.Macrozona;
+import com.td.taxi.MeterConfig;
 import com.td.taxi.Zona;
 
 import ifac.td.taxi.R;
@@ -33,6 +36,8 @@ import ifac.td.taxi.view.activity.TDActivity;
 import ifac.td.taxi.view.infozones.InfozonasActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -59,6 +64,11 @@ public class ZoneJobsTest {
     private static DispatchCentre centre;
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BravoService> service;
+    private final Zona puerto = new Zona();
+    private final Macrozona centro = new Macrozona();
+    private final ZonesConfig zones = new ZonesConfig();
+    /** The messages the engine sends the main screen. */
+    private final List<Integer> toScreen = new ArrayList<>();
 
     @Before
     public void startEngine() throws Exception {
@@ -77,18 +87,15 @@ public class ZoneJobsTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         // As a device reports it: mock locations not allowed.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
-        Zona puerto = new Zona();
         puerto.setId(11);
         puerto.setName("Puerto");
         puerto.coords.add(new Coordinates(41.37, 2.17));
         puerto.coords.add(new Coordinates(41.37, 2.19));
         puerto.coords.add(new Coordinates(41.39, 2.19));
         puerto.coords.add(new Coordinates(41.39, 2.17));
-        Macrozona centro = new Macrozona();
         centro.setId(1);
         centro.setName("Centro");
         centro.zonas.add(puerto);
-        ZonesConfig zones = new ZonesConfig();
         zones.addZone(centro);
         LocationTracker.setZoneTable(zones);
         BravoService.currentState = 2;
@@ -99,7 +106,7 @@ public class ZoneJobsTest {
         TDActivity.maskStoredSlotBits(0);
         ReflectionHelpers.setStaticField(LocationTracker.class, "locationRegistered", false);
         Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234")
-                .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper())));
+                .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper(), message -> toScreen.add(message.what))));
         service = Robolectric.buildService(BravoService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -115,7 +122,13 @@ public class ZoneJobsTest {
         ReflectionHelpers.setStaticField(LocationTracker.class, "fixValid", false);
         ReflectionHelpers.setStaticField(LocationTracker.class, "satellites", 0);
         ReflectionHelpers.setStaticField(LocationTracker.class, "maxSatellites", 0);
+        ReflectionHelpers.setStaticField(LocationTracker.class, "flagStop", false);
+        ReflectionHelpers.setStaticField(MeterConfig.class, "minutesNoCoverage", 0);
+        LocationTracker.setNoAckLocked(false);
+        LocationTracker.setDataAlwaysOn(true);
         service.destroy();
+        ReflectionHelpers.setStaticField(TDActivity.class, "bravoService", null);
+        TDActivity.setScreenLocked(true);
         LocationTracker.setZoneTable(null);
         TDActivity.useInternalGps = false;
         BravoService.currentState = 1;
@@ -143,13 +156,8 @@ public class ZoneJobsTest {
         return null;
     }
 
-    /**
-     * A GPS fix inside the zone, in service state 2, makes the engine locate the taxi there at the
-     * centre (M91); confirming the stand then checks it in at that zone's stand (M90).
-     */
-    @Test
-    public void fixInsideAZoneLocatesTheTaxiAndTheStandChecksItIn() throws Exception {
-        // The phone's own GPS, not the meter's.
+    /** The phone's own GPS, not the meter's, reports a fix at 41.38 N 2.18 E. */
+    private void fixInThePort() {
         TDActivity.useInternalGps = true;
         TDActivity.setExternalGps(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -163,16 +171,104 @@ public class ZoneJobsTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations).simulateLocation(fix);
+    }
 
-        // M91: macro-zone 1 ('0') and zone 11 (':'), then the position.
-        assertNotNull(frameAtCentre("10:.*"));
-        // The driver confirms the stand once the centre has acknowledged the location.
+    /** Waits until the centre has acknowledged the location the engine sent (slot 8). */
+    private void locationAcknowledged() throws Exception {
         for (int i = 0; i < 50 && BravoService.centralLink.isSlotActive(8); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The main screen over this engine in service state 2, its grid drawn once the splash is over;
+     * its start-up reads the zones and settings files (none here) and so empties the zone table:
+     * the zone goes back in, and the settings allow the location button.
+     */
+    private TDActivity mainScreen() {
+        TDActivity.currentState = 2;
+        TDActivity.screenState = 0;
+        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ReflectionHelpers.setStaticField(TDActivity.class, "bravoService", service.get());
+        zones.addZone(centro);
+        LocationTracker.setZoneTable(zones);
+        TDActivity.printer.setDisableLocation(false);
+        ReflectionHelpers.callInstanceMethod(screen, "updateScreen");
+        return screen;
+    }
+
+    /** Taps the button the grid shows at the cell (the main grid scrolls past its first rows). */
+    private static void tap(TDActivity screen, int grid, int cell) {
+        GridView buttons = screen.findViewById(grid);
+        buttons.getAdapter().getView(cell, null, buttons).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A GPS fix inside the zone, in service state 2, makes the engine locate the taxi there at the
+     * centre (M91); confirming the stand then checks it in at that zone's stand (M90).
+     */
+    @Test
+    public void fixInsideAZoneLocatesTheTaxiAndTheStandChecksItIn() throws Exception {
+        fixInThePort();
+
+        // M91: macro-zone 1 ('0') and zone 11 (':'), then the position.
+        assertNotNull(frameAtCentre("10:.*"));
+        // The driver confirms the stand once the centre has acknowledged the location.
+        locationAcknowledged();
         BravoService.confirmParada(true);
         assertNotNull(frameAtCentre("00:.*"));
+    }
+
+    /**
+     * At a stand the taxi is in, the grid's stand button (F18) checks it in there at the centre
+     * (M90); pressed again and confirmed (screen 15), it checks the taxi out, back to its zone (M91).
+     */
+    @Test
+    public void standButtonChecksTheTaxiInAtTheStandAndOut() throws Exception {
+        puerto.setFlagA(true);
+        puerto.stopCoords.add(new Coordinates(41.375, 2.175));
+        puerto.stopCoords.add(new Coordinates(41.375, 2.185));
+        puerto.stopCoords.add(new Coordinates(41.385, 2.185));
+        puerto.stopCoords.add(new Coordinates(41.385, 2.175));
+        TDActivity screen = mainScreen();
+        fixInThePort();
+        assertNotNull(frameAtCentre("10:.*"));
+        locationAcknowledged();
+        // The centre allows stands and zones (M14 flags); the next fix finds the taxi at the stand.
+        centre.send("taxi1", "M14", "\u0003");
+        for (int i = 0; i < 30 && !LocationTracker.isStopPending(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        tap(screen, R.id.gridview, 3);
+        assertNotNull(frameAtCentre("00:.*"));
+        tap(screen, R.id.gridview, 3);
+        tap(screen, R.id.gridviewokcancel, 0);
+        assertNotNull(frameAtCentre("10:.*"));
+    }
+
+    /** Without internet for the minutes the configuration gives, the engine locks location off and tells the screen (M50). */
+    @Test
+    public void noInternetForTheSetMinutesLocksLocationOff() {
+        ReflectionHelpers.setStaticField(MeterConfig.class, "minutesNoCoverage", 3);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+        assertFalse(TDActivity.isLogAllowed());
+        assertTrue(toScreen.contains(50));
+    }
+
+    /** Location off from the grid, once confirmed (screen 3): the engine may no longer locate the taxi. */
+    @Test
+    public void locationButtonTurnsLocationOff() throws Exception {
+        TDActivity screen = mainScreen();
+        tap(screen, R.id.gridview, 7);
+        tap(screen, R.id.gridviewokcancel, 0);
+        assertFalse(TDActivity.isLogAllowed());
+        BravoService.currentState = 4;
+        assertFalse(BravoService.canLocate2());
     }
 
     /** The zones screen asks the centre for the cars of the chosen zone (95) and lists the ones the centre answers (M95). */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,15 +18,20 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.util.Base64;
 import android.view.Display;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.cybevel.config.ParameterMap;
 
+import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.helper.TicketManager;
 import ifac.td.taxi.standin.Taximeter;
 import ifac.td.taxi.transmission.TransmissionManager;
+import ifac.td.taxi.trip.Trip;
 import ifac.td.taxi.view.activity.TDActivity;
+import ifac.td.taxi.view.activity.TicketsListActivity;
 
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,6 +104,40 @@ public class TicketJobsTest {
         FiscalState.setHashFull("");
         assertTrue(BravoService.setPortugalData("", 1, true));
         assertEquals(FiscalState.HASH_LENGTH, FiscalState.getHashFull().length());
+    }
+
+    /**
+     * Job 38: the driver picks a past ticket in the ticket list (request 22) and confirms the
+     * receipt screen (14): the engine prints it on the meter (F45).
+     */
+    @Test
+    public void ticketListReprintsAPastTicketOnTheMeter() throws Exception {
+        BravoService service = finishCashTrip();
+        // the ended trip's slot 11 frame (its payload is a hidden string) is dropped before the screen idles the engine
+        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
+        Trip trip = new Trip();
+        trip.id = 9;
+        trip.driverName = BravoService.getDriverNumber();
+        trip.driverId = ReflectionHelpers.getStaticField(TDActivity.class, "driverCode");
+        trip.ticketBuffer = "12:00 9,90||$$REPRINT 9,90";
+        trip.b();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
+        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen.startBravoService2();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.callInstanceMethod(screen, "startTicketsListActivity");
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        Activity list = Robolectric.buildActivity(TicketsListActivity.class, shown.intent).setup().get();
+        ListView tickets = list.findViewById(R.id.listViewMsgList);
+        tickets.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        GridView buttons = screen.findViewById(R.id.gridviewokcancel);
+        buttons.getAdapter().getView(0, null, buttons).performClick();
+        for (int i = 0; i < 100 && !meter.getPrinted().contains("REPRINT"); i++) {
+            sleep(50);
+        }
+        assertTrue(meter.getPrinted().contains("9,90"));
     }
 
     /** Starts the shift with the meter, which runs a trip of 12,50 + 2,00 that the driver is paid cash. */

@@ -620,7 +620,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private static boolean optionsChanged = false;
     private static boolean optionsLocked = false;
     private static Menu optionsMenu = null;
-    public static int tripType = 0;
     public static int currentStep = 0;
     private static boolean overlayShown = false;
     private static int savedPosition = 0;
@@ -6317,9 +6316,9 @@ public class TDActivity extends Activity implements View.OnClickListener {
 			setReturnCode(version);
 			setDriverStop( getAppVersionCode() );
 
-			// clearApkFile runs only when getCurrentStep is positive and equal to getTripType.
+			// The downloaded APK is deleted once it is the installed version.
 			if ( getCurrentStep() > 0 ) {
-				if ( getTripType() == getCurrentStep() ) {
+				if ( getInstalledVersionCode() == getCurrentStep() ) {
 					deleteApkFile();
 				}
 			}
@@ -7317,12 +7316,12 @@ BravoService.setNotify(true);
                 appInit();
                 break;
             case 6:
-            // States 6 and 15 share one confirm path: the stop flag is cleared and a service start
-            // is requested.
+            // States 6 and 15 share one confirm path: the stop flag is cleared and the stand toggle
+            // (F18) is sent.
             case 15:
                 screenState = 0;
                 setStopDetected("");
-                BravoService.confirmParada(true);
+                transitionState(18, NO_VALUE, "", NO_VALUE);
                 appInit();
                 break;
             case 7:
@@ -7676,10 +7675,6 @@ BravoService.setNotify(true);
             currentPage = 0;
             appInit();
         }
-    }
-
-    public static int getTripType() {
-        return tripType;
     }
 
     public static void setDriverStop(int currentStep) {
@@ -8832,7 +8827,7 @@ BravoService.setNotify(true);
 
 					String autor = stMagtrack2Result.substring(8, 12);
 
-					BravoService.authorCode = parseIntSafe(autor);
+					BravoService.pendingCount = parseIntSafe(autor);
 
 					if (stMagtrack1Result.length() > 3) {
 
@@ -12894,7 +12889,7 @@ BravoService.setNotify(true);
     }
 
     public static void setLocationEnabled(boolean value) {
-        connected = value;
+        logAllowed = value;
     }
 
     public static void setTtsEnabled(boolean value) {

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.widget.CheckBox;
@@ -26,6 +27,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -246,6 +249,20 @@ public class TDActivityTest {
 		assertTrue(main.isFinishing());
 		assertTrue(TDActivity.exitRequested);
 		TDActivity.exitRequested = false;
+	}
+
+	/** Job 8: once the downloaded TD.apk is the installed version, the start deletes it. */
+	@Test
+	public void startDeletesTheDownloadedApkOnceInstalled() throws Exception {
+		File apk = TDActivity.getApkFile();
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[] {'P', 'K'});
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = context.getPackageName();
+		archive.versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		shadowOf(context.getPackageManager()).setPackageArchiveInfo(TDActivity.getApkPath(), archive);
+		startMainScreen();
+		assertFalse(apk.exists());
 	}
 
 	private static String text(Activity activity, int id) {

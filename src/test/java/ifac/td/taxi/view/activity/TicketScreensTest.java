@@ -1,6 +1,7 @@
 package ifac.td.taxi.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,10 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.td.taxi.AttributeConfig;
+
 import ifac.td.taxi.R;
+import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
@@ -57,6 +61,32 @@ public class TicketScreensTest {
         BravoService.ackHandler = null;
         BravoService.connector = null;
         ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
+        BravoService.amountCount = 0;
+        BravoService.pendingCount = 0;
+        BravoService.currentDispatch = null;
+        TDActivity.setIngenicoPrinter(false);
+        TDActivity.printer.setFiscalService(false);
+        BravoService.setPendingPortugalService(false);
+        FiscalState.setNif("", 0);
+        ReflectionHelpers.setStaticField(TDActivity.class, "ingenicoTicket", "");
+        BravoService.pendingDestination = "";
+    }
+
+    private void installIngenico() {
+        PackageInfo ingenico = new PackageInfo();
+        ingenico.packageName = "com.ingenico.pos";
+        shadowOf(app.getPackageManager()).installPackage(ingenico);
+    }
+
+    /** The main screen bound to a created engine, whose messages reach the screen. */
+    private BravoService startScreenWithService() {
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.get().onBind(new Intent()));
+        screen.startBravoService2();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return service.get();
     }
 
     /** Job 38: in the ticket list the driver selects every ticket and deletes them: their trips are gone. */
@@ -89,9 +119,7 @@ public class TicketScreensTest {
     /** Job 22: a card fare goes to the Ingenico app; its approval ends the trip as a card payment. */
     @Test
     public void ingenicoSaleEndsTheTripAsCard() {
-        PackageInfo ingenico = new PackageInfo();
-        ingenico.packageName = "com.ingenico.pos";
-        shadowOf(app.getPackageManager()).installPackage(ingenico);
+        installIngenico();
         screen = Robolectric.buildActivity(TDActivity.class).setup().get();
         BravoService service = Robolectric.buildService(BravoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
@@ -162,5 +190,81 @@ public class TicketScreensTest {
         } finally {
             centre.stop();
         }
+    }
+
+    /** Job 22: the driver voids a card sale on the Ingenico app; its approval shows as authorised with the void's receipt. */
+    @Test
+    public void ingenicoVoidShowsTheAuthorisedVoid() {
+        installIngenico();
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "invokeIngenicoStorno");
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(20, shown.requestCode);
+        assertTrue(shown.intent.getBooleanExtra("void", false));
+        shadowOf(screen).receiveResult(shown.intent, Activity.RESULT_OK, new Intent().putExtra("result", 0)
+                .putExtra("com.ingenico.pos.amount", "14.50").putExtra("com.ingenico.pos.authoritation_number", "A12345")
+                .putExtra("com.ingenico.pos.cvm", "1"));
+        assertEquals(screen.getString(R.string.operacionAutorizada), ReflectionHelpers.getField(screen, "detailMessage"));
+        assertTrue(ReflectionHelpers.<String>getStaticField(TDActivity.class, "ingenicoTicket").contains("A12345"));
+    }
+
+    /** Job 22/25: the Ingenico app reads a subscriber's private card: the subscriber screen opens with its codes. */
+    @Test
+    public void ingenicoPrivateCardFillsTheSubscriberScreen() {
+        installIngenico();
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "invokeIngenicoPrivativa");
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(19, shown.requestCode);
+        // track 2: "9", three digits, subscriber 0042, user 0007
+        shadowOf(screen).receiveResult(shown.intent, Activity.RESULT_OK, new Intent().putExtra("result", 0)
+                .putExtra("com.ingenico.pos.readMagtracksResult2", "9123004200071234"));
+        assertEquals("42", ((EditText) screen.findViewById(R.id.editAbonado)).getText().toString());
+        assertEquals("7", ((EditText) screen.findViewById(R.id.editUsuario)).getText().toString());
+    }
+
+    /** Job 37: with the Ingenico printer, the engine's receipt (F22) goes to the Ingenico app to print (request 900). */
+    @Test
+    public void receiptPrintsOnTheIngenicoPrinter() {
+        TDActivity.setIngenicoPrinter(true);
+        BravoService service = startScreenWithService();
+        BravoService.pendingDestination = "TOTAL\r14,50";
+        service.setParameters2(22, 0, "", 0);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(900, shown.requestCode);
+        assertTrue(shown.intent.getStringExtra("com.ingenico.pos.stampa").contains("TOTAL<r>14,50"));
+    }
+
+    /** Job 25: a subscriber-type client's dispatched trip: confirming the totals screen (request 26) ends it as a subscriber trip. */
+    @Test
+    public void totalsScreenEndsTheTripAsSubscriber() {
+        BravoService service = startScreenWithService();
+        service.setParameters2(1, 6, "MANUAL", 0);
+        ShadowLooper.idleMainLooper();
+        BravoService.currentDispatch = new AttributeConfig();
+        TDActivity.currentState = 10;
+        BravoService.currentState = 10;
+        ReflectionHelpers.callInstanceMethod(screen, "openTotalsActivity");
+        ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(26, shown.requestCode);
+        Activity totals = Robolectric.buildActivity(TCCActivity.class, shown.intent).setup().get();
+        GridView buttons = totals.findViewById(R.id.tcc_grid_view);
+        buttons.getAdapter().getView(0, null, buttons).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SUBSCRIBER", ServiceRepository.findFirst().paymentMethod);
+    }
+
+    /** Job 39: on the NIF screen (34) the driver enters a valid NIF and confirms: the fiscal receipt takes it. */
+    @Test
+    public void nifEntryGoesOnTheFiscalReceipt() {
+        TDActivity.printer.setFiscalService(true);
+        BravoService.setPendingPortugalService(true);
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "loadLayoutAskNif2");
+        ((EditText) screen.findViewById(R.id.editTextNif)).setText("123456789");
+        GridView buttons = screen.findViewById(R.id.gridviewasknif);
+        buttons.getAdapter().getView(0, null, buttons).performClick();
+        assertEquals("123456789", FiscalState.getNif());
     }
 }
