@@ -1699,8 +1699,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static boolean importesPending = false;
     public static boolean importesOpen = false;
 
-    private static boolean timeOutStop = true;
-
     private int pendingTypeA = 0;
 
     /**
@@ -1936,8 +1934,8 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The amounts screen opens only when the service is bound, the timeout stop is off and a sync
-	 * is pending. Otherwise the request is parked in importesPending with pendingAction set to the
+	 * The amounts screen opens only when the service is bound, the activity is not stopped and it
+	 * is in the foreground. Otherwise the request is parked in importesPending with pendingAction set to the
 	 * timeout, and the main screen is restored.
 	 */
 	private void openImportes(int amountValue, int paymentType, int paymentLabel, int abonadoButtons, int cardDetected) {
@@ -1950,7 +1948,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             importesPending = true;
             restoreMainScreen();
         }
-		else if (timeOutStop) {
+		else if (stopped) {
 			DebugLog.debug(TAG, "abrirPantallaImportes() mStopped ");
         	pendingAction = timeoutSeconds;
             importesPending = true;
@@ -10494,7 +10492,7 @@ BravoService.setNotify(true);
         DebugLog.debug(LOG_TAG, "onIconClick() " + indice + " mState=" + currentState);
 
         if (indice == iconIdPrimary) {
-            // Primary icon: states 2, 3 and 6 cancel. Otherwise it moves 4→5, 5→2, 7→8, 8→6, 9→10
+            // Primary icon: states 2, 3 and 6 start a trip by hand. Otherwise it moves 4→5, 5→2, 7→8, 8→6, 9→10
             // and 10→2, and only the moves out of 4, 7 and 9 clear enteredFromSkyglass.
             switch (currentState) {
                 case STATE_2:

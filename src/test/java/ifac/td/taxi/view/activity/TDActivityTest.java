@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TDActivityTest {
@@ -61,6 +62,7 @@ public class TDActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private ConfigServer server;
 	private SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private ServiceController<BravoService> engine;
 
 	@Before
 	public void freshStart() throws Exception {
@@ -78,6 +80,13 @@ public class TDActivityTest {
 
 	@After
 	public void stopServer() {
+		if (engine != null) {
+			XmppConnectionManager.getInstance(context).stop();
+			engine.destroy();
+			BravoService.currentState = 1;
+			TDActivity.currentState = 1;
+			TDActivity.printer.setWebUpdateEnabled(false);
+		}
 		server.stop();
 		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 	}
@@ -265,6 +274,41 @@ public class TDActivityTest {
 		assertFalse(apk.exists());
 	}
 
+	/** Job 11: free without central, the grid's "to occupied" button (cell 0) starts a trip by hand (F1 7 "MANUAL"). */
+	@Test
+	public void toOccupiedButtonStartsAManualTrip() throws Exception {
+		TDActivity main = mainScreenWithEngine();
+		TDActivity.printer.setWebUpdateEnabled(true); // "ServiciosConcertados": trips by hand allowed online
+		engine.get().setParameters2(1, 6, "MANUAL", 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100); // the screen's 500 ms poll redraws the grid for the new state
+			ShadowLooper.idleMainLooper();
+		}
+		clickGridButton(main, R.id.gridview, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(7, BravoService.currentState);
+	}
+
+	/** Job 12: paying a manual trip opens the amounts screen (request 8); its cash result sets the fare and ends the trip. */
+	@Test
+	public void amountsScreenCashResultReachesTheEngine() throws Exception {
+		TDActivity main = mainScreenWithEngine();
+		engine.get().setParameters2(1, 6, "MANUAL", 0);
+		engine.get().setParameters2(1, 7, "MANUAL", 0);
+		engine.get().setParameters2(1, 8, "MANUAL", 0);
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(8, request.requestCode);
+		ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
+		((EditText) amounts.findViewById(R.id.importes_carrera)).setText("9,00");
+		amounts.findViewById(R.id.importes_contado).performClick();
+
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		assertEquals(900, BravoService.meterAmount);
+		assertEquals(6, BravoService.currentState);
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -274,6 +318,24 @@ public class TDActivityTest {
 		Intent result = downloadConfig(main, "600111222", "1234");
 		assertEquals("1", result.getStringExtra("DESCARGA"));
 		shadowOf(main).receiveResult(new Intent(main, ConfigActivity.class), Activity.RESULT_OK, result);
+		return main;
+	}
+
+	/** The configured main screen, bound to the engine it started. */
+	private TDActivity mainScreenWithEngine() throws Exception {
+		configuredMainScreen();
+		TDActivity.initialized = false;
+		TDActivity.cardReaderDevice = null;
+		// a new process: no engine started or bound yet
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+		engine = Robolectric.buildService(BravoService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		TDActivity main = startMainScreen();
+		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper();
 		return main;
 	}
 

@@ -289,8 +289,8 @@ public class InvoiceLineBuilder {
 
     // The invoice-line calls fill the field that build() passes, by position, to the Trip column
     // of that value: startTime goes to Trip.startTrip, pkId to id (the receipt number), id to
-    // shiftId, user to driverId, licensePlate to cityId (the zone code), subscriberName to
-    // licensePlate, language to initDate, initDate to endDate and tariff to paymentMethod.
+    // shiftId, user to driverId, licensePlate to cityId (the zone code), tips to fare, language to
+    // initDate, initDate to endDate and tariff to paymentMethod.
 
     public InvoiceLineBuilder receipt(int receipt) {
         this.pkId = receipt;
@@ -343,8 +343,10 @@ public class InvoiceLineBuilder {
         return this;
     }
 
-    public InvoiceLineBuilder vehicleCode(String vehicleCode) {
-        this.subscriberName = vehicleCode;
+    // The service passes the trip's tariff codes here (the meter's tariff mask as FORMAT_TARIFFS
+    // text); tips goes to Trip.fare, which the shift print reads.
+    public InvoiceLineBuilder tariffs(String tariffs) {
+        this.tips = tariffs;
         return this;
     }
 
