@@ -6763,6 +6763,7 @@ public class BravoService extends Service implements BravoServiceCallback {
             centralLink.tick();
         }
         pollLorlavan();
+        sendTimer1Sec();
         if (isConnected()
                 && (askBravoCfgAckId == 0)
                 && (!needsBravoConfig())) {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -19,6 +22,7 @@ import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
+import ifac.td.taxi.view.activity.FirmaActivity;
 import ifac.td.taxi.view.activity.TDActivity;
 
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,5 +164,27 @@ public class LorlavanPaymentTest {
 		assertTrue(answer, answer.startsWith("54 ERROR ["));
 		PinPadLorlavan.setPassword("clave1");
 		login();
+	}
+
+	@Test
+	public void saleToSignOpensTheSignatureScreenAndSendsTheSignature() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
+		screen.startBravoService2();
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		service.setParameters2(30, 1, "", 2000);
+		ShadowActivity.IntentForResult[] signature = new ShadowActivity.IntentForResult[1];
+		await(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent().getClassName().equals(FirmaActivity.class.getName())) {
+				signature[0] = started;
+			}
+			return signature[0] != null;
+		});
+
+		PinPadLorlavan.setSignatureBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(screen).receiveResult(signature[0].intent, Activity.RESULT_OK, null);
+		await(PinPadLorlavan::isSignatureSent);
 	}
 }

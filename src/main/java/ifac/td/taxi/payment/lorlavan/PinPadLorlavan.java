@@ -85,6 +85,7 @@ public class PinPadLorlavan {
    private static boolean signatureDone = false;
    private static boolean signatureSent = false;
    private static boolean signatureAccepted = false;
+   private static boolean signaturePending = false;   // an approved sale waits for the holder's signature
    private static Bitmap signatureBitmap = null;
 
    private static int resultCode = 0;
@@ -262,6 +263,7 @@ public class PinPadLorlavan {
             if (resultCode == 0) {
                lastSale = saleResult.getTransaction();
             }
+            signaturePending = resultCode == 0 && saleResult.isSignatureRequired();
             statusText = describeResult(resultCode, getOperationType());
             saleState = 2;
             saleDone = true;
@@ -394,6 +396,10 @@ public class PinPadLorlavan {
       return signatureSent;
    }
 
+   public static boolean isSignaturePending() {
+      return signaturePending;
+   }
+
    public static int getResultCode() {
       return resultCode;
    }
@@ -458,6 +464,7 @@ public class PinPadLorlavan {
 
    public static void setSignatureAccepted(boolean accepted) {
       signatureAccepted = accepted;
+      signaturePending = false;
    }
 
    public static void setSignatureBitmap(Bitmap bitmap) {

@@ -2879,7 +2879,11 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 40:
-                openFirmaActivity();
+                // The service's one-second timer: an approved sale waiting for the holder's
+                // signature opens the signature screen once.
+                if (!firmaShown && PinPadLorlavan.isSignaturePending()) {
+                    openFirmaActivity();
+                }
                 break;
 
             case MSG_DIRECTIVE:
@@ -12261,6 +12265,10 @@ BravoService.setNotify(true);
 		lastMessage = getAppVersionText(true, true, false);
 
 		bravoCfgDefault = loadVersionInfo();
+		// A downloaded TD.apk newer than the installed version goes to the package installer.
+		if (hasPendingFile()) {
+			installApk();
+		}
 
 		appContext = this;
 

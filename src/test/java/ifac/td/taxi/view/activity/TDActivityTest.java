@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,6 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +75,11 @@ public class TDActivityTest {
 		TDActivity.exitRequested = false;
 		TDActivity.setWarnedDownloadCfg(false);
 		ConfigReader.setUpdateRequired(false);
+		// a network with its type name, as a device has it (Robolectric's default has none)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 		server = new ConfigServer("600111222", "1234").addMeter("TX52-0042", "4321");
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
@@ -272,6 +280,21 @@ public class TDActivityTest {
 		shadowOf(context.getPackageManager()).setPackageArchiveInfo(TDActivity.getApkPath(), archive);
 		startMainScreen();
 		assertFalse(apk.exists());
+	}
+
+	/** Job 8: a downloaded TD.apk newer than the installed version is handed to the package installer at the start. */
+	@Test
+	public void startHandsANewerDownloadedApkToTheInstaller() throws Exception {
+		File apk = TDActivity.getApkFile();
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[] {'P', 'K'});
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = context.getPackageName();
+		archive.versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + 1;
+		shadowOf(context.getPackageManager()).setPackageArchiveInfo(TDActivity.getApkPath(), archive);
+		Intent install = shadowOf(startMainScreen()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
 	}
 
 	/** Job 11: free without central, the grid's "to occupied" button (cell 0) starts a trip by hand (F1 7 "MANUAL"). */
