@@ -128,7 +128,7 @@ public class CsvExporter implements Runnable {
                 if (trip.getEndCoordinates() != null)
                     builder.append(trip.getEndCoordinates().replaceAll(",", " "));
                 builder.append(SEPARATOR);
-                builder.append(trip.getTariff());
+                builder.append(trip.getFare());
                 builder.append(SEPARATOR);
                 // Amounts are stored in hundredths: 1250 becomes "12.50" followed by the currency
                 // symbol.

@@ -63,9 +63,7 @@ public class InvoiceLineBuilder {
      * them on.
      */
     private int ticketCounter;
-    private int retryAttempts;
     private int dispatchCounter;
-    private String location;
 
     public InvoiceLineBuilder setPkId(int pkId) {
         this.pkId = pkId;
@@ -375,8 +373,9 @@ public class InvoiceLineBuilder {
         return this;
     }
 
+    // The service passes the trip's distance here (the meter's distance counter).
     public InvoiceLineBuilder retryAttempts(int retryAttempts) {
-        this.retryAttempts = retryAttempts;
+        this.distance = retryAttempts;
         return this;
     }
 
@@ -396,8 +395,9 @@ public class InvoiceLineBuilder {
         return this;
     }
 
+    // The service passes the last dispatch number here.
     public InvoiceLineBuilder location(String location) {
-        this.location = location;
+        this.dispatchNumber = location;
         return this;
     }
 }

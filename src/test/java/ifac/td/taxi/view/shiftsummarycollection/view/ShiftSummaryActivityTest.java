@@ -48,7 +48,7 @@ public class ShiftSummaryActivityTest {
     // as BravoService.saveInvoice stores a finished trip
     private static void saveTrip(int shiftId, int receipt, int total, String payment) {
         new InvoiceLineBuilder().receipt(receipt).timestamp(System.currentTimeMillis()).paymentMode(total)
-                .fare(total).lastInvoice(shiftId).dispatchState(payment)
+                .fare(total).lastInvoice(shiftId).dispatchState(payment).tariffs("T1").retryAttempts(123).location("D7")
                 .startTime(BravoService.reorderDigits("02/05/17 06:30:00"))
                 .endTime(BravoService.reorderDigits("02/05/17 06:45:00")).build().b();
     }
@@ -90,6 +90,8 @@ public class ShiftSummaryActivityTest {
                 StandardCharsets.UTF_16).split("\r?\n");
         // receipt, start, end, ..., total
         assertTrue(csv[1], csv[1].startsWith("11,02/05/17 06:30,02/05/17 06:45,") && csv[1].matches(".*,18\\.30\\D*,"));
+        // dispatch number, distance in tenths of a km, ..., tariffs
+        assertTrue(csv[1], csv[1].contains(",Despacho - D7,12.30 km,,,,,T1,"));
         assertTrue(csv[2], csv[2].startsWith("12,02/05/17 06:30,02/05/17 06:45,") && csv[2].matches(".*,12\\.00\\D*,"));
 
         buttons.getAdapter().getView(2, null, buttons).performClick();
