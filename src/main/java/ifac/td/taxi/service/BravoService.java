@@ -1015,10 +1015,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 	public static boolean mShowNoClientButton = true;
 	public static boolean mRecentLocation = true;
 
-	public static AttributeConfig mLastPositionMessage = null;
-
-	public static AttributeConfig mScheduledCall = null;
-
 	private static boolean mRequestedMdt = false;
 	private static boolean mPendingValuesSet = false;
 	private static int mPendingFirst = 1;
@@ -1118,13 +1114,13 @@ public class BravoService extends Service implements BravoServiceCallback {
 			DebugLog.debug(TAG, "INI: num_despachos_timeout="
 					+ mNumDespachosTimeout);
 
-			// A scheduled call takes precedence over the last position message when matching the
+			// The incoming dispatch takes precedence over the current one when matching the
 			// dispatch.
 			AttributeConfig lastMdt = null;
-			if (mScheduledCall != null) {
-				lastMdt = mScheduledCall;
-			} else if (mLastPositionMessage != null) {
-				lastMdt = mLastPositionMessage;
+			if (pendingDispatch != null) {
+				lastMdt = pendingDispatch;
+			} else if (currentDispatch != null) {
+				lastMdt = currentDispatch;
 			}
 
 			// Reason 2 counts a timeout only for the same dispatch in assign mode "1". Reason 4
@@ -1254,7 +1250,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			invoiceNumber += MeterConfig.getAuxA();
 			invoiceNumber += "/";
 			FiscalState.setCertPath(invoiceNumber + String.format(Locale.US, "%d", ticketNumber));
-			FiscalState.setDispatchId(mLastPositionMessage != null ? mLastPositionMessage.getDispatchNumber() : "");
+			FiscalState.setDispatchId(currentDispatch != null ? currentDispatch.getDispatchNumber() : "");
 
 			// Start date arrives as dd/MM/yy HH:mm
 			String startDateTime = formatDateTime(mStartDateTime);
@@ -1683,19 +1679,19 @@ public class BravoService extends Service implements BravoServiceCallback {
 	}
 
 	public static int getDestinationZone() {
-		if (mLastPositionMessage != null && mLastPositionMessage.isActive()) {
-			String destination = mLastPositionMessage.getDestination();
+		if (currentDispatch != null && currentDispatch.isActive()) {
+			String destination = currentDispatch.getDestination();
 			// A destination shorter than 21 characters, or an inactive dispatch, gives zone 0.
 			if (destination != null && destination.length() >= 21) {
-				return mLastPositionMessage.getDestinationZone();
+				return currentDispatch.getDestinationZone();
 			}
 		}
 		return 0;
 	}
 
 	public static IfacAddress getDestinationAddress() {
-		if (mLastPositionMessage != null && mLastPositionMessage.isActive()) {
-			String destination = mLastPositionMessage.getDestination();
+		if (currentDispatch != null && currentDispatch.isActive()) {
+			String destination = currentDispatch.getDestination();
 			// Same length and active checks as the zone. Otherwise it returns null.
 			if (destination != null && destination.length() >= 21) {
 				return parseAddress(destination);

@@ -37,6 +37,7 @@ import ifac.td.taxi.view.infozones.InfozonasActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -269,6 +270,33 @@ public class ZoneJobsTest {
         assertFalse(TDActivity.isLogAllowed());
         BravoService.currentState = 4;
         assertFalse(BravoService.canLocate2());
+    }
+
+    /**
+     * Two dispatches in a row that the centre assigns (assign mode 1) and the driver leaves
+     * unanswered make the engine tell the main screen (M17), which switches location off.
+     */
+    @Test
+    public void twoUnansweredAssignedDispatchesSwitchLocationOff() throws Exception {
+        TDActivity screen = mainScreen();
+        ReflectionHelpers.setStaticField(BravoService.class, "activityMessenger",
+                new Messenger((Handler) ReflectionHelpers.getField(screen, "handler")));
+        BravoService.setLocationAllowed(true);
+        String[] fields = new String[32];
+        Arrays.fill(fields, "");
+        fields[31] = "1";
+        for (String number : new String[] {"4711", "4712"}) {
+            fields[1] = number;
+            centre.dispatch("taxi1", fields);
+            for (int i = 0; i < 50 && !BravoService.pendingDispatch.getId().equals(number); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            // The last seconds of the answer time.
+            ReflectionHelpers.setStaticField(BravoService.class, "nextDispatchTime", 2);
+            assertNotNull(frameAtCentre("2" + number + "12FF.*"));
+        }
+        assertFalse(TDActivity.isLogAllowed());
     }
 
     /** The zones screen asks the centre for the cars of the chosen zone (95) and lists the ones the centre answers (M95). */

@@ -1,5 +1,6 @@
 package ifac.td.taxi.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
+import ifac.td.taxi.R;
 import ifac.td.taxi.view.activity.FirmaActivity;
+import ifac.td.taxi.view.activity.PinpadConfigActivity;
+import ifac.td.taxi.view.activity.SubastaActivity;
 import ifac.td.taxi.view.activity.TDActivity;
 
 import java.util.ArrayList;
@@ -81,6 +87,7 @@ public class LorlavanPaymentTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
 		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
 		new PinPadDevice("123456", "4548812049400004", "VISA", false).serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		TDActivity.firmaShown = false; // a new process: no signature screen open
 		TDActivity.setPinpadType(1);
 		TDActivity.setIngenicoPrinter(true);
 		PinPadLorlavan.setSerialNumber("123456");
@@ -168,11 +175,7 @@ public class LorlavanPaymentTest {
 
 	@Test
 	public void saleToSignOpensTheSignatureScreenAndSendsTheSignature() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
-		screen.startBravoService2();
-		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		TDActivity screen = mainScreen();
 		service.setParameters2(30, 1, "", 2000);
 		ShadowActivity.IntentForResult[] signature = new ShadowActivity.IntentForResult[1];
 		await(() -> {
@@ -186,5 +189,47 @@ public class LorlavanPaymentTest {
 		PinPadLorlavan.setSignatureBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadowOf(screen).receiveResult(signature[0].intent, Activity.RESULT_OK, null);
 		await(PinPadLorlavan::isSignatureSent);
+	}
+
+	/** Jobs 20 and 21: with no merchant data yet, the free screen's card icon asks the pinpad user, logs in and lists the operations. */
+	@Test
+	public void pinpadIconAsksTheMerchantUserThenListsTheOperations() throws Exception {
+		call(30, 1800, "35 ");
+		ReflectionHelpers.setStaticField(PinPadLorlavan.class, "terminal", null);
+		TDActivity screen = mainScreen();
+		service.setParameters2(1, 6, "MANUAL", 0);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100); // the screen's 500 ms poll redraws the grid for the free state
+			ShadowLooper.idleMainLooper();
+		}
+		GridView grid = screen.findViewById(R.id.gridview);
+		grid.getAdapter().getView(4, null, grid).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(PinpadConfigActivity.class.getName(), asked.intent.getComponent().getClassName());
+		PinpadConfigActivity settings = Robolectric.buildActivity(PinpadConfigActivity.class, asked.intent).setup().get();
+		((EditText) settings.findViewById(R.id.editTextUsuarioLorlavan)).setText("taxista");
+		((EditText) settings.findViewById(R.id.editTextPasswordLorlavan)).setText("clave1");
+		GridView buttons = settings.findViewById(R.id.gridviewokcancel);
+		buttons.getAdapter().getView(0, null, buttons).performClick();
+		shadowOf(screen).receiveResult(asked.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+		await(() -> {
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			return started != null && started.getComponent().getClassName().equals(SubastaActivity.class.getName());
+		});
+	}
+
+	/** The main screen, bound to the service as the app binds it. */
+	private TDActivity mainScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the splash
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
+		shadowOf(app).clearStartedServices();
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false); // kept from the last test's screen
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+		screen.startBravoService2();
+		service.onBind(shadowOf(app).getNextStartedService()); // the bind intent carries the screen's messenger
+		return screen;
 	}
 }

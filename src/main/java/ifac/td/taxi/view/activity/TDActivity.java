@@ -4125,7 +4125,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean isLocationEnabled() {
-        return connected;
+        return logAllowed;
     }
 
     public static String getPickupAddress() {
