@@ -148,10 +148,11 @@ public class ZoneJobsTest {
     private String frameAtCentre(String pattern) throws Exception {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            byte[] frame = centre.nextFrame(100);
-            String text = frame == null ? "" : new String(frame, 2, frame.length - 2, StandardCharsets.ISO_8859_1);
-            if (text.matches(pattern)) {
-                return text;
+            for (byte[] frame; (frame = centre.nextFrame(100)) != null; ) {
+                String text = new String(frame, 2, frame.length - 2, StandardCharsets.ISO_8859_1);
+                if (text.matches(pattern)) {
+                    return text;
+                }
             }
         }
         return null;
@@ -285,13 +286,15 @@ public class ZoneJobsTest {
         String[] fields = new String[32];
         Arrays.fill(fields, "");
         fields[31] = "1";
+        Thread.sleep(500); // the session answers pings just before it takes messages
         for (String number : new String[] {"4711", "4712"}) {
             fields[1] = number;
             centre.dispatch("taxi1", fields);
-            for (int i = 0; i < 50 && !BravoService.pendingDispatch.getId().equals(number); i++) {
+            for (int i = 0; i < 250 && !BravoService.pendingDispatch.getId().equals(number); i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
+            assertEquals(number, BravoService.pendingDispatch.getId());
             // The last seconds of the answer time.
             ReflectionHelpers.setStaticField(BravoService.class, "nextDispatchTime", 2);
             assertNotNull(frameAtCentre("2" + number + "12FF.*"));
