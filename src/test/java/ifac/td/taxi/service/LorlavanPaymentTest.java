@@ -25,8 +25,10 @@ import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
+import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.R;
 import ifac.td.taxi.view.activity.FirmaActivity;
+import ifac.td.taxi.view.activity.ImportesActivity;
 import ifac.td.taxi.view.activity.PinpadConfigActivity;
 import ifac.td.taxi.view.activity.SubastaActivity;
 import ifac.td.taxi.view.activity.TDActivity;
@@ -132,7 +134,7 @@ public class LorlavanPaymentTest {
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; screen " + screen, System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -176,9 +178,21 @@ public class LorlavanPaymentTest {
 	@Test
 	public void saleToSignOpensTheSignatureScreenAndSendsTheSignature() throws Exception {
 		TDActivity screen = mainScreen();
-		service.setParameters2(30, 1, "", 2000);
+		// a trip by hand ends: the amounts screen (request 8) takes the fare, and its card button starts the sale
+		service.setParameters2(1, 6, "MANUAL", 0);
+		service.setParameters2(1, 7, "MANUAL", 0);
+		service.setParameters2(1, 8, "MANUAL", 0);
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(8, request.requestCode);
+		ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
+		((EditText) amounts.findViewById(R.id.importes_carrera)).setText("20,00");
+		amounts.findViewById(R.id.importes_tarjeta).performClick();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
 		ShadowActivity.IntentForResult[] signature = new ShadowActivity.IntentForResult[1];
 		await(() -> {
+			// the ended trip's frame to the centre is a blanked hidden string: none is sent
+			ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 			ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent().getClassName().equals(FirmaActivity.class.getName())) {
 				signature[0] = started;
