@@ -114,8 +114,8 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 	protected void unregisterListeners() {
 		super.unregisterListeners();
 
-        provider.addTransactionLookupWithTransactionIdentifierListener(this);
-        provider.addTransactionRefundListener(this);
+        provider.removeTransactionLookupWithTransactionIdentifierListener(this);
+        provider.removeTransactionRefundListener(this);
 	}
 
 	/**
