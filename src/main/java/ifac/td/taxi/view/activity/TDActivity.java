@@ -2879,8 +2879,9 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 40:
-                // The service's one-second timer: an approved sale waiting for the holder's
-                // signature opens the signature screen once.
+                // The service's one-second timer: a parked amounts request counts down, and an
+                // approved sale waiting for the holder's signature opens the signature screen once.
+                checkImporteTimeout();
                 if (!firmaShown && PinPadLorlavan.isSignaturePending()) {
                     openFirmaActivity();
                 }
@@ -4693,8 +4694,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	private static int extrasFirst = 0;
 	public static String dispatchDialogText = "";
 	public static String dialogExtraText = "";
-	public static boolean flagCr = false;
-	public static boolean flagCt = false;
 	private static boolean lastInZone = false;
 
 	private int pollCount = 0;
@@ -4911,11 +4910,11 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void startImportesIfNeeded() {
-		if (flagCr || flagCt) {
+		if (importesPending || importesOpen) {
 			// In states 1, 2 and 6 the pending amounts request is discarded rather than opened.
 			if (currentState == 1 || currentState == 2 || currentState == 6) {
-				flagCr = false;
-				flagCt = false;
+				importesPending = false;
+				importesOpen = false;
 			} else {
 				DebugLog.debug(TAG, "startActivityImportesIfNeeded");
 				openImportes(extrasFirst, extrasAmount, savedFlagA, savedFlagB, savedFlagC);
@@ -5280,7 +5279,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(this, InfozonasActivity.class);
 				screenState = 0;
 				finishActivityIfOpen(getFareType());
-				flagCt = false;
+				importesOpen = false;
 				// Request code 12 must match the one finishInfoZonasActivity closes.
 				startActivityForResult(intent, 12);
 				sendToBravoService(13, 0, "", 0);
@@ -5319,7 +5318,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     public static String dialogText = "";
     public static String dialogMessage = "";
-    public static boolean importesTimeoutActive = false;
 
     public static boolean featureFlag = false;
     private static boolean clientInTaxiBlocked = false;
@@ -6056,7 +6054,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
      * extrasAmount as the total.
      */
     private void checkImporteTimeout() {
-        if(importesTimeoutActive && (pendingAction > 0)) {
+        if(importesPending && (pendingAction > 0)) {
             --pendingAction;
             if(pendingAction == 0) {
                 DebugLog.debug(TAG, "checkTimeoutPantallaImportes() cerramos pantalla ImportesActivity sin haberla abierto");
@@ -8666,8 +8664,8 @@ BravoService.setNotify(true);
 		}
 		else
 		{
-			// With no intent at all, nothing is processed and only flagCr is raised.
-			flagCr = true;
+			// With no intent at all, nothing is processed and only importesPending is raised.
+			importesPending = true;
 			DebugLog.error(TAG, "ERROR: REQUEST_CODE_IMPORTES con data==null");
 		}
 	}

@@ -42,6 +42,7 @@ import ifac.td.taxi.R;
 import ifac.td.taxi.config.ConfigReader;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
+import ifac.td.taxi.transmission.TransmissionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,7 @@ public class TDActivityTest {
 	private ConfigServer server;
 	private SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 	private ServiceController<BravoService> engine;
+	private ActivityController<TDActivity> screen;
 
 	@Before
 	public void freshStart() throws Exception {
@@ -332,6 +334,23 @@ public class TDActivityTest {
 		assertEquals(6, BravoService.currentState);
 	}
 
+	/** Job 12: with the main screen stopped the amounts request waits; the engine's one-second timer settles it after the configured time. */
+	@Test
+	public void amountsRequestWhileStoppedIsSettledAfterItsTimeout() throws Exception {
+		mainScreenWithEngine();
+		engine.get().setParameters2(1, 6, "MANUAL", 0);
+		engine.get().setParameters2(1, 7, "MANUAL", 0);
+		ShadowLooper.idleMainLooper();
+		screen.pause().stop();
+		engine.get().setParameters2(1, 8, "MANUAL", 0);
+		for (int i = 0; i < 70 && BravoService.currentState != 6; i++) {
+			// the ended trip's frame to the centre is a blanked hidden string: none is sent
+			ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		assertEquals(6, BravoService.currentState);
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -369,9 +388,9 @@ public class TDActivityTest {
 
 	private TDActivity startMainScreen() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
-		TDActivity main = Robolectric.buildActivity(TDActivity.class, launcher).setup().get();
+		screen = Robolectric.buildActivity(TDActivity.class, launcher).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return main;
+		return screen.get();
 	}
 
 	private static void selectMenu(TDActivity main, int title) {
