@@ -4743,7 +4743,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         break;
                     }
                     dispatchNumberLimpio = "";
-                    connectedToDispatch = false;
+                    flagWaitingOpen = false;
                     requestedState = newState;
                     // When not in turno dos, with the service active and no auto start, the state
                     // change is recorded but startManualService() is skipped.
@@ -4782,7 +4782,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         break;
                     }
                     dispatchNumberLimpio = "";
-                    connectedToDispatch = false;
+                    flagWaitingOpen = false;
                     requestedState = newState;
                     if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
@@ -4809,7 +4809,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         break;
                     }
                     dispatchNumberLimpio = "";
-                    connectedToDispatch = true;
+                    flagWaitingOpen = true;
                     requestedState = newState;
                     if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
@@ -4825,7 +4825,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                 // Going back to state 3 needs a dispatch connection and a dispatch level above 0.
                 // Each return lowers the level by one, e.g. level 2 becomes 1, and at level 0 the
                 // request is ignored.
-                if (newState == 3 && connectedToDispatch) {
+                if (newState == 3 && flagWaitingOpen) {
                     int level = currentDispatch.getDispatchLevel();
                     if (level > 0) {
                         level--;
@@ -4847,7 +4847,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                     requestedState = newState;
                     break;
                 }
-                if (newState == 3 && connectedToDispatch) {
+                if (newState == 3 && flagWaitingOpen) {
                     int level = currentDispatch.getDispatchLevel();
                     if (level > 0) {
                         level--;

@@ -477,7 +477,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
      */
     private static String txsImportAb = " ";
     private static String txsImportServei = " ";
-    private static String labelFour = " ";
     private static int counterZ = 0;
     private static int counterA = 0;
     private static int counterB = 0;
@@ -499,7 +498,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
      */
     public static int currentState = 1;
     public static String serviceCode = "";
-    public static String mLastRequest = "";
     public static String serviceText = "";
     public static String clientAddress = "";
     public static String serviceNote = "";
@@ -674,8 +672,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private SwitchableButtonAdapter conductorAdapter = null;
     private GridView abonadoGrid = null;
     private SwitchableButtonAdapter abonadoAdapter = null;
-    private GridView gridViewAskNif = null;
-    private SwitchableButtonAdapter adapterAskNif = null;
     private int buttonCols = 4;
     private int currentPage = 0;
     private int pageCount = 0;
@@ -803,7 +799,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
         setDispatchStarted(true);
         // This is stored before the branch, so the request id is set whichever path is taken
         // below.
-        TDActivity.mLastRequest = str;
+        TDActivity.dispatchDialogText = str;
         // The dispatch screen opens directly only when the service is bound, the activity is not
         // stopped and it is in the foreground. In every other case the driver gets a notification
         // and the main screen is restored.
@@ -859,7 +855,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
         dispatchHandled = false;
         isDispatchShown = true;
         setDispatchStarted(true);
-        TDActivity.mLastRequest = str;
+        TDActivity.dispatchDialogText = str;
         if (!serviceBound) {
             DebugLog.debug(TAG, "showTienePredespacho() !mBound ");
             showDispatchNotification(str);
@@ -1693,7 +1689,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     public static int numStoredTxs = 0;
     public static int defaultWidth = 480;
-    private static String txsAcepDespV2 = " ";
 
     public static String txsIsAvisado = "";
     public static boolean importesPending = false;
@@ -2116,7 +2111,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 nifValid = true;
                 DebugLog.debug(TAG, "storePersistTx(TD_IMPORT_SERVEI) " + value);
             } else if (type == 4) {
-                txsAcepDespV2 = value;
+                txsAcceptDispatch = value;
                 nifValid = true;
                 DebugLog.debug(TAG, "storePersistTx(TD_ACEP_DESP_V2) " + value);
             }
@@ -2218,7 +2213,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     private boolean enteredFromSkyglass;
 
-    public static String libreSuffix = "";
 
     public static final int MSG_STOP_DETECTED = 16;
     public static final int MSG_DIRECTIVE = 41;
@@ -2254,7 +2248,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static String centralText = "";
     public static String extraMessage = "";
 
-    public static boolean importesActivityOpen = false;
     public static boolean alertPending = false;
 
     private static String auctionText = "";
@@ -2299,7 +2292,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
                         DebugLog.debug(TAG, "WHAT_CHANGE_STATE " + state);
                         auctionActive = false;
-                        libreSuffix = "";
+                        createServiceConnection = "";
                         
                         // This switch reads the state being left, and the switch below reads the
                         // state being entered. Both depend on currentState still holding the old
@@ -2418,7 +2411,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                     // An open amount summary is closed unless the service is in 5, 8 or 10. It is
                     // closed with the stored trip and supplement amounts, and importeMode above 0
                     // is passed as -1.
-                    if (importesActivityOpen) {
+                    if (importesPending) {
                         switch (BravoService.currentState) {
                         case 5:
                         case 8:
@@ -2659,7 +2652,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
             case 13:
                 if (data != null) {
-                    libreSuffix = data.getString("LIBRESUFFIX");
+                    createServiceConnection = data.getString("LIBRESUFFIX");
                     refreshTexts();
                 }
                 break;
@@ -4691,7 +4684,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	public static String btMac = "";
 	private static String CPD_NAME = "bravocpd";
 
-	private static int extrasFirst = 0;
 	public static String dispatchDialogText = "";
 	public static String dialogExtraText = "";
 	private static boolean lastInZone = false;
@@ -4917,7 +4909,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				importesOpen = false;
 			} else {
 				DebugLog.debug(TAG, "startActivityImportesIfNeeded");
-				openImportes(extrasFirst, extrasAmount, savedFlagA, savedFlagB, savedFlagC);
+				openImportes(carreraScreen, extrasAmount, savedFlagA, savedFlagB, savedFlagC);
 			}
 		}
 	}
@@ -7538,7 +7530,7 @@ BravoService.setNotify(true);
                 break;
             }
             case 34: {
-                hideKeyboard(gridViewAskNif);
+                hideKeyboard(nifGrid);
                 final EditText nifEdit = (EditText) findViewById(R.id.editTextNif);
                 if (nifEdit != null) {
                     final String val = nifEdit.getText().toString();
@@ -7609,7 +7601,7 @@ BravoService.setNotify(true);
             // The text-entry screens (31 to 34) open the soft keyboard, so it is hidden before the
             // layout is replaced.
             if (screenState == 34) {
-                hideKeyboard(gridViewAskNif);
+                hideKeyboard(nifGrid);
             } else if (screenState == 31) {
                 hideKeyboard(conductorGrid);
             } else if (screenState == 32 || screenState == 33) {
@@ -7631,7 +7623,7 @@ BravoService.setNotify(true);
                 appInit();
             }
         } else if (screenState == 34) {
-            hideKeyboard(gridViewAskNif);
+            hideKeyboard(nifGrid);
             // Back on the NIF prompt does not close it. It asks again.
             loadLayoutAskNif2();
         } else if (screenState == 31) {
@@ -7950,13 +7942,13 @@ BravoService.setNotify(true);
     public static String getDisplayLabel(final int op) {
         String result = "";
         // Unknown ops return an empty string, while the stored labels default to a single space.
-        // Every read of op 4 also marks labelFour as shown.
+        // Every read of op 4 also marks txsAcceptDispatch as shown.
         if (op == 0) {
             result = txsImportAb;
         } else if (op == 1) {
             result = txsImportServei;
         } else if (op == 4) {
-            result = labelFour;
+            result = txsAcceptDispatch;
             setLabelFourShown(true);
         }
         return result;
@@ -11382,7 +11374,7 @@ BravoService.setNotify(true);
 		if (txsMaskPending != 0) {
 			editor.putString("TXS_IMPORT_AB", txsImportAb);
 			editor.putString("TXS_IMPORT_SERVEI", txsImportServei);
-			editor.putString("TXS_ACEP_DESP", labelFour);
+			editor.putString("TXS_ACEP_DESP", txsAcceptDispatch);
 		}
 		// Stores the latest messages from MESSAGE_50 downwards, padding with blanks
 		int i = lastStatus;
@@ -11607,8 +11599,6 @@ BravoService.setNotify(true);
 
 	public static TaxiSettings ts = new TaxiSettings();
 
-	// Main state 
-	public static int state = 1;
 
 	/** Index of the selected Lorlavan operation. */
 	public static int selectedLorlavanOperation = 0;
@@ -11974,7 +11964,7 @@ BravoService.setNotify(true);
 				closeLayout();
 			}
 		} else {
-			switch (state) {
+			switch (currentState) {
 				case 1: {
 					confirmExit();
 					break;
@@ -12076,13 +12066,13 @@ BravoService.setNotify(true);
 				} else if (slotDoor >= 0 && i == slotDoor) {
 					// Door and client-in-taxi requests are sent only in state 3 or 9 and when not
 					// blocked.
-					switch (state) {
+					switch (currentState) {
 						case 3:
 						case 9: if (!dispatchBlocked) sendServiceRequest(4, 0, "", 0); break;
 						default: break;
 					}
 				} else if (slotClientInTaxi >= 0 && i == slotClientInTaxi) {
-					switch (state) {
+					switch (currentState) {
 						case 3:
 						case 9: if (!clientInTaxiBlocked) sendServiceRequest(43, 0, "", 0); break;
 						default: break;
