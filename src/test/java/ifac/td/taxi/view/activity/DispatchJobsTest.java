@@ -184,7 +184,7 @@ public class DispatchJobsTest {
     }
 
     @Test
-    public void dispatchInTheBackgroundRaisesANotification() throws Exception {
+    public void dispatchInTheBackgroundRaisesANotificationAndOpensBackInFront() throws Exception {
         BravoService.currentState = 2;
         controller.pause().stop();
         centre.dispatch("taxi1", "D00043", "4712", "R1", "0", "Calle Sol", "8");
@@ -195,6 +195,12 @@ public class DispatchJobsTest {
             Thread.sleep(100);
         }
         assertNotNull(shadowOf(notifications).getNotification(10070));
+
+        // back in front, the main screen opens the dispatch it kept
+        controller.start().resume();
+        Intent shown = started();
+        assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Calle Sol 8", shown.getStringExtra("TEXT2"));
     }
 
     @Test
