@@ -2246,7 +2246,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private static int savedFlagC = 0;
     public static String dispatchText = "";
     public static String centralText = "";
-    public static String extraMessage = "";
 
     public static boolean alertPending = false;
 
@@ -2511,7 +2510,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                     speak(getString(R.string.tts_trip_canceled));
                 }
                 cancelMessage = getString(R.string.strDespachoAnuladoPorCentral);
-                extraMessage = "";
+                dialogExtraCo = "";
                 detailMessage = "";
                 // A cancelled trip shows screen 7 with cancel allowed and back not allowed.
                 screenState = 7;
@@ -4685,7 +4684,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	private static String CPD_NAME = "bravocpd";
 
 	public static String dispatchDialogText = "";
-	public static String dialogExtraText = "";
 	private static boolean lastInZone = false;
 
 	private int pollCount = 0;
@@ -4765,7 +4763,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 										pendingResultCode = messageList.size() - 1;
 									}
 									cancelMessage = getString(R.string.strMensajeRecibido);
-									dialogExtraText = "";
+									dialogExtraCo = "";
 									detailMessage = dispatchMessage;
 									screenState = 9;
 									loadLayoutOkCancel2(false, true);
@@ -4773,7 +4771,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 								} else {
 									if (cancelScreenMessage.length() > 0) {
 										cancelMessage = "";
-										dialogExtraText = "";
+										dialogExtraCo = "";
 										detailMessage = cancelScreenMessage;
 										screenState = 17;
 										loadLayoutOkCancel2(true, true);
@@ -4781,7 +4779,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 									} else {
 										if (statusText.length() > 0) {
 											cancelMessage = "";
-											dialogExtraText = "";
+											dialogExtraCo = "";
 											detailMessage = statusText;
 											screenState = 7;
 											loadLayoutOkCancel2(false, true);
@@ -5035,18 +5033,18 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		// version are added only when an external BT version exists. Example: name "X", pin "1234"
 		// gives "\nX [1234] \n".
 		if (btName.length() > 0) {
-			dialogExtraText = "\n" + btName + " [" + pinBt + "] \n";
+			dialogExtraCo = "\n" + btName + " [" + pinBt + "] \n";
 			if (BluetoothLink.externalBtVersion.length() > 0) {
-				dialogExtraText += BluetoothLink.externalBtVersion;
+				dialogExtraCo += BluetoothLink.externalBtVersion;
 				if (GpsController.getGpsType().length() > 0) {
-					dialogExtraText += " [" + GpsController.getGpsType() + "]";
+					dialogExtraCo += " [" + GpsController.getGpsType() + "]";
 				}
 				if (BluetoothLink.taximeterVersion.length() > 0) {
-					dialogExtraText += " \n" + BluetoothLink.taximeterVersion;
+					dialogExtraCo += " \n" + BluetoothLink.taximeterVersion;
 				}
 			}
 		} else {
-			dialogExtraText = "\n";
+			dialogExtraCo = "\n";
 		}
 		detailMessage = "";
 		screenState = 16;
@@ -5055,7 +5053,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
 	private void confirmExit() {
 		cancelMessage = getString(R.string.confirmarApagado);
-		dialogExtraText = "";
+		dialogExtraCo = "";
 		detailMessage = "";
 		screenState = 1;
 		loadLayoutOkCancel2(true, true);
@@ -5308,8 +5306,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static int counter = 0;
     public static boolean zonesUpdated = true;
 
-    public static String dialogText = "";
-    public static String dialogMessage = "";
 
     public static boolean featureFlag = false;
     private static boolean clientInTaxiBlocked = false;
@@ -5828,7 +5824,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             String mensaje = printer.getLegalText();
             if((mensaje != null) && (mensaje.length() > 0)) {
                 cancelMessage = "";
-                dialogMessage = printer.getLegalText();
+                dialogExtraCo = printer.getLegalText();
                 detailMessage = "";
                 screenState = 30;
 
@@ -5840,7 +5836,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     private void showCheckScreen() {
         cancelMessage = "";
-        dialogMessage = "";
+        dialogExtraCo = "";
         // Carriage returns in the notice text become line breaks before it is displayed.
         detailMessage = BravoService.getStatusText().replaceAll("\r", "\n");
         screenState = 12;
@@ -7178,12 +7174,12 @@ private void showDetail(){
 			cancelMessage="";
 			// Carriage returns become line breaks and the tags from b to f are removed. None of
 			// these patterns contain regex metacharacters, so replaceAll matches them literally.
-			dialogText =ingenicoTicket.replaceAll("\r", "\n");
-			dialogText =dialogText.replaceAll("<b>","");
-			dialogText =dialogText.replaceAll("<c>","");
-			dialogText =dialogText.replaceAll("<d>","");
-			dialogText =dialogText.replaceAll("<e>","");
-			dialogText =dialogText.replaceAll("<f>","");
+			dialogExtraCo =ingenicoTicket.replaceAll("\r", "\n");
+			dialogExtraCo =dialogExtraCo.replaceAll("<b>","");
+			dialogExtraCo =dialogExtraCo.replaceAll("<c>","");
+			dialogExtraCo =dialogExtraCo.replaceAll("<d>","");
+			dialogExtraCo =dialogExtraCo.replaceAll("<e>","");
+			dialogExtraCo =dialogExtraCo.replaceAll("<f>","");
 			detailMessage ="";
 			// The dialog state is 36 when printing is enabled and 29 otherwise.
 			screenState =isPrintingEnabled()
@@ -7207,7 +7203,7 @@ private void askExternalPos(){
 	// The shared dialog texts are static, so both unused fields are cleared to keep text from an
 	// earlier dialog out of this one. screenState 19 marks this confirmation.
 	cancelMessage=getString(R.string.confirmarTPVExterno);
-	dialogText ="";
+	dialogExtraCo ="";
 	detailMessage ="";
 	screenState = 19;
 	loadLayoutOkCancel2(true, true);
@@ -7217,7 +7213,7 @@ private void askExternalPos(){
 	
 		// Same dialog setup as the other confirmations, with screenState 20 for totalizers.
 		cancelMessage=getString(R.string.strTotalizadores);
-		dialogText ="";
+		dialogExtraCo ="";
 		detailMessage ="";
 		screenState = 20;
 		loadLayoutOkCancel2(true, true);
@@ -7237,7 +7233,7 @@ private void askExternalPos(){
 private void confirmDesubParada(){
 	// Same dialog setup, with screenState 15 for leaving the stand.
 	cancelMessage=getString(R.string.confirmarDesubicaParda);
-	dialogText ="";
+	dialogExtraCo ="";
 	detailMessage ="";
 	screenState = 15;
 	loadLayoutOkCancel2(true, true);
@@ -7253,7 +7249,7 @@ BravoService.setNotify(true);
 	private void askClientNoNif(){
 		// Same dialog setup, with screenState 35 for a client without NIF.
 		cancelMessage = getString(R.string.strClienteSinNIF);
-		dialogText = "";
+		dialogExtraCo = "";
 		detailMessage = "";
 		screenState = 35;
 		loadLayoutOkCancel2(true, true);
@@ -7272,8 +7268,6 @@ BravoService.setNotify(true);
     public static boolean optionFlag = false;
     public static boolean startupFlag = true;
     public static String dialogTitle = "";
-    public static String dialogExtra = "";
-    public static String dialogDetail = "";
     public static int itemCount = 4;
 
     /**
@@ -7383,9 +7377,9 @@ BravoService.setNotify(true);
                 appInit();
                 break;
             case 24:
-                // dialogExtra carries the text shown by state 24, so it must be set before the
+                // dialogExtraCo carries the text shown by state 24, so it must be set before the
                 // screen is confirmed.
-                openLayout(34, 0, dialogExtra, 0);
+                openLayout(34, 0, dialogExtraCo, 0);
                 screenState = 0;
                 appInit();
                 break;
@@ -7581,11 +7575,11 @@ BravoService.setNotify(true);
      */
     private void askDeleteConfirmation() {
         if (screenState == 9) {
-            dialogMessage = getString(R.string.strConfirmarBorradoMensaje);
+            cancelMessage = getString(R.string.strConfirmarBorradoMensaje);
             // Cleared so that text left by an earlier dialog does not appear under the
             // confirmation message.
-            dialogExtra = "";
-            dialogDetail = "";
+            dialogExtraCo = "";
+            detailMessage = "";
             screenState = 10;
             loadLayoutOkCancel2(true, true);
         } else {
@@ -7648,10 +7642,10 @@ BravoService.setNotify(true);
             }
             // The follow-up layout is chosen by comparing the shown text with a localized string.
             // Changing that string resource changes which branch runs.
-            if (dialogMessage.equals(getString(R.string.strMensajeRecibido))) {
-                openLayout(19, 0, dialogDetail, 0);
+            if (cancelMessage.equals(getString(R.string.strMensajeRecibido))) {
+                openLayout(19, 0, detailMessage, 0);
             } else {
-                openLayout(20, 0, dialogDetail, 0);
+                openLayout(20, 0, detailMessage, 0);
             }
             pendingResultCode = -1;
             screenState = 0;
@@ -12732,7 +12726,7 @@ BravoService.setNotify(true);
     /** Shows statusText on screen 7 at once, as the timer tick does for a pending one. */
     private void showStatusScreen() {
         cancelMessage = "";
-        dialogExtraText = "";
+        dialogExtraCo = "";
         detailMessage = statusText;
         screenState = 7;
         loadLayoutOkCancel2(false, true);

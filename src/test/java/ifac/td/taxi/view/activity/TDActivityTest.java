@@ -248,14 +248,17 @@ public class TDActivityTest {
 		assertTrue(text(main, R.id.text2okcancel).contains(main.getString(R.string.strGPSSatelites) + " 00 [00]"));
 	}
 
-	/** Job 6: menu "about" shows the version. */
+	/** Job 6: menu "about" shows the version and the paired meter. */
 	@Test
 	public void aboutMenuShowsTheVersion() throws Exception {
 		TDActivity main = startMainScreen();
+		TDActivity.btName = "TX52-0042";
+		TDActivity.pinBt = "4321";
 		selectMenu(main, R.string.about);
 		assertEquals(16, TDActivity.screenState);
 		String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		assertTrue(text(main, R.id.text1okcancel).startsWith(main.getString(R.string.app_name) + "\nV  " + version));
+		assertEquals("\nTX52-0042 [4321] \n", text(main, R.id.text2okcancel)); // the paired meter
 	}
 
 	/** Job 7: menu "exit", then OK: settings saved, the engine stopped and the app finishes. */
