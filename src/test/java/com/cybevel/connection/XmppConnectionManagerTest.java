@@ -54,13 +54,12 @@ public class XmppConnectionManagerTest {
             Thread.sleep(500);
         }
         Thread.sleep(500); // the session answers pings just before it takes messages
+        received.clear(); // frames the server kept for the account while it was offline
 
         int number = centre.dispatch("taxi1", "D0042", "17");
-        byte[] frame;
-        do { // frames the server kept for the account while it was offline come first
-            frame = received.poll(10, TimeUnit.SECONDS);
-            assertNotNull(frame);
-        } while ((frame[0] & 0xff) * 256 + (frame[1] & 0xff) != number);
+        byte[] frame = received.poll(10, TimeUnit.SECONDS);
+        assertNotNull(frame);
+        assertEquals(number, (frame[0] & 0xff) * 256 + (frame[1] & 0xff));
         assertEquals(3, frame[3]);
         assertEquals("M32D0042\n17", new String(frame, 4, frame.length - 4, StandardCharsets.ISO_8859_1));
         centre.stop();
