@@ -119,7 +119,8 @@ public abstract class i {
         return delete(model, wrapper);
     }
 
-    private boolean save(Object model, g wrapper) {
+    // One save at a time per table: the app saves a shift from the main thread and its trip saver alike.
+    private synchronized boolean save(Object model, g wrapper) {
         return a(model, wrapper) && update(model, wrapper) || insert(model, wrapper) > -1;
     }
 

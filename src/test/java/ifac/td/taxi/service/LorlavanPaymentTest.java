@@ -113,6 +113,8 @@ public class LorlavanPaymentTest {
 	@After
 	public void tearDown() {
 		service.setParameters2(49, 1, "", 0);
+		BravoService.currentState = 1;
+		ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 	}
 
 	/** Sends a function code and runs the service's 1 s poll until the screen gets a message starting with prefix. */
