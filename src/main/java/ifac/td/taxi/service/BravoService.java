@@ -4100,8 +4100,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 
 	private long						panicRequestSent			= 0L;
 	private long						panicCancelSent				= 0L;
-	private long						doorNoticeSent				= 0L;
-	private long						abonadoRequestSent			= 0L;
 	private long						requestSent					= 0L;
 	private long						c07Sent						= 0L;
 	private long						c18Sent						= 0L;
@@ -4147,7 +4145,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			}
 			case 4: { // PUERTA
 				DebugLog.debug(TAG, "AVISO PUERTA ");
-				doorNoticeSent = computeCrc(("C11").getBytes(), true);
+				ackIdC = computeCrc(("C11").getBytes(), true);
 				break;
 			}
 			case 5: {
@@ -4374,7 +4372,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 				idTiquete = aB;
 				byte[] frame = msg.getBytes();
 				DebugLog.debug(TAG, "FUNCTION_ABONADO_CALLE " + ConversionUtils.bytesToHex(frame));
-				abonadoRequestSent = computeCrc(frame, true);
+				abonadoCallId = computeCrc(frame, true);
 				break;
 			}
 			case 27: // reject PREDESPACHO
