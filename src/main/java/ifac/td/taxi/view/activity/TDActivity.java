@@ -9269,8 +9269,6 @@ BravoService.setNotify(true);
 	private static boolean mostrarDireccionTckSrv = false;
 	public static boolean primaryFlag = false;
 	public static boolean secondaryFlag = false;
-	public static String newVersion = "000";
-	public static String currentVersion = "000";
 	public static String deviceModel = "";
 	public static String deviceSerial = "";
 	public static float density = 1.5F;
@@ -9305,13 +9303,13 @@ BravoService.setNotify(true);
 	}
 
 	/**
-	 * Copies newVersion only when it differs and marks the install. The flag is never cleared
+	 * Copies bravoCfgDefault only when it differs and marks the install. The flag is never cleared
 	 * here, so repeating the call with the same value changes nothing.
 	 */
 	public static void setNewVersion2() {
-		if (!currentVersion.equals(newVersion)) {
-			DebugLog.debug(LOG_TAG, "setNewVersion() " + currentVersion + "->" + newVersion);
-			currentVersion = newVersion;
+		if (!lastVersionCode.equals(bravoCfgDefault)) {
+			DebugLog.debug(LOG_TAG, "setNewVersion() " + lastVersionCode + "->" + bravoCfgDefault);
+			lastVersionCode = bravoCfgDefault;
 			newVersionInstalled = true;
 		}
 	}

@@ -40,6 +40,7 @@ import com.cybevel.connection.XmppConnectionManager;
 
 import ifac.td.taxi.R;
 import ifac.td.taxi.config.ConfigReader;
+import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.transmission.TransmissionManager;
@@ -285,6 +286,17 @@ public class TDActivityTest {
 		shadowOf(context.getPackageManager()).setPackageArchiveInfo(TDActivity.getApkPath(), archive);
 		startMainScreen();
 		assertFalse(apk.exists());
+	}
+
+	/** Job 1: after an update the start asks for the configuration again; the centre's last fiscal sequence records the new version. */
+	@Test
+	public void updatedAppAsksForTheConfigurationUntilTheNewVersionIsRecorded() throws Exception {
+		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("LAST_VERSION_CODE", "070").commit();
+		startMainScreen();
+		assertTrue(new ConfigReader().hasPendingReads());
+
+		FiscalState.processSequenceAck("SQ12#5");
+		assertEquals(TDActivity.bravoCfgDefault, TDActivity.lastVersionCode);
 	}
 
 	/** Job 8: a downloaded TD.apk newer than the installed version is handed to the package installer at the start. */
