@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -29,6 +28,7 @@ import com.td.taxi.Macrozona;
 import com.td.taxi.MeterConfig;
 import com.td.taxi.Zona;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
@@ -52,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -82,10 +81,7 @@ public class ZoneJobsTest {
         TDActivity.setDomainXmpp("localhost");
         // The context the main screen leaves for the engine's link.
         TDActivity.appContext = app;
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Networks.connectWifi(); // a network with its type name, as a device has it
         // As a device reports it: mock locations not allowed.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         puerto.setId(11);

@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,6 +22,7 @@ import android.widget.GridView;
 import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
 import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.R;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -78,11 +76,7 @@ public class LorlavanPaymentTest {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("RedCLSConfiguration", 0).edit().putString("HOST_URL_2", hostUrl).commit();
-		// a network with its type name, as a device has it (Robolectric's default has none)
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		Networks.connectWifi(); // a network with its type name, as a device has it
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(device).setName("PINPAD 123456");

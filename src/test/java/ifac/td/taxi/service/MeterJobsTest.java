@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.Display;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.database.repository.TripRepository;
@@ -42,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shift and meter jobs against the taximeter stand-in, through BravoService and BluetoothLink, with
@@ -67,12 +63,7 @@ public class MeterJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // with the screen on (or the taxi busy) the service lets the link make no new connection
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-        // a connected network with its type name, as a phone has it
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        Networks.connectWifi(); // a network with its type name, as a device has it
         TDActivity.btMac = "00:11:22:33:44:55";
         TDActivity.btName = "TX40";
         Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {

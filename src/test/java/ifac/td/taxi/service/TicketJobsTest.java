@@ -9,10 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -23,6 +20,7 @@ import android.widget.ListView;
 
 import com.cybevel.config.ParameterMap;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.data.fiscal.FiscalState;
@@ -52,7 +50,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Ticket jobs through BravoService, TicketManager and the taximeter stand-in's printer. */
@@ -157,11 +154,7 @@ public class TicketJobsTest {
         BravoService.dataStore = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
+        Networks.connectWifi(); // a network with its type name, as a device has it
         TDActivity.btMac = "00:11:22:33:44:55";
         TDActivity.btName = "TX40";
         controller = Robolectric.buildService(BravoService.class, new Intent(RuntimeEnvironment.getApplication(), BravoService.class)

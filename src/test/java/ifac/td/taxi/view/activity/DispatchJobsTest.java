@@ -11,13 +11,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.td.taxi.MeterConfig;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
 
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -66,11 +64,7 @@ public class DispatchJobsTest {
         TDActivity.setSecondaryText("taxi1pw");
         TDActivity.setDomainXmpp("localhost");
         Application app = RuntimeEnvironment.getApplication();
-        // A connected Wi-Fi network with its type name, as a device reports it.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Networks.connectWifi(); // a network with its type name, as a device has it
         controller = Robolectric.buildActivity(TDActivity.class).setup();
         screen = controller.get();
         ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();

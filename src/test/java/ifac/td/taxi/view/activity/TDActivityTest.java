@@ -18,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +36,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import com.cybevel.connection.XmppConnectionManager;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.config.ConfigReader;
 import ifac.td.taxi.data.fiscal.FiscalState;
@@ -57,7 +56,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,11 +76,7 @@ public class TDActivityTest {
 		TDActivity.exitRequested = false;
 		TDActivity.setWarnedDownloadCfg(false);
 		ConfigReader.setUpdateRequired(false);
-		// a network with its type name, as a device has it (Robolectric's default has none)
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		Networks.connectWifi(); // a network with its type name, as a device has it
 		server = new ConfigServer("600111222", "1234").addMeter("TX52-0042", "4321");
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());

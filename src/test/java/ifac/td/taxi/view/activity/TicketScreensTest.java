@@ -9,15 +9,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.td.taxi.AttributeConfig;
 
+import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.database.repository.ServiceRepository;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Ticket and payment screens of the main screen, with the other programs answering as they would. */
@@ -156,10 +153,7 @@ public class TicketScreensTest {
             TDActivity.setPrimaryText("taxi1");
             TDActivity.setSecondaryText("taxi1pw");
             TDActivity.setDomainXmpp("localhost");
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            Networks.connectWifi(); // a network with its type name, as a device has it
             screen = Robolectric.buildActivity(TDActivity.class).setup().get();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the splash, with the kept messages restored
             ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
