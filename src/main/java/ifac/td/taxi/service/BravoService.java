@@ -4732,17 +4732,16 @@ public class BravoService extends Service implements BravoServiceCallback {
             case 4:
                 stateTicks = 0;
                 if (newState == 5) {
-                    if (isTurnoDos() && !origin.equals("MANUAL")) {
-                        DebugLog.debug(LOG_TAG, "Ignore state change from TaximeterActivity");
-                        // The request is dropped when isTurnoDos() holds and origin is not
-                        // "MANUAL". Setting it to the current state keeps the save and refresh at
-                        // the end without any state change.
-                        requestedState = currentState;
-                        break;
-                    }
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = false;
                     requestedState = newState;
+                    // With the link up (isTurnoDos()), a change whose origin is not "MANUAL" is the
+                    // meter's own: its fare comes with the meter's service record, so the manual
+                    // amounts of startManualService() are skipped.
+                    if (isTurnoDos() && !origin.equals("MANUAL")) {
+                        DebugLog.debug(LOG_TAG, "State change from the meter");
+                        break;
+                    }
                     // When not in turno dos, with the service active and no auto start, the state
                     // change is recorded but startManualService() is skipped.
                     if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
@@ -4774,14 +4773,13 @@ public class BravoService extends Service implements BravoServiceCallback {
                 break;
             case 7:
                 if (newState == 8) {
-                    if (isTurnoDos() && !origin.equals("MANUAL")) {
-                        DebugLog.debug(LOG_TAG, "Ignore state change from TaximeterActivity");
-                        requestedState = currentState;
-                        break;
-                    }
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = false;
                     requestedState = newState;
+                    if (isTurnoDos() && !origin.equals("MANUAL")) {
+                        DebugLog.debug(LOG_TAG, "State change from the meter");
+                        break;
+                    }
                     if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
                     }
@@ -4798,17 +4796,14 @@ public class BravoService extends Service implements BravoServiceCallback {
             case 9:
                 stateTicks = 0;
                 if (newState == 10) {
-                    // The dispatch is stored before the turno dos check, so it is added even when
-                    // the state change is then ignored.
                     dataSender.saveDispatch(currentDispatch);
-                    if (isTurnoDos() && !origin.equals("MANUAL")) {
-                        DebugLog.debug(LOG_TAG, "Ignore state change from TaximeterActivity");
-                        requestedState = currentState;
-                        break;
-                    }
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = true;
                     requestedState = newState;
+                    if (isTurnoDos() && !origin.equals("MANUAL")) {
+                        DebugLog.debug(LOG_TAG, "State change from the meter");
+                        break;
+                    }
                     if (!isTurnoDos() && isServiceActive() && !autoStartDone) {
                         break;
                     }
@@ -5652,13 +5647,15 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .paymentMode(paymentMode)
                         .fare(meterAmount)
                         .driver(TDActivity.getDriverCode())
+                        .setDriverId(getDriverNumber())
                         .fromCoordinates(desdeCoordenadas)
                         .toCoordinates(hastaCoordenadas)
                         .fromPlace(desdeLugar)
                         .toPlace(hastaLugar)
                         .tariffs(TicketManager.formatField(16, 11, cifrador.getCampo2(5, 12)).trim())
                         .lastInvoice(lastInvoice)
-                        .extras(meterExtraAmount)
+                        .extras(meterExtraAmount - tollsAmount)
+                        .setTolls(tollsAmount)
                         .startTime(horaInicio)
                         .endTime(horaInicioCopia)
                         .ticketCounter(ticketCounter)
@@ -5678,13 +5675,15 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .paymentMode(paymentMode)
                         .fare(meterAmount)
                         .driver(TDActivity.getDriverCode())
+                        .setDriverId(getDriverNumber())
                         .fromCoordinates(desdeCoordenadas)
                         .toCoordinates(hastaCoordenadas)
                         .fromPlace(desdeLugar)
                         .toPlace(hastaLugar)
                         .tariffs(TicketManager.formatField(16, 11, cifrador.getCampo2(5, 12)).trim())
                         .lastInvoice(lastInvoice)
-                        .extras(meterExtraAmount)
+                        .extras(meterExtraAmount - tollsAmount)
+                        .setTolls(tollsAmount)
                         .startTime(horaInicio)
                         .endTime(horaInicioCopia)
                         .ticketCounter(ticketCounter)
@@ -5697,6 +5696,9 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .b();
 
             }
+            // the amounts screen's tolls and other amounts belong to this trip alone
+            tollsAmount = 0;
+            variousAmount = 0;
 
             // The invoice is generated only if saving did not throw. Any exception in this method
             // is logged and swallowed.

@@ -113,6 +113,7 @@ public class TransmissionManager {
     }
 
     public long sendPacket(byte[] pkt, boolean sendMulti) {
+        if (pkt.length == 0) return 0; // a blank fixed frame sends nothing
         String strData = new String(pkt);
         int len = strData.length();
 
@@ -190,6 +191,7 @@ public class TransmissionManager {
                 DebugLog.debug("", "" + orderNum + "");
                 byte[] expectorated = new byte[4];
                 byte[] ackType = "".getBytes();
+                if (ackType.length == 0) return; // a blank acknowledgement type sends nothing
                 System.arraycopy(pkt, 0, expectorated, 0, 2); // copy 2 bytes of orderNum
                 System.arraycopy(ackType, 0, expectorated, 2, 2); // copy 2 bytes of type
                 transmitPacket(expectorated, 0, false);

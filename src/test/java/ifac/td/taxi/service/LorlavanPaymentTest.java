@@ -24,7 +24,6 @@ import es.lorlavan.standin.PinPadDevice;
 
 import ifac.td.taxi.Networks;
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
-import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.R;
 import ifac.td.taxi.view.activity.FirmaActivity;
 import ifac.td.taxi.view.activity.ImportesActivity;
@@ -108,7 +107,6 @@ public class LorlavanPaymentTest {
 	public void tearDown() {
 		service.setParameters2(49, 1, "", 0);
 		BravoService.currentState = 1;
-		ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 	}
 
 	/** Sends a function code and runs the service's 1 s poll until the screen gets a message starting with prefix. */
@@ -187,8 +185,6 @@ public class LorlavanPaymentTest {
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
 		ShadowActivity.IntentForResult[] signature = new ShadowActivity.IntentForResult[1];
 		await(() -> {
-			// the ended trip's frame to the centre is a blanked hidden string: none is sent
-			ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 			ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 			if (started != null && started.intent.getComponent().getClassName().equals(FirmaActivity.class.getName())) {
 				signature[0] = started;

@@ -120,14 +120,8 @@ public class MeterJobsTest {
         tickUntil(() -> BravoService.currentState == 7);
         meter.charge(1250, 200);
         meter.free();
-        tickUntil(() -> last(8, "CARRERA") != null);
-        // the driver presses between two polls of the meter, once its last answer has been handled
-        settle();
-        pause(500);
-        service.setParameters2(1, 8, "MANUAL", 0);
-        // the amounts screen returns the fare the driver confirmed (TDActivity.processImportesResult)
-        BravoService.meterAmount = 1250;
-        BravoService.meterExtraAmount = 200;
+        tickUntil(() -> last(8, "CARRERA") != null && BravoService.currentState == 8);
+        // the amounts screen's cash (TDActivity.endService2)
         service.setParameters2(1, 6, "CONTADO", 0);
         // the trip is written on a background thread
         for (int i = 0; i < 100 && ServiceRepository.findFirst() == null; i++) {

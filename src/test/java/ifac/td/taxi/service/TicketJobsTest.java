@@ -28,7 +28,6 @@ import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.database.repository.TripRepository;
 import ifac.td.taxi.helper.TicketManager;
 import ifac.td.taxi.standin.Taximeter;
-import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.trip.Trip;
 import ifac.td.taxi.view.activity.TDActivity;
 import ifac.td.taxi.view.activity.TicketsListActivity;
@@ -70,7 +69,6 @@ public class TicketJobsTest {
         BravoService.centralLink = null;
         BravoService.ackHandler = null;
         BravoService.connector = null;
-        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
     }
 
     /** Job 37: a finished cash trip of 12,50 + 2,00, then F22 (print the receipt): the meter prints its total. */
@@ -112,8 +110,6 @@ public class TicketJobsTest {
     @Test
     public void ticketListReprintsAPastTicketOnTheMeter() throws Exception {
         BravoService service = finishCashTrip();
-        // the ended trip's slot 11 frame (its payload is a hidden string) is dropped before the screen idles the engine
-        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
         Trip trip = new Trip();
         trip.id = 9;
         trip.driverName = BravoService.getDriverNumber();
@@ -169,15 +165,7 @@ public class TicketJobsTest {
         tickUntil(() -> BravoService.currentState == 7);
         meter.charge(1250, 200);
         meter.free();
-        tickUntil(() -> BravoService.meterAmount == 1250);
-        // the driver presses between two polls of the meter, when no answer is being handled
-        for (int i = 0; i < 200 && (socket.getOutputStreamSink().available() > 0 || socket(service).getInputStream().available() > 0); i++) {
-            sleep(5);
-        }
-        sleep(20);
-        service.setParameters2(1, 8, "MANUAL", 0);
-        BravoService.meterAmount = 1250;
-        BravoService.meterExtraAmount = 200;
+        tickUntil(() -> BravoService.meterAmount == 1250 && BravoService.currentState == 8);
         service.setParameters2(1, 6, "CONTADO", 0);
         return service;
     }
@@ -192,8 +180,6 @@ public class TicketJobsTest {
         }
         tickets.append("99 2 0\n2 0 0 4 0\n87 1 1 10 0\n");
         BravoService service = finishCashTrip("\"TRIP\"\n", tickets.toString());
-        // the ended trip's slot 11 frame (its payload is a hidden string) is dropped before the engine ticks on
-        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
         // the trip is written on a background thread
         for (int i = 0; i < 500 && ServiceRepository.findFirst() == null; i++) {
             sleep(10);

@@ -4723,6 +4723,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 			if (!exitRequested) {
 				if (bluetoothDone) {
 					bluetoothDone = false;
+					savePreferences2(); // the pairing thread has set the new meter by now
 					showNeutralDialog(bluetoothResult, "PIN Bluetooth", false);
 				} else {
 					if (isDuplicateUserError() && !isDuplicateDialogShown()) {

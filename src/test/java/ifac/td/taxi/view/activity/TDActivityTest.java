@@ -42,7 +42,6 @@ import ifac.td.taxi.config.ConfigReader;
 import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
-import ifac.td.taxi.transmission.TransmissionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -353,8 +352,6 @@ public class TDActivityTest {
 		screen.pause().stop();
 		engine.get().setParameters2(1, 8, "MANUAL", 0);
 		for (int i = 0; i < 70 && BravoService.currentState != 6; i++) {
-			// the ended trip's frame to the centre is a blanked hidden string: none is sent
-			ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 		assertEquals(6, BravoService.currentState);
@@ -390,7 +387,7 @@ public class TDActivityTest {
 		return main;
 	}
 
-	private static void clickGridButton(Activity activity, int grid, int position) {
+	static void clickGridButton(Activity activity, int grid, int position) {
 		GridView buttons = (GridView) activity.findViewById(grid);
 		buttons.getAdapter().getView(position, null, buttons).performClick();
 	}
@@ -402,7 +399,7 @@ public class TDActivityTest {
 		return screen.get();
 	}
 
-	private static void selectMenu(TDActivity main, int title) {
+	static void selectMenu(TDActivity main, int title) {
 		Menu menu = new MenuBuilder(main);
 		main.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {

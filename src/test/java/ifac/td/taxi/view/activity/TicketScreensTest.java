@@ -21,7 +21,6 @@ import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
-import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.trip.Trip;
 
 import java.nio.charset.StandardCharsets;
@@ -57,7 +56,6 @@ public class TicketScreensTest {
         BravoService.centralLink = null;
         BravoService.ackHandler = null;
         BravoService.connector = null;
-        ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
         BravoService.amountCount = 0;
         BravoService.pendingCount = 0;
         BravoService.currentDispatch = null;

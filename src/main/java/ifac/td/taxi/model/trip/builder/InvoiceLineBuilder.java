@@ -287,7 +287,7 @@ public class InvoiceLineBuilder {
 
     // The invoice-line calls fill the field that build() passes, by position, to the Trip column
     // of that value: startTime goes to Trip.startTrip, pkId to id (the receipt number), id to
-    // shiftId, user to driverId, licensePlate to cityId (the zone code), tips to fare, language to
+    // shiftId, user to driverId, driverId to driverName, licensePlate to cityId (the zone code), tips to fare, language to
     // initDate, initDate to endDate and tariff to paymentMethod.
 
     public InvoiceLineBuilder receipt(int receipt) {
