@@ -55,7 +55,9 @@ public class ConfigServer {
             + "modificarimportescredito:false,importemaximomanual:10000,permitepropinas:false,importemaximopropinas:0,"
             + "permitepeajes:true,importemaximopeajes:5000,tipoalarmas:0,importeminimoaeropuerto:0,"
             + "importeminimoaerosupl:false,modoinicioturno:0,mostrardirecciontcksrv:false,mostrardevoluiva:false,"
-            + "textolegalaliniciar:false,textolegal:'',freeToHiredManual:true}";
+            + "textolegalaliniciar:false,textolegal:'',freeToHiredManual:true,ServiciosConcertados:true}";
+    /** One ticket (id 0): the taxi's line, the trip's total (table 6, field 4) as an amount, the thanks. */
+    private static final String TICKETS = "1\n0 3 0\n2 0 0 20 0\n6 4 1 10 0\n2 1 0 20 0\n";
     private static final String ZONES = "{Version:'3',Macrozonas:[{IdmacroZona:1,Nombremacrozona:Centro,Zonas:["
             + "{IdZona:11,NombreZona:Puerto,Poligono:[{Latitude:41.37,Longitude:2.17},{Latitude:41.37,Longitude:2.19},"
             + "{Latitude:41.39,Longitude:2.19},{Latitude:41.39,Longitude:2.17}],PoligonoParada:[{Latitude:41.375,"
@@ -156,7 +158,7 @@ public class ConfigServer {
         } else if (path.equals("SmartTDConfig") && "files".equals(query.get("ri"))) {
             JSONArray files = new JSONArray()
                     .put(new JSONObject().put("nom", "txtgen.src").put("contingut", "\"TAXI " + phone + "\"\n\"Gracias\"\n"))
-                    .put(new JSONObject().put("nom", "tickets.src").put("contingut", "0\n"))
+                    .put(new JSONObject().put("nom", "tickets.src").put("contingut", TICKETS))
                     .put(new JSONObject().put("nom", "opcts.src").put("contingut", "0\n"));
             send(exchange, 200, new JSONObject().put("ConfiguracioFitxers",
                     new JSONObject().put("VersioFitxers", "2").put("fitxers", files)));

@@ -5,7 +5,7 @@
  * XOR checksum, 0x16 0x03) over the two streams of a Bluetooth socket; under Robolectric, those
  * of the ShadowBluetoothSocket BluetoothLink opened: serve(shadow.getOutputStreamSink(),
  * shadow.getInputStreamFeeder()). It answers the module version ('0' "v"), the meter's state
- * (:K00), version (:K62), counters (:K11), service (:K71) and totalizers (:K02) from its own
+ * (:K00), version (:K62), counters (:K11), service (:K71, with the trip's start and end on its clock), tariff leds (:K91) and totalizers (:K02) from its own
  * state (numbers are sent units digit first, as the meter does), the SkyGlass status ('E' 'A',
  * after the levels set by 'E' 'V' and 'E' 'D') and the minutes left in the shift ('E' 'i'), and
  * keeps the ticket text it is sent to print ('5', getPrinted()).
@@ -27,6 +27,7 @@ public class Taximeter implements Runnable {
 	private volatile int kmTotal, kmHired, timeHired, timeOn;
 	private volatile boolean lightOn = true;
 	private volatile int volume = 5, intensity = 3, minutesLeft = -1;
+	private volatile String start = stamp(), end = stamp();
 	private final StringBuilder printing = new StringBuilder();
 	private final StringBuilder printed = new StringBuilder();
 	private InputStream fromApp;
@@ -46,6 +47,7 @@ public class Taximeter implements Runnable {
 	public void occupy() {
 		fare = 0;
 		extras = 0;
+		start = stamp();
 		state = OCCUPIED;
 	}
 
@@ -53,6 +55,7 @@ public class Taximeter implements Runnable {
 	public void charge(int fare, int extras) {
 		this.fare = fare;
 		this.extras = extras;
+		end = stamp();
 		state = PAYING;
 	}
 
@@ -135,6 +138,7 @@ public class Taximeter implements Runnable {
 				else if (text.startsWith(":K62")) send('6', ":K62" + "2" + "0010" + "12345" + "\n");
 				else if (text.startsWith(":K11")) send('6', ":K11" + digits(fare, 6) + digits(extras, 4) + "\n");
 				else if (text.startsWith(":K71")) send('6', service());
+				else if (text.startsWith(":K91")) sendBytes('6', tariffLeds());
 				else if (text.startsWith(":K02")) send('6', ":K02" + pad(33) + digits(kmTotal, 8) + digits(kmHired, 8)
 						+ pad(16) + digits(timeHired, 8) + digits(timeOn, 8) + "\n");
 				break;
@@ -165,9 +169,28 @@ public class Taximeter implements Runnable {
 	private String service() {
 		StringBuilder s = new StringBuilder(":K710");
 		s.append(digits(fare, 6)).append(digits(extras, 4)).append(pad(18)).append('0');
-		s.append("0101000000").append("0101000000").append('2').append(digits(0, 6));
+		s.append(start).append(end).append('2').append(digits(0, 6));
 		s.append(pad(30)).append(digits(0, 12)).append(pad(19)).append(digits(services, 8)).append(pad(3));
 		return s.append('\n').toString();
+	}
+
+	/** :K91 line: its tariffs' codes as the 7-segment patterns of its display, 2 digits a tariff (T1 to T4), then blanks. */
+	private static byte[] tariffLeds() {
+		byte t = (byte) 0xF8, blank = (byte) 0x80;
+		byte[] line = new byte[4 + 2 + 64 + 1];
+		System.arraycopy(":K9100".getBytes(StandardCharsets.ISO_8859_1), 0, line, 0, 6);
+		java.util.Arrays.fill(line, 6, 70, blank);
+		byte[] codes = {t, (byte) 0x86, t, (byte) 0xDB, t, (byte) 0xCF, t, (byte) 0xE6};
+		System.arraycopy(codes, 0, line, 6, codes.length);
+		line[70] = '\n';
+		return line;
+	}
+
+	/** The meter's clock as its service record gives it: minute, hour, day, month, year, each units first. */
+	private static String stamp() {
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		return digits(now.getMinute(), 2) + digits(now.getHour(), 2) + digits(now.getDayOfMonth(), 2)
+				+ digits(now.getMonthValue(), 2) + digits(now.getYear() % 100, 2);
 	}
 
 	/** value in width digits, units first */

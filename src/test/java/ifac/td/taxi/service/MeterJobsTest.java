@@ -133,7 +133,8 @@ public class MeterJobsTest {
         assertEquals(200, trip.extras);
         assertEquals(1450, trip.totalAmount);
         // start and end as the meter reported them in the service data
-        assertEquals("0101000000", trip.initDate);
+        assertEquals(BravoService.reorderDigits(com.td.taxi.ConversionUtils.getCurrentDateTime(false)).substring(4),
+                trip.initDate.substring(4)); // today, on the meter's clock
     }
 
     /** Job 14: closing the shift (F23 closes the partial counters, F1 1 goes out of service) closes its record. */

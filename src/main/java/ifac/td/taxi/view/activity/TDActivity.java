@@ -7736,6 +7736,8 @@ BravoService.setNotify(true);
             if (driverTrips == null) {
                 driverTrips = new ArrayList<>();
             }
+            // newest first: page 0 of the receipts is the last trip's, the one the screen shows
+            java.util.Collections.reverse(driverTrips);
         } catch (SQLException e) {
             DebugLog.error(TAG, "getDriverTrips() exception " + e.getMessage());
             driverTrips = new ArrayList<>();

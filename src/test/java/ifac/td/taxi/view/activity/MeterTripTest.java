@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.Display;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -134,6 +135,24 @@ public class MeterTripTest {
 		Trip second = meterTrip(2460, 0, "");
 		assertEquals(2460, second.totalAmount);
 		assertTrue(second.id != first.id);
+
+		// jobs 37, 38: the grid's "Ticket" shows the last trip's receipt; "Imprimir" prints it on the meter
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
+		assertEquals(14, TDActivity.screenState);
+		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		tickUntil(() -> meter.getPrinted().contains("24" + TDActivity.getDecimalSeparator() + "60"));
+		// "Lista de tickets": both trips; the first is reprinted, then deleted
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
+		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 1);
+		ShadowActivity.IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(22, shown.requestCode);
+		Activity list = Robolectric.buildActivity(TicketsListActivity.class, shown.intent).setup().get();
+		ListView tickets = list.findViewById(R.id.listViewMsgList);
+		assertEquals(2, tickets.getAdapter().getCount());
+		tickets.performItemClick(null, 1, 1);
+		shadowOf(main).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		tickUntil(() -> meter.getPrinted().contains("21" + TDActivity.getDecimalSeparator() + "15"));
 	}
 
 	private Trip meterTrip(int fare, int extras, String tolls) throws Exception {
@@ -153,12 +172,17 @@ public class MeterTripTest {
 		return ServiceRepository.findFirst();
 	}
 
-	private int gridPosition(int drawable) {
-		GridView grid = (GridView) main.findViewById(R.id.gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == drawable) {
-				return i;
+	/** The grid cell showing that drawable, once the screen's 500 ms poll has redrawn the grid. */
+	private int gridPosition(int drawable) throws InterruptedException {
+		for (int tries = 0; tries < 30; tries++) {
+			GridView grid = (GridView) main.findViewById(R.id.gridview);
+			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+				if (grid.getAdapter().getItemId(i) == drawable) {
+					return i;
+				}
 			}
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
 		}
 		throw new AssertionError("no button " + drawable);
 	}
