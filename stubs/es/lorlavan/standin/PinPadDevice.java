@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Lorlavan Bluetooth pinpad, a device. It speaks the pinpad's side of the frames
  * RedCLSPinPadManager writes (STX, fields joined by '|', ETX, XOR of the fields and ETX) over the
- * two streams of a Bluetooth socket; under Robolectric, those of the ShadowBluetoothSocket that
- * BluetoothDevice.createRfcommSocketToServiceRecord returns: serve(shadow.getOutputStreamSink(),
- * shadow.getInputStreamFeeder()). It holds one card, which the holder presents for every sale and
- * verifies by PIN or by signature; it answers "INF" with its serial, model and version, "LEE|cents"
- * with the masked card, and "FIN|status|text" by showing the text (getDisplay()).
+ * two streams of a Bluetooth socket; under Robolectric, those of each ShadowBluetoothSocket the app
+ * opens to the pinpad's address, which the tests' helper ShadowBluetoothStandIn.attach(address,
+ * pinpad::serve) hands to serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()). It
+ * holds one card, which the holder presents for every sale and verifies by PIN or by signature; it
+ * answers "INF" with its serial, model and version, "LEE|cents" with the masked card, and
+ * "FIN|status|text" by showing the text (getDisplay()).
  */
 package es.lorlavan.standin;
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the es.ralbevio Bluetooth pinpad, a device. It speaks the pinpad's side of the link that
- * PinpadThread drives, over the two streams of a Bluetooth socket; under Robolectric, those of the
- * ShadowBluetoothSocket that BluetoothDevice.createRfcommSocketToServiceRecord returns:
- * serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()).
+ * PinpadThread drives, over the two streams of a Bluetooth socket; under Robolectric, those of each
+ * ShadowBluetoothSocket the app opens to the pinpad's address, which the tests' helper
+ * ShadowBluetoothStandIn.attach(address, pinpad::serve) hands to serve(shadow.getOutputStreamSink(),
+ * shadow.getInputStreamFeeder()).
  * A frame from the app is DLE STX, data with each DLE doubled, DLE ETX (ETB for a block that more
  * follow), and a CRC-16 (polynomial 0x1021 from 0, high byte first) over everything after DLE STX; it
  * is answered DLE ACK, or DLE NAK for a bad CRC. A frame to the app is DLE STX, the data as is, DLE ETX

@@ -16,17 +16,17 @@ import android.os.Looper;
 
 import es.ralbevio.standin.PinpadDevice;
 
+import ifac.td.taxi.ShadowBluetoothStandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * A paired pinpad stand-in on Robolectric's Bluetooth shadows; the service intents the app starts go to
@@ -50,8 +50,7 @@ public class PinpadBench {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(device).setName(SERIAL);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
-		pinpad.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		ShadowBluetoothStandIn.attach("00:11:22:33:44:55", pinpad::serve);
 
 		IntentFilter filter = new IntentFilter(PinpadService.ACTION_OPERATION_END);
 		filter.addAction(PinpadService.ACTION_OPERATION_STATUS);

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.view.Display;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -23,9 +24,12 @@ import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
 import ifac.td.taxi.Networks;
+import ifac.td.taxi.ShadowBluetoothStandIn;
+import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.payment.lorlavan.PinPadLorlavan;
 import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.R;
+import ifac.td.taxi.standin.Taximeter;
 import ifac.td.taxi.view.activity.FirmaActivity;
 import ifac.td.taxi.view.activity.ImportesActivity;
 import ifac.td.taxi.view.activity.PinpadConfigActivity;
@@ -35,7 +39,6 @@ import ifac.td.taxi.view.activity.TDActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,8 +84,7 @@ public class LorlavanPaymentTest {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(device).setName("PINPAD 123456");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
-		new PinPadDevice("123456", "4548812049400004", "VISA", false).serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		ShadowBluetoothStandIn.attach("00:11:22:33:44:55", new PinPadDevice("123456", "4548812049400004", "VISA", false)::serve);
 		TDActivity.firmaShown = false; // a new process: no signature screen open
 		TDActivity.setPinpadType(1);
 		TDActivity.setIngenicoPrinter(true);
@@ -106,6 +108,9 @@ public class LorlavanPaymentTest {
 
 	@After
 	public void tearDown() {
+		if (service.eventSink != null) service.eventSink.stopBluetooth();
+		TDActivity.btMac = "";
+		BluetoothLink.btState = 0;
 		service.setParameters2(49, 1, "", 0);
 		BravoService.currentState = 1;
 		ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
@@ -146,6 +151,23 @@ public class LorlavanPaymentTest {
 		assertTrue(receipt, receipt.startsWith("46 VENTA\rCOMERCIO: TAXI 1234\r"));
 		assertTrue(receipt, receipt.contains("TARJETA: 4548********0004 VISA\r"));
 		assertTrue(receipt, receipt.contains("IMPORTE: 12,50 EUR\rFIRMA DEL TITULAR\r"));
+	}
+
+	/** Job 19 with the meter's printer: the meter's link comes up beside the pinpad's, and the approved sale's receipt prints on the meter. */
+	@Test
+	public void saleReceiptPrintsOnTheMeter() throws Exception {
+		Taximeter meter = new Taximeter();
+		ShadowBluetoothStandIn.attach("00:11:22:33:44:66", meter::serve);
+		TDActivity.btMac = "00:11:22:33:44:66";
+		TDActivity.setIngenicoPrinter(false);
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF); // with the screen on the link makes no new connection
+		service.setParameters2(1, 6, "MANUAL", 0);
+		await(() -> BluetoothLink.btState == 2);
+
+		call(30, 1840, "35 ");
+		service.setParameters2(31, 1, "", 0);
+		await(() -> meter.getPrinted().contains("IMPORTE: 18,40 EUR\r"));
+		assertTrue(meter.getPrinted(), meter.getPrinted().startsWith("VENTA\rCOMERCIO: TAXI 1234\r"));
 	}
 
 	@Test

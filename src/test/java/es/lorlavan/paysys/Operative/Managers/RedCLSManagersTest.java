@@ -17,8 +17,9 @@ import es.lorlavan.paysys.clientServicesSSM.RedCLSLoginSsmResponse;
 import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
+import ifac.td.taxi.ShadowBluetoothStandIn;
+
 import java.util.Collections;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** The pinpad library against the pinpad and payment host stand-ins (sales up to 100,00 EUR approved). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +44,8 @@ public class RedCLSManagersTest {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(device).setName("PINPAD 123456");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		ShadowBluetoothSocket socket = Shadow.extract(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
-		new PinPadDevice("123456", "4548812049400004", "VISA", true).serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowBluetoothStandIn.attach("00:11:22:33:44:55", new PinPadDevice("123456", "4548812049400004", "VISA", true)::serve);
 	}
 
 	@After
