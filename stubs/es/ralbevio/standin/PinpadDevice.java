@@ -15,6 +15,7 @@
  *   a bitmap of 8 bytes, processing code 000000 at 22, the amount in 6 BCD bytes at 25), whose host answer
  *   7000 (its response code in the last two bytes) gives 1010 "00" + that code, 6100 (end of the service
  *   transaction) and 2011 (end of the operation). With no card presented it waits;
+ * - an empty message (the app's stop or cancel request) with 2011: the operation, if one waits, ends;
  * - 4001 (app update: the image's first 50 bytes in hex) and each 4002 (a packet: its size in 8 digits at
  *   14, its bytes from 22) with 4011; 4003 (all sent) with 4013 once the image received starts with that header.
  */
@@ -109,7 +110,10 @@ public class PinpadDevice implements Runnable {
 	}
 
 	private void answer(String message) throws IOException {
-		switch (message.substring(0, 4)) {
+		switch (message.isEmpty() ? "" : message.substring(0, 4)) {
+			case "":
+				send("2011", "");
+				break;
 			case "2000":
 				send("2010", String.format("%-22s%03d%-23s16", serial, 255, ""));
 				break;

@@ -181,7 +181,8 @@ public class PinpadThread extends Thread {
 	/**
 	 * Splits the message into MAX_BLOCK_SIZE blocks. Each block except the last is sent with ETB
 	 * and must be ACKed before the next one. A NAK resends the same block. The last block goes
-	 * with ETX and no ACK is awaited. Failures go to the listener, never to the caller.
+	 * with ETX and no ACK is awaited; an empty message (the stop or cancel request) goes as one empty
+	 * frame. Failures go to the listener, never to the caller.
 	 */
 	public void sendMessage(Message2 msg) {
 		int nak = 0;
@@ -195,7 +196,7 @@ public class PinpadThread extends Thread {
 		try {
 			bytesSent = 0;
 			// For example, 20000 bytes go out as 9000 (ETB), 9000 (ETB) and 2000 (ETX).
-			while (bytesSent < msgRaw.length) {
+			do {
 				toSend = msgRaw.length - bytesSent;
 				if (toSend > MAX_BLOCK_SIZE) {
 					App.logDebug("1 bytesSent = " + bytesSent + "toSend = "
@@ -241,7 +242,7 @@ public class PinpadThread extends Thread {
 				}
 				// toSend equals MAX_BLOCK_SIZE here after a full block.
 				bytesSent += toSend;
-			}
+			} while (bytesSent < msgRaw.length);
 		} catch (IOException e) {
 			if (active) {
 				App.logError("Ioexception writepacket mListener.onPinpadError mActive");

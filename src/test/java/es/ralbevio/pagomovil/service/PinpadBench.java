@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * A paired pinpad stand-in on Robolectric's Bluetooth shadows; the service intents the app starts go to
- * the service the manifest resolves them to; the service's broadcasts are recorded ("END 0", "HOST 3").
+ * the service the manifest resolves them to, which ends once it stops itself; the service's broadcasts are
+ * recorded ("END 0", "HOST 3").
  */
 public class PinpadBench {
 	public static final String SERIAL = "BP50001234";
@@ -71,6 +72,10 @@ public class PinpadBench {
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; broadcasts " + broadcasts, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy(); // as Android ends a service that stopped itself
+				service = null;
+			}
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				assertEquals(PinpadService.class.getName(),

@@ -46,6 +46,10 @@ public class PinpadOperationActivityTest {
 	/** Opens the screen as the payment screen does (Navigator), returns the request code used. */
 	private int start(int pinpadAppVersion, boolean refund) throws Exception {
 		bench = new PinpadBench(pinpadAppVersion);
+		return open(refund);
+	}
+
+	private int open(boolean refund) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		if (refund) Navigator.openPinpadForRefund(caller, 1250);
 		else Navigator.openPinpadForPayment(caller, 1250);
@@ -81,6 +85,21 @@ public class PinpadOperationActivityTest {
 		bench.await(activity::isFinishing);
 
 		assertEquals(Arrays.asList("END 0", "END 1"), bench.broadcasts);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("0009", shadowOf(activity).getResultIntent().getStringExtra(PinpadOperationActivity.EXTRA_SUBSCRIBER));
+	}
+
+	/** Job 23: once a payment has ended, the next one connects to the pinpad again and reads its own card. */
+	@Test
+	public void secondPaymentReadsItsOwnCard() throws Exception {
+		start(102510);
+		bench.pinpad.presentPrivateCard("%B1234000500070001^GARCIA/ANA^3012?", "1234000500070001=3012");
+		bench.await(activity::isFinishing);
+		bench.await(() -> bench.service == null); // the pinpad ends the operation on the screen's stop: the service stops
+		open(false);
+		bench.pinpad.presentPrivateCard("%B1234000900020001^LOPEZ/LUIS^3012?", "1234000900020001=3012");
+		bench.await(activity::isFinishing);
+
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("0009", shadowOf(activity).getResultIntent().getStringExtra(PinpadOperationActivity.EXTRA_SUBSCRIBER));
 	}
