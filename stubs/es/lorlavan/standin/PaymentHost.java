@@ -10,6 +10,10 @@
  *   approved up to the limit and denied over it; a sale can be refunded once, in full or less;
  *   the query lists the terminal's operations between two times; a signature is kept with its
  *   operation.
+ * - /logintrans/desactivaLogin (JSON "datoEntrada": "mensaje" holds the request's JSON): the terminal's
+ *   transparent login is turned off (code 0) for a request timed within five minutes of the host's clock;
+ *   an older or later one is refused as expired, one without a time as not valid. The answer's "mensaje"
+ *   holds the JSON of the code.
  */
 package es.lorlavan.standin;
 
@@ -123,6 +127,7 @@ public class PaymentHost implements Runnable {
 	private Map<String, Object> answer(String path, String value, String cookie, String[] setCookie) {
 		if (path.equals("/ssm/login")) return login(value, setCookie);
 		if (path.equals("/ssm/cambiopwd")) return changePassword(value);
+		if (path.equals("/logintrans/desactivaLogin")) return disableLoginTrans(value);
 		if (!path.startsWith("/tpvpc/")) return null;
 		Map<?, ?> request = gson.fromJson(value, Map.class);
 		if (cookie == null || !sessions.contains(cookie)) return result(9, "SESION NO VALIDA");
@@ -183,6 +188,20 @@ public class PaymentHost implements Runnable {
 			return result(4, "NUEVA CONTRASE\u00d1A ILEGIBLE");
 		}
 		return result(2, "USUARIO DESCONOCIDO");
+	}
+
+	private Map<String, Object> disableLoginTrans(String petition) {
+		Object time = null;
+		try {
+			time = gson.fromJson((String) gson.fromJson(petition, Map.class).get("mensaje"), Map.class).get("timestamp");
+		} catch (RuntimeException e) {
+			// not a request's JSON
+		}
+		Map<String, Object> answer = new HashMap<>();
+		answer.put("mensaje", gson.toJson(!(time instanceof Number) ? result(3, "PETICION NO VALIDA")
+				: Math.abs(System.currentTimeMillis() - ((Number) time).longValue()) > 300000 ? result(4, "PETICION CADUCADA")
+				: result(0, "LOGIN TRANSPARENTE DESACTIVADO")));
+		return answer;
 	}
 
 	private Map<String, Object> sale(Map<?, ?> request) {

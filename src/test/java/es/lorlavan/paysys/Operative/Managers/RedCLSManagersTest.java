@@ -14,6 +14,7 @@ import es.lorlavan.paysys.Operative.DTO.RedCLSChangePassData;
 import es.lorlavan.paysys.Operative.DTO.RedCLSLoginData;
 import es.lorlavan.paysys.Operative.RedCLSPinPadInterface;
 import es.lorlavan.paysys.clientServicesSSM.RedCLSLoginSsmResponse;
+import es.lorlavan.paysys.clientServicesSSM.RedCLSMainClientService;
 import es.lorlavan.standin.PaymentHost;
 import es.lorlavan.standin.PinPadDevice;
 
@@ -102,5 +103,11 @@ public class RedCLSManagersTest {
 		assertNotEquals(0, login("clave1").getCode());
 		assertTrue(login("clave1").getMerchantList().isEmpty());
 		assertEquals(0, login("clave2").getCode());
+	}
+
+	/** Job 47: the client service turns off this terminal's transparent login, and the host confirms it. */
+	@Test
+	public void disableLoginTransIsConfirmedByTheHost() {
+		assertTrue(RedCLSMainClientService.disableLoginTrans(context));
 	}
 }
