@@ -164,9 +164,9 @@ public class LorlavanPaymentTest {
 		service.setParameters2(1, 6, "MANUAL", 0);
 		await(() -> BluetoothLink.btState == 2);
 
-		call(30, 1840, "35 ");
+		call(30, 2375, "35 ");
 		service.setParameters2(31, 1, "", 0);
-		await(() -> meter.getPrinted().contains("IMPORTE: 18,40 EUR\r"));
+		await(() -> meter.getPrinted().contains("IMPORTE: 23,75 EUR\r"));
 		assertTrue(meter.getPrinted(), meter.getPrinted().startsWith("VENTA\rCOMERCIO: TAXI 1234\r"));
 	}
 
