@@ -1,8 +1,9 @@
 /*
  * Stand-in for the es.ralbevio Bluetooth pinpad, a device. It speaks the pinpad's side of the link that
- * PinpadThread drives, over the two streams of a Bluetooth socket; under Robolectric, those of the
- * ShadowBluetoothSocket that BluetoothDevice.createRfcommSocketToServiceRecord returns:
- * serve(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder()).
+ * PinpadThread drives, over the two streams of a Bluetooth socket; under Robolectric, those of each
+ * ShadowBluetoothSocket the app opens to the pinpad's address, which the tests' helper
+ * ShadowBluetoothStandIn.attach(address, pinpad::serve) hands to serve(shadow.getOutputStreamSink(),
+ * shadow.getInputStreamFeeder()).
  * A frame from the app is DLE STX, data with each DLE doubled, DLE ETX (ETB for a block that more
  * follow), and a CRC-16 (polynomial 0x1021 from 0, high byte first) over everything after DLE STX; it
  * is answered DLE ACK, or DLE NAK for a bad CRC. A frame to the app is DLE STX, the data as is, DLE ETX
@@ -14,6 +15,7 @@
  *   a bitmap of 8 bytes, processing code 000000 at 22, the amount in 6 BCD bytes at 25), whose host answer
  *   7000 (its response code in the last two bytes) gives 1010 "00" + that code, 6100 (end of the service
  *   transaction) and 2011 (end of the operation). With no card presented it waits;
+ * - an empty message (the app's stop or cancel request) with 2011: the operation, if one waits, ends;
  * - 4001 (app update: the image's first 50 bytes in hex) and each 4002 (a packet: its size in 8 digits at
  *   14, its bytes from 22) with 4011; 4003 (all sent) with 4013 once the image received starts with that header.
  */
@@ -108,7 +110,10 @@ public class PinpadDevice implements Runnable {
 	}
 
 	private void answer(String message) throws IOException {
-		switch (message.substring(0, 4)) {
+		switch (message.isEmpty() ? "" : message.substring(0, 4)) {
+			case "":
+				send("2011", "");
+				break;
 			case "2000":
 				send("2010", String.format("%-22s%03d%-23s16", serial, 255, ""));
 				break;

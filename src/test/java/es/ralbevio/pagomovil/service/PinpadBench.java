@@ -16,21 +16,22 @@ import android.os.Looper;
 
 import es.ralbevio.standin.PinpadDevice;
 
+import ifac.td.taxi.ShadowBluetoothStandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * A paired pinpad stand-in on Robolectric's Bluetooth shadows; the service intents the app starts go to
- * the service the manifest resolves them to; the service's broadcasts are recorded ("END 0", "HOST 3").
+ * the service the manifest resolves them to, which ends once it stops itself; the service's broadcasts are
+ * recorded ("END 0", "HOST 3").
  */
 public class PinpadBench {
 	public static final String SERIAL = "BP50001234";
@@ -50,8 +51,7 @@ public class PinpadBench {
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(device).setName(SERIAL);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
-		pinpad.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+		ShadowBluetoothStandIn.attach("00:11:22:33:44:55", pinpad::serve);
 
 		IntentFilter filter = new IntentFilter(PinpadService.ACTION_OPERATION_END);
 		filter.addAction(PinpadService.ACTION_OPERATION_STATUS);
@@ -72,6 +72,10 @@ public class PinpadBench {
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; broadcasts " + broadcasts, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy(); // as Android ends a service that stopped itself
+				service = null;
+			}
 			Intent intent;
 			while ((intent = shadowOf(app).getNextStartedService()) != null) {
 				assertEquals(PinpadService.class.getName(),
