@@ -67,6 +67,7 @@ public class ConfigServer {
     private final String password;
     private final Map<String, String> meterPins = new LinkedHashMap<>();
     private final Map<String, String> meterAddresses = new HashMap<>();
+    private final Map<String, Object> parameters = new HashMap<>();
     private static File keyStore;
     private HttpsServer server;
     private SSLContext context;
@@ -79,6 +80,12 @@ public class ConfigServer {
     /** A meter of the taxi and its PIN; auth names the first one added (SerialBT). */
     public ConfigServer addMeter(String serial, String pin) {
         meterPins.put(serial, pin);
+        return this;
+    }
+
+    /** A parameter of this taxi's configuration other than the default one. */
+    public ConfigServer set(String parameter, Object value) {
+        parameters.put(parameter, value);
         return this;
     }
 
@@ -152,7 +159,11 @@ public class ConfigServer {
                     .put("VersioZonesCentral", "3").put("VersioFitxers", "2").put("VersioConfiguracio", "71")
                     .put("SerialBT", serial)));
         } else if (path.equals("SmartTDConfig") && "config".equals(query.get("ri"))) {
-            send(exchange, 200, new JSONObject().put("parametres", new JSONObject(PARAMETERS)));
+            JSONObject taxi = new JSONObject(PARAMETERS);
+            for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+                taxi.put(parameter.getKey(), parameter.getValue());
+            }
+            send(exchange, 200, new JSONObject().put("parametres", taxi));
         } else if (path.equals("SmartTDConfig") && "zones".equals(query.get("ri"))) {
             send(exchange, 200, new JSONObject().put("zonficacio", new JSONObject(ZONES)));
         } else if (path.equals("SmartTDConfig") && "files".equals(query.get("ri"))) {

@@ -12,6 +12,8 @@
  * - message "M11" (shown in a popup and kept), or any other code with send().
  * Every frame the app sends back is recorded (nextFrame()) and each one that is not itself an
  * acknowledgement (4 bytes ending in 1) is acknowledged with [its frame number, 0, 1].
+ * A taxi's configuration request ("M18" and the version it holds) is answered with its
+ * configuration ("M15", configuration()).
  * online() pings a taxi's session (the app logs in with the resource "Smack").
  */
 package ifac.td.taxi.standin;
@@ -62,12 +64,40 @@ public class DispatchCentre {
             }
             byte[] frame = Base64.getMimeDecoder().decode(body);
             frames.add(frame);
+            String taxi = stanza.getFrom().asBareJid().toString();
             if (frame.length != 4 || frame[3] != 1) {
-                write(stanza.getFrom().asBareJid().toString(), new byte[] {frame[0], frame[1], 0, 1});
+                write(taxi, new byte[] {frame[0], frame[1], 0, 1});
+            }
+            // "M18" and the version the taxi holds (the frame number covers "M1"): its configuration
+            if (frame.length == 6 && frame[2] == '8') {
+                try {
+                    send(taxi.substring(0, taxi.indexOf('@')), "M15", configuration());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }, MessageTypeFilter.CHAT);
         connection.connect();
         connection.login(user, password);
+    }
+
+    /**
+     * The taxi's configuration as MeterConfig reads it, by position: version 072, the centre's
+     * name, 12 seconds to accept a dispatch, dispatches and subscribers allowed, connection mode 3,
+     * the rest blank.
+     */
+    private static String configuration() {
+        StringBuilder config = new StringBuilder(" ".repeat(1700));
+        config.replace(0, 27, String.format("%-27s", "072Centro Taxi"));
+        config.replace(198, 199, "1");
+        config.replace(209, 212, "012");
+        config.replace(236, 238, "00");
+        config.replace(242, 243, "1");
+        config.replace(421, 422, "0");
+        config.replace(906, 907, "3");
+        config.replace(1339, 1344, "00010");
+        config.replace(1677, 1678, "0");
+        return config.toString();
     }
 
     public boolean online(String taxi) throws Exception {

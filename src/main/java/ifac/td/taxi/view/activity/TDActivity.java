@@ -2935,6 +2935,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                     showToast4(text);
                 }
                 updateScreen();
+                savePreferences2(); // keeps what the centre just sent before reloading the settings
                 restorePreferences2();
                 break;
             }
@@ -11674,7 +11675,10 @@ BravoService.setNotify(true);
 				final int intExt2 = bundle.getInt("TIEMPO");
 				DebugLog.debug(TAG, "Tiempo=" + intExt2);
 				sendPinpadRequest(resultCode, dispatchNumber, intExt1, intExt2, bundle.getString("AUTOACCEPT"));
-				showDispatch();
+				// the details of an accepted dispatch; a rejected or timed-out one leaves the taxi free
+				if (resultCode == RESULT_OK) {
+					showDispatch();
+				}
 			} else {
 				DebugLog.debug(TAG, "REQUEST_DISPATCH data == null");
 				setDispatchPending(true);

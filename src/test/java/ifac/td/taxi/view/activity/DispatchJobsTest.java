@@ -5,24 +5,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.cybevel.connection.XmppConnectionManager;
 import com.td.taxi.MeterConfig;
 
 import ifac.td.taxi.Networks;
+import ifac.td.taxi.R;
 import ifac.td.taxi.service.BravoService;
+import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.standin.DispatchCentre;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,42 +58,80 @@ import org.robolectric.util.ReflectionHelpers;
 public class DispatchJobsTest {
 
     private static DispatchCentre centre;
+    private final Launcher launcher = new Launcher();
+    private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private ConfigServer server;
     private ActivityController<TDActivity> controller;
     private TDActivity screen;
 
+    /**
+     * From the launcher: the configuration downloaded (the taxi's XMPP account on the local
+     * server), the app started again with the engine, a fix of the phone's GPS, and "Inicio con
+     * central" until the taxi is free (state 2) with the configuration the centre sent.
+     */
     @Before
     public void startApp() throws Exception {
-        TDActivity.screenState = 0;
-        TDActivity.currentState = 1;
         if (centre == null) {
             centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
             centre.start();
         }
-        TDActivity.setPrimaryText("taxi1");
-        TDActivity.setSecondaryText("taxi1pw");
-        TDActivity.setDomainXmpp("localhost");
         Application app = RuntimeEnvironment.getApplication();
         Networks.connectWifi(); // a network with its type name, as a device has it
-        controller = Robolectric.buildActivity(TDActivity.class).setup();
-        screen = controller.get();
-        ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class),
-                service.get().onBind(new Intent()));
-        screen.startBravoService2();
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true);
+        server.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+        app.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
+        launcher.configured("600111222", "1234");
+        // menu "Bluetooth": no meter, the phone's own GPS
+        TDActivity main = launcher.screen.get();
+        Launcher.selectMenu(main, R.string.bluetooth);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("BTMAC", TDActivity.btMac).putExtra("BTNAME", "").putExtra("GPS_EXTERNO", "0"));
+        screen = launcher.restartWithEngine();
+        controller = launcher.screen;
         for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         Thread.sleep(500); // the session answers pings just before it takes messages
+        fixOfThePhone();
+        for (int i = 0; i < 60 && BravoService.currentState != 2; i++) {
+            if (i % 5 == 0 && TDActivity.currentState == 1) {
+                Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.iniciocentral));
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(2, BravoService.currentState);
         while (centre.nextFrame(0) != null) {
         }
     }
 
     @After
     public void stopApp() {
-        if (screen != null) {
-            screen.stopBravoService2();
-        }
+        XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).stop();
+        launcher.engine.destroy();
+        BravoService.currentState = 1;
+        TDActivity.currentState = 1;
+        server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+    }
+
+    /** The phone's own GPS reports a fix at 41.38 N 2.18 E. */
+    private void fixOfThePhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        // as a device reports it: mock locations not allowed
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.38);
+        fix.setLongitude(2.18);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
     }
 
     /** Runs the service's one-second timer until the centre receives a frame whose text after the frame number matches. */
@@ -100,13 +147,14 @@ public class DispatchJobsTest {
         return null;
     }
 
-    /** Runs the main looper until the screen starts an activity. */
-    private Intent started() throws Exception {
+    /** Runs the main looper until the screen starts an activity of that class. */
+    private Intent started(Class<? extends Activity> screenClass) throws Exception {
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(screen).getNextStartedActivity();
-            if (started != null) {
-                return started;
+            for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(screenClass.getName())) {
+                    return started;
+                }
             }
             Thread.sleep(100);
         }
@@ -141,9 +189,8 @@ public class DispatchJobsTest {
 
     /** The centre sends dispatch number 4711 (its own key D00042); returns the DispatchActivity the main screen opens for it. */
     private Intent dispatchShown() throws Exception {
-        BravoService.currentState = 2;
         centre.dispatch("taxi1", "D00042", "4711", "R1", "0", "Calle Mayor", "3");
-        return started();
+        return started(DispatchActivity.class);
     }
 
     @Test
@@ -167,14 +214,24 @@ public class DispatchJobsTest {
         answer(shown, dispatch);
         assertNotNull(frameAtCentre("247111[23].*")); // M82, number 4711, dispatch (1), rejected (3, or 2 as a timeout)
         assertEquals("", BravoService.pendingDispatch.getContent());
+        assertFreeAgain();
+    }
+
+    /** Back on the free grid ("Libre"), no dispatch details shown. */
+    private void assertFreeAgain() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, BravoService.currentState);
+        assertTrue(TDActivity.screenState != 8);
     }
 
     @Test
     public void unansweredDispatchIsRejectedAsATimeout() throws Exception {
-        assertNotNull(dispatchShown());
-        ReflectionHelpers.setStaticField(BravoService.class, "nextDispatchTime", 2); // the last seconds of the answer time
+        Intent shown = dispatchShown();
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        // the centre's 12 s to accept run out on the dispatch screen
         assertNotNull(frameAtCentre("2471112FF.*")); // M82, number 4711, dispatch (1), timeout (2)
         assertEquals("", BravoService.pendingDispatch.getContent());
+        assertFreeAgain();
     }
 
     @Test
@@ -192,7 +249,7 @@ public class DispatchJobsTest {
 
         // back in front, the main screen opens the dispatch it kept
         controller.start().resume();
-        Intent shown = started();
+        Intent shown = started(DispatchActivity.class);
         assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("Calle Sol 8", shown.getStringExtra("TEXT2"));
     }
@@ -202,7 +259,7 @@ public class DispatchJobsTest {
         BravoService.currentState = 4;
         BravoService.setLocationAllowed(true);
         centre.predispatch("taxi1", "P00007", "12", "1200", "1", "0", "1", "Z1", "Extra", "Ciudad", "Calle Luna", "5");
-        Intent shown = started();
+        Intent shown = started(DispatchActivity.class);
         assertEquals(1, shown.getIntExtra("PREDISPATCH", 0));
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
         dispatch.finishWithResult(Activity.RESULT_OK);
@@ -261,7 +318,7 @@ public class DispatchJobsTest {
     public void auctionOpensSubastaActivityAndTheChosenDispatchIsAskedFor() throws Exception {
         BravoService.currentState = 2;
         centre.auction("taxi1", "A00001Calle Mayor 3", "A00002Plaza Nueva 1");
-        Intent shown = started();
+        Intent shown = started(SubastaActivity.class);
         assertEquals(SubastaActivity.class.getName(), shown.getComponent().getClassName());
         SubastaActivity auction = Robolectric.buildActivity(SubastaActivity.class, shown).setup().get();
         auction.onItemClick(null, null, 1, 1);
@@ -291,7 +348,7 @@ public class DispatchJobsTest {
         }
         inState(2);
         screen.handleIconClick(5); // "messages"
-        Intent shown = started();
+        Intent shown = started(MsgListActivity.class);
         assertEquals(MsgListActivity.class.getName(), shown.getComponent().getClassName());
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, shown).setup().get();
         list.onItemClick(null, null, 0, 0); // the newest first
@@ -308,7 +365,7 @@ public class DispatchJobsTest {
     @Test
     public void queueListOpensTurnosActivityAndTheChosenZoneIsAskedFor() throws Exception {
         centre.queue("taxi1", "01Zona Centro", "02Aeropuerto");
-        Intent shown = started();
+        Intent shown = started(TurnosActivity.class);
         assertEquals(TurnosActivity.class.getName(), shown.getComponent().getClassName());
         TurnosActivity queues = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
         queues.onItemClick(null, null, 1, 1);
@@ -323,7 +380,7 @@ public class DispatchJobsTest {
             inState(2);
             screen.handleIconClick(6); // "central"
             press(1);
-            Intent shown = started();
+            Intent shown = started(TurnosActivity.class);
             TurnosActivity lists = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
             lists.onItemClick(null, null, 0, 0);
             answer(shown, lists);

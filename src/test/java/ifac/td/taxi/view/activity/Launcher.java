@@ -1,0 +1,121 @@
+package ifac.td.taxi.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import ifac.td.taxi.R;
+import ifac.td.taxi.config.ConfigReader;
+import ifac.td.taxi.service.BravoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helper: the app as its user starts it, from the launcher, past the splash; the menu and the button grids. */
+class Launcher {
+
+	final Context context = RuntimeEnvironment.getApplication();
+	ActivityController<TDActivity> screen;
+	ServiceController<BravoService> engine;
+
+	/** The launcher intent opens the main screen; the 2 s splash passes. */
+	TDActivity start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
+		screen = Robolectric.buildActivity(TDActivity.class, launcher).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return screen.get();
+	}
+
+	/** Menu "Configuración", phone and password, download: the configuration screen's result. */
+	Intent downloadConfig(TDActivity main, String phone, String password) throws InterruptedException {
+		selectMenu(main, R.string.config);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(1, request.requestCode);
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, request.intent).setup().get();
+		((EditText) config.findViewById(R.id.editTextTelefono)).setText(phone);
+		((EditText) config.findViewById(R.id.editTextPassword)).setText(password);
+		clickGridButton(config, R.id.gridviewokcancel, 0);
+		for (int i = 0; i < 200 && !config.isFinishing(); i++) {
+			Thread.sleep(25);
+		}
+		ShadowLooper.idleMainLooper();
+		return shadowOf(config).getResultIntent();
+	}
+
+	/** The configuration downloaded and taken by the main screen. */
+	TDActivity configured(String phone, String password) throws InterruptedException {
+		// a fresh install
+		TDActivity.initialized = false;
+		TDActivity.screenState = 0;
+		TDActivity.cardReaderDevice = null;
+		TDActivity.setWarnedDownloadCfg(false);
+		ConfigReader.setUpdateRequired(false);
+		TDActivity main = start();
+		Intent result = downloadConfig(main, phone, password);
+		assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "1", result.getStringExtra("DESCARGA"));
+		shadowOf(main).receiveResult(new Intent(main, ConfigActivity.class), Activity.RESULT_OK, result);
+		return main;
+	}
+
+	/** The app started again, as a new process, now configured: the main screen starts and binds the engine. */
+	TDActivity restartWithEngine() {
+		TDActivity.initialized = false;
+		TDActivity.cardReaderDevice = null;
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+		engine = Robolectric.buildService(BravoService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		TDActivity main = start();
+		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** The grid cell showing that drawable, once the screen's 500 ms poll has redrawn the grid. */
+	static int gridPosition(TDActivity main, int drawable) throws InterruptedException {
+		for (int tries = 0; tries < 30; tries++) {
+			GridView grid = (GridView) main.findViewById(R.id.gridview);
+			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+				if (grid.getAdapter().getItemId(i) == drawable) {
+					return i;
+				}
+			}
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		throw new AssertionError("no button " + drawable);
+	}
+
+	static void clickGridButton(Activity activity, int grid, int position) {
+		GridView buttons = (GridView) activity.findViewById(grid);
+		buttons.getAdapter().getView(position, null, buttons).performClick();
+	}
+
+	static void selectMenu(TDActivity main, int title) {
+		Menu menu = new MenuBuilder(main);
+		main.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(main.getString(title))) {
+				main.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+	}
+}
