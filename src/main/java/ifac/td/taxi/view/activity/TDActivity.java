@@ -9067,7 +9067,7 @@ BravoService.setNotify(true);
 					}
 
 					turnofscree = extras.getInt("TURN_OFF_SCREEN");
-					old_turnofscree = getShiftMode();
+					old_turnofscree = getPendingCount();
 					if (turnofscree != old_turnofscree) {
 
 						DebugLog.debug(TAG, "Antiguo turnoff " + old_turnofscree);

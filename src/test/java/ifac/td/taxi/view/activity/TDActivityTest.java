@@ -25,6 +25,7 @@ import android.widget.EditText;
 import com.android.internal.view.menu.MenuBuilder;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -215,21 +216,25 @@ public class TDActivityTest {
 		assertTrue(shown);
 	}
 
-	/** Job 4: menu "userconfig": the settings screen's result is applied and saved. */
+	/** Job 4: menu "userconfig": the settings screen's result is applied and saved, the screen mode back to "Siempre" too. */
 	@Test
 	public void userSettingsResultIsAppliedAndSaved() {
 		TDActivity main = startMainScreen();
+		TDActivity.setTurnOffScreen(2);
 		selectMenu(main, R.string.userconfig);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(18, request.requestCode);
 		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
 		((CheckBox) settings.findViewById(R.id.usercfg_tts)).setChecked(!TDActivity.isTtsEnabled());
 		boolean tts = !TDActivity.isTtsEnabled();
+		((Spinner) settings.findViewById(R.id.usercfg_screen)).setSelection(0);
 		settings.findViewById(R.id.usercfg_ok).performClick();
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
 		assertEquals(tts, TDActivity.isTtsEnabled());
 		assertEquals(tts ? 1 : 0, context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).getInt("TTS", -1));
+		assertEquals(0, TDActivity.getPendingCount());
+		assertEquals(0, context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).getInt("TURN_OFF_SCREEN", -1));
 	}
 
 	/** Job 5: menu "GPS" shows the GPS information screen. */
