@@ -11543,7 +11543,7 @@ BravoService.setNotify(true);
 			if (recogida != null && recogida.length() > 0) {
 				String destino1 = BravoService.currentDispatch.getDestination(0);
 				if (destino1 == null || destino1.length() <= 0) {
-					launchGoogleNavigator(BravoService.currentDispatch.getLatitude(), BravoService.currentDispatch.getLongitude());
+					launchGoogleNavigator(recogida, BravoService.currentDispatch.getPickUpCoordinates());
 				} else {
 					Intent i = new Intent(this, DestinosActivity.class);
 					i.putExtra("RECOGIDA", recogida);
@@ -11849,17 +11849,15 @@ BravoService.setNotify(true);
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						String address = bundle.getString("DESTINO");
-						// A missing POSITION gives -1. Position 0 swaps in the trip's destination
-						// address and coordinates, and 1..6 take a stop's coordinates while
-						// keeping the listed address. Any other position, or no current trip,
+						// A missing POSITION gives -1. Position 0 takes the pickup's coordinates
+						// and 1..6 a stop's, each keeping the listed address. Any other position, or no current trip,
 						// navigates by address alone with null coordinates.
 						int position = bundle.getInt("POSITION", -1);
 						String latLong = null;
 						if (position >= 0 && BravoService.currentDispatch != null) {
 							switch (position) {
 								case 0:
-									address = BravoService.currentDispatch.getDestination();
-									latLong = BravoService.currentDispatch.getDestinationLatLong();
+									latLong = BravoService.currentDispatch.getPickUpCoordinates();
 									break;
 								case 1:
 									latLong = BravoService.currentDispatch.getStop1LatLong();
