@@ -1,7 +1,8 @@
 /*
  * Stand-in for the FTP servers the external GPS's aiding data (almanac, ephemeris) comes from, outside
  * the app: a plain FTP server on 127.0.0.1 (a free port, start() gives it) serving the files under a
- * folder to the accounts it holds. It speaks what Commons Net's FTPClient sends for a login, a passive
+ * folder to the accounts the app logs in with: Trimble's anonymous login and the Skytraq account of
+ * AgpsManager, so both receivers' files download. It speaks what Commons Net's FTPClient sends for a login, a passive
  * binary download and a logout: USER, PASS, TYPE, CWD, PASV, RETR and QUIT (502 for anything else).
  * The app reaches it through the settings AGPS_TRIMBLE_HOST / AGPS_SKYTRAQ_HOST and AGPS_FTP_PORT of
  * its "tdconfig" preferences.
@@ -31,11 +32,8 @@ public class FtpServer {
 
     public FtpServer(File root) {
         this.root = root;
-    }
-
-    public FtpServer addAccount(String user, String password) {
-        accounts.put(user, password);
-        return this;
+        accounts.put("anonymous", "anonymous");
+        accounts.put("skytraq", "YOUR_FTP_PASSWORD");
     }
 
     /** Starts listening and returns the port. */

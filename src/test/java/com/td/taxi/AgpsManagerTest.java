@@ -34,7 +34,7 @@ public class AgpsManagerTest {
         aiding.mkdirs();
         Files.write(new File(aiding, "alm_mtk.nmea").toPath(), "$PMTK710,ALM\r\n".getBytes(StandardCharsets.US_ASCII));
         Files.write(new File(aiding, "ephm_mtk.nmea").toPath(), "$PMTK711,EPH\r\n".getBytes(StandardCharsets.US_ASCII));
-        FtpServer server = new FtpServer(folder.getRoot()).addAccount("anonymous", "anonymous");
+        FtpServer server = new FtpServer(folder.getRoot());
         int port = server.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit()
                 .putString("AGPS_TRIMBLE_HOST", "127.0.0.1").putInt("AGPS_FTP_PORT", port).commit();
@@ -47,5 +47,26 @@ public class AgpsManagerTest {
         assertTrue(agps.prepareAgpsData("TRIMBLE"));
         assertArrayEquals("2$PMTK710,ALM\r\n".getBytes(StandardCharsets.US_ASCII), agps.getAgpsData(true, "TRIMBLE"));
         assertArrayEquals("2$PMTK711,EPH\r\n".getBytes(StandardCharsets.US_ASCII), agps.getAgpsData(false, "TRIMBLE"));
+    }
+
+    /** The Skytraq ephemeris comes from its own FTP server under the Skytraq login, and becomes the GPS type "S" records. */
+    @Test
+    public void skytraqEphemerisComesFromTheConfiguredFtpServer() throws Exception {
+        File ephemeris = new File(folder.getRoot(), "ephemeris");
+        ephemeris.mkdirs();
+        byte[] record = {(byte) 0xA0, (byte) 0xA1, 0, 2, 'E', 'P', '\r', '\n'}; // a record of payload length 2
+        Files.write(new File(ephemeris, "Eph_4_Rom.dat").toPath(), record);
+        FtpServer server = new FtpServer(folder.getRoot());
+        int port = server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit()
+                .putString("AGPS_SKYTRAQ_HOST", "127.0.0.1").putInt("AGPS_FTP_PORT", port).commit();
+        AgpsManager agps = new AgpsManager();
+        try {
+            assertTrue(agps.downloadAgpsData("SKYTRAQ"));
+        } finally {
+            server.stop();
+        }
+        assertTrue(agps.prepareAgpsData("SKYTRAQ"));
+        assertArrayEquals(new byte[] {50, (byte) 0xA0, (byte) 0xA1, 0, 2, 'E', 'P', '\r', '\n'}, agps.getAgpsData(true, "S"));
     }
 }
