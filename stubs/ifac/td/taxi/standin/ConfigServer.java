@@ -11,6 +11,8 @@
  * - GET api/Package/PackageInfo: the newest app package it holds.
  * - GET api/SmartTDBluetooth?ri=query|add|remove&sn=serial&mac=address: the PIN of a meter it holds
  *   (add also records the address, remove forgets it); Codi "1" for a serial it does not hold.
+ * Once setInvoicingUrl names the taxi's invoicing server, the parameters enable invoices (InvoiceEnabled)
+ * and point InvoiceURL and BravoRestURL at it.
  */
 package ifac.td.taxi.standin;
 
@@ -65,6 +67,7 @@ public class ConfigServer {
     private final String password;
     private final Map<String, String> meterPins = new LinkedHashMap<>();
     private final Map<String, String> meterAddresses = new HashMap<>();
+    private String invoicingUrl;
     private static File keyStore;
     private HttpsServer server;
     private SSLContext context;
@@ -77,6 +80,12 @@ public class ConfigServer {
     /** A meter of the taxi and its PIN; auth names the first one added (SerialBT). */
     public ConfigServer addMeter(String serial, String pin) {
         meterPins.put(serial, pin);
+        return this;
+    }
+
+    /** The invoicing server of the taxi: the parameters then enable invoices (InvoiceEnabled) and name it (InvoiceURL, BravoRestURL). */
+    public ConfigServer setInvoicingUrl(String url) {
+        invoicingUrl = url;
         return this;
     }
 
@@ -150,7 +159,11 @@ public class ConfigServer {
                     .put("VersioZonesCentral", "3").put("VersioFitxers", "2").put("VersioConfiguracio", "71")
                     .put("SerialBT", serial)));
         } else if (path.equals("SmartTDConfig") && "config".equals(query.get("ri"))) {
-            send(exchange, 200, new JSONObject().put("parametres", new JSONObject(PARAMETERS)));
+            JSONObject parameters = new JSONObject(PARAMETERS);
+            if (invoicingUrl != null) {
+                parameters.put("InvoiceEnabled", true).put("InvoiceURL", invoicingUrl).put("BravoRestURL", invoicingUrl);
+            }
+            send(exchange, 200, new JSONObject().put("parametres", parameters));
         } else if (path.equals("SmartTDConfig") && "zones".equals(query.get("ri"))) {
             send(exchange, 200, new JSONObject().put("zonficacio", new JSONObject(ZONES)));
         } else if (path.equals("SmartTDConfig") && "files".equals(query.get("ri"))) {

@@ -4042,7 +4042,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     private void setInvoiceEnabled(boolean val) {
-        invoiceEnabled = val;
+        hasBravo = val;
         DebugLog.debug(TAG, "invoiceEnabled =" + val);
     }
 
@@ -4647,7 +4647,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private static int shiftMode = 2;
     public static int counterS = 0;
     private static boolean alertActive = false;
-    private static boolean invoiceEnabled = false;
     public static boolean courtesyOn = false;
     public static boolean flagE = false;
     public static int pauseLimitMax = 800;

@@ -43,6 +43,11 @@ import ifac.td.taxi.config.ConfigReader;
 import ifac.td.taxi.data.fiscal.FiscalState;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
+import ifac.td.taxi.standin.InvoicingServer;
+import ifac.td.taxi.trip.Trip;
+import ifac.td.taxi.view.invoice.first_step.view.GenerateInvoiceFirstStepActivity;
+import ifac.td.taxi.view.invoice.second_step.view.GenerateInvoiceSecondStepActivity;
+import ifac.td.taxi.view.map.MapController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -360,6 +365,47 @@ public class TDActivityTest {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
 		assertEquals(6, BravoService.currentState);
+	}
+
+	/**
+	 * Job 40: with invoices in the configuration, the ticket screen (14) of a finished cash trip offers
+	 * "generate invoice"; a NIF the invoicing server holds passes the first step and the invoice is posted.
+	 */
+	@Test
+	public void ticketScreenInvoiceIsPostedForAHeldNif() throws Exception {
+		InvoicingServer invoicing = new InvoicingServer("600111222", "1234")
+				.addTaxpayer("A08765432", "Autocares Lluch SA", "Via Augusta 12", "admin@lluch.example");
+		server.setInvoicingUrl(invoicing.start());
+		TDActivity main = configuredMainScreen();
+		new MapController().setBounds(0, 1130, 0, 0, 0, 0); // the engine's end of a cash trip (finServicio)
+		Trip trip = new Trip();
+		trip.driverName = BravoService.getDriverNumber();
+		trip.driverId = ReflectionHelpers.getStaticField(TDActivity.class, "driverCode");
+		trip.ticketBuffer = "TOTAL 11,30";
+		trip.b();
+		BravoService.pendingDestination = trip.ticketBuffer;
+		ReflectionHelpers.callInstanceMethod(main, "loadTicketFromService", ReflectionHelpers.ClassParameter.from(boolean.class, false));
+		assertEquals(14, TDActivity.screenState);
+		clickGridButton(main, R.id.gridviewokcancel, 2);
+		Intent first = shadowOf(main).getNextStartedActivity();
+		assertEquals(GenerateInvoiceFirstStepActivity.class.getName(), first.getComponent().getClassName());
+
+		shadowOf(main).clearNextStartedActivities();
+		Activity nif = Robolectric.buildActivity(GenerateInvoiceFirstStepActivity.class, first).setup().get();
+		((EditText) nif.findViewById(R.id.edt_nif)).setText("A08765432");
+		clickGridButton(nif, R.id.buttons_grid_view, 0);
+		for (int i = 0; i < 200 && shadowOf(nif).peekNextStartedActivity() == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		Activity form = Robolectric.buildActivity(GenerateInvoiceSecondStepActivity.class, shadowOf(nif).getNextStartedActivity()).setup().get();
+		clickGridButton(form, R.id.buttons_grid_view, 0);
+		for (int i = 0; i < 200 && invoicing.invoices().isEmpty(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		invoicing.stop();
+		assertEquals("A08765432", invoicing.invoices().get(0).getAsJsonObject("fields").get("nif").getAsString());
 	}
 
 	private static String text(Activity activity, int id) {
