@@ -2659,7 +2659,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             case 14:
 
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else if (screenState == 41) {
                     showCentral();
                 } else {
@@ -2718,7 +2718,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 updateScreen();
                 showToast4(getString(R.string.strAvisoPuertaTransmitido));
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else {
                     refreshTexts();
                 }
@@ -2967,11 +2967,11 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 52:
-                // The dispatch acknowledgement is recorded before redrawing, so the check screen
+                // The dispatch acknowledgement is recorded before redrawing, so the dispatch screen
                 // (8) shows it.
                 dispatchAckReceived = true;
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else {
                     refreshTexts();
                 }

@@ -24,6 +24,7 @@ import ifac.td.taxi.standin.DispatchCentre;
 import ifac.td.taxi.trip.Trip;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -82,6 +83,24 @@ public class TicketScreensTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         return service.get();
+    }
+
+    /** Job 28: the dispatch details screen (8) stays itself when the engine asks the screen for a redraw (message 14). */
+    @Test
+    public void dispatchDetailsStayOnTheEnginesRedraw() {
+        String[] fields = new String[47];
+        Arrays.fill(fields, "");
+        fields[1] = "D-3321";
+        fields[4] = "Carrer de Balmes";
+        fields[5] = "140";
+        BravoService.currentDispatch = new AttributeConfig();
+        BravoService.currentDispatch.parse(String.join("\n", fields));
+        BravoService service = startScreenWithService();
+        ReflectionHelpers.callInstanceMethod(screen, "showDispatch");
+        service.refreshTDActivity();
+        ShadowLooper.idleMainLooper();
+        assertEquals(8, TDActivity.screenState);
+        assertTrue(screen.findViewById(R.id.datosdespacho).isShown());
     }
 
     /** Job 38: in the ticket list the driver selects every ticket and deletes them: their trips are gone. */
