@@ -11,6 +11,8 @@
  * - GET api/Package/PackageInfo: the newest app package it holds.
  * - GET api/SmartTDBluetooth?ri=query|add|remove&sn=serial&mac=address: the PIN of a meter it holds
  *   (add also records the address, remove forgets it); Codi "1" for a serial it does not hold.
+ * Once setInvoicingUrl names the taxi's invoicing server, the parameters enable invoices (InvoiceEnabled)
+ * and point InvoiceURL and BravoRestURL at it.
  */
 package ifac.td.taxi.standin;
 
@@ -87,6 +89,11 @@ public class ConfigServer {
     public ConfigServer set(String parameter, Object value) {
         parameters.put(parameter, value);
         return this;
+    }
+
+    /** The invoicing server of the taxi: the parameters then enable invoices (InvoiceEnabled) and name it (InvoiceURL, BravoRestURL). */
+    public ConfigServer setInvoicingUrl(String url) {
+        return set("InvoiceEnabled", true).set("InvoiceURL", url).set("BravoRestURL", url);
     }
 
     public String start() throws Exception {

@@ -2659,7 +2659,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             case 14:
 
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else if (screenState == 41) {
                     showCentral();
                 } else {
@@ -2718,7 +2718,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 updateScreen();
                 showToast4(getString(R.string.strAvisoPuertaTransmitido));
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else {
                     refreshTexts();
                 }
@@ -2968,11 +2968,11 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 52:
-                // The dispatch acknowledgement is recorded before redrawing, so the check screen
+                // The dispatch acknowledgement is recorded before redrawing, so the dispatch screen
                 // (8) shows it.
                 dispatchAckReceived = true;
                 if (screenState == 8) {
-                    showCheckScreen();
+                    showDispatchDetails();
                 } else {
                     refreshTexts();
                 }
@@ -4043,7 +4043,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     private void setInvoiceEnabled(boolean val) {
-        invoiceEnabled = val;
+        hasBravo = val;
         DebugLog.debug(TAG, "invoiceEnabled =" + val);
     }
 
@@ -4648,7 +4648,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
     private static int shiftMode = 2;
     public static int counterS = 0;
     private static boolean alertActive = false;
-    private static boolean invoiceEnabled = false;
     public static boolean courtesyOn = false;
     public static boolean flagE = false;
     public static int pauseLimitMax = 800;
@@ -9070,7 +9069,7 @@ BravoService.setNotify(true);
 					}
 
 					turnofscree = extras.getInt("TURN_OFF_SCREEN");
-					old_turnofscree = getShiftMode();
+					old_turnofscree = getPendingCount();
 					if (turnofscree != old_turnofscree) {
 
 						DebugLog.debug(TAG, "Antiguo turnoff " + old_turnofscree);
@@ -11546,7 +11545,7 @@ BravoService.setNotify(true);
 			if (recogida != null && recogida.length() > 0) {
 				String destino1 = BravoService.currentDispatch.getDestination(0);
 				if (destino1 == null || destino1.length() <= 0) {
-					launchGoogleNavigator(BravoService.currentDispatch.getLatitude(), BravoService.currentDispatch.getLongitude());
+					launchGoogleNavigator(recogida, BravoService.currentDispatch.getPickUpCoordinates());
 				} else {
 					Intent i = new Intent(this, DestinosActivity.class);
 					i.putExtra("RECOGIDA", recogida);
@@ -11855,17 +11854,15 @@ BravoService.setNotify(true);
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						String address = bundle.getString("DESTINO");
-						// A missing POSITION gives -1. Position 0 swaps in the trip's destination
-						// address and coordinates, and 1..6 take a stop's coordinates while
-						// keeping the listed address. Any other position, or no current trip,
+						// A missing POSITION gives -1. Position 0 takes the pickup's coordinates
+						// and 1..6 a stop's, each keeping the listed address. Any other position, or no current trip,
 						// navigates by address alone with null coordinates.
 						int position = bundle.getInt("POSITION", -1);
 						String latLong = null;
 						if (position >= 0 && BravoService.currentDispatch != null) {
 							switch (position) {
 								case 0:
-									address = BravoService.currentDispatch.getDestination();
-									latLong = BravoService.currentDispatch.getDestinationLatLong();
+									latLong = BravoService.currentDispatch.getPickUpCoordinates();
 									break;
 								case 1:
 									latLong = BravoService.currentDispatch.getStop1LatLong();
