@@ -11,6 +11,10 @@
  * - GET api/Package/PackageInfo: the newest app package it holds.
  * - GET api/SmartTDBluetooth?ri=query|add|remove&sn=serial&mac=address: the PIN of a meter it holds
  *   (add also records the address, remove forgets it); Codi "1" for a serial it does not hold.
+ * A second, Portuguese driver account (addFiscalAccount) has the fiscal service on (FiscalService, invoice
+ * mode 2) and, among its files, a receipt layout and the signing key "portugal.src": a 1024-bit RSA test key
+ * of this stand-in's own, made with the JDK when the account is added, PKCS#8, AES-encrypted with the key
+ * the app decrypts it with, in Base64; fiscalKey() gives its public half.
  */
 package ifac.td.taxi.standin;
 
@@ -25,12 +29,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -66,6 +75,8 @@ public class ConfigServer {
     private final Map<String, String> meterPins = new LinkedHashMap<>();
     private final Map<String, String> meterAddresses = new HashMap<>();
     private static File keyStore;
+    private String fiscalAuth;
+    private KeyPair fiscalKey;
     private HttpsServer server;
     private SSLContext context;
 
@@ -78,6 +89,19 @@ public class ConfigServer {
     public ConfigServer addMeter(String serial, String pin) {
         meterPins.put(serial, pin);
         return this;
+    }
+
+    /** The Portuguese account: fiscal service on, a receipt layout and a signing key of its own. */
+    public ConfigServer addFiscalAccount(String fiscalPhone, String fiscalPassword) throws Exception {
+        fiscalAuth = "Basic " + Base64.getEncoder().encodeToString((fiscalPhone + ":" + fiscalPassword).getBytes(StandardCharsets.UTF_8));
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        fiscalKey = generator.generateKeyPair();
+        return this;
+    }
+
+    public PublicKey fiscalKey() {
+        return fiscalKey.getPublic();
     }
 
     public String start() throws Exception {
@@ -141,7 +165,8 @@ public class ConfigServer {
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String expected = "Basic " + Base64.getEncoder().encodeToString((phone + ":" + password).getBytes(StandardCharsets.UTF_8));
-        if (!expected.equals(auth)) {
+        boolean fiscal = fiscalAuth != null && fiscalAuth.equals(auth);
+        if (!expected.equals(auth) && !fiscal) {
             send(exchange, 401, new JSONObject().put("Codi", "401").put("Missatge", "Usuario o contrasena incorrectos"));
         } else if (path.equals("SmartTDConfig") && "auth".equals(query.get("ri"))) {
             String serial = meterPins.isEmpty() ? "" : meterPins.keySet().iterator().next();
@@ -149,6 +174,19 @@ public class ConfigServer {
                     .put("PASSWORD", "taxi1pw").put("XMPPDOMAIN", "localhost").put("Bravo", "bravocpd")
                     .put("VersioZonesCentral", "3").put("VersioFitxers", "2").put("VersioConfiguracio", "71")
                     .put("SerialBT", serial)));
+        } else if (fiscal && path.equals("SmartTDConfig") && "config".equals(query.get("ri"))) {
+            send(exchange, 200, new JSONObject().put("parametres", new JSONObject(PARAMETERS).put("FiscalService", true)
+                    .put("ModoIncFactura", 2)));
+        } else if (fiscal && path.equals("SmartTDConfig") && "files".equals(query.get("ri"))) {
+            // the receipt: the driver's text, the fiscal sequence, the receipt number, the short hash and the total
+            JSONArray files = new JSONArray()
+                    .put(new JSONObject().put("nom", "txtgen.src").put("contingut", "\"TAXI " + phone + "\"\n"))
+                    .put(new JSONObject().put("nom", "tickets.src")
+                            .put("contingut", "1\n0 5 0\n2 0 0 24 0\n6 72 0 3 0\n6 1 14 4 0\n6 70 0 5 0\n6 4 9 8 0\n"))
+                    .put(new JSONObject().put("nom", "opcts.src").put("contingut", "0\n"))
+                    .put(new JSONObject().put("nom", "portugal.src").put("contingut", signingKeyFile()));
+            send(exchange, 200, new JSONObject().put("ConfiguracioFitxers",
+                    new JSONObject().put("VersioFitxers", "2").put("fitxers", files)));
         } else if (path.equals("SmartTDConfig") && "config".equals(query.get("ri"))) {
             send(exchange, 200, new JSONObject().put("parametres", new JSONObject(PARAMETERS)));
         } else if (path.equals("SmartTDConfig") && "zones".equals(query.get("ri"))) {
@@ -180,6 +218,19 @@ public class ConfigServer {
             }
         } else {
             send(exchange, 404, new JSONObject().put("Codi", "404").put("Missatge", "No such resource"));
+        }
+    }
+
+    /** portugal.src: the test key's PKCS#8 form, encrypted with the AES key that the app decrypts it with. */
+    private String signingKeyFile() throws IOException {
+        try {
+            java.lang.reflect.Field field = ifac.td.taxi.data.fiscal.FiscalState.class.getDeclaredField("AES_KEY");
+            field.setAccessible(true);
+            Cipher aes = Cipher.getInstance("AES");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((byte[]) field.get(null), "AES"));
+            return Base64.getEncoder().encodeToString(aes.doFinal(fiscalKey.getPrivate().getEncoded()));
+        } catch (ReflectiveOperationException | java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

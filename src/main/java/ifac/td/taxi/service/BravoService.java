@@ -996,14 +996,10 @@ public class BravoService extends Service implements BravoServiceCallback {
 	private static boolean mStopped = false;
 	public static int mRegOcupa = 0;
 	public static int mOcupaRetries = 0;
-	public static int mFareAmount = 0;
-	public static int mExtrasAmount = 0;
-	public static int mTotalAmount = 0;
 	public static int mTaxAmount = 0;
 	public static int mLlrRetries = 0;
 	private static int mConnectionMode = 2;
 	public static String mEndDateTime = "";
-	public static String mStartDateTime = "";
 	private static int mTariff = 0;
 	public static boolean mStarPayError = false;
 	public static int mPosState = 0;
@@ -1253,7 +1249,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			FiscalState.setDispatchId(currentDispatch != null ? currentDispatch.getDispatchNumber() : "");
 
 			// Start date arrives as dd/MM/yy HH:mm
-			String startDateTime = formatDateTime(mStartDateTime);
+			String startDateTime = formatDateTime(horaInicio);
 			String date = "";
 			String time = "";
 			// The start time is read as dd/MM/yy HH:mm, so "05/03/24 14:30" gives date
@@ -1275,16 +1271,16 @@ public class BravoService extends Service implements BravoServiceCallback {
 			FiscalState.setDistance(retryAttempts);
 			FiscalState.setDuration(BluetoothLink.getDuration());
 			// Amounts are kept in cents
-			FiscalState.fareAmount = String.format(Locale.US, "%d", mFareAmount / 100)
-					+ String.format(Locale.US, ".%02d", mFareAmount % 100);
-			FiscalState.EXTRA_AMOUNT = String.format(Locale.US, "%d", mExtrasAmount / 100)
-					+ String.format(Locale.US, ".%02d", mExtrasAmount % 100);
+			FiscalState.fareAmount = String.format(Locale.US, "%d", meterAmount / 100)
+					+ String.format(Locale.US, ".%02d", meterAmount % 100);
+			FiscalState.EXTRA_AMOUNT = String.format(Locale.US, "%d", meterExtraAmount / 100)
+					+ String.format(Locale.US, ".%02d", meterExtraAmount % 100);
 			FiscalState.taxAmount = String.format(Locale.US, "%d", mTaxAmount / 100)
 					+ String.format(Locale.US, ".%02d", mTaxAmount % 100);
-			FiscalState.TOTAL_AMOUNT = String.format(Locale.US, "%d", mTotalAmount / 100)
-					+ String.format(Locale.US, ".%02d", mTotalAmount % 100);
+			FiscalState.TOTAL_AMOUNT = String.format(Locale.US, "%d", dispatchAmountShown / 100)
+					+ String.format(Locale.US, ".%02d", dispatchAmountShown % 100);
 			// The gross total is part of the signed text.
-			FiscalState.setAmountCents(mTotalAmount);
+			FiscalState.setAmountCents(dispatchAmountShown);
 			FiscalState.issuer = TDActivity.getFiscalIssuer();
 			FiscalState.certificate = TDActivity.getFiscalCertificate();
 			DebugLog.debug(FiscalState.COUNTRY, "calculaHash() tiquet_impreso=" + ticketImpreso);

@@ -2765,7 +2765,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 26:
-                restorePreferences2();
+                savePreferences2();
                 break;
 
             // 31 refreshes the screen and then falls through to the same alert handling as 27.

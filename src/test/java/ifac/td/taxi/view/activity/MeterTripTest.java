@@ -54,9 +54,12 @@ public class MeterTripTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final Taximeter meter = new Taximeter();
 	private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-	private ConfigServer server;
+	ConfigServer server;
 	private ServiceController<BravoService> engine;
-	private TDActivity main;
+	TDActivity main;
+	/** The driver account that logs in: the plain one, or the Portuguese one of the fiscal service. */
+	String phone = "600333444";
+	String password = "5678";
 
 	@Before
 	public void startShiftWithTheMeter() throws Exception {
@@ -64,7 +67,7 @@ public class MeterTripTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// with the screen on (or the taxi busy) the engine lets the link make no new connection
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-		server = new ConfigServer("600333444", "5678").addMeter("TX40-0505", "5050");
+		server = new ConfigServer("600333444", "5678").addFiscalAccount("351912345", "2468").addMeter("TX40-0505", "5050");
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
@@ -74,8 +77,8 @@ public class MeterTripTest {
 		TDActivityTest.selectMenu(main, R.string.config);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, request.intent).setup().get();
-		((EditText) config.findViewById(R.id.editTextTelefono)).setText("600333444");
-		((EditText) config.findViewById(R.id.editTextPassword)).setText("5678");
+		((EditText) config.findViewById(R.id.editTextTelefono)).setText(phone);
+		((EditText) config.findViewById(R.id.editTextPassword)).setText(password);
 		TDActivityTest.clickGridButton(config, R.id.gridviewokcancel, 0);
 		for (int i = 0; i < 200 && !config.isFinishing(); i++) {
 			Thread.sleep(25);
@@ -136,7 +139,7 @@ public class MeterTripTest {
 		assertTrue(second.id != first.id);
 	}
 
-	private Trip meterTrip(int fare, int extras, String tolls) throws Exception {
+	Trip meterTrip(int fare, int extras, String tolls) throws Exception {
 		Trip before = ServiceRepository.findFirst();
 		meter.occupy();
 		tickUntil(() -> BravoService.currentState == 7);
@@ -182,7 +185,7 @@ public class MeterTripTest {
 	}
 
 	/** Runs the engine's one-second ticks and the screen's polls, leaving the meter and the link time to answer. */
-	private void tickUntil(BooleanSupplier done) throws Exception {
+	void tickUntil(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			for (int j = 0; j < 200 && socket() != null && (shadowOf(socket()).getOutputStreamSink().available() > 0
