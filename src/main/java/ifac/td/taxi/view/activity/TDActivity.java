@@ -7529,8 +7529,8 @@ BravoService.setNotify(true);
                 final EditText nifEdit = (EditText) findViewById(R.id.editTextNif);
                 if (nifEdit != null) {
                     final String val = nifEdit.getText().toString();
-                    // A NIF that fails the check does not close the screen. askNifAgain() runs and
-                    // screenState stays 34.
+                    // A NIF that fails the check (or none) asks whether the client has no NIF
+                    // (screen 35).
                     if (FiscalState.checkNifPortugal2(val)) {
                         nifValid = BravoService.setPortugalData(val, 0, true);
                         // A non-empty NIF goes to layout 40. An empty one that passes the check
@@ -7543,11 +7543,11 @@ BravoService.setNotify(true);
                         }
                         screenState = 0;
                         appInit();
-                        // This break leaves the whole switch, so askNifAgain() runs only for a NIF
+                        // This break leaves the whole switch, so askClientNoNif() runs only for a NIF
                         // that fails the check.
                         break;
                     }
-                    loadLayoutAskNif2();
+                    askClientNoNif();
                 }
                 break;
             }
@@ -7619,8 +7619,8 @@ BravoService.setNotify(true);
             }
         } else if (screenState == 34) {
             hideKeyboard(nifGrid);
-            // Back on the NIF prompt does not close it. It asks again.
-            loadLayoutAskNif2();
+            // Back on the NIF prompt does not close it: it asks whether the client has no NIF.
+            askClientNoNif();
         } else if (screenState == 31) {
             hideKeyboard(conductorGrid);
             screenState = 0;

@@ -259,4 +259,21 @@ public class TicketScreensTest {
         buttons.getAdapter().getView(0, null, buttons).performClick();
         assertEquals("123456789", FiscalState.getNif());
     }
+
+    /** Job 25: a client with no NIF: confirming the NIF screen (34) empty asks "client without NIF" (35), whose OK signs without one. */
+    @Test
+    public void noNifAsksForAClientWithoutNif() {
+        TDActivity.printer.setFiscalService(true);
+        BravoService.setPendingPortugalService(true);
+        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "loadLayoutAskNif2");
+        GridView buttons = screen.findViewById(R.id.gridviewasknif);
+        buttons.getAdapter().getView(0, null, buttons).performClick();
+        assertEquals(35, TDActivity.screenState);
+        buttons = screen.findViewById(R.id.gridviewokcancel);
+        buttons.getAdapter().getView(0, null, buttons).performClick();
+        assertEquals(0, TDActivity.screenState);
+        assertTrue(FiscalState.isEnabled());
+        assertEquals("", FiscalState.getNif());
+    }
 }
