@@ -8,7 +8,8 @@
  * (:K00), version (:K62), counters (:K11), service (:K71) and totalizers (:K02) from its own
  * state (numbers are sent units digit first, as the meter does), the SkyGlass status ('E' 'A',
  * after the levels set by 'E' 'V' and 'E' 'D') and the minutes left in the shift ('E' 'i'), and
- * keeps the ticket text it is sent to print ('5', getPrinted()).
+ * keeps the ticket text it is sent to print ('5', getPrinted()). Its GPS, once it holds a position
+ * (setPosition), sends that fix as NMEA GGA and RMC sentences ('2') after each state answer.
  */
 package ifac.td.taxi.standin;
 
@@ -27,6 +28,8 @@ public class Taximeter implements Runnable {
 	private volatile int kmTotal, kmHired, timeHired, timeOn;
 	private volatile boolean lightOn = true;
 	private volatile int volume = 5, intensity = 3, minutesLeft = -1;
+	private volatile String moduleVersion = "V 2.30";
+	private volatile double latitude = Double.NaN, longitude;
 	private final StringBuilder printing = new StringBuilder();
 	private final StringBuilder printed = new StringBuilder();
 	private InputStream fromApp;
@@ -74,6 +77,17 @@ public class Taximeter implements Runnable {
 
 	public void setMinutesLeft(int minutes) {
 		minutesLeft = minutes;
+	}
+
+	/** The Bluetooth module's firmware version, as its version answer gives it. */
+	public void setModuleVersion(String version) {
+		moduleVersion = version;
+	}
+
+	/** The GPS has a fix at this position (degrees, north and east positive). */
+	public void setPosition(double latitude, double longitude) {
+		this.longitude = longitude;
+		this.latitude = latitude;
 	}
 
 	/** Tickets printed so far, each ended by the printer's cut. */
@@ -128,10 +142,13 @@ public class Taximeter implements Runnable {
 		String text = new String(data, StandardCharsets.ISO_8859_1);
 		switch (type) {
 			case '0':
-				if (text.startsWith("v")) send('0', "vV 2.30 ");
+				if (text.startsWith("v")) send('0', "v" + moduleVersion + " ");
 				break;
 			case '6':
-				if (text.startsWith(":K00")) send('6', ":K00" + state + "\n");
+				if (text.startsWith(":K00")) {
+					send('6', ":K00" + state + "\n");
+					if (!Double.isNaN(latitude)) sendPosition();
+				}
 				else if (text.startsWith(":K62")) send('6', ":K62" + "2" + "0010" + "12345" + "\n");
 				else if (text.startsWith(":K11")) send('6', ":K11" + digits(fare, 6) + digits(extras, 4) + "\n");
 				else if (text.startsWith(":K71")) send('6', service());
@@ -168,6 +185,28 @@ public class Taximeter implements Runnable {
 		s.append("0101000000").append("0101000000").append('2').append(digits(0, 6));
 		s.append(pad(30)).append(digits(0, 12)).append(pad(19)).append(digits(services, 8)).append(pad(3));
 		return s.append('\n').toString();
+	}
+
+	/** The fix as the GPS sends it: GGA (8 satellites, HDOP 0.9) and RMC, stamped with the UTC time. */
+	private void sendPosition() {
+		java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		String time = String.format(java.util.Locale.US, "%1$tH%1$tM%1$tS.00", utc);
+		String position = nmea(latitude, 2, 'N', 'S') + "," + nmea(longitude, 3, 'E', 'W');
+		send('2', sentence("GPGGA," + time + "," + position + ",1,08,0.9,12.0,M,50.0,M,,"));
+		send('2', sentence("GPRMC," + time + ",A," + position + ",0.0,0.0," + String.format(java.util.Locale.US, "%1$td%1$tm%1$ty", utc) + ",,,A"));
+	}
+
+	/** degrees and minutes (ddmm.mmmm or dddmm.mmmm), then the hemisphere */
+	private static String nmea(double degrees, int width, char positive, char negative) {
+		double abs = Math.abs(degrees);
+		int whole = (int) abs;
+		return String.format(java.util.Locale.US, "%0" + width + "d%07.4f,%c", whole, (abs - whole) * 60, degrees < 0 ? negative : positive);
+	}
+
+	private static String sentence(String body) {
+		int checksum = 0;
+		for (char c : body.toCharArray()) checksum ^= c;
+		return String.format(java.util.Locale.US, "$%s*%02X\r\n", body, checksum);
 	}
 
 	/** value in width digits, units first */

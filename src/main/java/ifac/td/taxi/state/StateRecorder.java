@@ -2,6 +2,7 @@ package ifac.td.taxi.state;
 
 import com.td.taxi.DebugLog;
 
+import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.cache.RepeatingTripTask;
 import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.database.repository.TripRepository;
@@ -23,17 +24,19 @@ public class StateRecorder {
     }
 
     /**
-     * The meter goes on duty: a new shift opens, after closing one left open.
+     * The meter goes on duty: a new shift opens, after closing one left open, and the meter is
+     * asked for its totalizers (the first answer starts the shift's figures, the next ends them).
      */
     public static void record(String meterSerial) {
         setIdle(true);
         new RepeatingTripTask().run();
+        BluetoothLink.askBtTotalizers();
         DebugLog.debug(TAG, "shift " + TripRepository.findLatest().id + " opened, meter " + meterSerial);
     }
 
     /**
-     * Off duty closes the open shift with its end date and the sum of its trips. On duty opens a
-     * shift when none is open.
+     * Off duty closes the open shift with its end date and the sum of its trips, and asks the
+     * meter for its closing totalizers. On duty opens a shift when none is open.
      */
     public static void setIdle(boolean idle) {
         Shift latest = TripRepository.findLatest();
@@ -45,6 +48,7 @@ public class StateRecorder {
             latest.amount = amount;
             latest.endDate = RepeatingTripTask.now();
             latest.d();
+            BluetoothLink.askBtTotalizers();
         } else if (!idle && !isOpen(latest)) {
             new RepeatingTripTask().run();
         }

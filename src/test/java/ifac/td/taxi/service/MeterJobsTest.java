@@ -149,11 +149,10 @@ public class MeterJobsTest {
         assertTrue(end != null && !end.isEmpty());
     }
 
-    /** Job 15: the meter's totalizers reach the open shift (distance hired, and free = all - hired). */
+    /** Job 15: the meter's totalizers, asked as the shift starts, reach it (distance hired, and free = all - hired). */
     @Test
     public void meterTotalizersReachTheShift() {
         meter.setTotalizers(900, 300, 120, 480);
-        BluetoothLink.askBtTotalizers();
         tickUntil(() -> TripRepository.findLatest().distanceHiredStart == 300);
         Shift shift = TripRepository.findLatest();
         assertEquals(600, shift.distanceFreeStart);

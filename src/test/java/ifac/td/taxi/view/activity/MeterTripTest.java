@@ -28,13 +28,14 @@ import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.database.repository.ServiceRepository;
+import ifac.td.taxi.database.repository.TripRepository;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.standin.Taximeter;
+import ifac.td.taxi.trip.Shift;
 import ifac.td.taxi.trip.Trip;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +47,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Meter trips from the main screen: configuration downloaded, meter paired, shift started without the centre. */
+/** Meter jobs from the main screen: configuration downloaded, meter paired, shift started without the centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTripTest {
 
@@ -58,13 +60,16 @@ public class MeterTripTest {
 	private ServiceController<BravoService> engine;
 	private TDActivity main;
 
-	@Before
-	public void startShiftWithTheMeter() throws Exception {
+	/** Downloads the configuration, pairs the meter of that name and starts the shift without the centre. */
+	void startShiftWithTheMeter(String name) throws Exception {
 		Networks.connectWifi();
+		// mock locations off, as a device reports it
+		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// with the screen on (or the taxi busy) the engine lets the link make no new connection
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-		server = new ConfigServer("600333444", "5678").addMeter("TX40-0505", "5050");
+		newProcess();
+		server = new ConfigServer("600333444", "5678").addMeter(name, "5050");
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
@@ -85,21 +90,22 @@ public class MeterTripTest {
 		TDActivityTest.selectMenu(main, R.string.bluetooth);
 		request = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("BTMAC", "00:11:22:33:05:05")
-				.putExtra("BTNAME", "TX40-0505").putExtra("GPS_EXTERNO", "0"));
+				.putExtra("BTNAME", name).putExtra("GPS_EXTERNO", "1"));
 		for (int i = 0; i < 40 && !"00:11:22:33:05:05".equals(TDActivity.btMac); i++) {
 			Thread.sleep(50);
 		}
 		// the app starts again, now configured: the engine starts and binds
-		TDActivity.initialized = false;
-		TDActivity.cardReaderDevice = null;
-		org.robolectric.util.ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+		newProcess();
 		engine = Robolectric.buildService(BravoService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		main = startMainScreen();
-		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(BravoService.class.getName())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
 		// "Inicio sin central"
 		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciosincentral));
@@ -109,22 +115,31 @@ public class MeterTripTest {
 		tickUntil(() -> BravoService.currentState == 6);
 	}
 
+	/** The screen's static state as a new process has it. */
+	private static void newProcess() {
+		TDActivity.initialized = false;
+		TDActivity.cardReaderDevice = null;
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+	}
+
 	@After
 	public void endShift() throws Exception {
-		if (engine != null) {
+		if (engine != null && engine.get().eventSink != null) {
 			engine.get().eventSink.stopBluetooth();
 			engine.destroy();
 		}
 		BravoService.currentState = 1;
 		TDActivity.currentState = 1;
 		BluetoothLink.btState = 0;
-		server.stop();
+		if (server != null) server.stop();
 		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 	}
 
 	/** Jobs 10, 12, 13: a meter trip paid in cash with tolls ends free, stored with the meter's fare, the tolls and its own number. */
 	@Test
 	public void meterTripPaidInCashIsStored() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
 		Trip first = meterTrip(1730, 150, "2,35");
 		assertEquals(1730, first.taximeterAmount);
 		assertEquals(150, first.extras);
@@ -134,6 +149,52 @@ public class MeterTripTest {
 		Trip second = meterTrip(2460, 0, "");
 		assertEquals(2460, second.totalAmount);
 		assertTrue(second.id != first.id);
+	}
+
+	/**
+	 * Jobs 9 and 5: with the external GPS on the meter, its fix loads the zones during a shift without the centre and
+	 * shows on the GPS screen; after that shift is closed, "Inicio con central" no longer waits for the zones but asks
+	 * the centre for its configuration.
+	 */
+	@Test
+	public void metersFixLoadsTheZonesForTheShiftWithTheCentre() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
+		meter.setPosition(41.3725, 2.1800);
+		tickUntil(BravoService::zonesLoaded);
+		closeShift();
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
+		tickUntil(() -> main.getString(R.string.strSolicitandoConfiguracion).equals(ReflectionHelpers.getField(main, "screenMessage")));
+		TDActivityTest.selectMenu(main, R.string.GPS);
+		String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
+		assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
+	}
+
+	/** Job 14: the meter's totalizers when the shift starts and when it closes reach the closed shift. */
+	@Test
+	public void closedShiftKeepsTheMeterTotalizers() throws Exception {
+		meter.setTotalizers(15320, 6110, 930, 2750);
+		startShiftWithTheMeter("TX40-0505");
+		tickUntil(() -> TripRepository.findLatest().distanceHiredStart == 6110);
+		meter.setTotalizers(15480, 6200, 960, 2900);
+		closeShift();
+		tickUntil(() -> TripRepository.findLatest().distanceHiredEnd == 6200);
+		Shift shift = TripRepository.findLatest();
+		assertEquals(15320 - 6110, shift.distanceFreeStart);
+		assertEquals(15480 - 6200, shift.distanceFreeEnd);
+		assertEquals(930, shift.timeHiredStart);
+		assertEquals(2900, shift.timeOnEnd);
+	}
+
+	/** "Fuera de servicio", confirmed: the shift closes and the meter stays linked. */
+	private void closeShift() throws Exception {
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.off));
+		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		tickUntil(() -> BravoService.currentState == 1 && showsButton(R.drawable.iniciocentral));
+	}
+
+	private String text(int id) {
+		android.widget.TextView view = main.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	private Trip meterTrip(int fare, int extras, String tolls) throws Exception {
@@ -151,6 +212,16 @@ public class MeterTripTest {
 		tickUntil(() -> BravoService.currentState == 6 && ServiceRepository.findFirst() != null
 				&& (before == null || ServiceRepository.findFirst().pkId != before.pkId));
 		return ServiceRepository.findFirst();
+	}
+
+	private boolean showsButton(int drawable) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItemId(i) == drawable) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private int gridPosition(int drawable) {
