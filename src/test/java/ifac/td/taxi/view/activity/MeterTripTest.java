@@ -60,8 +60,8 @@ public class MeterTripTest {
 	private ServiceController<BravoService> engine;
 	private TDActivity main;
 
-	/** Downloads the configuration, pairs the meter of that name and starts the shift without the centre. */
-	void startShiftWithTheMeter(String name) throws Exception {
+	/** Downloads the configuration and pairs the meter of that name, on the main screen of a new install. */
+	void configureWithTheMeter(String name) throws Exception {
 		Networks.connectWifi();
 		// mock locations off, as a device reports it
 		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0");
@@ -94,7 +94,22 @@ public class MeterTripTest {
 		for (int i = 0; i < 40 && !"00:11:22:33:05:05".equals(TDActivity.btMac); i++) {
 			Thread.sleep(50);
 		}
-		// the app starts again, now configured: the engine starts and binds
+	}
+
+	/** Downloads the configuration, pairs the meter of that name and starts the shift without the centre. */
+	void startShiftWithTheMeter(String name) throws Exception {
+		configureWithTheMeter(name);
+		startShift();
+	}
+
+	/** The app starts again, now configured, and "Inicio sin central" links the meter. */
+	void startShift() throws Exception {
+		restart();
+		startWithoutTheCentre();
+	}
+
+	/** The app starts again, now configured: the engine starts and binds. */
+	void restart() {
 		newProcess();
 		engine = Robolectric.buildService(BravoService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -107,7 +122,10 @@ public class MeterTripTest {
 		}
 		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
-		// "Inicio sin central"
+	}
+
+	/** "Inicio sin central": the meter links and the shift starts. */
+	void startWithoutTheCentre() throws Exception {
 		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciosincentral));
 		tickUntil(() -> socket() != null && BluetoothLink.btState == 2);
 		ShadowBluetoothSocket link = shadowOf(socket());
@@ -183,6 +201,24 @@ public class MeterTripTest {
 		assertEquals(15480 - 6200, shift.distanceFreeEnd);
 		assertEquals(930, shift.timeHiredStart);
 		assertEquals(2900, shift.timeOnEnd);
+	}
+
+	/** Job 16: an SK unit whose module version the app takes on trust announces itself (M57): the meter's 14 minutes left warn the driver who asked for 20. */
+	@Test
+	public void skUnitWarnsOfTheShiftTimeLimit() throws Exception {
+		meter.setModuleVersion("V 2.12");
+		meter.setMinutesLeft(14);
+		configureWithTheMeter("SK40-0505");
+		restart();
+		TDActivityTest.selectMenu(main, R.string.userconfig);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
+		((EditText) settings.findViewById(R.id.usercfg_warning)).setText("20");
+		settings.findViewById(R.id.usercfg_ok).performClick();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		startWithoutTheCentre();
+		tickUntil(() -> (boolean) ReflectionHelpers.getField(main, "timeWarningActive"));
+		assertEquals(14, (int) ReflectionHelpers.getStaticField(TDActivity.class, "minutesLeft"));
 	}
 
 	/** "Fuera de servicio", confirmed: the shift closes and the meter stays linked. */
