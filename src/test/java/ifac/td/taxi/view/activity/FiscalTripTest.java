@@ -35,7 +35,7 @@ public class FiscalTripTest {
 		centre.start();
 		trips.phone = "351912345";
 		trips.password = "2468";
-		trips.startShiftWithTheMeter();
+		trips.startShiftWithTheMeter("TX40-0505");
 		// the fiscal service asks the centre for its last sequence; receipts wait for the answer
 		String asked = "";
 		for (int i = 0; i < 60 && !asked.contains("M79SQ"); i++) {

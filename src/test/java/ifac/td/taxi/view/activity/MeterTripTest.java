@@ -29,13 +29,14 @@ import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.database.repository.ServiceRepository;
+import ifac.td.taxi.database.repository.TripRepository;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.standin.Taximeter;
+import ifac.td.taxi.trip.Shift;
 import ifac.td.taxi.trip.Trip;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +48,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Meter trips from the main screen: configuration downloaded, meter paired, shift started without the centre. */
+/** Meter jobs from the main screen: configuration downloaded, meter paired, shift started without the centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTripTest {
 
@@ -62,13 +64,16 @@ public class MeterTripTest {
 	String phone = "600333444";
 	String password = "5678";
 
-	@Before
-	public void startShiftWithTheMeter() throws Exception {
+	/** Downloads the configuration and pairs the meter of that name, on the main screen of a new install. */
+	void configureWithTheMeter(String name) throws Exception {
 		Networks.connectWifi();
+		// mock locations off, as a device reports it
+		android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ALLOW_MOCK_LOCATION, "0");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// with the screen on (or the taxi busy) the engine lets the link make no new connection
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
-		server = new ConfigServer("600333444", "5678").addFiscalAccount("351912345", "2468").addMeter("TX40-0505", "5050");
+		newProcess();
+		server = new ConfigServer("600333444", "5678").addFiscalAccount("351912345", "2468").addMeter(name, "5050");
 		server.start();
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
@@ -89,23 +94,42 @@ public class MeterTripTest {
 		TDActivityTest.selectMenu(main, R.string.bluetooth);
 		request = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("BTMAC", "00:11:22:33:05:05")
-				.putExtra("BTNAME", "TX40-0505").putExtra("GPS_EXTERNO", "0"));
+				.putExtra("BTNAME", name).putExtra("GPS_EXTERNO", "1"));
 		for (int i = 0; i < 40 && !"00:11:22:33:05:05".equals(TDActivity.btMac); i++) {
 			Thread.sleep(50);
 		}
-		// the app starts again, now configured: the engine starts and binds
-		TDActivity.initialized = false;
-		TDActivity.cardReaderDevice = null;
-		org.robolectric.util.ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+	}
+
+	/** Downloads the configuration, pairs the meter of that name and starts the shift without the centre. */
+	void startShiftWithTheMeter(String name) throws Exception {
+		configureWithTheMeter(name);
+		startShift();
+	}
+
+	/** The app starts again, now configured, and "Inicio sin central" links the meter. */
+	void startShift() throws Exception {
+		restart();
+		startWithoutTheCentre();
+	}
+
+	/** The app starts again, now configured: the engine starts and binds. */
+	void restart() {
+		newProcess();
 		engine = Robolectric.buildService(BravoService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		main = startMainScreen();
-		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(BravoService.class.getName())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
-		// "Inicio sin central"
+	}
+
+	/** "Inicio sin central": the meter links and the shift starts. */
+	void startWithoutTheCentre() throws Exception {
 		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciosincentral));
 		tickUntil(() -> socket() != null && BluetoothLink.btState == 2);
 		ShadowBluetoothSocket link = shadowOf(socket());
@@ -113,22 +137,31 @@ public class MeterTripTest {
 		tickUntil(() -> BravoService.currentState == 6);
 	}
 
+	/** The screen's static state as a new process has it. */
+	private static void newProcess() {
+		TDActivity.initialized = false;
+		TDActivity.cardReaderDevice = null;
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
+		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
+	}
+
 	@After
 	public void endShift() throws Exception {
-		if (engine != null) {
+		if (engine != null && engine.get().eventSink != null) {
 			engine.get().eventSink.stopBluetooth();
 			engine.destroy();
 		}
 		BravoService.currentState = 1;
 		TDActivity.currentState = 1;
 		BluetoothLink.btState = 0;
-		server.stop();
+		if (server != null) server.stop();
 		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 	}
 
 	/** Jobs 10, 12, 13: a meter trip paid in cash with tolls ends free, stored with the meter's fare, the tolls and its own number. */
 	@Test
 	public void meterTripPaidInCashIsStored() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
 		Trip first = meterTrip(1730, 150, "2,35");
 		assertEquals(1730, first.taximeterAmount);
 		assertEquals(150, first.extras);
@@ -144,7 +177,7 @@ public class MeterTripTest {
 		assertEquals(14, TDActivity.screenState);
 		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> meter.getPrinted().contains("24" + TDActivity.getDecimalSeparator() + "60"));
-		// "Lista de tickets": both trips; the first is reprinted, then deleted
+		// "Lista de tickets": both trips; the earlier one is reprinted
 		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
 		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 1);
 		ShadowActivity.IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
@@ -156,6 +189,70 @@ public class MeterTripTest {
 		shadowOf(main).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> meter.getPrinted().contains("21" + TDActivity.getDecimalSeparator() + "15"));
+	}
+
+	/**
+	 * Jobs 9 and 5: with the external GPS on the meter, its fix loads the zones during a shift without the centre and
+	 * shows on the GPS screen; after that shift is closed, "Inicio con central" no longer waits for the zones but asks
+	 * the centre for its configuration.
+	 */
+	@Test
+	public void metersFixLoadsTheZonesForTheShiftWithTheCentre() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
+		meter.setPosition(41.3725, 2.1800);
+		tickUntil(BravoService::zonesLoaded);
+		closeShift();
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
+		tickUntil(() -> main.getString(R.string.strSolicitandoConfiguracion).equals(ReflectionHelpers.getField(main, "screenMessage")));
+		TDActivityTest.selectMenu(main, R.string.GPS);
+		String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
+		assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
+	}
+
+	/** Job 14: the meter's totalizers when the shift starts and when it closes reach the closed shift. */
+	@Test
+	public void closedShiftKeepsTheMeterTotalizers() throws Exception {
+		meter.setTotalizers(15320, 6110, 930, 2750);
+		startShiftWithTheMeter("TX40-0505");
+		tickUntil(() -> TripRepository.findLatest().distanceHiredStart == 6110);
+		meter.setTotalizers(15480, 6200, 960, 2900);
+		closeShift();
+		tickUntil(() -> TripRepository.findLatest().distanceHiredEnd == 6200);
+		Shift shift = TripRepository.findLatest();
+		assertEquals(15320 - 6110, shift.distanceFreeStart);
+		assertEquals(15480 - 6200, shift.distanceFreeEnd);
+		assertEquals(930, shift.timeHiredStart);
+		assertEquals(2900, shift.timeOnEnd);
+	}
+
+	/** Job 16: an SK unit whose module version the app takes on trust announces itself (M57): the meter's 14 minutes left warn the driver who asked for 20. */
+	@Test
+	public void skUnitWarnsOfTheShiftTimeLimit() throws Exception {
+		meter.setModuleVersion("V 2.12");
+		meter.setMinutesLeft(14);
+		configureWithTheMeter("SK40-0505");
+		restart();
+		TDActivityTest.selectMenu(main, R.string.userconfig);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
+		((EditText) settings.findViewById(R.id.usercfg_warning)).setText("20");
+		settings.findViewById(R.id.usercfg_ok).performClick();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+		startWithoutTheCentre();
+		tickUntil(() -> (boolean) ReflectionHelpers.getField(main, "timeWarningActive"));
+		assertEquals(14, (int) ReflectionHelpers.getStaticField(TDActivity.class, "minutesLeft"));
+	}
+
+	/** "Fuera de servicio", confirmed: the shift closes and the meter stays linked. */
+	private void closeShift() throws Exception {
+		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.off));
+		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		tickUntil(() -> BravoService.currentState == 1 && showsButton(R.drawable.iniciocentral));
+	}
+
+	private String text(int id) {
+		android.widget.TextView view = main.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	Trip meterTrip(int fare, int extras, String tolls) throws Exception {
@@ -175,19 +272,18 @@ public class MeterTripTest {
 		return ServiceRepository.findFirst();
 	}
 
-	/** The grid cell showing that drawable, once the screen's 500 ms poll has redrawn the grid. */
-	private int gridPosition(int drawable) throws InterruptedException {
-		for (int tries = 0; tries < 30; tries++) {
-			GridView grid = (GridView) main.findViewById(R.id.gridview);
-			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-				if (grid.getAdapter().getItemId(i) == drawable) {
-					return i;
-				}
+	private boolean showsButton(int drawable) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItemId(i) == drawable) {
+				return true;
 			}
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
 		}
-		throw new AssertionError("no button " + drawable);
+		return false;
+	}
+
+	private int gridPosition(int drawable) throws InterruptedException {
+		return Launcher.gridPosition(main, drawable);
 	}
 
 	private TDActivity startMainScreen() {
