@@ -6128,6 +6128,10 @@ public class BravoService extends Service implements BravoServiceCallback {
             } else if (ackId == abonadoCallId) {
                 abonadoCallId = 0L;
                 DebugLog.debug(LOG_TAG, "ACK ABONADO CALLE");
+            } else if (ackId == c15Sent) {
+                // the centre took the returned dispatch back
+                c15Sent = 0L;
+                receivedDispatchCanceled();
             } else if (ackId == askBravoCfgAckId) {
                 askBravoCfgAckId = 0L;
                 DebugLog.debug(LOG_TAG, "ACK AskForBravoCfg");

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.cybevel.connection.XmppConnectionManager;
 import com.td.taxi.MeterConfig;
@@ -26,6 +27,7 @@ import ifac.td.taxi.R;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.standin.DispatchCentre;
+import ifac.td.taxi.standin.InvoicingServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +64,7 @@ public class DispatchJobsTest {
     private final Launcher launcher = new Launcher();
     private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
     private ConfigServer server;
+    private InvoicingServer invoicing;
     private ActivityController<TDActivity> controller;
     private TDActivity screen;
 
@@ -77,7 +81,9 @@ public class DispatchJobsTest {
         }
         Application app = RuntimeEnvironment.getApplication();
         Networks.connectWifi(); // a network with its type name, as a device has it
-        server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true);
+        invoicing = new InvoicingServer("600111222", "1234").addTaxpayer("B87654321", "Hotel Mar SA", "Paseo del Mar 4", "caja@mar.example")
+                .addDispatch("4716", "B87654321");
+        server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start());
         server.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
         app.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
@@ -113,6 +119,7 @@ public class DispatchJobsTest {
         BravoService.currentState = 1;
         TDActivity.currentState = 1;
         server.stop();
+        invoicing.stop();
         HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
     }
 
@@ -204,6 +211,43 @@ public class DispatchJobsTest {
         assertEquals(8, TDActivity.screenState); // the dispatch details
         assertNotNull(frameAtCentre("247111.*")); // M82, number 4711, dispatch (1), accepted (1)
         assertEquals(3, BravoService.currentState);
+    }
+
+    /** Job 30: a dispatch of a billed customer, accepted, driven and paid cash: its invoice reaches the invoicing server. */
+    @Test
+    public void dispatchedTripIsInvoicedToItsCustomer() throws Exception {
+        String[] fields = new String[28];
+        Arrays.fill(fields, "");
+        fields[0] = "D00047";
+        fields[1] = "4716";
+        fields[26] = "1"; // dispatched by the centre
+        fields[27] = "1"; // billed to the customer
+        centre.dispatch("taxi1", fields);
+        Intent shown = started(DispatchActivity.class);
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        dispatch.finishWithResult(Activity.RESULT_OK);
+        answer(shown, dispatch);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, BravoService.currentState);
+        screen.handleIconClick(0); // "A ocupado": the customer is on board
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(9, BravoService.currentState);
+        screen.handleIconClick(0); // "A pagar"
+        ShadowActivity.IntentForResult request = null;
+        for (int i = 0; i < 10 && (request == null || request.requestCode != 8); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            request = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
+        ((EditText) amounts.findViewById(R.id.importes_carrera)).setText("18,20");
+        amounts.findViewById(R.id.importes_contado).performClick();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
+        for (int i = 0; i < 30 && invoicing.invoices().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(1, invoicing.invoices().size());
+        assertEquals(2, BravoService.currentState);
     }
 
     @Test

@@ -134,12 +134,14 @@ public class MeterTripTest {
 		tickUntil(() -> socket() != null && BluetoothLink.btState == 2);
 		ShadowBluetoothSocket link = shadowOf(socket());
 		meter.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
-		tickUntil(() -> BravoService.currentState == 6);
+		// the screen's poll has redrawn the grid for the free state
+		tickUntil(() -> BravoService.currentState == 6 && !showsButton(R.drawable.iniciosincentral));
 	}
 
 	/** The screen's static state as a new process has it. */
 	private static void newProcess() {
 		TDActivity.initialized = false;
+		TDActivity.screenState = 0;
 		TDActivity.cardReaderDevice = null;
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);

@@ -53,6 +53,7 @@ public class TicketScreensTest {
         }
         // the next test starts the engine as a new process would
         TDActivity.currentState = 1;
+        TDActivity.screenState = 0;
         BravoService.currentState = 1;
         BravoService.centralLink = null;
         BravoService.ackHandler = null;
