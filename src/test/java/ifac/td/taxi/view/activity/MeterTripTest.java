@@ -32,6 +32,7 @@ import ifac.td.taxi.database.repository.ServiceRepository;
 import ifac.td.taxi.database.repository.TripRepository;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
+import ifac.td.taxi.standin.DispatchCentre;
 import ifac.td.taxi.standin.Taximeter;
 import ifac.td.taxi.trip.Shift;
 import ifac.td.taxi.trip.Trip;
@@ -195,20 +196,34 @@ public class MeterTripTest {
 
 	/**
 	 * Jobs 9 and 5: with the external GPS on the meter, its fix loads the zones during a shift without the centre and
-	 * shows on the GPS screen; after that shift is closed, "Inicio con central" no longer waits for the zones but asks
-	 * the centre for its configuration.
+	 * shows on the GPS screen; after that shift is closed, "Inicio con central" asks the centre for its configuration
+	 * and, with it, starts the shift with the centre (state 2).
 	 */
 	@Test
 	public void metersFixLoadsTheZonesForTheShiftWithTheCentre() throws Exception {
-		startShiftWithTheMeter("TX40-0505");
-		meter.setPosition(41.3725, 2.1800);
-		tickUntil(BravoService::zonesLoaded);
-		closeShift();
-		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
-		tickUntil(() -> main.getString(R.string.strSolicitandoConfiguracion).equals(ReflectionHelpers.getField(main, "screenMessage")));
-		TDActivityTest.selectMenu(main, R.string.GPS);
-		String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
-		assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
+		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+		centre.start();
+		try {
+			startShiftWithTheMeter("TX40-0505");
+			meter.setPosition(41.3725, 2.1800);
+			tickUntil(BravoService::zonesLoaded);
+			closeShift();
+			TDActivityTest.selectMenu(main, R.string.GPS);
+			String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
+			assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
+			TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+			// the first tap asks for the configuration, a later one, once it came, starts the shift
+			for (int i = 0; i < 40 && BravoService.currentState != 2; i++) {
+				if (i % 5 == 0 && showsButton(R.drawable.iniciocentral)) {
+					TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
+				}
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				Thread.sleep(50);
+			}
+			assertEquals(2, BravoService.currentState);
+		} finally {
+			centre.stop();
+		}
 	}
 
 	/** Job 14: the meter's totalizers when the shift starts and when it closes reach the closed shift. */
