@@ -70,9 +70,9 @@ public class FiscalTripTest {
 		TDActivity main = trips.main;
 		// the screen's poll redraws the buttons of the free state
 		trips.tickUntil(() -> ((GridView) main.findViewById(R.id.gridview)).getAdapter().getItemId(8) == R.drawable.imprimir);
-		TDActivityTest.clickGridButton(main, R.id.gridview, 8);
+		Launcher.clickGridButton(main, R.id.gridview, 8);
 		((EditText) main.findViewById(R.id.editTextNif)).setText("246813571");
-		TDActivityTest.clickGridButton(main, R.id.gridviewasknif, 0);
+		Launcher.clickGridButton(main, R.id.gridviewasknif, 0);
 		trips.tickUntil(() -> !FiscalState.getHashFull().equals(before));
 		assertEquals("246813571", FiscalState.getNif());
 		return new String[] {FiscalState.getLastHash(), FiscalState.getTotalizer(), FiscalState.buildHashPart(true),

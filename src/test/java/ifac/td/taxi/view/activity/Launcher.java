@@ -84,7 +84,11 @@ class Launcher {
 				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		TDActivity main = start();
-		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(BravoService.class.getName())) {
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
 		return main;
 	}

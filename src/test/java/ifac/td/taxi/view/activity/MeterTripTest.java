@@ -1,14 +1,12 @@
 package ifac.td.taxi.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Display;
@@ -18,7 +16,6 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -58,6 +54,7 @@ public class MeterTripTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final Taximeter meter = new Taximeter();
 	private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private final Launcher launcher = new Launcher();
 	ConfigServer server;
 	private ServiceController<BravoService> engine;
 	TDActivity main;
@@ -79,25 +76,16 @@ public class MeterTripTest {
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
 
-		main = startMainScreen();
-		// menu "Configuración"
-		TDActivityTest.selectMenu(main, R.string.config);
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, request.intent).setup().get();
-		((EditText) config.findViewById(R.id.editTextTelefono)).setText(phone);
-		((EditText) config.findViewById(R.id.editTextPassword)).setText(password);
-		TDActivityTest.clickGridButton(config, R.id.gridviewokcancel, 0);
-		for (int i = 0; i < 200 && !config.isFinishing(); i++) {
-			Thread.sleep(25);
-		}
-		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(config).getResultIntent());
+		main = launcher.configured(phone, password);
 		// menu "Bluetooth": the picker hands back the meter the driver chose
-		TDActivityTest.selectMenu(main, R.string.bluetooth);
-		request = shadowOf(main).getNextStartedActivityForResult();
+		Launcher.selectMenu(main, R.string.bluetooth);
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("BTMAC", "00:11:22:33:05:05")
 				.putExtra("BTNAME", name).putExtra("GPS_EXTERNO", "1"));
-		for (int i = 0; i < 40 && !"00:11:22:33:05:05".equals(TDActivity.btMac); i++) {
+		// the pairing thread asks the server for the PIN; the screen's poll then saves the meter
+		for (int i = 0; i < 40 && !"00:11:22:33:05:05".equals(context.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).getString("btMac", "")); i++) {
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
@@ -116,22 +104,13 @@ public class MeterTripTest {
 	/** The app starts again, now configured: the engine starts and binds. */
 	void restart() {
 		newProcess();
-		engine = Robolectric.buildService(BravoService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		main = startMainScreen();
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!start.getComponent().getClassName().equals(BravoService.class.getName())) {
-			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		engine.withIntent(start).create().startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
+		main = launcher.restartWithEngine();
+		engine = launcher.engine;
 	}
 
 	/** "Inicio sin central": the meter links and the shift starts. */
 	void startWithoutTheCentre() throws Exception {
-		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciosincentral));
+		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciosincentral));
 		tickUntil(() -> socket() != null && BluetoothLink.btState == 2);
 		ShadowBluetoothSocket link = shadowOf(socket());
 		meter.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
@@ -176,13 +155,13 @@ public class MeterTripTest {
 		assertTrue(second.id != first.id);
 
 		// jobs 37, 38: the grid's "Ticket" shows the last trip's receipt; "Imprimir" prints it on the meter
-		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
+		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
 		assertEquals(14, TDActivity.screenState);
-		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> meter.getPrinted().contains("24" + TDActivity.getDecimalSeparator() + "60"));
 		// "Lista de tickets": both trips; the earlier one is reprinted
-		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
-		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 1);
+		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.imprimir));
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 1);
 		ShadowActivity.IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(22, shown.requestCode);
 		Activity list = Robolectric.buildActivity(TicketsListActivity.class, shown.intent).setup().get();
@@ -190,7 +169,7 @@ public class MeterTripTest {
 		assertEquals(2, tickets.getAdapter().getCount());
 		tickets.performItemClick(null, 1, 1);
 		shadowOf(main).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> meter.getPrinted().contains("21" + TDActivity.getDecimalSeparator() + "15"));
 	}
 
@@ -208,14 +187,14 @@ public class MeterTripTest {
 			meter.setPosition(41.3725, 2.1800);
 			tickUntil(BravoService::zonesLoaded);
 			closeShift();
-			TDActivityTest.selectMenu(main, R.string.GPS);
+			Launcher.selectMenu(main, R.string.GPS);
 			String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
 			assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
-			TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 			// the first tap asks for the configuration, a later one, once it came, starts the shift
 			for (int i = 0; i < 40 && BravoService.currentState != 2; i++) {
 				if (i % 5 == 0 && showsButton(R.drawable.iniciocentral)) {
-					TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
+					Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
 				}
 				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 				Thread.sleep(50);
@@ -249,7 +228,7 @@ public class MeterTripTest {
 		meter.setMinutesLeft(14);
 		configureWithTheMeter("SK40-0505");
 		restart();
-		TDActivityTest.selectMenu(main, R.string.userconfig);
+		Launcher.selectMenu(main, R.string.userconfig);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
 		((EditText) settings.findViewById(R.id.usercfg_warning)).setText("20");
@@ -262,8 +241,8 @@ public class MeterTripTest {
 
 	/** "Fuera de servicio", confirmed: the shift closes and the meter stays linked. */
 	private void closeShift() throws Exception {
-		TDActivityTest.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.off));
-		TDActivityTest.clickGridButton(main, R.id.gridviewokcancel, 0);
+		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.off));
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> BravoService.currentState == 1 && showsButton(R.drawable.iniciocentral));
 	}
 
@@ -301,13 +280,6 @@ public class MeterTripTest {
 
 	private int gridPosition(int drawable) throws InterruptedException {
 		return Launcher.gridPosition(main, drawable);
-	}
-
-	private TDActivity startMainScreen() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
-		ActivityController<TDActivity> controller = Robolectric.buildActivity(TDActivity.class, launcher).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return controller.get();
 	}
 
 	private BluetoothSocket socket() {

@@ -18,11 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.android.internal.view.menu.MenuBuilder;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -71,7 +69,7 @@ public class TDActivityTest {
 	private ConfigServer server;
 	private SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
 	private ServiceController<BravoService> engine;
-	private ActivityController<TDActivity> screen;
+	private final Launcher launcher = new Launcher();
 
 	@Before
 	public void freshStart() throws Exception {
@@ -179,7 +177,7 @@ public class TDActivityTest {
 	@Test
 	public void configDownloadWithAWrongPasswordShowsTheError() throws Exception {
 		TDActivity main = startMainScreen();
-		Intent result = downloadConfig(main, "600111222", "9999");
+		Intent result = launcher.downloadConfig(main, "600111222", "9999");
 		assertEquals("0", result.getStringExtra("DESCARGA"));
 		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
 		assertFalse(context.getFileStreamPath("acreditacio.dat").exists());
@@ -190,18 +188,18 @@ public class TDActivityTest {
 	public void pairingTheMeterStoresTheDeviceAndItsPin() throws Exception {
 		server.addMeter("TX52-0077", "7777");
 		TDActivity main = configuredMainScreen();
-		selectMenu(main, R.string.bluetooth);
+		Launcher.selectMenu(main, R.string.bluetooth);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(3, request.requestCode);
 		TaximeterActivity picker = Robolectric.buildActivity(TaximeterActivity.class, request.intent).setup().get();
 		BluetoothDevice meter = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
 		shadowOf(meter).setName("TX52-0077");
-		clickGridButton(picker, R.id.gridviewBT, 1);
+		Launcher.clickGridButton(picker, R.id.gridviewBT, 1);
 		picker.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
 		ShadowLooper.idleMainLooper();
 		ListView devices = (ListView) picker.findViewById(R.id.list);
 		devices.performItemClick(null, 0, 0);
-		clickGridButton(picker, R.id.gridviewBT, 0);
+		Launcher.clickGridButton(picker, R.id.gridviewBT, 0);
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		for (int i = 0; i < 40 && !"7777".equals(TDActivity.pinBt); i++) {
@@ -226,7 +224,7 @@ public class TDActivityTest {
 	public void userSettingsResultIsAppliedAndSaved() {
 		TDActivity main = startMainScreen();
 		TDActivity.setTurnOffScreen(2);
-		selectMenu(main, R.string.userconfig);
+		Launcher.selectMenu(main, R.string.userconfig);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(18, request.requestCode);
 		UserConfigActivity settings = Robolectric.buildActivity(UserConfigActivity.class, request.intent).setup().get();
@@ -246,7 +244,7 @@ public class TDActivityTest {
 	@Test
 	public void gpsMenuShowsTheGpsInformation() {
 		TDActivity main = startMainScreen();
-		selectMenu(main, R.string.GPS);
+		Launcher.selectMenu(main, R.string.GPS);
 		assertEquals(11, TDActivity.screenState);
 		assertEquals(main.getString(R.string.strGPSExterno) + "*", text(main, R.id.text1okcancel));
 		assertTrue(text(main, R.id.text2okcancel).contains(main.getString(R.string.strGPSSatelites) + " 00 [00]"));
@@ -258,7 +256,7 @@ public class TDActivityTest {
 		TDActivity main = startMainScreen();
 		TDActivity.btName = "TX52-0042";
 		TDActivity.pinBt = "4321";
-		selectMenu(main, R.string.about);
+		Launcher.selectMenu(main, R.string.about);
 		assertEquals(16, TDActivity.screenState);
 		String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		assertTrue(text(main, R.id.text1okcancel).startsWith(main.getString(R.string.app_name) + "\nV  " + version));
@@ -269,9 +267,9 @@ public class TDActivityTest {
 	@Test
 	public void exitAfterConfirmationFinishesTheApp() {
 		TDActivity main = startMainScreen();
-		selectMenu(main, R.string.exit);
+		Launcher.selectMenu(main, R.string.exit);
 		assertEquals(main.getString(R.string.confirmarApagado), text(main, R.id.text1okcancel));
-		clickGridButton(main, R.id.gridviewokcancel, 0);
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 		assertTrue(main.isFinishing());
 		assertTrue(TDActivity.exitRequested);
 		TDActivity.exitRequested = false;
@@ -327,7 +325,7 @@ public class TDActivityTest {
 			Thread.sleep(100); // the screen's 500 ms poll redraws the grid for the new state
 			ShadowLooper.idleMainLooper();
 		}
-		clickGridButton(main, R.id.gridview, 0);
+		Launcher.clickGridButton(main, R.id.gridview, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(7, BravoService.currentState);
 	}
@@ -359,7 +357,7 @@ public class TDActivityTest {
 		engine.get().setParameters2(1, 6, "MANUAL", 0);
 		engine.get().setParameters2(1, 7, "MANUAL", 0);
 		ShadowLooper.idleMainLooper();
-		screen.pause().stop();
+		launcher.screen.pause().stop();
 		engine.get().setParameters2(1, 8, "MANUAL", 0);
 		for (int i = 0; i < 70 && BravoService.currentState != 6; i++) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -386,20 +384,20 @@ public class TDActivityTest {
 		BravoService.pendingDestination = trip.ticketBuffer;
 		ReflectionHelpers.callInstanceMethod(main, "loadTicketFromService", ReflectionHelpers.ClassParameter.from(boolean.class, false));
 		assertEquals(14, TDActivity.screenState);
-		clickGridButton(main, R.id.gridviewokcancel, 2);
+		Launcher.clickGridButton(main, R.id.gridviewokcancel, 2);
 		Intent first = shadowOf(main).getNextStartedActivity();
 		assertEquals(GenerateInvoiceFirstStepActivity.class.getName(), first.getComponent().getClassName());
 
 		shadowOf(main).clearNextStartedActivities();
 		Activity nif = Robolectric.buildActivity(GenerateInvoiceFirstStepActivity.class, first).setup().get();
 		((EditText) nif.findViewById(R.id.edt_nif)).setText("A08765432");
-		clickGridButton(nif, R.id.buttons_grid_view, 0);
+		Launcher.clickGridButton(nif, R.id.buttons_grid_view, 0);
 		for (int i = 0; i < 200 && shadowOf(nif).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
 		Activity form = Robolectric.buildActivity(GenerateInvoiceSecondStepActivity.class, shadowOf(nif).getNextStartedActivity()).setup().get();
-		clickGridButton(form, R.id.buttons_grid_view, 0);
+		Launcher.clickGridButton(form, R.id.buttons_grid_view, 0);
 		for (int i = 0; i < 200 && invoicing.invoices().isEmpty(); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
@@ -413,65 +411,18 @@ public class TDActivityTest {
 	}
 
 	private TDActivity configuredMainScreen() throws InterruptedException {
-		TDActivity main = startMainScreen();
-		Intent result = downloadConfig(main, "600111222", "1234");
-		assertEquals("1", result.getStringExtra("DESCARGA"));
-		shadowOf(main).receiveResult(new Intent(main, ConfigActivity.class), Activity.RESULT_OK, result);
-		return main;
+		return launcher.configured("600111222", "1234");
 	}
 
 	/** The configured main screen, bound to the engine it started. */
 	private TDActivity mainScreenWithEngine() throws Exception {
 		configuredMainScreen();
-		TDActivity.initialized = false;
-		TDActivity.cardReaderDevice = null;
-		// a new process: no engine started or bound yet
-		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
-		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
-		engine = Robolectric.buildService(BravoService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
-		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		TDActivity main = startMainScreen();
-		engine.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		ShadowLooper.idleMainLooper();
+		TDActivity main = launcher.restartWithEngine();
+		engine = launcher.engine;
 		return main;
 	}
 
-	static void clickGridButton(Activity activity, int grid, int position) {
-		GridView buttons = (GridView) activity.findViewById(grid);
-		buttons.getAdapter().getView(position, null, buttons).performClick();
-	}
-
 	private TDActivity startMainScreen() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
-		screen = Robolectric.buildActivity(TDActivity.class, launcher).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		return screen.get();
-	}
-
-	static void selectMenu(TDActivity main, int title) {
-		Menu menu = new MenuBuilder(main);
-		main.onCreateOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().toString().equals(main.getString(title))) {
-				main.onOptionsItemSelected(menu.getItem(i));
-			}
-		}
-	}
-
-	private Intent downloadConfig(TDActivity main, String phone, String password) throws InterruptedException {
-		selectMenu(main, R.string.config);
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(1, request.requestCode);
-		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, request.intent).setup().get();
-		((EditText) config.findViewById(R.id.editTextTelefono)).setText(phone);
-		((EditText) config.findViewById(R.id.editTextPassword)).setText(password);
-		clickGridButton(config, R.id.gridviewokcancel, 0);
-		for (int i = 0; i < 200 && !config.isFinishing(); i++) {
-			Thread.sleep(25);
-		}
-		ShadowLooper.idleMainLooper();
-		return shadowOf(config).getResultIntent();
+		return launcher.start();
 	}
 }
