@@ -5,7 +5,8 @@ data_path = "/var/lib/prosody"
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "ping"; "posix" }
-modules_disabled = { "s2s" }
+-- no storage of messages for an account that is offline: a test never gets an earlier run's frames
+modules_disabled = { "s2s"; "offline" }
 authentication = "internal_hashed"
 certificates = "/etc/prosody/certs"
 log = { info = "/var/lib/prosody/prosody.log" }

@@ -66,7 +66,8 @@ public class ConfigServer {
             + "modificarimportescredito:false,importemaximomanual:10000,permitepropinas:false,importemaximopropinas:0,"
             + "permitepeajes:true,importemaximopeajes:5000,tipoalarmas:0,importeminimoaeropuerto:0,"
             + "importeminimoaerosupl:false,modoinicioturno:0,mostrardirecciontcksrv:false,mostrardevoluiva:false,"
-            + "textolegalaliniciar:false,textolegal:'',freeToHiredManual:true,ServiciosConcertados:true}";
+            + "textolegalaliniciar:false,textolegal:'',freeToHiredManual:true,ServiciosConcertados:true,"
+            + "desactivarubicacion:false}";
     /** One ticket (id 0): the taxi's line, the trip's total (table 6, field 4) as an amount, the thanks. */
     private static final String TICKETS = "1\n0 3 0\n2 0 0 20 0\n6 4 1 10 0\n2 1 0 20 0\n";
     private static final String ZONES = "{Version:'3',Macrozonas:[{IdmacroZona:1,Nombremacrozona:Centro,Zonas:["
@@ -257,6 +258,8 @@ public class ConfigServer {
     private void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
+        // one connection an answer: a client's pooled connection never outlives this server
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

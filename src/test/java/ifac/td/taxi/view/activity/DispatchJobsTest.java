@@ -37,6 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,8 +64,8 @@ public class DispatchJobsTest {
     private static DispatchCentre centre;
     private final Launcher launcher = new Launcher();
     private final SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-    private ConfigServer server;
-    private InvoicingServer invoicing;
+    private static ConfigServer server;
+    private static InvoicingServer invoicing;
     private ActivityController<TDActivity> controller;
     private TDActivity screen;
 
@@ -80,11 +81,13 @@ public class DispatchJobsTest {
             centre.start();
         }
         Application app = RuntimeEnvironment.getApplication();
-        Networks.connectWifi(); // a network with its type name, as a device has it
-        invoicing = new InvoicingServer("600111222", "1234").addTaxpayer("B87654321", "Hotel Mar SA", "Paseo del Mar 4", "caja@mar.example")
-                .addDispatch("4716", "B87654321");
-        server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start());
-        server.start();
+        Networks.connectWifi();
+        if (server == null) {
+            invoicing = new InvoicingServer("600111222", "1234").addTaxpayer("B87654321", "Hotel Mar SA", "Paseo del Mar 4", "caja@mar.example")
+                    .addDispatch("4716", "B87654321");
+            server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start());
+            server.start();
+        }
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
         app.getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit().putString("API_URL", server.getUrl()).commit();
         launcher.configured("600111222", "1234");
@@ -114,13 +117,19 @@ public class DispatchJobsTest {
 
     @After
     public void stopApp() {
+        launcher.stop();
         XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).stop();
         launcher.engine.destroy();
         BravoService.currentState = 1;
         TDActivity.currentState = 1;
+        HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        centre.stop();
         server.stop();
         invoicing.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
     }
 
     /** The phone's own GPS reports a fix at 41.38 N 2.18 E. */
@@ -304,6 +313,9 @@ public class DispatchJobsTest {
         BravoService.setLocationAllowed(true);
         centre.predispatch("taxi1", "P00007", "12", "1200", "1", "0", "1", "Z1", "Extra", "Ciudad", "Calle Luna", "5");
         Intent shown = started(DispatchActivity.class);
+        while (shown != null && shown.getIntExtra("PREDISPATCH", 0) != 1) {
+            shown = started(DispatchActivity.class); // a dispatch the server kept for the taxi from an earlier run
+        }
         assertEquals(1, shown.getIntExtra("PREDISPATCH", 0));
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
         dispatch.finishWithResult(Activity.RESULT_OK);

@@ -34,12 +34,21 @@ class Launcher {
 	ActivityController<TDActivity> screen;
 	ServiceController<BravoService> engine;
 
-	/** The launcher intent opens the main screen; the 2 s splash passes. */
+	/** The launcher intent opens the main screen; the 2 s splash passes. A screen started before stops, as with a new process. */
 	TDActivity start() {
+		stop();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, TDActivity.class);
 		screen = Robolectric.buildActivity(TDActivity.class, launcher).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		return screen.get();
+	}
+
+	/** The main screen stops: its 500 ms poll ends with it. */
+	void stop() {
+		if (screen != null) {
+			screen.pause().stop();
+			screen = null;
+		}
 	}
 
 	/** Menu "Configuración", phone and password, download: the configuration screen's result. */
@@ -68,7 +77,7 @@ class Launcher {
 		ConfigReader.setUpdateRequired(false);
 		TDActivity main = start();
 		Intent result = downloadConfig(main, phone, password);
-		assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), "1", result.getStringExtra("DESCARGA"));
+		assertEquals("1", result.getStringExtra("DESCARGA"));
 		shadowOf(main).receiveResult(new Intent(main, ConfigActivity.class), Activity.RESULT_OK, result);
 		return main;
 	}
@@ -76,6 +85,7 @@ class Launcher {
 	/** The app started again, as a new process, now configured: the main screen starts and binds the engine. */
 	TDActivity restartWithEngine() {
 		TDActivity.initialized = false;
+		TDActivity.screenState = 0;
 		TDActivity.cardReaderDevice = null;
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
@@ -84,9 +94,22 @@ class Launcher {
 				new ComponentName(context, BravoService.class), engine.get().new BravoBinder());
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		TDActivity main = start();
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!start.getComponent().getClassName().equals(BravoService.class.getName())) {
-			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		// the screen starts the engine after its splash, or at the latest with its 500 ms poll
+		Intent start = null;
+		for (int i = 0; i < 30 && start == null; i++) {
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+				if (started.getComponent().getClassName().equals(BravoService.class.getName())) {
+					start = started;
+				}
+			}
+			if (start == null) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				ShadowLooper.idleMainLooper();
+			}
 		}
 		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();

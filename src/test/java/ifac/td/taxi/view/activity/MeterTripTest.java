@@ -129,6 +129,7 @@ public class MeterTripTest {
 
 	@After
 	public void endShift() throws Exception {
+		launcher.stop();
 		if (engine != null && engine.get().eventSink != null) {
 			engine.get().eventSink.stopBluetooth();
 			engine.destroy();

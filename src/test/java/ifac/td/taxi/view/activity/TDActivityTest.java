@@ -88,6 +88,7 @@ public class TDActivityTest {
 
 	@After
 	public void stopServer() {
+		launcher.stop();
 		if (engine != null) {
 			XmppConnectionManager.getInstance(context).stop();
 			engine.destroy();
