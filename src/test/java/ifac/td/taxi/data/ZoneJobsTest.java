@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +26,7 @@ import com.td.taxi.MeterConfig;
 import com.td.taxi.Zona;
 
 import ifac.td.taxi.Networks;
+import ifac.td.taxi.PhoneGps;
 import ifac.td.taxi.R;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.DispatchCentre;
@@ -158,17 +156,7 @@ public class ZoneJobsTest {
     private void fixInThePort() {
         TDActivity.useInternalGps = true;
         TDActivity.setExternalGps(false);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.38);
-        fix.setLongitude(2.18);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
+        PhoneGps.fix(41.38, 2.18);
     }
 
     /** Waits until the centre has acknowledged the location the engine sent (slot 8). */

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +18,7 @@ import com.cybevel.connection.XmppConnectionManager;
 import com.td.taxi.MeterConfig;
 
 import ifac.td.taxi.Networks;
+import ifac.td.taxi.PhoneGps;
 import ifac.td.taxi.R;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
@@ -102,7 +98,7 @@ public class DispatchJobsTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         Thread.sleep(500); // the session answers pings just before it takes messages
-        fixOfThePhone();
+        PhoneGps.fix(41.38, 2.18); // the phone's own GPS
         for (int i = 0; i < 60 && BravoService.currentState != 2; i++) {
             if (i % 5 == 0 && TDActivity.currentState == 1) {
                 Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.iniciocentral));
@@ -130,24 +126,6 @@ public class DispatchJobsTest {
         centre.stop();
         server.stop();
         invoicing.stop();
-    }
-
-    /** The phone's own GPS reports a fix at 41.38 N 2.18 E. */
-    private void fixOfThePhone() {
-        Application app = RuntimeEnvironment.getApplication();
-        // as a device reports it: mock locations not allowed
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.38);
-        fix.setLongitude(2.18);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
     }
 
     /** Runs the service's one-second timer until the centre receives a frame whose text after the frame number matches. */
