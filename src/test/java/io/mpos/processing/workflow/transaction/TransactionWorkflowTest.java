@@ -20,6 +20,7 @@ import io.mpos.provider.ProviderMode;
 import io.mpos.provider.listener.ProviderComponentListener;
 import io.mpos.shared.events.BusProvider;
 import io.mpos.shared.events.providercomponent.ProviderComponentEvent;
+import io.mpos.shared.helper.BehindAssetCheck;
 import io.mpos.transactionprovider.TransactionProcess;
 import io.mpos.transactionprovider.TransactionProcessDetails;
 import io.mpos.transactionprovider.TransactionProcessDetailsState;
@@ -40,9 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A charge on the SDK's mock accessory, driven through the public transaction provider.
- * Waits here: every DefaultProvider stops at the SDK's asset check (AssetsHandler pins the SHA-256 of a
- * checksums.json that is not in the tree); with that check out of the way both tests pass.
+ * A charge on the SDK's mock accessory, driven through the public transaction provider. Every DefaultProvider stops
+ * at the SDK's asset check (AssetsHandler pins the SHA-256 of a checksums.json that is not in the tree), so these
+ * begin behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionWorkflowTest {
@@ -77,7 +78,8 @@ public class TransactionWorkflowTest {
         }
     }
 
-    private TransactionProcessDetailsState charge(long mockDelay) throws InterruptedException {
+    private TransactionProcessDetailsState charge(long mockDelay) throws Exception {
+        BehindAssetCheck.enter();
         DefaultMockConfiguration.getDefault().setDelayLong(mockDelay);
         DefaultMockConfiguration.getDefault().setDelayShort(mockDelay);
         StateRecorder recorder = new StateRecorder();
