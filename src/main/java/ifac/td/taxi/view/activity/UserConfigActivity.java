@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import ifac.td.taxi.R;
+import ifac.td.taxi.prefs.PrefsHelper;
 import ifac.td.taxi.trip.Trip;
 import ifac.td.taxi.view.shifts_password.router.ShiftsPasswordRouter;
 import ifac.td.taxi.view.shifts_password.validate_password.view.ValidateShiftsPasswordFactory;
@@ -46,6 +47,11 @@ public class UserConfigActivity extends Activity {
     private static final int[] CHOICE_IDS = {R.id.usercfg_pinpad, R.id.usercfg_navigator, R.id.usercfg_screen};
     private static final int[] CHOICE_ARRAYS = {R.array.usercfg_pinpad_types, R.array.usercfg_navigators,
             R.array.usercfg_screen_modes};
+    /** The EZ payment provider's login, password, client id and secret, kept by PrefsHelper under UN, UP, CI, CS. */
+    private static final PrefsHelper.Credential[] CREDENTIALS = {PrefsHelper.Credential.UN, PrefsHelper.Credential.UP,
+            PrefsHelper.Credential.CI, PrefsHelper.Credential.CS};
+    private static final int[] CREDENTIAL_IDS = {R.id.usercfg_ez_login, R.id.usercfg_ez_password,
+            R.id.usercfg_ez_client_id, R.id.usercfg_ez_client_secret};
     /** Options shown only when their extra is 1. */
     private static final String[] SHOW_KEYS = {"INGENICO_PRESENT", "SHOW_NAVIGATOR", "SHOW_EFLEET", "SHOW_LIGHT_OFF",
             "SHOW_STATE_LIGHT", "SHOW_SHUTTLE"};
@@ -77,6 +83,9 @@ public class UserConfigActivity extends Activity {
             if (value >= 0 && value < adapter.getCount()) {
                 spinner.setSelection(value);
             }
+        }
+        for (int i = 0; i < CREDENTIAL_IDS.length; i++) {
+            ((EditText) findViewById(CREDENTIAL_IDS[i])).setText(PrefsHelper.readStringSafe(this, CREDENTIALS[i].name()));
         }
         for (int i = 0; i < SHOW_IDS.length; i++) {
             findViewById(SHOW_IDS[i]).setVisibility(in.getIntExtra(SHOW_KEYS[i], 0) == 1 ? View.VISIBLE : View.GONE);
@@ -145,6 +154,9 @@ public class UserConfigActivity extends Activity {
         }
         for (int i = 0; i < CHOICE_IDS.length; i++) {
             data.putExtra(CHOICE_KEYS[i], ((Spinner) findViewById(CHOICE_IDS[i])).getSelectedItemPosition());
+        }
+        for (int i = 0; i < CREDENTIAL_IDS.length; i++) {
+            PrefsHelper.saveString(this, ((EditText) findViewById(CREDENTIAL_IDS[i])).getText().toString(), CREDENTIALS[i].name());
         }
         data.putExtra("SERIAL_NUMBER", ((EditText) findViewById(R.id.usercfg_serial)).getText().toString());
         data.putExtra("PHONE_CALL", ((EditText) findViewById(R.id.usercfg_phone)).getText().toString());
