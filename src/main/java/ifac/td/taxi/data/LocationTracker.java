@@ -736,14 +736,15 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
 
     /**
      * The first time the table is seen, zones are marked loaded and any stored CNF frame is
-     * replayed. Entry is allowed only without the ACK lock and with the data line on, and a slave
-     * also needs an external GPS. mockDetected is never cleared here once set.
+     * replayed. Entry is allowed only without the ACK lock, with the data line on and location not
+     * switched off on the main screen, and a slave also needs an external GPS. mockDetected is never
+     * cleared here once set.
      */
     private boolean checkZoneEntry() {
         if (isNoAckLocked()) {
             return false;
 
-        } else if (!isDataAlwaysOn()) {
+        } else if (!isDataAlwaysOn() || !TDActivity.isLocationEnabled()) {
             return false;
 
         } else if (!zonesLoaded) {
@@ -3606,8 +3607,8 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
                 }
 
             } else {
-                // When zone entry is refused (ACK lock, data line off, no table, slave without
-                // external GPS), any location is also cancelled at the server.
+                // When zone entry is refused (ACK lock, data line off, location off, no table, slave
+                // without external GPS), any location is also cancelled at the server.
                 clearZoneTracking(true);
             }
 

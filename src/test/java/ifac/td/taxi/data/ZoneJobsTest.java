@@ -3,6 +3,7 @@ package ifac.td.taxi.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,7 @@ public class ZoneJobsTest {
         service = Robolectric.buildService(BravoService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100); // the login runs in real time
         }
         while (centre.nextFrame(0) != null) {
         }
@@ -246,15 +248,35 @@ public class ZoneJobsTest {
         assertTrue(toScreen.contains(50));
     }
 
-    /** Location off from the grid, once confirmed (screen 3): the engine may no longer locate the taxi. */
+    /**
+     * Location off from the grid, once confirmed (screen 3): the taxi leaves its zone, a new fix no
+     * longer locates it and the engine may not locate it occupied; the button again, once the
+     * centre's text came, turns it back on and the next fix locates the taxi (M91).
+     */
     @Test
-    public void locationButtonTurnsLocationOff() throws Exception {
+    public void locationButtonTurnsLocationOffAndOn() throws Exception {
         TDActivity screen = mainScreen();
+        fixInThePort();
+        assertNotNull(frameAtCentre("10:.*"));
+        locationAcknowledged();
         tap(screen, R.id.gridview, 7);
         tap(screen, R.id.gridviewokcancel, 0);
         assertFalse(TDActivity.isLogAllowed());
+        fixInThePort();
+        assertNull(frameAtCentre("10:.*"));
+        assertFalse(LocationTracker.isInZone());
         BravoService.currentState = 4;
         assertFalse(BravoService.canLocate2());
+        BravoService.currentState = 2;
+        centre.send("taxi1", "M92", "Zona Puerto");
+        for (int i = 0; i < 50 && !LocationTracker.messageReceived; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        tap(screen, R.id.gridview, 7);
+        assertTrue(TDActivity.isLogAllowed());
+        fixInThePort();
+        assertNotNull(frameAtCentre("10:.*"));
     }
 
     /**

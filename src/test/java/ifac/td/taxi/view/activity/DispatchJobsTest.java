@@ -26,7 +26,9 @@ import ifac.td.taxi.standin.DispatchCentre;
 import ifac.td.taxi.standin.InvoicingServer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -64,6 +66,7 @@ public class DispatchJobsTest {
     private static InvoicingServer invoicing;
     private ActivityController<TDActivity> controller;
     private TDActivity screen;
+    private final List<ActivityController<DispatchActivity>> dispatchScreens = new ArrayList<>();
 
     /**
      * From the launcher: the configuration downloaded (the taxi's XMPP account on the local
@@ -96,6 +99,7 @@ public class DispatchJobsTest {
         controller = launcher.screen;
         for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100); // the login runs in real time
         }
         Thread.sleep(500); // the session answers pings just before it takes messages
         PhoneGps.fix(41.38, 2.18); // the phone's own GPS
@@ -104,7 +108,7 @@ public class DispatchJobsTest {
                 Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.iniciocentral));
             }
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(50);
+            Thread.sleep(200); // the centre answers in real time
         }
         assertEquals(2, BravoService.currentState);
         while (centre.nextFrame(0) != null) {
@@ -113,6 +117,9 @@ public class DispatchJobsTest {
 
     @After
     public void stopApp() {
+        for (ActivityController<DispatchActivity> shown : dispatchScreens) {
+            shown.pause().stop().destroy(); // as Android ends a finished screen: its 1 s timer stops
+        }
         launcher.stop();
         XmppConnectionManager.getInstance(RuntimeEnvironment.getApplication()).stop();
         launcher.engine.destroy();
@@ -155,6 +162,12 @@ public class DispatchJobsTest {
         return null;
     }
 
+    /** The dispatch screen the main screen started, open. */
+    private DispatchActivity dispatchScreen(Intent shown) {
+        dispatchScreens.add(Robolectric.buildActivity(DispatchActivity.class, shown).setup());
+        return dispatchScreens.get(dispatchScreens.size() - 1).get();
+    }
+
     /** Hands the result of a screen the main screen started back to the main screen. */
     private void answer(Intent shown, Activity activity) {
         shadowOf(screen).receiveResult(shown, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -192,7 +205,7 @@ public class DispatchJobsTest {
         Intent shown = dispatchShown();
         assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("Calle Mayor 3", shown.getStringExtra("TEXT2"));
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        DispatchActivity dispatch = dispatchScreen(shown);
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         assertEquals(8, TDActivity.screenState); // the dispatch details
@@ -211,7 +224,7 @@ public class DispatchJobsTest {
         fields[27] = "1"; // billed to the customer
         centre.dispatch("taxi1", fields);
         Intent shown = started(DispatchActivity.class);
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        DispatchActivity dispatch = dispatchScreen(shown);
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -231,7 +244,7 @@ public class DispatchJobsTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
         for (int i = 0; i < 30 && invoicing.invoices().isEmpty(); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(100);
+            Thread.sleep(300); // the invoice is posted in real time
         }
         assertEquals(1, invoicing.invoices().size());
         assertEquals(2, BravoService.currentState);
@@ -240,7 +253,7 @@ public class DispatchJobsTest {
     @Test
     public void rejectingADispatchAnswersTheCentreAndDropsIt() throws Exception {
         Intent shown = dispatchShown();
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        DispatchActivity dispatch = dispatchScreen(shown);
         dispatch.finishWithResult(Activity.RESULT_CANCELED);
         answer(shown, dispatch);
         assertNotNull(frameAtCentre("247111[23].*")); // M82, number 4711, dispatch (1), rejected (3, or 2 as a timeout)
@@ -258,7 +271,7 @@ public class DispatchJobsTest {
     @Test
     public void unansweredDispatchIsRejectedAsATimeout() throws Exception {
         Intent shown = dispatchShown();
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        DispatchActivity dispatch = dispatchScreen(shown);
         // the centre's 12 s to accept run out on the dispatch screen
         assertNotNull(frameAtCentre("2471112FF.*")); // M82, number 4711, dispatch (1), timeout (2)
         assertEquals("", BravoService.pendingDispatch.getContent());
@@ -295,7 +308,7 @@ public class DispatchJobsTest {
             shown = started(DispatchActivity.class); // a dispatch the server kept for the taxi from an earlier run
         }
         assertEquals(1, shown.getIntExtra("PREDISPATCH", 0));
-        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, shown).setup().get();
+        DispatchActivity dispatch = dispatchScreen(shown);
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         assertNotNull(frameAtCentre("2P000070.*")); // M82, number P00007, predispatch (0)

@@ -73,6 +73,7 @@ class Launcher {
 		TDActivity.initialized = false;
 		TDActivity.screenState = 0;
 		TDActivity.cardReaderDevice = null;
+		ReflectionHelpers.setStaticField(TDActivity.class, "dispatchReceived", false);
 		TDActivity.setWarnedDownloadCfg(false);
 		ConfigReader.setUpdateRequired(false);
 		TDActivity main = start();
@@ -87,6 +88,7 @@ class Launcher {
 		TDActivity.initialized = false;
 		TDActivity.screenState = 0;
 		TDActivity.cardReaderDevice = null;
+		ReflectionHelpers.setStaticField(TDActivity.class, "dispatchReceived", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
 		engine = Robolectric.buildService(BravoService.class);

@@ -198,7 +198,7 @@ public class MeterTripTest {
 					Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
 				}
 				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-				Thread.sleep(50);
+				Thread.sleep(200); // the centre answers in real time
 			}
 			assertEquals(2, BravoService.currentState);
 		} finally {

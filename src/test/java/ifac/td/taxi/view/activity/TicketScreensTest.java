@@ -181,6 +181,7 @@ public class TicketScreensTest {
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
             for (int i = 0; i < 60 && !centre.online("taxi1"); i++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(100); // the login runs in real time
             }
             Thread.sleep(500); // the session answers pings just before it takes messages
             while (centre.nextFrame(0) != null) {
