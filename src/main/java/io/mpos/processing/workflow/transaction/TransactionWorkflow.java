@@ -138,6 +138,10 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			@Override
 			public void success(Transaction t) {
 				if (!getStateHolder().isRunning()) return;
+				if (t != transaction) {
+					// a backend answers with a transaction of its own: its status is the host's answer
+					transaction.mergeWithTransaction(t);
+				}
 				if (waitForCard) {
 					module().continueTransactionWithOnlineAuthorization(transaction, new CardProcessingContinueTransactionListener() {
 						@Override
@@ -175,7 +179,8 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			requestAction(TransactionAction.CUSTOMER_SIGNATURE, null);
 			return;
 		}
-		provider.getTransactionProcessor().captureTransaction(transaction, new TransactionResultCallback() {
+		// the processors' voidTransaction finalizes (their log names it finalizeTransaction) and captureTransaction voids
+		provider.getTransactionProcessor().voidTransaction(transaction, new TransactionResultNotifier() {
 			@Override
 			public void success(Transaction t) {
 				if (transaction.getStatus() == TransactionStatus.ERROR) {
@@ -194,7 +199,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 
 	/** Takes back an authorisation the transaction will not use, then ends it. */
 	private void reverse(final TransactionStatus status) {
-		provider.getTransactionProcessor().voidTransaction(transaction, new TransactionResultNotifier() {
+		provider.getTransactionProcessor().captureTransaction(transaction, new TransactionResultCallback() {
 			@Override
 			public void success(Transaction t) {
 				end(status, null);
