@@ -7,6 +7,7 @@ import com.lordevia.ezcorelib.api.EZExtras;
 import com.lordevia.ezcorelib.api.EZFeatures;
 import com.lordevia.ezcorelib.model.SessionData;
 
+import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.provider.ProviderMode;
 import io.mpos.transactions.Currency;
 
@@ -66,13 +67,15 @@ public final class TransactionSession {
     }
 
     /**
-     * Keeps the payment provider's mode and credentials for the payment screen.
+     * Keeps the payment provider's mode and credentials, and the accessory parameters, for the payment screen.
      */
     static void start(Context context, ProviderMode mode, String merchantIdentifier, String merchantSecret) {
         instance.context = context.getApplicationContext();
         instance.providerMode = mode;
         instance.merchantIdentifier = merchantIdentifier;
         instance.merchantSecret = merchantSecret;
+        // the payment screen's accessory: the configuration's family (MOCK), on its mocked connection
+        instance.settings.setAccessoryParameters(new AccessoryParameters.Builder(instance.settings.getAccessoryFamily()).mocked().build());
     }
 
     /**
