@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
@@ -24,13 +23,11 @@ import io.mpos.standin.PaymentBackend;
 
 import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
-import ifac.td.taxi.transmission.TransmissionManager;
 import ifac.td.taxi.view.activity.ImportesActivity;
 import ifac.td.taxi.view.activity.TDActivity;
 import ifac.td.taxi.view.activity.UserConfigActivity;
 
 import java.math.BigDecimal;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 24: a manual trip paid by card through the EZ SDK ("provider 2"), as the driver reaches it: the EZ credentials
@@ -72,21 +68,13 @@ public class EzPaymentTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234");
 		service = Robolectric.buildService(BravoService.class, intent).create().startCommand(0, 1).get();
-		screen = Robolectric.buildActivity(TDActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the splash
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
-		shadowOf(app).clearStartedServices();
-		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false); // kept from the last test's screen
-		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
-		screen.startBravoService2();
-		service.onBind(shadowOf(app).getNextStartedService()); // the bind intent carries the screen's messenger
+		screen = LorlavanPaymentTest.mainScreen(service); // bound to the service as the app binds it
 	}
 
 	@After
 	public void tearDown() {
 		service.setParameters2(49, 1, "", 0);
 		BravoService.currentState = 1;
-		ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 		BehindAssetCheck.leave();
 		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
 		System.clearProperty(NetworkConstants.PROD_ENVIRONMENT);
@@ -158,8 +146,6 @@ public class EzPaymentTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(paying.isFinishing());
-		// the ended trip's frame to the centre is a blanked hidden string: none is sent
-		ReflectionHelpers.setStaticField(TransmissionManager.class, "activeMask", 0);
 		shadowOf(screen).receiveResult(payment.intent, shadowOf(paying).getResultCode(), shadowOf(paying).getResultIntent());
 		ShadowLooper.idleMainLooper();
 		return shadowOf(paying).getResultCode();

@@ -193,7 +193,7 @@ public class LorlavanPaymentTest {
 
 	@Test
 	public void saleToSignOpensTheSignatureScreenAndSendsTheSignature() throws Exception {
-		TDActivity screen = mainScreen();
+		TDActivity screen = mainScreen(service);
 		// a trip by hand ends: the amounts screen (request 8) takes the fare, and its card button starts the sale
 		service.setParameters2(1, 6, "MANUAL", 0);
 		service.setParameters2(1, 7, "MANUAL", 0);
@@ -224,7 +224,7 @@ public class LorlavanPaymentTest {
 	public void pinpadIconAsksTheMerchantUserThenListsTheOperations() throws Exception {
 		call(30, 1800, "35 ");
 		ReflectionHelpers.setStaticField(PinPadLorlavan.class, "terminal", null);
-		TDActivity screen = mainScreen();
+		TDActivity screen = mainScreen(service);
 		service.setParameters2(1, 6, "MANUAL", 0);
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(100); // the screen's 500 ms poll redraws the grid for the free state
@@ -248,7 +248,7 @@ public class LorlavanPaymentTest {
 	}
 
 	/** The main screen, bound to the service as the app binds it. */
-	private TDActivity mainScreen() {
+	static TDActivity mainScreen(BravoService service) {
 		Application app = RuntimeEnvironment.getApplication();
 		TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the splash
