@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.StrictMode;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -301,7 +303,7 @@ public class TDActivityTest {
 		assertEquals(TDActivity.bravoCfgDefault, TDActivity.lastVersionCode);
 	}
 
-	/** Job 8: a downloaded TD.apk newer than the installed version is handed to the package installer at the start. */
+	/** Job 8: a downloaded TD.apk newer than the installed version is handed to the package installer at the start, by an intent Android lets leave the app. */
 	@Test
 	public void startHandsANewerDownloadedApkToTheInstaller() throws Exception {
 		File apk = TDActivity.getApkFile();
@@ -314,6 +316,16 @@ public class TDActivityTest {
 		Intent install = shadowOf(startMainScreen()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		// Android's check on an intent that leaves the app, armed for file addresses from target 24 on
+		StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+		try {
+			if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+				ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+			}
+			ReflectionHelpers.callInstanceMethod(install, "prepareToLeaveProcess", ReflectionHelpers.ClassParameter.from(Context.class, context));
+		} finally {
+			StrictMode.setVmPolicy(policy);
+		}
 	}
 
 	/** Job 11: free without central, the grid's "to occupied" button (cell 0) starts a trip by hand (F1 7 "MANUAL"). */
