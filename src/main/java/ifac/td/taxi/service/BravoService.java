@@ -4728,6 +4728,11 @@ public class BravoService extends Service implements BravoServiceCallback {
             case 4:
                 stateTicks = 0;
                 if (newState == 5) {
+                    // A trip by hand (setManualService at its start) is paid through its own amounts
+                    // ("A pagar"): the free meter's move is not its end.
+                    if (mManualService && !origin.equals("MANUAL")) {
+                        break;
+                    }
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = false;
                     requestedState = newState;
@@ -4769,6 +4774,10 @@ public class BravoService extends Service implements BravoServiceCallback {
                 break;
             case 7:
                 if (newState == 8) {
+                    // a trip by hand: as in state 4
+                    if (mManualService && !origin.equals("MANUAL")) {
+                        break;
+                    }
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = false;
                     requestedState = newState;
@@ -4792,6 +4801,10 @@ public class BravoService extends Service implements BravoServiceCallback {
             case 9:
                 stateTicks = 0;
                 if (newState == 10) {
+                    // a trip by hand: as in state 4
+                    if (mManualService && !origin.equals("MANUAL")) {
+                        break;
+                    }
                     dataSender.saveDispatch(currentDispatch);
                     dispatchNumberLimpio = "";
                     flagWaitingOpen = true;

@@ -192,15 +192,53 @@ public class MeterTripTest {
 			String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
 			assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
 			Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
-			// the first tap asks for the configuration, a later one, once it came, starts the shift
-			for (int i = 0; i < 40 && BravoService.currentState != 2; i++) {
-				if (i % 5 == 0 && showsButton(R.drawable.iniciocentral)) {
-					Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
-				}
-				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-				Thread.sleep(200); // the centre answers in real time
+			startWithTheCentre();
+		} finally {
+			centre.stop();
+		}
+	}
+
+	/** "Inicio con central": the first tap asks for the configuration, a later one, once it came, starts the shift (state 2). */
+	private void startWithTheCentre() throws Exception {
+		for (int i = 0; i < 40 && BravoService.currentState != 2; i++) {
+			if (i % 5 == 0 && showsButton(R.drawable.iniciocentral)) {
+				Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.iniciocentral));
 			}
-			assertEquals(2, BravoService.currentState);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(200); // the centre answers in real time
+		}
+		assertEquals(2, BravoService.currentState);
+	}
+
+	/** Job 11: a trip by hand with the centre ("A ocupado", "A pagar") asks its amounts, refuses a fare over the limit and stores the one taken. */
+	@Test
+	public void tripByHandWithTheCentreIsPaidOnTheAmountsScreen() throws Exception {
+		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+		centre.start();
+		try {
+			startShiftWithTheMeter("TX40-0505");
+			meter.setPosition(41.3725, 2.1800);
+			tickUntil(BravoService::zonesLoaded);
+			closeShift();
+			startWithTheCentre();
+			tickUntil(() -> showsButton(R.drawable.inifinservicio));
+			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.inifinservicio));
+			tickUntil(() -> TDActivity.currentState == 4);
+			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.inifinservicio));
+			ShadowActivity.IntentForResult amounts = amountsRequest();
+			ImportesActivity screen = Robolectric.buildActivity(ImportesActivity.class, amounts.intent).setup().get();
+			((EditText) screen.findViewById(R.id.importes_carrera)).setText("150,00");
+			screen.findViewById(R.id.importes_contado).performClick();
+			assertTrue(!screen.isFinishing());
+			((EditText) screen.findViewById(R.id.importes_carrera)).setText("13,60");
+			((EditText) screen.findViewById(R.id.importes_extras)).setText("0,80");
+			screen.findViewById(R.id.importes_contado).performClick();
+			shadowOf(main).receiveResult(amounts.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+			tickUntil(() -> BravoService.currentState == 2 && ServiceRepository.findFirst() != null);
+			Trip trip = ServiceRepository.findFirst();
+			assertEquals(1360, trip.taximeterAmount);
+			assertEquals(80, trip.extras);
+			assertEquals(1440, trip.totalAmount);
 		} finally {
 			centre.stop();
 		}
@@ -258,15 +296,21 @@ public class MeterTripTest {
 		tickUntil(() -> BravoService.currentState == 7);
 		meter.charge(fare, extras);
 		meter.free();
-		ShadowActivity.IntentForResult[] amounts = new ShadowActivity.IntentForResult[1];
-		tickUntil(() -> amounts[0] != null && amounts[0].requestCode == 8 || (amounts[0] = shadowOf(main).getNextStartedActivityForResult()) != null && amounts[0].requestCode == 8);
-		ImportesActivity screen = Robolectric.buildActivity(ImportesActivity.class, amounts[0].intent).setup().get();
+		ShadowActivity.IntentForResult amounts = amountsRequest();
+		ImportesActivity screen = Robolectric.buildActivity(ImportesActivity.class, amounts.intent).setup().get();
 		((EditText) screen.findViewById(R.id.importes_peajes)).setText(tolls);
 		screen.findViewById(R.id.importes_contado).performClick();
-		shadowOf(main).receiveResult(amounts[0].intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		shadowOf(main).receiveResult(amounts.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		tickUntil(() -> BravoService.currentState == 6 && ServiceRepository.findFirst() != null
 				&& (before == null || ServiceRepository.findFirst().pkId != before.pkId));
 		return ServiceRepository.findFirst();
+	}
+
+	/** The amounts screen the main screen opens (request 8). */
+	private ShadowActivity.IntentForResult amountsRequest() throws Exception {
+		ShadowActivity.IntentForResult[] amounts = new ShadowActivity.IntentForResult[1];
+		tickUntil(() -> amounts[0] != null && amounts[0].requestCode == 8 || (amounts[0] = shadowOf(main).getNextStartedActivityForResult()) != null && amounts[0].requestCode == 8);
+		return amounts[0];
 	}
 
 	private boolean showsButton(int drawable) {
