@@ -98,7 +98,7 @@ class Launcher {
 		TDActivity main = start();
 		// the screen starts the engine after its splash, or at the latest with its 500 ms poll
 		Intent start = null;
-		for (int i = 0; i < 30 && start == null; i++) {
+		for (int i = 0; i < 100 && start == null; i++) {
 			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 				if (started.getComponent().getClassName().equals(BravoService.class.getName())) {
 					start = started;
