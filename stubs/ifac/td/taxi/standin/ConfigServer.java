@@ -68,8 +68,13 @@ public class ConfigServer {
             + "importeminimoaerosupl:false,modoinicioturno:0,mostrardirecciontcksrv:false,mostrardevoluiva:false,"
             + "textolegalaliniciar:false,textolegal:'',freeToHiredManual:true,ServiciosConcertados:true,"
             + "desactivarubicacion:false}";
-    /** One ticket (id 0): the taxi's line, the trip's total (table 6, field 4) as an amount, the thanks. */
-    private static final String TICKETS = "1\n0 3 0\n2 0 0 20 0\n6 4 1 10 0\n2 1 0 20 0\n";
+    /**
+     * Ticket layouts by the position the ticket builder takes them from: 0 the trip's ticket (the taxi's line, the
+     * trip's total, table 6 field 4, as an amount, the thanks); the shift print's 94 its number (table 86), 96 its
+     * total and 97 its trips (table 88), 99 each trip's number and total (table 87); those between print nothing.
+     */
+    private static final Map<Integer, String> LAYOUTS = Map.of(0, "2 0 0 20 0\n6 4 1 10 0\n2 1 0 20 0\n",
+            94, "86 5 0 24 0\n", 96, "88 15 1 24 0\n", 97, "88 22 0 24 0\n", 99, "87 0 0 12 0\n87 12 1 12 0\n");
     private static final String ZONES = "{Version:'3',Macrozonas:[{IdmacroZona:1,Nombremacrozona:Centro,Zonas:["
             + "{IdZona:11,NombreZona:Puerto,Poligono:[{Latitude:41.37,Longitude:2.17},{Latitude:41.37,Longitude:2.19},"
             + "{Latitude:41.39,Longitude:2.19},{Latitude:41.39,Longitude:2.17}],PoligonoParada:[{Latitude:41.375,"
@@ -215,7 +220,7 @@ public class ConfigServer {
         } else if (path.equals("SmartTDConfig") && "files".equals(query.get("ri"))) {
             JSONArray files = new JSONArray()
                     .put(new JSONObject().put("nom", "txtgen.src").put("contingut", "\"TAXI " + phone + "\"\n\"Gracias\"\n"))
-                    .put(new JSONObject().put("nom", "tickets.src").put("contingut", TICKETS))
+                    .put(new JSONObject().put("nom", "tickets.src").put("contingut", tickets()))
                     .put(new JSONObject().put("nom", "opcts.src").put("contingut", "0\n"));
             send(exchange, 200, new JSONObject().put("ConfiguracioFitxers",
                     new JSONObject().put("VersioFitxers", "2").put("fitxers", files)));
@@ -240,6 +245,16 @@ public class ConfigServer {
         } else {
             send(exchange, 404, new JSONObject().put("Codi", "404").put("Missatge", "No such resource"));
         }
+    }
+
+    /** tickets.src: the number of layouts, then each one's line (id, entries, kind) and its entries. */
+    private static String tickets() {
+        StringBuilder tickets = new StringBuilder("100\n");
+        for (int i = 0; i < 100; i++) {
+            String layout = LAYOUTS.getOrDefault(i, "2 0 0 0 0\n");
+            tickets.append(i).append(' ').append(layout.split("\n").length).append(" 0\n").append(layout);
+        }
+        return tickets.toString();
     }
 
     /** portugal.src: the test key's PKCS#8 form, encrypted with the AES key that the app decrypts it with. */

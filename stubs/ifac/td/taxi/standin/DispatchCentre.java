@@ -13,7 +13,8 @@
  * Every frame the app sends back is recorded (nextFrame()) and each one that is not itself an
  * acknowledgement (4 bytes ending in 1) is acknowledged with [its frame number, 0, 1].
  * A taxi's configuration request ("M18" and the version it holds) is answered with its
- * configuration ("M15", configuration()).
+ * configuration ("M15", configuration()), which carries the vehicle the centre holds for that taxi
+ * (addVehicle).
  * online() pings a taxi's session (the app logs in with the resource "Smack").
  */
 package ifac.td.taxi.standin;
@@ -29,6 +30,8 @@ import org.jxmpp.jid.impl.JidCreate;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +44,7 @@ public class DispatchCentre {
     private final String user;
     private final String password;
     private final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
+    private final Map<String, String[]> vehicles = new HashMap<>();
     private XMPPTCPConnection connection;
     private int frameNumber = 0;
 
@@ -48,6 +52,12 @@ public class DispatchCentre {
         this.domain = domain;
         this.user = user;
         this.password = password;
+    }
+
+    /** A taxi's vehicle: its holder, licence number, the licence's fiscal id and the vehicle's tag. */
+    public DispatchCentre addVehicle(String taxi, String holder, String licence, String fiscalId, String tag) {
+        vehicles.put(taxi, new String[] {holder, licence, fiscalId, tag});
+        return this;
     }
 
     public void start() throws Exception {
@@ -71,7 +81,8 @@ public class DispatchCentre {
             // "M18" and the version the taxi holds (the frame number covers "M1"): its configuration
             if (frame.length == 6 && frame[2] == '8') {
                 try {
-                    send(taxi.substring(0, taxi.indexOf('@')), "M15", configuration());
+                    String account = taxi.substring(0, taxi.indexOf('@'));
+                    send(account, "M15", configuration(account));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -82,13 +93,17 @@ public class DispatchCentre {
     }
 
     /**
-     * The taxi's configuration as MeterConfig reads it, by position: version 072, the centre's
-     * name, 12 seconds to accept a dispatch, dispatches and subscribers allowed, connection mode 3,
+     * The taxi's configuration as MeterConfig reads it, by position: version 072, the name (its
+     * vehicle's holder, or the centre's), the licence number, the licence's fiscal id, 12 seconds to
+     * accept a dispatch, dispatches and subscribers allowed, connection mode 3, the vehicle's tag,
      * the rest blank.
      */
-    private static String configuration() {
+    private String configuration(String taxi) {
+        String[] vehicle = vehicles.getOrDefault(taxi, new String[] {"Centro Taxi", "", "", ""});
         StringBuilder config = new StringBuilder(" ".repeat(1700));
-        config.replace(0, 27, String.format("%-27s", "072Centro Taxi"));
+        config.replace(0, 27, String.format("%-27.27s", "072" + vehicle[0]));
+        config.replace(27, 38, String.format("%-11.11s", vehicle[1]));
+        config.replace(51, 65, String.format("%-14.14s", vehicle[2]));
         config.replace(198, 199, "1");
         config.replace(209, 212, "012");
         config.replace(236, 238, "00");
@@ -97,6 +112,7 @@ public class DispatchCentre {
         config.replace(906, 907, "3");
         config.replace(1339, 1344, "00010");
         config.replace(1677, 1678, "0");
+        config.replace(1679, 1685, String.format("%-6.6s", vehicle[3]));
         return config.toString();
     }
 

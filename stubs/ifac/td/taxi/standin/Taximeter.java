@@ -191,15 +191,19 @@ public class Taximeter implements Runnable {
 		return s.append('\n').toString();
 	}
 
-	/** :K91 line: its tariffs' codes as the 7-segment patterns of its display, 2 digits a tariff (T1 to T4), then blanks. */
+	/**
+	 * :K91 line: its tariffs' codes as the 7-segment patterns of its display, 2 digits a tariff (T1 to T4), then
+	 * blanks, 40 places in all: the link keeps the first 32 (64 bytes), and takes the line only when it reads more
+	 * than 70 characters in it.
+	 */
 	private static byte[] tariffLeds() {
 		byte t = (byte) 0xF8, blank = (byte) 0x80;
-		byte[] line = new byte[4 + 2 + 64 + 1];
+		byte[] line = new byte[4 + 2 + 80 + 1];
 		System.arraycopy(":K9100".getBytes(StandardCharsets.ISO_8859_1), 0, line, 0, 6);
-		java.util.Arrays.fill(line, 6, 70, blank);
+		java.util.Arrays.fill(line, 6, 86, blank);
 		byte[] codes = {t, (byte) 0x86, t, (byte) 0xDB, t, (byte) 0xCF, t, (byte) 0xE6};
 		System.arraycopy(codes, 0, line, 6, codes.length);
-		line[70] = '\n';
+		line[86] = '\n';
 		return line;
 	}
 

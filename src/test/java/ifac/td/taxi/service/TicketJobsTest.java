@@ -24,8 +24,6 @@ import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
 import ifac.td.taxi.data.fiscal.FiscalState;
-import ifac.td.taxi.database.repository.ServiceRepository;
-import ifac.td.taxi.database.repository.TripRepository;
 import ifac.td.taxi.helper.TicketManager;
 import ifac.td.taxi.standin.Taximeter;
 import ifac.td.taxi.trip.Trip;
@@ -138,14 +136,9 @@ public class TicketJobsTest {
     /** Starts the shift with the meter, which runs a trip of 12,50 + 2,00 that the driver is paid cash. */
     private BravoService finishCashTrip() throws Exception {
         // the downloaded ticket layout: one ticket of a text and the total (table 6, field 4) as an amount
-        return finishCashTrip("\"TOTAL\"\n", "1\n0 2 0\n2 0 0 6 0\n6 4 1 10 0\n");
-    }
-
-    /** The same trip, with the given ticket texts and layouts downloaded. */
-    private BravoService finishCashTrip(String texts, String tickets) throws Exception {
         TicketManager.config = new ParameterMap();
-        TicketManager.config.put("txtgen.src", texts);
-        TicketManager.config.put("tickets.src", tickets);
+        TicketManager.config.put("txtgen.src", "\"TOTAL\"\n");
+        TicketManager.config.put("tickets.src", "1\n0 2 0\n2 0 0 6 0\n6 4 1 10 0\n");
         TicketManager.config.put("opcts.src", "0\n");
         BravoService.dataStore = null;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -168,27 +161,6 @@ public class TicketJobsTest {
         tickUntil(() -> BravoService.meterAmount == 1250 && BravoService.currentState == 8);
         service.setParameters2(1, 6, "CONTADO", 0);
         return service;
-    }
-
-    /** Job 41: printing a shift (command 900) prints the shift's stored trips on the meter. */
-    @Test
-    public void printedShiftSendsItsTripTicketsToTheMeter() throws Exception {
-        // ticket 99 (one per trip): a text and the trip's meter amount; tickets 0 to 98 print nothing
-        StringBuilder tickets = new StringBuilder("100\n");
-        for (int i = 0; i < 99; i++) {
-            tickets.append(i).append(" 1 0\n2 9 0 0 0\n");
-        }
-        tickets.append("99 2 0\n2 0 0 4 0\n87 1 1 10 0\n");
-        BravoService service = finishCashTrip("\"TRIP\"\n", tickets.toString());
-        // the trip is written on a background thread
-        for (int i = 0; i < 500 && ServiceRepository.findFirst() == null; i++) {
-            sleep(10);
-        }
-
-        service.setParameters2(900, 0, "" + TripRepository.findLatest().id, 0);
-        // a ticket sent while another prints waits for the link's next tick
-        tickUntil(() -> meter.getPrinted().contains("12.50"));
-        assertTrue(meter.getPrinted(), meter.getPrinted().contains("TRIP"));
     }
 
     private static BluetoothSocket socket(BravoService service) {

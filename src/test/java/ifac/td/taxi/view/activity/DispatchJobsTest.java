@@ -76,7 +76,8 @@ public class DispatchJobsTest {
     @Before
     public void startApp() throws Exception {
         if (centre == null) {
-            centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+            centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw").addVehicle("taxi1", "Marta Puig Soler", "0427",
+                    "38123456K", "T0427");
             centre.start();
         }
         Application app = RuntimeEnvironment.getApplication();
@@ -247,6 +248,9 @@ public class DispatchJobsTest {
             Thread.sleep(300); // the invoice is posted in real time
         }
         assertEquals(1, invoicing.invoices().size());
+        // jobs 30 and 40: the vehicle of the centre's configuration
+        assertEquals("{\"vehicleTag\":\"T0427\",\"licenceNumber\":\"0427\",\"licenceFiscalId\":\"38123456K\",\"ownerName\":\"Marta Puig Soler\"}",
+                invoicing.invoices().get(0).get("vehicle").toString());
         assertEquals(2, BravoService.currentState);
     }
 

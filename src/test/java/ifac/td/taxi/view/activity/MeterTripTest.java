@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import de.codecrafters.tableview.j;
+
 import ifac.td.taxi.Networks;
 import ifac.td.taxi.R;
 import ifac.td.taxi.bluetooth.BluetoothLink;
@@ -33,6 +35,8 @@ import ifac.td.taxi.standin.DispatchCentre;
 import ifac.td.taxi.standin.Taximeter;
 import ifac.td.taxi.trip.Shift;
 import ifac.td.taxi.trip.Trip;
+import ifac.td.taxi.view.shiftsummarycollection.view.ShiftSummaryActivity;
+import ifac.td.taxi.view.shiftsummarydetail.view.ShiftDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,6 +150,8 @@ public class MeterTripTest {
 	public void meterTripPaidInCashIsStored() throws Exception {
 		startShiftWithTheMeter("TX40-0505");
 		Trip first = meterTrip(1730, 150, "2,35");
+		// job 13: the trip's tariff text, the meter's tariff codes of the centre's tariff mask: none without the centre
+		assertEquals("", first.fare);
 		assertEquals(1730, first.taximeterAmount);
 		assertEquals(150, first.extras);
 		assertEquals(235, first.tolls);
@@ -238,6 +244,28 @@ public class MeterTripTest {
 		startWithoutTheCentre();
 		tickUntil(() -> (boolean) ReflectionHelpers.getField(main, "timeWarningActive"));
 		assertEquals(14, (int) ReflectionHelpers.getStaticField(TDActivity.class, "minutesLeft"));
+	}
+
+	/** Job 41: after a shift of two meter trips closes, its summary's detail prints the shift on the meter, with its total. */
+	@Test
+	public void closedShiftPrintsOnTheMeter() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
+		meterTrip(1730, 150, "");
+		meterTrip(2460, 0, "");
+		closeShift();
+		// "Resumen de turnos" (no shifts password): the closed shift's row opens its detail
+		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.contado));
+		ShiftSummaryActivity summary = Robolectric.buildActivity(ShiftSummaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		@SuppressWarnings("unchecked") j<Shift> shifts = (j<Shift>) summary.findViewById(R.id.tableView);
+		tickUntil(() -> shifts.e() != null);
+		ListView rows = (ListView) shifts.getChildAt(1);
+		rows.performItemClick(null, 0, 0);
+		ShiftDetailActivity detail = Robolectric.buildActivity(ShiftDetailActivity.class, shadowOf(summary).getNextStartedActivity()).setup().get();
+		// "Imprimir"
+		Launcher.clickGridButton(detail, R.id.buttonGridTrips, 0);
+		// the shift's total, then each trip's ticket
+		String separator = TDActivity.getDecimalSeparator();
+		tickUntil(() -> meter.getPrinted().contains("43" + separator + "40") && meter.getPrinted().contains("24" + separator + "60"));
 	}
 
 	/** "Fuera de servicio", confirmed: the shift closes and the meter stays linked. */
