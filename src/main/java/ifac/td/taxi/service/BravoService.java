@@ -207,8 +207,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 	private static int maxRetries = 5;
 	public static String pendingDestination = EMPTY_TEXT;
 	public static String pendingSource = EMPTY_TEXT;
-	public static String ticketPrintData = EMPTY_TEXT;
-	public static String ticketPrintDataAlt = EMPTY_TEXT;
 	public static boolean sendEnabled = true;
 	private static boolean autoDispatchOn = true;
 	private static int lastCheckTicks = 0;
@@ -242,18 +240,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 	public static String lastError = EMPTY_TEXT;
 	public static String lastServiceText = EMPTY_TEXT;
 	private static boolean dispatchLocked = false;
-	public static String ticketSubtotalText = " ";
-	public static int partialsCount = CODE_ONE;
-	public static int cashServiceCount = 0;
-	public static int cashServiceTotal = 0;
-	public static String SEPARATOR = " ";
-	public static int ticketCountF = CODE_ONE;
-	public static int countFExtra = 0;
-	public static int countFAlt = 0;
-	public static String ticketTextJ = " ";
-	public static int ticketCountJ = CODE_ONE;
-	public static int cardServiceCount = 0;
-	public static int cardServiceTotal = 0;
 	public static int currentState = CODE_ONE;
 	public static boolean flagWaitingOpen = false;
 	public static boolean flagLoadedOnce = true;
@@ -659,14 +645,14 @@ public class BravoService extends Service implements BravoServiceCallback {
 	 * True once any of the three counts is positive; a negative count can cancel out the others.
 	 */
 	public static boolean hasActiveFare() {
-		return countFExtra + cashServiceCount + cardServiceCount > 0;
+		return secondPartialCount + firstPartialCount + thirdPartialCount > 0;
 	}
 
 	public static String getStatusText() {
 		if (hasActiveFare()) {
-			return ticketPrintDataAlt;
+			return summaryTicketText;
 		}
-		return ticketPrintData;
+		return partialsTicketText;
 	}
 
 	public static void disconnectLorlavan() {
@@ -2945,24 +2931,24 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     /**
-     * Type 0 is cash, 1 feeds countFExtra and countFAlt, and 2 is card. An unknown type changes no
-     * counter but still refreshes the totals.
+     * Type 0 is cash and feeds the first partial, 1 the second and 2, card, the third. An unknown
+     * type changes no counter but still refreshes the totals.
      */
     private void totalizeService(int type, int amount) {
         if (type == 0) {
             DebugLog.debug(LOG_TAG, "totalizaServicio CONTADO " + amount);
-            cashServiceCount++;
-            cashServiceTotal += amount;
+            firstPartialCount++;
+            firstPartialAmount += amount;
             dispatchState = "CASH";
         } else if (type == 1) {
             DebugLog.debug(LOG_TAG, "totalizaServicio ABONADO " + amount);
-            countFExtra++;
-            countFAlt += amount;
+            secondPartialCount++;
+            secondPartialAmount += amount;
             dispatchState = "SUBSCRIBER";
         } else if (type == 2) {
             DebugLog.debug(LOG_TAG, "totalizaServicio TARJETA " + amount);
-            cardServiceCount++;
-            cardServiceTotal += amount;
+            thirdPartialCount++;
+            thirdPartialAmount += amount;
             dispatchState = "CC";
         } else {
             DebugLog.error(LOG_TAG, "ERROR: totalizaServicio() Tipo Desconocido");
@@ -5497,7 +5483,6 @@ public class BravoService extends Service implements BravoServiceCallback {
 
     static public final int STATUS_CODE_32 = 32;
     static public final int CODE_43 = 43;
-    public static String invoiceNote = "";
     public static int ticketCounter = 0;
 
     /**
@@ -5658,7 +5643,7 @@ public class BravoService extends Service implements BravoServiceCallback {
                         .retryAttempts(retryAttempts)
                         .dispatchState(dispatchState)
                         .dispatchCounter(dispatchCounter)
-                        .notes(invoiceNote + "||$$" + pendingDestination)
+                        .notes(dispatchText + "||$$" + pendingDestination)
                         .location(currentLocation)
                         .build()
                         .b();
@@ -7889,7 +7874,6 @@ public class BravoService extends Service implements BravoServiceCallback {
     public static boolean returnDispatchEnabled = false;
     public static boolean onlineMode = false;
     public static String cardPin = "";
-    public static String closingReport = "";
     public static String cashCloseStartDate = "";
     public static int cashCloseNumber = 0;
     public static int cashCloseOpCount = 0;
@@ -7925,7 +7909,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static String getServiceText() {
-        return closingReport;
+        return partialsTicketText;
     }
 
     public static int getMinutesBeforeWarning() {

@@ -87,19 +87,19 @@ public class EzPaymentTest {
 	@Test
 	public void cardPaymentApprovedEndsTheTripAsACardPayment() throws Exception {
 		BehindAssetCheck.enter();
-		int cardTotal = BravoService.cardServiceTotal;
+		int cardTotal = BravoService.thirdPartialAmount;
 		assertEquals(EZFactory.RESULT_CODE_APPROVED, payByCard());
 		assertEquals(6, BravoService.currentState);
-		assertEquals(cardTotal + 1740, BravoService.cardServiceTotal);
+		assertEquals(cardTotal + 1740, BravoService.thirdPartialAmount);
 	}
 
 	/** In front of the SDK's tamper check no provider is made: the payment screen ends as failed and the trip stays open. */
 	@Test
 	public void paymentScreenInFrontOfTheTamperCheckFailsAndTheTripStaysOpen() throws Exception {
-		int cardTotal = BravoService.cardServiceTotal;
+		int cardTotal = BravoService.thirdPartialAmount;
 		assertEquals(EZFactory.RESULT_CODE_FAILED, payByCard());
 		assertEquals(8, BravoService.currentState);
-		assertEquals(cardTotal, BravoService.cardServiceTotal);
+		assertEquals(cardTotal, BravoService.thirdPartialAmount);
 	}
 
 	/** Provider EZ and its credentials in the user settings, a manual trip paid 17,40 by card; the payment screen's result. */

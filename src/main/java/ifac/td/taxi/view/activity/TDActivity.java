@@ -2148,10 +2148,10 @@ public class TDActivity extends Activity implements View.OnClickListener {
         		BravoService.pendingDestination = prefs.getString("RECIBO", "");
             	BravoService.pendingDestination = BravoService.pendingDestination.replaceAll("\n", "\r");
             }
-			if ((BravoService.summaryTicketText == null || BravoService.summaryTicketText.length() == 0)
+			if ((BravoService.dispatchText == null || BravoService.dispatchText.length() == 0)
 				&& prefs.contains("RESUMEN")) {
-        		BravoService.summaryTicketText = prefs.getString("RESUMEN", "");
-            	BravoService.summaryTicketText = BravoService.summaryTicketText.replaceAll("\n", "\r");
+        		BravoService.dispatchText = prefs.getString("RESUMEN", "");
+            	BravoService.dispatchText = BravoService.dispatchText.replaceAll("\n", "\r");
             }
 		} 
     }
@@ -10889,16 +10889,16 @@ BravoService.setNotify(true);
         // Reports are loaded only when the in-memory copy is empty, so a report already built in
         // this process is not replaced. Stored line breaks "\n" become "\r", so "A\nB" is restored
         // as "A\rB".
-        if (BravoService.closingReport.length() == 0) {
+        if (BravoService.partialsTicketText.length() == 0) {
             if (prefs.contains("CIERRE")) {
-                BravoService.closingReport = prefs.getString("CIERRE", "");
-                BravoService.closingReport = BravoService.closingReport.replaceAll("\n", "\r");
+                BravoService.partialsTicketText = prefs.getString("CIERRE", "");
+                BravoService.partialsTicketText = BravoService.partialsTicketText.replaceAll("\n", "\r");
             }
         }
-        if (BravoService.partialsTicketText.length() == 0) {
+        if (BravoService.summaryTicketText.length() == 0) {
             if (prefs.contains("PARCIALES")) {
-                BravoService.partialsTicketText = prefs.getString("PARCIALES", "");
-                BravoService.partialsTicketText = BravoService.partialsTicketText.replaceAll("\n", "\r");
+                BravoService.summaryTicketText = prefs.getString("PARCIALES", "");
+                BravoService.summaryTicketText = BravoService.summaryTicketText.replaceAll("\n", "\r");
             }
         }
         // Each of the three close groups (cash, account, card) uses the same defaults. The start
@@ -11386,9 +11386,9 @@ BravoService.setNotify(true);
 		editor.putInt("OP_NFC", nfcOption);
 
 		editor.putString("RECIBO", BravoService.pendingDestination);
-		editor.putString("RESUMEN", BravoService.summaryTicketText);
-		editor.putString("CIERRE", BravoService.closingReport);
-		editor.putString("PARCIALES", BravoService.partialsTicketText);
+		editor.putString("RESUMEN", BravoService.dispatchText);
+		editor.putString("CIERRE", BravoService.partialsTicketText);
+		editor.putString("PARCIALES", BravoService.summaryTicketText);
 
 		editor.putString("CIERRE_CONTADO_FECHA_INI", BravoService.cashCloseStartDate);
 		editor.putInt("CIERRE_CONTADO_NUMBER", BravoService.cashCloseNumber);

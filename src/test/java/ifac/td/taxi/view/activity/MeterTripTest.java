@@ -13,6 +13,7 @@ import android.view.Display;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -168,6 +169,8 @@ public class MeterTripTest {
 		Activity list = Robolectric.buildActivity(TicketsListActivity.class, shown.intent).setup().get();
 		ListView tickets = list.findViewById(R.id.listViewMsgList);
 		assertEquals(2, tickets.getAdapter().getCount());
+		// each row shows when its trip ended and its total
+		assertTrue(row(tickets, 0).endsWith("24.60") && row(tickets, 1).endsWith("21.15"));
 		tickets.performItemClick(null, 1, 1);
 		shadowOf(main).receiveResult(shown.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
@@ -245,6 +248,10 @@ public class MeterTripTest {
 		Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.off));
 		Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
 		tickUntil(() -> BravoService.currentState == 1 && showsButton(R.drawable.iniciocentral));
+	}
+
+	private static String row(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.rowTextView)).getText().toString();
 	}
 
 	private String text(int id) {
