@@ -13,7 +13,9 @@
  * Every frame the app sends back is recorded (nextFrame()) and each one that is not itself an
  * acknowledgement (4 bytes ending in 1) is acknowledged with [its frame number, 0, 1].
  * A taxi's configuration request ("M18" and the version it holds) is answered with its
- * configuration ("M15", configuration()).
+ * configuration ("M15", configuration()). A taxi's status frame ("M1001", sent as it starts its
+ * shift) is answered with the taxi's queue list ("M78"): the entries last given to queue() for it,
+ * none before; the taxi's engine keeps re-sending its status until the centre answers it.
  * online() pings a taxi's session (the app logs in with the resource "Smack").
  */
 package ifac.td.taxi.standin;
@@ -29,7 +31,9 @@ import org.jxmpp.jid.impl.JidCreate;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +47,7 @@ public class DispatchCentre {
     private final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
     private XMPPTCPConnection connection;
     private int frameNumber = 0;
+    private final Map<String, String> queues = new ConcurrentHashMap<>();
 
     public DispatchCentre(String domain, String user, String password) {
         this.domain = domain;
@@ -72,6 +77,15 @@ public class DispatchCentre {
             if (frame.length == 6 && frame[2] == '8') {
                 try {
                     send(taxi.substring(0, taxi.indexOf('@')), "M15", configuration());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            // "M1001", the taxi's status (the frame number covers "M1"): its queue list
+            if (frame.length > 5 && frame[2] == '0' && frame[3] == '0' && frame[4] == '1') {
+                String name = taxi.substring(0, taxi.indexOf('@'));
+                try {
+                    send(name, "M78", queues.getOrDefault(name, ""));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -129,7 +143,8 @@ public class DispatchCentre {
     }
 
     public int queue(String taxi, String... entries) throws Exception {
-        return send(taxi, "M78", String.join("#", entries));
+        queues.put(taxi, String.join("#", entries));
+        return send(taxi, "M78", queues.get(taxi));
     }
 
     public int message(String taxi, String text) throws Exception {

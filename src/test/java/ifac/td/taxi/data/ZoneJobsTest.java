@@ -95,11 +95,8 @@ public class ZoneJobsTest {
         zones.addZone(centro);
         LocationTracker.setZoneTable(zones);
         BravoService.currentState = 2;
-        // A new engine gets a new tracker, registered with this test's location manager, and a
-        // link with no frames left pending by earlier tests.
+        // A new engine gets a new tracker, registered with this test's location manager.
         BravoService.ackHandler = null;
-        BravoService.centralLink = null;
-        TDActivity.maskStoredSlotBits(0);
         ReflectionHelpers.setStaticField(LocationTracker.class, "locationRegistered", false);
         Intent intent = new Intent(app, BravoService.class).putExtra("TELEFONO", "600000000").putExtra("PASSWORD", "1234")
                 .putExtra("MSG", new Messenger(new Handler(Looper.getMainLooper(), message -> toScreen.add(message.what))));

@@ -1,6 +1,7 @@
 package ifac.td.taxi.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -344,6 +345,29 @@ public class DispatchJobsTest {
         assertNotNull(frameAtCentre("5")); // C15
     }
 
+    /**
+     * Job 35: location off from the free grid, once confirmed, takes the taxi out of its zone; on
+     * again, the phone's next fix locates it in the downloaded zone "Puerto" at the centre (M91,
+     * macro-zone 1 as '0', zone 11 as ':'), the status frame of the shift's start answered.
+     */
+    @Test
+    public void locationOffAndOnLocatesTheTaxiAtTheCentreAgain() throws Exception {
+        for (int i = 0; i < 50 && BravoService.centralLink.isSlotActive(6); i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(50); // the centre answers the status in real time
+        }
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.ubdesact));
+        Launcher.clickGridButton(screen, R.id.gridviewokcancel, 0);
+        assertFalse(TDActivity.isLogAllowed());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        while (centre.nextFrame(0) != null) {
+        }
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.ubactivar));
+        assertTrue(TDActivity.isLogAllowed());
+        PhoneGps.fix(41.38, 2.18);
+        assertNotNull(frameAtCentre("10:.*"));
+    }
+
     @Test
     public void callingTheCustomerDialsTheDispatchPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -385,16 +409,23 @@ public class DispatchJobsTest {
         assertTrue(BravoService.isTtsSpeakRequested());
     }
 
+    /**
+     * A centre message in state 2 is shown over the grid (screen 9) until its "Aceptar"; then the
+     * grid's "Mensajes" opens the list at the first tap, and the message chosen there is shown.
+     */
     @Test
     public void messagesListShowsTheChosenMessage() throws Exception {
         TDActivity.setTtsEnabled(true);
         centre.message("taxi1", "Control en la ronda");
-        for (int i = 0; i < 50 && !lastMessage().endsWith("Control en la ronda"); i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50 && TDActivity.screenState != 9; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-        inState(2);
-        screen.handleIconClick(5); // "messages"
+        assertTrue(lastMessage().endsWith("Control en la ronda"));
+        Launcher.clickGridButton(screen, R.id.gridviewokcancel, 0); // "Aceptar"
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, TDActivity.screenState);
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.recientes)); // "Mensajes"
         Intent shown = started(MsgListActivity.class);
         assertEquals(MsgListActivity.class.getName(), shown.getComponent().getClassName());
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, shown).setup().get();
