@@ -2030,7 +2030,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 }
 			}
 			// El abonado se paga de otra manera
-			else if (BravoService.subscriberRide && BravoService.currentDispatch != null) {
+			else if (BravoService.flagWaitingOpen && BravoService.currentDispatch != null) {
 				// caso especial de retorno a despachado
 				if (retornAmount > 0) {
 				    DebugLog.debug(TAG, "RETORNO A DESPACHADO");
@@ -4350,9 +4350,9 @@ public class TDActivity extends Activity implements View.OnClickListener {
         intent.putExtra("MODIFICAR", modify);
         intent.putExtra("BLIND_LOCUTION", getBlindLocution());
 
-        // A return is flagged only when return dispatch is enabled, maxValue is positive and the
-        // current dispatch has at least one return.
-        if (BravoService.returnDispatchEnabled && maxValue > 0 && BravoService.currentDispatch.getReturnCount() > 0) {
+        // A return is flagged only on a dispatched trip, when maxValue is positive and the current
+        // dispatch has at least one return.
+        if (BravoService.flagWaitingOpen && maxValue > 0 && BravoService.currentDispatch.getReturnCount() > 0) {
             intent.putExtra("RETORNO_DESPACHADO", 1);
         } else {
             intent.putExtra("RETORNO_DESPACHADO", 0);
@@ -6495,8 +6495,8 @@ public class TDActivity extends Activity implements View.OnClickListener {
 					rightText.setTextColor(Color.WHITE);
 					estadoVehiculo.setText(getString(R.string.strLibre));
 					estadoVehiculo.setTextColor(Color.GREEN);
-					// A non-empty freeStatusText replaces the clock and is always shown in red.
-					if (BravoService.freeStatusText.equals("")) {
+					// The seconds left without Bluetooth, while they count down, replace the clock in red.
+					if (BravoService.secondsWithoutBluetoothText.equals("")) {
 						leftText.setText(getTimeText());
 	                    // firstRun shows the clock in red instead of green; the same rule repeats
 	                    // in the other states.
@@ -6506,7 +6506,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 	                        leftText.setTextColor(Color.GREEN);
 	                    }
 					} else {
-						leftText.setText(BravoService.freeStatusText);
+						leftText.setText(BravoService.secondsWithoutBluetoothText);
 						leftText.setTextColor(Color.RED);
 					}
 					break;
@@ -6526,14 +6526,14 @@ public class TDActivity extends Activity implements View.OnClickListener {
 						estadoVehiculo.setText(getString(R.string.icon_exchange) + " " + getString(R.string.strDespachadoNoConfirmado));
 						estadoVehiculo.setTextColor(0xFFFF9900);
 					}
-					if (BravoService.dispatchedStatusText.equals("")) {
+					if (BravoService.secondsToReturnDispatchText.equals("")) {
 						leftText.setText(getTimeText());
 						if (firstRun)
 							leftText.setTextColor(Color.RED);
 						else
 							leftText.setTextColor(Color.GREEN);
 					} else {
-						leftText.setText(BravoService.dispatchedStatusText);
+						leftText.setText(BravoService.secondsToReturnDispatchText);
 						leftText.setTextColor(Color.YELLOW);
 					}
 					break;
@@ -7034,7 +7034,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		}
 
 		if(iconIdClientPresent>=0){
-			gridAdapter.setItem(iconIdClientPresent,BravoService.clientOnBoard? getIconDrawable(1):getIconDrawable(0),R.drawable.cliente,BravoService.clientOnBoard?getString(R.string.strNoHayCliente):getString(R.string.strSiHayCliente));
+			gridAdapter.setItem(iconIdClientPresent,BravoService.mShowNoClientButton? getIconDrawable(1):getIconDrawable(0),R.drawable.cliente,BravoService.mShowNoClientButton?getString(R.string.strNoHayCliente):getString(R.string.strSiHayCliente));
 		}
 		if(iconIdReturnDispatch>=0){
 			gridAdapter.setItem(iconIdReturnDispatch,getIconDrawable(1),R.drawable.despdevolver,getString(R.string.strDevuelveDespacho));
@@ -7092,7 +7092,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		if(iconIdCentral >=0){
-			gridAdapter.setItem(iconIdCentral ,BravoService.centralAvailable ? getIconDrawable(2):getIconDrawable(1),R.drawable.peticionvoz,getString(R.string.strCentral));
+			gridAdapter.setItem(iconIdCentral ,BravoService.showVoiceRequestButton ? getIconDrawable(2):getIconDrawable(1),R.drawable.peticionvoz,getString(R.string.strCentral));
 		}
 
 		if(iconIdDispatchInfo>=0){
@@ -7991,7 +7991,7 @@ BravoService.setNotify(true);
 				}
 				EditText pinText = (EditText) findViewById(R.id.editPin);
 				if (pinText != null) {
-					pinText.setText(BravoService.cardPin);
+					pinText.setText(BravoService.lastServiceText);
 				}
 			}
 			abonadoGrid = new GridView(getApplicationContext());
@@ -10514,7 +10514,7 @@ BravoService.setNotify(true);
                     break;
             }
         } else if (indice == iconIdClientType) {
-            if (BravoService.tripActive && BravoService.currentDispatch != null) {
+            if (BravoService.flagWaitingOpen && BravoService.currentDispatch != null) {
                 tipoCliente = parseIntSafe(BravoService.currentDispatch.getBillingType());
                 DebugLog.debug(LOG_TAG, "tipoCliente=" + tipoCliente);
             }
@@ -10698,8 +10698,8 @@ BravoService.setNotify(true);
                             transitionState(43, NO_VALUE, "", NO_VALUE);
                         }
                     } else if (indice == iconIdClientPresent) {
-                        // The question asked flips with BravoService.hasClient.
-                        cancelMessage = BravoService.hasClient ?
+                        // The question asked flips with the centre's no-client button (M96).
+                        cancelMessage = BravoService.mShowNoClientButton ?
                                 getString(R.string.strAskNoHayCliente) : getString(R.string.strAskSiHayCliente);
                         dialogExtraCo = "";
                         detailMessage = "";
@@ -12179,9 +12179,9 @@ BravoService.setNotify(true);
 					}
 					case 41: {
 						switch (i) {
-							// Online mode asks by voice; offline sends request 15 and leaves the
-							// screen.
-							case 0: if (BravoService.onlineMode) showVoicePrompt(); else { sendServiceRequest(15, 0, "", 0); handleBackPress(); } break;
+							// While the centre shows the voice request (M96), the driver confirms it;
+							// otherwise request 15 goes at once and the screen closes.
+							case 0: if (BravoService.showVoiceRequestButton) showVoicePrompt(); else { sendServiceRequest(15, 0, "", 0); handleBackPress(); } break;
 							case 1: showInfoList(1); break;
 							case 2: showInfoList(0); break;
 							default: handleBackPress(); break;

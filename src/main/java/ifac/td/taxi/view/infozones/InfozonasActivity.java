@@ -1270,7 +1270,7 @@ public class InfozonasActivity extends Activity
 					left_text.setText(TDActivity.createServiceConnection);
 					estadoVehiculo.setText(getString(R.string.strLibre));
 					estadoVehiculo.setTextColor(Color.GREEN);
-					TDActivity.displayText = BravoService.freeStatusText;
+					TDActivity.displayText = BravoService.secondsWithoutBluetoothText;
 					right_text.setTextColor(Color.RED);
 					break;
 				}
@@ -1289,7 +1289,7 @@ public class InfozonasActivity extends Activity
 								+ " " + getString(R.string.strDespachadoNoConfirmado));
 						estadoVehiculo.setTextColor(Color.rgb(255, 153, 0));
 					}
-					TDActivity.displayText = BravoService.dispatchedStatusText;
+					TDActivity.displayText = BravoService.secondsToReturnDispatchText;
 					right_text.setTextColor(Color.YELLOW);
 					break;
 				}

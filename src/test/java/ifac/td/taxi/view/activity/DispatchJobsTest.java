@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cybevel.connection.XmppConnectionManager;
 import com.td.taxi.MeterConfig;
@@ -20,6 +21,7 @@ import com.td.taxi.MeterConfig;
 import ifac.td.taxi.Networks;
 import ifac.td.taxi.PhoneGps;
 import ifac.td.taxi.R;
+import ifac.td.taxi.data.LocationTracker;
 import ifac.td.taxi.service.BravoService;
 import ifac.td.taxi.standin.ConfigServer;
 import ifac.td.taxi.standin.DispatchCentre;
@@ -84,7 +86,8 @@ public class DispatchJobsTest {
         if (server == null) {
             invoicing = new InvoicingServer("600111222", "1234").addTaxpayer("B87654321", "Hotel Mar SA", "Paseo del Mar 4", "caja@mar.example")
                     .addDispatch("4716", "B87654321");
-            server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start());
+            server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start())
+                    .set("NumRetornoDespachado", 1).set("taximetrooffdesubica", true).set("SegundosSinBluetoothDesubican", 600);
             server.start();
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
@@ -222,22 +225,7 @@ public class DispatchJobsTest {
         fields[1] = "4716";
         fields[26] = "1"; // dispatched by the centre
         fields[27] = "1"; // billed to the customer
-        centre.dispatch("taxi1", fields);
-        Intent shown = started(DispatchActivity.class);
-        DispatchActivity dispatch = dispatchScreen(shown);
-        dispatch.finishWithResult(Activity.RESULT_OK);
-        answer(shown, dispatch);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(3, BravoService.currentState);
-        screen.handleIconClick(0); // "A ocupado": the customer is on board
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(9, BravoService.currentState);
-        screen.handleIconClick(0); // "A pagar"
-        ShadowActivity.IntentForResult request = null;
-        for (int i = 0; i < 10 && (request == null || request.requestCode != 8); i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            request = shadowOf(screen).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult request = amountsOfADispatchedTrip(fields);
         ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
         ((EditText) amounts.findViewById(R.id.importes_carrera)).setText("18,20");
         amounts.findViewById(R.id.importes_contado).performClick();
@@ -248,6 +236,83 @@ public class DispatchJobsTest {
         }
         assertEquals(1, invoicing.invoices().size());
         assertEquals(2, BravoService.currentState);
+    }
+
+    /** The centre's dispatch accepted, the customer on board and the trip to pay: the amounts screen the main screen asks for. */
+    private ShadowActivity.IntentForResult amountsOfADispatchedTrip(String[] fields) throws Exception {
+        centre.dispatch("taxi1", fields);
+        Intent shown = started(DispatchActivity.class);
+        DispatchActivity dispatch = dispatchScreen(shown);
+        dispatch.finishWithResult(Activity.RESULT_OK);
+        answer(shown, dispatch);
+        inStateAfter(3);
+        screen.handleIconClick(0); // "A ocupado": the customer is on board
+        inStateAfter(9);
+        screen.handleIconClick(0); // "A pagar"
+        ShadowActivity.IntentForResult request = null;
+        for (int i = 0; i < 10 && (request == null || request.requestCode != 8); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            request = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        return request;
+    }
+
+    /** Jobs 12 and 28: a dispatched trip whose dispatch allows a return offers it on the amounts screen, and the taxi goes back to the dispatch. */
+    @Test
+    public void dispatchedTripReturnsToItsDispatchFromTheAmountsScreen() throws Exception {
+        String[] fields = new String[29];
+        Arrays.fill(fields, "");
+        fields[0] = "D00048";
+        fields[1] = "4717";
+        fields[28] = "1"; // one return to dispatched
+        ShadowActivity.IntentForResult request = amountsOfADispatchedTrip(fields);
+        assertEquals(1, request.intent.getIntExtra("RETORNO_DESPACHADO", 0));
+        ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
+        amounts.findViewById(R.id.importes_retorno).performClick();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(amounts).getResultIntent());
+        inStateAfter(3);
+    }
+
+    /** Runs the main looper until the service, and the main screen with it, are in the state given. */
+    private static void inStateAfter(int state) {
+        for (int i = 0; i < 10 && (BravoService.currentState != state || TDActivity.currentState != state); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(state, BravoService.currentState);
+    }
+
+    /** Job 25: a dispatched trip of a card subscriber, paid as the subscriber on the amounts screen, asks for the subscriber's card data. */
+    @Test
+    public void dispatchedSubscriberTripAsksForTheSubscribersCard() throws Exception {
+        String[] fields = new String[28];
+        Arrays.fill(fields, "");
+        fields[0] = "D00049";
+        fields[1] = "4718";
+        fields[25] = "1"; // a dispatch service
+        fields[27] = "5"; // paid with the subscriber's card
+        ShadowActivity.IntentForResult request = amountsOfADispatchedTrip(fields);
+        ImportesActivity amounts = Robolectric.buildActivity(ImportesActivity.class, request.intent).setup().get();
+        amounts.findViewById(R.id.importes_abonado).performClick();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, shadowOf(amounts).getResultIntent());
+        assertEquals(TDActivity.LAYOUT_ABONADO_TARJETA, TDActivity.screenState);
+    }
+
+    /** Job 35: a free taxi the centre tracks counts down, without its meter, the seconds it may still be located, in red in place of the clock. */
+    @Test
+    public void freeTaxiWithoutItsMeterCountsDownInPlaceOfTheClock() throws Exception {
+        inState(2);
+        centre.send("taxi1", "M94", "011120150045"); // tracking on, state 2
+        TextView left = screen.findViewById(R.id.left_text);
+        for (int i = 0; i < 30 && !left.getText().toString().matches("\\d+"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100); // the centre's frame comes in real time
+        }
+        assertTrue(left.getText().toString().matches("\\d+"));
+        centre.send("taxi1", "M94", "011100150045"); // tracking state 0 again
+        for (int i = 0; i < 30 && LocationTracker.isOccupiedState(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
     }
 
     @Test
@@ -332,6 +397,7 @@ public class DispatchJobsTest {
     public void noClientTellsTheCentre() throws Exception {
         onTheWayTo("D00045", "4714");
         screen.handleIconClick(3); // "no client", then confirmed
+        assertEquals(screen.getString(R.string.strAskNoHayCliente), TDActivity.cancelMessage);
         press(0);
         assertNotNull(frameAtCentre("[78]")); // C07, or C18 out of normal mode
     }
@@ -440,9 +506,9 @@ public class DispatchJobsTest {
     @Test
     public void voiceRequestFromTheCentralScreenReachesTheCentre() throws Exception {
         inState(2);
-        BravoService.onlineMode = true;
         screen.handleIconClick(6); // "central"
         press(0); // voice, then confirmed
+        assertEquals(18, TDActivity.screenState);
         press(0);
         assertEquals("5", frameAtCentre("5")); // C05
     }
