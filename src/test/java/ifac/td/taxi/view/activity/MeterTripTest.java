@@ -193,10 +193,7 @@ public class MeterTripTest {
 		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
 		centre.start();
 		try {
-			startShiftWithTheMeter("TX40-0505");
-			meter.setPosition(41.3725, 2.1800);
-			tickUntil(BravoService::zonesLoaded);
-			closeShift();
+			loadTheZonesOnAShiftWithoutTheCentre();
 			Launcher.selectMenu(main, R.string.GPS);
 			String shown = text(R.id.text1okcancel) + text(R.id.text2okcancel) + text(R.id.text3okcancel);
 			assertTrue(shown, shown.contains("22.3500") && shown.contains("10.8000"));
@@ -205,6 +202,14 @@ public class MeterTripTest {
 		} finally {
 			centre.stop();
 		}
+	}
+
+	/** A shift without the centre links the meter, whose fix loads the zones; the shift closes, the link stays. */
+	private void loadTheZonesOnAShiftWithoutTheCentre() throws Exception {
+		startShiftWithTheMeter("TX40-0505");
+		meter.setPosition(41.3725, 2.1800);
+		tickUntil(BravoService::zonesLoaded);
+		closeShift();
 	}
 
 	/** "Inicio con central": the first tap asks for the configuration, a later one, once it came, starts the shift (state 2). */
@@ -225,10 +230,7 @@ public class MeterTripTest {
 		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
 		centre.start();
 		try {
-			startShiftWithTheMeter("TX40-0505");
-			meter.setPosition(41.3725, 2.1800);
-			tickUntil(BravoService::zonesLoaded);
-			closeShift();
+			loadTheZonesOnAShiftWithoutTheCentre();
 			startWithTheCentre();
 			tickUntil(() -> showsButton(R.drawable.inifinservicio));
 			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.inifinservicio));
