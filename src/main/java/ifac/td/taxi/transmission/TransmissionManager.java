@@ -305,6 +305,7 @@ public class TransmissionManager {
                             sendTimeout = 0;
                             ackTimeout = 0;
                         }
+                        if (data.payload.length == 0) onAckReceived(data.lastFrame = -1); // a blank fixed frame, sent as nothing, is acknowledged at once
                     }
                 }
             }

@@ -89,7 +89,8 @@ public class DispatchJobsTest {
             invoicing = new InvoicingServer("600111222", "1234").addTaxpayer("B87654321", "Hotel Mar SA", "Paseo del Mar 4", "caja@mar.example")
                     .addDispatch("4716", "B87654321");
             server = new ConfigServer("600111222", "1234").set("AskInternalGPS", true).setInvoicingUrl(invoicing.start())
-                    .set("NumRetornoDespachado", 1).set("taximetrooffdesubica", true).set("SegundosSinBluetoothDesubican", 600);
+                    .set("NumRetornoDespachado", 1).set("taximetrooffdesubica", true).set("SegundosSinBluetoothDesubican", 600)
+                    .set("enviarimportesdespcontado", false);
             server.start();
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
@@ -218,7 +219,10 @@ public class DispatchJobsTest {
         assertEquals(3, BravoService.currentState);
     }
 
-    /** Job 30: a dispatch of a billed customer, accepted, driven and paid cash: its invoice reaches the invoicing server. */
+    /**
+     * Job 30: a dispatch of a billed customer, accepted, driven and paid cash: its invoice reaches the invoicing server.
+     * Job 35: the configuration sends no cash amounts (slot 2, a blank frame); free again, the taxi is located in its zone (M91).
+     */
     @Test
     public void dispatchedTripIsInvoicedToItsCustomer() throws Exception {
         String[] fields = new String[28];
@@ -241,6 +245,7 @@ public class DispatchJobsTest {
         assertEquals("{\"vehicleTag\":\"T0427\",\"licenceNumber\":\"0427\",\"licenceFiscalId\":\"38123456K\",\"ownerName\":\"Marta Puig Soler\"}",
                 invoicing.invoices().get(0).get("vehicle").toString());
         assertEquals(2, BravoService.currentState);
+        assertNotNull(frameAtCentre("10:.*"));
     }
 
     /** The centre's dispatch accepted, the customer on board and the trip to pay: the amounts screen the main screen asks for. */
