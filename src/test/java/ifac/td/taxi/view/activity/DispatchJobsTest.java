@@ -492,7 +492,7 @@ public class DispatchJobsTest {
     public void messagesListShowsTheChosenMessage() throws Exception {
         TDActivity.setTtsEnabled(true);
         centre.message("taxi1", "Control en la ronda");
-        for (int i = 0; i < 50 && TDActivity.screenState != 9; i++) {
+        for (int i = 0; i < 50 && (TDActivity.screenState != 9 || screen.findViewById(R.id.gridviewokcancel) == null); i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
