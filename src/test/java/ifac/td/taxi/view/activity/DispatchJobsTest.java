@@ -256,7 +256,8 @@ public class DispatchJobsTest {
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         inStateAfter(3);
-        screen.handleIconClick(0); // "A ocupado": the customer is on board
+        screen.onBackPressed(); // the dispatch details close over the grid
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A ocupado": the customer is on board
         inStateAfter(9);
         screen.handleIconClick(0); // "A pagar"
         ShadowActivity.IntentForResult request = null;
@@ -284,9 +285,10 @@ public class DispatchJobsTest {
     }
 
     /** Runs the main looper until the service, and the main screen with it, are in the state given. */
-    private static void inStateAfter(int state) {
-        for (int i = 0; i < 10 && (BravoService.currentState != state || TDActivity.currentState != state); i++) {
+    private static void inStateAfter(int state) throws InterruptedException {
+        for (int i = 0; i < 30 && (BravoService.currentState != state || TDActivity.currentState != state); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100); // the engine's request and redraw also run in real time
         }
         assertEquals(state, BravoService.currentState);
     }
