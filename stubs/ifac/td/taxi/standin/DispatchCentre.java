@@ -82,23 +82,18 @@ public class DispatchCentre {
             if (frame.length != 4 || frame[3] != 1) {
                 write(taxi, new byte[] {frame[0], frame[1], 0, 1});
             }
-            // "M18" and the version the taxi holds (the frame number covers "M1"): its configuration
-            if (frame.length == 6 && frame[2] == '8') {
-                try {
-                    String account = taxi.substring(0, taxi.indexOf('@'));
+            String account = taxi.substring(0, taxi.indexOf('@'));
+            try {
+                // "M18" and the version the taxi holds (the frame number covers "M1"): its configuration
+                if (frame.length == 6 && frame[2] == '8') {
                     send(account, "M15", configuration(account));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
                 }
-            }
-            // "M1001", the taxi's status (the frame number covers "M1"): its queue list
-            if (frame.length > 5 && frame[2] == '0' && frame[3] == '0' && frame[4] == '1') {
-                String name = taxi.substring(0, taxi.indexOf('@'));
-                try {
-                    send(name, "M78", queues.getOrDefault(name, ""));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                // "M1001", the taxi's status (the frame number covers "M1"): its queue list
+                if (frame.length > 5 && frame[2] == '0' && frame[3] == '0' && frame[4] == '1') {
+                    send(account, "M78", queues.getOrDefault(account, ""));
                 }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }, MessageTypeFilter.CHAT);
         connection.connect();
