@@ -369,7 +369,7 @@ public class DispatchJobsTest {
         assertNotNull(shadowOf(notifications).getNotification(10070));
 
         // back in front, the main screen opens the dispatch it kept
-        controller.start().resume();
+        controller.restart().resume(); // Android restarts a stopped screen: onRestart, onStart
         Intent shown = started(DispatchActivity.class);
         assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("Calle Sol 8", shown.getStringExtra("TEXT2"));
@@ -486,16 +486,23 @@ public class DispatchJobsTest {
         assertTrue(BravoService.isTtsSpeakRequested());
     }
 
+    /**
+     * A centre message in state 2 is shown over the grid (screen 9) until its "Aceptar"; then the
+     * grid's "Mensajes" opens the list at the first tap, and the message chosen there is shown.
+     */
     @Test
     public void messagesListShowsTheChosenMessage() throws Exception {
         TDActivity.setTtsEnabled(true);
         centre.message("taxi1", "Control en la ronda");
-        for (int i = 0; i < 50 && !lastMessage().endsWith("Control en la ronda"); i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50 && (TDActivity.screenState != 9 || screen.findViewById(R.id.gridviewokcancel) == null); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-        inState(2);
-        screen.handleIconClick(5); // "messages"
+        assertTrue(lastMessage().endsWith("Control en la ronda"));
+        Launcher.clickGridButton(screen, R.id.gridviewokcancel, 0); // "Aceptar"
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, TDActivity.screenState);
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.recientes)); // "Mensajes"
         Intent shown = started(MsgListActivity.class);
         assertEquals(MsgListActivity.class.getName(), shown.getComponent().getClassName());
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, shown).setup().get();

@@ -87,6 +87,7 @@ class Launcher {
 	TDActivity restartWithEngine() {
 		TDActivity.initialized = false;
 		TDActivity.screenState = 0;
+		TDActivity.dispatchMessage = ""; // a message the last process kept and did not show yet
 		TDActivity.cardReaderDevice = null;
 		ReflectionHelpers.setStaticField(TDActivity.class, "dispatchReceived", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
