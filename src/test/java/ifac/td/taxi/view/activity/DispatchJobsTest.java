@@ -259,7 +259,7 @@ public class DispatchJobsTest {
         screen.onBackPressed(); // the dispatch details close over the grid
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A ocupado": the customer is on board
         inStateAfter(9);
-        screen.handleIconClick(0); // "A pagar"
+        Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A pagar"
         ShadowActivity.IntentForResult request = null;
         for (int i = 0; i < 10 && (request == null || request.requestCode != 8); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
