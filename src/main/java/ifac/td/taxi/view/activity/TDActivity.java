@@ -2782,7 +2782,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 break;
 
             case 28:
-                showCentral();
+                showCheckScreen();
                 break;
 
             case 32:

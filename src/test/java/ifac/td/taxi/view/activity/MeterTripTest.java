@@ -255,6 +255,22 @@ public class MeterTripTest {
 		}
 	}
 
+	/** Job 15: on a shift with the centre, "Parciales" opens the screen of the partials' text, not the centre's. */
+	@Test
+	public void partialsOpenTheirScreen() throws Exception {
+		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+		centre.start();
+		try {
+			loadTheZonesOnAShiftWithoutTheCentre();
+			startWithTheCentre();
+			tickUntil(() -> showsButton(R.drawable.totalizadores));
+			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.totalizadores));
+			tickUntil(() -> TDActivity.screenState == 12);
+		} finally {
+			centre.stop();
+		}
+	}
+
 	/** Job 14: the meter's totalizers when the shift starts and when it closes reach the closed shift. */
 	@Test
 	public void closedShiftKeepsTheMeterTotalizers() throws Exception {
