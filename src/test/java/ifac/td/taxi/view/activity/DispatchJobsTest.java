@@ -256,7 +256,12 @@ public class DispatchJobsTest {
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         inStateAfter(3);
-        screen.onBackPressed(); // the dispatch details close over the grid
+        // the screen's poll shows the details the engine handed on with the accept (M15); they close over the grid
+        for (int i = 0; i < 10 && TDActivity.screenState != 8; i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(8, TDActivity.screenState);
+        screen.onBackPressed();
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A ocupado": the customer is on board
         inStateAfter(9);
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A pagar"
