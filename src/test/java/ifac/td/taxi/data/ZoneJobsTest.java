@@ -109,8 +109,11 @@ public class ZoneJobsTest {
         }
     }
 
+    private ActivityController<TDActivity> screenController;
+
     @After
     public void stopEngine() {
+        if (screenController != null) screenController.pause().stop(); // its 500 ms poll ends with it
         // The tracker's state is static: leave no fix and no location behind.
         BravoService.ackHandler.clearZoneTracking(false);
         ReflectionHelpers.setStaticField(LocationTracker.class, "fixValid", false);
@@ -174,7 +177,7 @@ public class ZoneJobsTest {
     private TDActivity mainScreen() {
         TDActivity.currentState = 2;
         TDActivity.screenState = 0;
-        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        TDActivity screen = (screenController = Robolectric.buildActivity(TDActivity.class).setup()).get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         ReflectionHelpers.setStaticField(TDActivity.class, "bravoService", service.get());
         zones.addZone(centro);

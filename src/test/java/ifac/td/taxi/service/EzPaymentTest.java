@@ -73,6 +73,8 @@ public class EzPaymentTest {
 
 	@After
 	public void tearDown() {
+		if (LorlavanPaymentTest.mainScreen != null) LorlavanPaymentTest.mainScreen.pause().stop();
+		LorlavanPaymentTest.mainScreen = null;
 		service.setParameters2(49, 1, "", 0);
 		BravoService.currentState = 1;
 		BehindAssetCheck.leave();

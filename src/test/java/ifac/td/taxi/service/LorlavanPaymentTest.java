@@ -107,6 +107,8 @@ public class LorlavanPaymentTest {
 
 	@After
 	public void tearDown() {
+		if (mainScreen != null) mainScreen.pause().stop();
+		mainScreen = null;
 		if (service.eventSink != null) service.eventSink.stopBluetooth();
 		TDActivity.btMac = "";
 		BluetoothLink.btState = 0;
@@ -248,9 +250,12 @@ public class LorlavanPaymentTest {
 	}
 
 	/** The main screen, bound to the service as the app binds it. */
+	/** The last main screen mainScreen() started; a test's end stops it, and its 500 ms poll with it. */
+	static org.robolectric.android.controller.ActivityController<TDActivity> mainScreen;
+
 	static TDActivity mainScreen(BravoService service) {
 		Application app = RuntimeEnvironment.getApplication();
-		TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+		TDActivity screen = (mainScreen = Robolectric.buildActivity(TDActivity.class).setup()).get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the splash
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
 		shadowOf(app).clearStartedServices();

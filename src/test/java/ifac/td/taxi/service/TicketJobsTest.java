@@ -56,8 +56,11 @@ public class TicketJobsTest {
     private final Taximeter meter = new Taximeter();
     private ServiceController<BravoService> controller;
 
+    private org.robolectric.android.controller.ActivityController<TDActivity> screenController;
+
     @After
     public void endShift() throws Exception {
+        if (screenController != null) screenController.pause().stop(); // its 500 ms poll ends with it
         BluetoothLink link = controller.get().eventSink;
         link.stopBluetooth();
         shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "btSocket")).getInputStreamFeeder().close();
@@ -116,7 +119,7 @@ public class TicketJobsTest {
         trip.b();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
-        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        TDActivity screen = (screenController = Robolectric.buildActivity(TDActivity.class).setup()).get();
         screen.startBravoService2();
         shadowOf(Looper.getMainLooper()).idle();
         ReflectionHelpers.callInstanceMethod(screen, "startTicketsListActivity");

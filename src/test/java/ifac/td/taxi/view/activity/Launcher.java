@@ -131,7 +131,7 @@ class Launcher {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
-		throw new AssertionError("no button " + drawable);
+		throw new AssertionError("no button " + drawable + " on screen " + TDActivity.screenState + ", state " + TDActivity.currentState + "/" + BravoService.currentState);
 	}
 
 	static void clickGridButton(Activity activity, int grid, int position) {

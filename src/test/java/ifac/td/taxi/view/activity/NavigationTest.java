@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
+    private org.robolectric.android.controller.ActivityController<TDActivity> controller;
+
     @After
     public void forgetDispatch() {
+        controller.pause().stop(); // its 500 ms poll ends with it
         BravoService.currentDispatch = null;
     }
 
@@ -41,7 +44,7 @@ public class NavigationTest {
         fields[46] = "4123.4567N00210.1234E";
         BravoService.currentDispatch = new AttributeConfig();
         BravoService.currentDispatch.parse(String.join("\n", fields));
-        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        TDActivity screen = (controller = Robolectric.buildActivity(TDActivity.class).setup()).get();
 
         screen.openDestinations();
         ShadowActivity.IntentForResult list = shadowOf(screen).getNextStartedActivityForResult();
@@ -69,7 +72,7 @@ public class NavigationTest {
         fields[45] = "3927.1000N00019.9000W";
         BravoService.currentDispatch = new AttributeConfig();
         BravoService.currentDispatch.parse(String.join("\n", fields));
-        TDActivity screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        TDActivity screen = (controller = Robolectric.buildActivity(TDActivity.class).setup()).get();
         String pickup = "google.navigation:q=39\u00b021.0500'N,0\u00b028.2200'W";
 
         screen.openDestinations();

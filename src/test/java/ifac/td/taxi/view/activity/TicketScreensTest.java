@@ -45,11 +45,19 @@ public class TicketScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TDActivity screen;
+    private org.robolectric.android.controller.ActivityController<TDActivity> controller;
+
+    /** The main screen, started; the test's end stops it, and its 500 ms poll with it. */
+    private TDActivity open() {
+        controller = Robolectric.buildActivity(TDActivity.class).setup();
+        return controller.get();
+    }
 
     @After
     public void stopEngine() {
         if (screen != null) {
             screen.stopBravoService2();
+            controller.pause().stop();
         }
         // the next test starts the engine as a new process would
         TDActivity.currentState = 1;
@@ -77,7 +85,7 @@ public class TicketScreensTest {
 
     /** The main screen bound to a created engine, whose messages reach the screen. */
     private BravoService startScreenWithService() {
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.get().onBind(new Intent()));
         screen.startBravoService2();
@@ -116,7 +124,7 @@ public class TicketScreensTest {
             trip.ticketBuffer = "12:00 14,50||$$TOTAL 14,50";
             trip.b();
         }
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ReflectionHelpers.callInstanceMethod(screen, "startTicketsListActivity");
         ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(22, shown.requestCode);
@@ -135,7 +143,7 @@ public class TicketScreensTest {
     @Test
     public void ingenicoSaleEndsTheTripAsCard() {
         installIngenico();
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         BravoService service = Robolectric.buildService(BravoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class), service.onBind(new Intent()));
         screen.startBravoService2();
@@ -172,7 +180,7 @@ public class TicketScreensTest {
             TDActivity.setSecondaryText("taxi1pw");
             TDActivity.setDomainXmpp("localhost");
             Networks.connectWifi(); // a network with its type name, as a device has it
-            screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+            screen = open();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the splash, with the kept messages restored
             ServiceController<BravoService> service = Robolectric.buildService(BravoService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BravoService.class),
@@ -209,7 +217,7 @@ public class TicketScreensTest {
     @Test
     public void ingenicoVoidShowsTheAuthorisedVoid() {
         installIngenico();
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ReflectionHelpers.callInstanceMethod(screen, "invokeIngenicoStorno");
         ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(20, shown.requestCode);
@@ -225,7 +233,7 @@ public class TicketScreensTest {
     @Test
     public void ingenicoPrivateCardFillsTheSubscriberScreen() {
         installIngenico();
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ReflectionHelpers.callInstanceMethod(screen, "invokeIngenicoPrivativa");
         ShadowActivity.IntentForResult shown = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(19, shown.requestCode);
@@ -273,7 +281,7 @@ public class TicketScreensTest {
     public void nifEntryGoesOnTheFiscalReceipt() {
         TDActivity.printer.setFiscalService(true);
         BravoService.setPendingPortugalService(true);
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ReflectionHelpers.callInstanceMethod(screen, "loadLayoutAskNif2");
         ((EditText) screen.findViewById(R.id.editTextNif)).setText("123456789");
         GridView buttons = screen.findViewById(R.id.gridviewasknif);
@@ -286,7 +294,7 @@ public class TicketScreensTest {
     public void noNifAsksForAClientWithoutNif() {
         TDActivity.printer.setFiscalService(true);
         BravoService.setPendingPortugalService(true);
-        screen = Robolectric.buildActivity(TDActivity.class).setup().get();
+        screen = open();
         ReflectionHelpers.callInstanceMethod(screen, "loadLayoutAskNif2");
         GridView buttons = screen.findViewById(R.id.gridviewasknif);
         buttons.getAdapter().getView(0, null, buttons).performClick();
