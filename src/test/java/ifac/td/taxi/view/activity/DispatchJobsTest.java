@@ -256,12 +256,13 @@ public class DispatchJobsTest {
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
         inStateAfter(3);
-        // the screen's poll shows the details the engine handed on with the accept (M15); they close over the grid
-        for (int i = 0; i < 10 && TDActivity.screenState != 8; i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // the details show on the accept, and again once the screen's poll takes those the engine sends with it (M15)
+        for (int i = 0; i < 30 && (boolean) ReflectionHelpers.getStaticField(TDActivity.class, "dispatchReceived"); i++) {
+            Thread.sleep(100); // the poll runs in real time
+            ShadowLooper.idleMainLooper();
         }
         assertEquals(8, TDActivity.screenState);
-        screen.onBackPressed();
+        screen.onBackPressed(); // they close over the grid
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A ocupado": the customer is on board
         inStateAfter(9);
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A pagar"

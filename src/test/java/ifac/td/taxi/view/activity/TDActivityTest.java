@@ -126,6 +126,7 @@ public class TDActivityTest {
 
 		grid.getAdapter().getView(3, null, grid).performClick();
 		assertEquals(1, TDActivity.screenState);
+		controller.pause().stop(); // its 500 ms poll ends with it
 	}
 
 	/** Job 1: a configured taxi starts: after the splash BravoService is started with the driver and bound, and the poll works. */
