@@ -73,8 +73,7 @@ public class EzPaymentTest {
 
 	@After
 	public void tearDown() {
-		if (LorlavanPaymentTest.mainScreen != null) LorlavanPaymentTest.mainScreen.pause().stop();
-		LorlavanPaymentTest.mainScreen = null;
+		LorlavanPaymentTest.stopMainScreen();
 		service.setParameters2(49, 1, "", 0);
 		BravoService.currentState = 1;
 		BehindAssetCheck.leave();

@@ -107,8 +107,7 @@ public class LorlavanPaymentTest {
 
 	@After
 	public void tearDown() {
-		if (mainScreen != null) mainScreen.pause().stop();
-		mainScreen = null;
+		stopMainScreen();
 		if (service.eventSink != null) service.eventSink.stopBluetooth();
 		TDActivity.btMac = "";
 		BluetoothLink.btState = 0;
@@ -249,10 +248,16 @@ public class LorlavanPaymentTest {
 		});
 	}
 
-	/** The main screen, bound to the service as the app binds it. */
-	/** The last main screen mainScreen() started; a test's end stops it, and its 500 ms poll with it. */
-	static org.robolectric.android.controller.ActivityController<TDActivity> mainScreen;
+	/** The last main screen mainScreen() started. */
+	private static org.robolectric.android.controller.ActivityController<TDActivity> mainScreen;
 
+	/** Stops the last main screen mainScreen() started, and its 500 ms poll with it. */
+	static void stopMainScreen() {
+		if (mainScreen != null) mainScreen.pause().stop();
+		mainScreen = null;
+	}
+
+	/** The main screen, bound to the service as the app binds it. */
 	static TDActivity mainScreen(BravoService service) {
 		Application app = RuntimeEnvironment.getApplication();
 		TDActivity screen = (mainScreen = Robolectric.buildActivity(TDActivity.class).setup()).get();
