@@ -70,10 +70,16 @@ public class ConfigServer {
             + "desactivarubicacion:false}";
     /**
      * Ticket layouts by the position the ticket builder takes them from: 0 the trip's ticket (the taxi's line, the
-     * trip's total, table 6 field 4, as an amount, the thanks); the shift print's 94 its number (table 86), 96 its
+     * trip's total, table 6 field 4, as an amount, the thanks); the partials' 9 cash (table 9: count, number,
+     * amount, from, to), 10 subscriber (table 12) and 7 card (table 10: count 0, number 2, amount 4, from 7, to 8),
+     * 31 the summary (each partial's count and amount); the shift print's 94 its number (table 86), 96 its
      * total and 97 its trips (table 88), 99 each trip's number and total (table 87); those between print nothing.
      */
     private static final Map<Integer, String> LAYOUTS = Map.of(0, "2 0 0 20 0\n6 4 1 10 0\n2 1 0 20 0\n",
+            9, "9 0 0 24 0\n9 1 0 24 0\n9 2 1 24 0\n9 3 0 24 0\n9 4 0 24 0\n",
+            10, "12 0 0 24 0\n12 2 0 24 0\n12 4 1 24 0\n12 7 0 24 0\n12 8 0 24 0\n",
+            7, "10 0 0 24 0\n10 2 0 24 0\n10 4 1 24 0\n10 7 0 24 0\n10 8 0 24 0\n",
+            31, "9 0 0 24 0\n9 2 1 24 0\n12 0 0 24 0\n12 4 1 24 0\n10 0 0 24 0\n10 4 1 24 0\n",
             94, "86 5 0 24 0\n", 96, "88 15 1 24 0\n", 97, "88 22 0 24 0\n", 99, "87 0 0 12 0\n87 12 1 12 0\n");
     private static final String ZONES = "{Version:'3',Macrozonas:[{IdmacroZona:1,Nombremacrozona:Centro,Zonas:["
             + "{IdZona:11,NombreZona:Puerto,Poligono:[{Latitude:41.37,Longitude:2.17},{Latitude:41.37,Longitude:2.19},"

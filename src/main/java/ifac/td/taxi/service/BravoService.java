@@ -7638,7 +7638,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean isPartialsEnabled() {
-        return TDActivity.printer.getPrinterEnabled();
+        return TDActivity.getPrinterAvailable();
     }
 
     private static void clearPendingServices() {

@@ -128,6 +128,7 @@ public class MeterTripTest {
 		TDActivity.initialized = false;
 		TDActivity.screenState = 0;
 		TDActivity.cardReaderDevice = null;
+		BluetoothLink.externalBtVersion = "";
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceStarted", false);
 		ReflectionHelpers.setStaticField(TDActivity.class, "serviceBound", false);
 	}
@@ -255,17 +256,29 @@ public class MeterTripTest {
 		}
 	}
 
-	/** Job 15: on a shift with the centre, "Parciales" opens the screen of the partials' text, not the centre's. */
+	/**
+	 * Job 15: on a shift with the centre, two cash trips; "Parciales" shows their count and total on screen 12; once
+	 * the shift has closed, the state-1 "Cierre" shows that text again.
+	 */
 	@Test
-	public void partialsOpenTheirScreen() throws Exception {
+	public void partialsShowTheCashTripsAndTheirClosing() throws Exception {
 		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
 		centre.start();
 		try {
 			loadTheZonesOnAShiftWithoutTheCentre();
 			startWithTheCentre();
-			tickUntil(() -> showsButton(R.drawable.totalizadores));
+			meterTrip(1730, 150, "");
+			meterTrip(2460, 0, "");
 			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.totalizadores));
 			tickUntil(() -> TDActivity.screenState == 12);
+			String partials = text(R.id.text3okcancel);
+			assertTrue(partials, partials.startsWith("2 ") && partials.contains("43" + TDActivity.getDecimalSeparator() + "40"));
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 1);
+			closeShift();
+			// "Cierre": its confirmation (screen 20) goes on to screen 12
+			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.cierreautoact));
+			assertEquals(12, TDActivity.screenState);
+			assertEquals(partials, text(R.id.text3okcancel));
 		} finally {
 			centre.stop();
 		}
@@ -345,8 +358,9 @@ public class MeterTripTest {
 
 	Trip meterTrip(int fare, int extras, String tolls) throws Exception {
 		Trip before = ServiceRepository.findFirst();
+		int free = BravoService.currentState;
 		meter.occupy();
-		tickUntil(() -> BravoService.currentState == 7);
+		tickUntil(() -> BravoService.currentState != free);
 		meter.charge(fare, extras);
 		meter.free();
 		ShadowActivity.IntentForResult amounts = amountsRequest();
@@ -354,7 +368,7 @@ public class MeterTripTest {
 		((EditText) screen.findViewById(R.id.importes_peajes)).setText(tolls);
 		screen.findViewById(R.id.importes_contado).performClick();
 		shadowOf(main).receiveResult(amounts.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		tickUntil(() -> BravoService.currentState == 6 && ServiceRepository.findFirst() != null
+		tickUntil(() -> BravoService.currentState == free && ServiceRepository.findFirst() != null
 				&& (before == null || ServiceRepository.findFirst().pkId != before.pkId));
 		return ServiceRepository.findFirst();
 	}
