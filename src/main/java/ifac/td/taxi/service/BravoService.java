@@ -8036,7 +8036,6 @@ public class BravoService extends Service implements BravoServiceCallback {
      * The running service, set in onCreate and cleared in onDestroy.
      */
     public static BravoService instance = null;
-    private static boolean autoCloseEnabled = false;
     private static boolean keysEnabled = false;
     private static boolean pollingStopped = false;
     private static boolean locationRequired = false;
@@ -8082,7 +8081,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean isAutoCloseEnabled() {
-        return autoCloseEnabled;
+        return TDActivity.isCloseButtonEnabled();
     }
 
     public static boolean isKeysEnabled() {
@@ -8142,10 +8141,10 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     /**
-     * A shift can be closed only from states 2 and 6.
+     * The partials' period can be closed while it holds trips.
      */
     public static boolean canCloseShift() {
-        return currentState == 2 || currentState == 6;
+        return hasActiveFare();
     }
 
     public static void prepareCardPayment() {

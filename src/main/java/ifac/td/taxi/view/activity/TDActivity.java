@@ -12083,8 +12083,8 @@ BravoService.setNotify(true);
 				switch (screenState) {
 					case 12: {
 						if (i == indexOk) {
-							// The confirmation screen 13 appears only when the shift can be
-							// closed; otherwise the click does nothing.
+							// The confirmation screen 13 appears only while the partials' period
+							// holds trips; otherwise the click does nothing.
 							if (BravoService.canCloseShift()) {
 								cancelMessage = getString(R.string.strConfirmarCierre);
 								dialogExtraCo = "";

@@ -279,6 +279,20 @@ public class MeterTripTest {
 			Launcher.clickGridButton(main, R.id.gridview, gridPosition(R.drawable.cierreautoact));
 			assertEquals(12, TDActivity.screenState);
 			assertEquals(partials, text(R.id.text3okcancel));
+			// Its own "Cierre" (slot 0) opens screen 13, whose confirmation closes the period (F23)
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
+			assertEquals(13, TDActivity.screenState);
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
+			tickUntil(() -> BravoService.firstPartialNumber == 2 && TDActivity.screenState == 12);
+			assertEquals(0, BravoService.firstPartialCount + BravoService.secondPartialCount + BravoService.thirdPartialCount);
+			assertEquals(2, BravoService.secondPartialNumber);
+			assertEquals(2, BravoService.thirdPartialNumber);
+			// Screen 12 shows the closed partials (layouts 9 and 10) up to the closing date, and their total
+			String closed = text(R.id.text3okcancel);
+			assertTrue(closed, closed.startsWith("2 ") && closed.contains(BravoService.firstPartialDate.substring(0, 14)) && closed.contains("Total [2]:"));
+			// and, the period being empty, its "Cierre" opens nothing
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 0);
+			assertEquals(12, TDActivity.screenState);
 		} finally {
 			centre.stop();
 		}
