@@ -4300,10 +4300,11 @@ public class BravoService extends Service implements BravoServiceCallback {
 			}
 			case 21: {
 				if (eventSink != null) {
-					// The local timer count is reset together with the link timer, and only when a
-					// link exists.
+					// The local timer count is reset together with the link timer, and the link
+					// sends the roof sign's new state, only when a link exists.
 					linkTimerCount = 0;
 					eventSink.resetTimer();
+					eventSink.requestLightState();
 				}
 				break;
 			}
@@ -7638,7 +7639,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean isPartialsEnabled() {
-        return TDActivity.getPrinterAvailable();
+        return TDActivity.isCloseButtonEnabled();
     }
 
     private static void clearPendingServices() {
@@ -7745,7 +7746,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean luminous = false;
-    public static boolean txStatusEnabled = true;
+    private static boolean xmppEnabled = true;
     public static String gpsStatusText = "";
     private static boolean statusTextChanged = false;
     private static boolean zonesReady = false;
@@ -7765,7 +7766,7 @@ public class BravoService extends Service implements BravoServiceCallback {
     }
 
     public static boolean isXmppEnabled() {
-        return txStatusEnabled;
+        return xmppEnabled;
     }
 
     public static int getAmountDecimals() {

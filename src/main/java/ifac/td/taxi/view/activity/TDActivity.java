@@ -981,12 +981,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     public static int refreshInterval = 60;
 
     private static boolean cardPaymentAllowed = false;
-    private static boolean receiptAllowed = true;
-    private static boolean invoiceAllowed = true;
-    private static boolean printerAvailable = true;
     private static boolean ticketsAllowed = true;
-    private static boolean dispatchAllowed = true;
-    private static boolean gpsAllowed = true;
     private static boolean autoDispatchAllowed = true;
 
     private static int currentTariff = 0;
@@ -999,7 +994,6 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     private static int lastErrorCode = 0;
 
-    private static boolean pinpadPresent = false;
     private static boolean hasBravo = false;
     private static String invoiceUrl = null;
     private static String bravoRestUrl = null;
@@ -1130,10 +1124,10 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getReceiptAllowed() {
-        // A printing flag of "0" overrides receiptAllowed. With no config, the field alone
+        // A printing flag of "0" overrides devolverDespacho. With no config, the field alone
         // decides.
         if (BravoService.currentDispatch != null && BravoService.currentDispatch.getTicketCode().equals("0")) return false;
-        return receiptAllowed;
+        return devolverDespacho;
     }
 
     private void showPrintMenu(int code) {
@@ -1167,10 +1161,10 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getInvoiceAllowed() {
-        // A printing flag of "0" overrides invoiceAllowed. With no config, the field alone
+        // A printing flag of "0" overrides noHayClienteOcupado. With no config, the field alone
         // decides.
         if (BravoService.currentDispatch != null && BravoService.currentDispatch.getTicketCode().equals("0")) return false;
-        return invoiceAllowed;
+        return noHayClienteOcupado;
     }
 
     private void showPrintMenuWithInvoice(int code) {
@@ -1232,7 +1226,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getPrinterAvailable() {
-        return printerAvailable;
+        return devolverOcupado;
     }
 
     /**
@@ -1317,7 +1311,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getDispatchAllowed() {
-        return dispatchAllowed;
+        return detalleServicios;
     }
 
     /**
@@ -1364,7 +1358,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getGpsAllowed() {
-        return gpsAllowed;
+        return modificarImportesAbonado;
     }
 
     public static void setKioskMode(boolean value) {
@@ -1549,7 +1543,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     public static boolean getPinpadPresent() {
-        return pinpadPresent;
+        return mostrarDireccionTckSrv;
     }
 
     public static void setWarnedDownloadCfg(boolean value) {
@@ -6752,7 +6746,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 		String serviceText=BravoService.getServiceText();
 		switch(currentState){
 		case 1:
-			if(getPrinterAvailable()&&(serviceText!=null)&&(serviceText.length()>0)){
+			if(isCloseButtonEnabled()&&(serviceText!=null)&&(serviceText.length()>0)){
 				iconIdClosure =2;
 			}
 			iconIdExit=3;
@@ -7161,7 +7155,7 @@ private void toggleStatusFlag(){
 	
 	// The flag is flipped before the request is sent, and the grid is rebuilt so the buttons
 	// follow the new value.
-	BravoService.txStatusEnabled =!BravoService.txStatusEnabled;
+	BravoService.luminous =!BravoService.luminous;
 	
 		sendRequest(21,0,"",NO_VALUE);
 		updateScreen();

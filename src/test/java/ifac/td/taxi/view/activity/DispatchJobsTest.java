@@ -265,6 +265,10 @@ public class DispatchJobsTest {
         screen.onBackPressed(); // they close over the grid
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A ocupado": the customer is on board
         inStateAfter(9);
+        // occupied ("A pagar" drawn), with the configuration as served: the client button ("nohayclienteocupado"), no return ("devolverocupado")
+        Launcher.awaitLabel(screen, 0, screen.getString(R.string.strAPagar));
+        assertTrue(Launcher.showsButton(screen, R.drawable.cliente));
+        assertFalse(Launcher.showsButton(screen, R.drawable.despdevolver));
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.inifinservicio)); // "A pagar"
         ShadowActivity.IntentForResult request = null;
         for (int i = 0; i < 10 && (request == null || request.requestCode != 8); i++) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -117,6 +118,29 @@ class Launcher {
 		engine.withIntent(start).create().startCommand(0, 1);
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** Whether the grid shows that drawable now. */
+	static boolean showsButton(TDActivity main, int drawable) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItemId(i) == drawable) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits for the screen's 500 ms poll to draw that label in the grid cell. */
+	static void awaitLabel(TDActivity main, int position, String label) throws InterruptedException {
+		String shown = null;
+		for (int tries = 0; tries < 30 && !label.equals(shown); tries++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			GridView grid = (GridView) main.findViewById(R.id.gridview);
+			shown = ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
+		}
+		assertEquals(label, shown);
 	}
 
 	/** The grid cell showing that drawable, once the screen's 500 ms poll has redrawn the grid. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Display;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -395,13 +394,7 @@ public class MeterTripTest {
 	}
 
 	private boolean showsButton(int drawable) {
-		GridView grid = (GridView) main.findViewById(R.id.gridview);
-		for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == drawable) {
-				return true;
-			}
-		}
-		return false;
+		return Launcher.showsButton(main, drawable);
 	}
 
 	private int gridPosition(int drawable) throws InterruptedException {
