@@ -8,8 +8,9 @@
  * (:K00), version (:K62), counters (:K11), service (:K71, with the trip's start and end on its clock), tariff leds (:K91) and totalizers (:K02) from its own
  * state (numbers are sent units digit first, as the meter does), the SkyGlass status ('E' 'A',
  * after the levels set by 'E' 'V' and 'E' 'D') and the minutes left in the shift ('E' 'i'), and
- * keeps the ticket text it is sent to print ('5', getPrinted()). Its GPS, once it holds a position
- * (setPosition), sends that fix as NMEA GGA and RMC sentences ('2') after each state answer.
+ * keeps the ticket text it is sent to print ('5', getPrinted()) and the roof sign's commands, L1 on
+ * and L0 off ('0' "L" or '6' ":L", getRoofSign()). Its GPS, once it holds a position (setPosition),
+ * sends that fix as NMEA GGA and RMC sentences ('2') after each state answer.
  */
 package ifac.td.taxi.standin;
 
@@ -33,6 +34,7 @@ public class Taximeter implements Runnable {
 	private volatile double latitude = Double.NaN, longitude;
 	private final StringBuilder printing = new StringBuilder();
 	private final StringBuilder printed = new StringBuilder();
+	private volatile String roofSign = "";
 	private InputStream fromApp;
 	private OutputStream toApp;
 	private int sequence;
@@ -93,6 +95,11 @@ public class Taximeter implements Runnable {
 		this.latitude = latitude;
 	}
 
+	/** The roof sign's commands in the order they came, L1 on and L0 off. */
+	public String getRoofSign() {
+		return roofSign;
+	}
+
 	/** Tickets printed so far, each ended by the printer's cut. */
 	public String getPrinted() {
 		synchronized (printed) {
@@ -146,6 +153,7 @@ public class Taximeter implements Runnable {
 		switch (type) {
 			case '0':
 				if (text.startsWith("v")) send('0', "v" + moduleVersion + " ");
+				else if (text.startsWith("L")) roofSign += text.substring(0, 2);
 				break;
 			case '6':
 				if (text.startsWith(":K00")) {
@@ -156,6 +164,7 @@ public class Taximeter implements Runnable {
 				else if (text.startsWith(":K11")) send('6', ":K11" + digits(fare, 6) + digits(extras, 4) + "\n");
 				else if (text.startsWith(":K71")) send('6', service());
 				else if (text.startsWith(":K91")) sendBytes('6', tariffLeds());
+				else if (text.startsWith(":L")) roofSign += text.substring(1, 3);
 				else if (text.startsWith(":K02")) send('6', ":K02" + pad(33) + digits(kmTotal, 8) + digits(kmHired, 8)
 						+ pad(16) + digits(timeHired, 8) + digits(timeOn, 8) + "\n");
 				break;

@@ -138,7 +138,7 @@ class Launcher {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 			GridView grid = (GridView) main.findViewById(R.id.gridview);
-			shown = ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
+			shown = grid == null ? null : ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
 		}
 		assertEquals(label, shown);
 	}

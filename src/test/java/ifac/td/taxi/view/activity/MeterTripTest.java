@@ -11,11 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Display;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -61,6 +66,7 @@ public class MeterTripTest {
 	private final Launcher launcher = new Launcher();
 	ConfigServer server;
 	private ServiceController<BravoService> engine;
+	private final List<ActivityController<DispatchActivity>> dispatchScreens = new ArrayList<>();
 	TDActivity main;
 	/** The driver account that logs in: the plain one, or the Portuguese one of the fiscal service. */
 	String phone = "600333444";
@@ -206,7 +212,11 @@ public class MeterTripTest {
 
 	/** A shift without the centre links the meter, whose fix loads the zones; the shift closes, the link stays. */
 	private void loadTheZonesOnAShiftWithoutTheCentre() throws Exception {
-		startShiftWithTheMeter("TX40-0505");
+		loadTheZonesOnAShiftWithoutTheCentre("TX40-0505");
+	}
+
+	private void loadTheZonesOnAShiftWithoutTheCentre(String meterName) throws Exception {
+		startShiftWithTheMeter(meterName);
 		meter.setPosition(41.3725, 2.1800);
 		tickUntil(BravoService::zonesLoaded);
 		closeShift();
@@ -295,6 +305,75 @@ public class MeterTripTest {
 		} finally {
 			centre.stop();
 		}
+	}
+
+	/** Job 17: a dispatched taxi's roof sign, from its toggle on the grid, goes to the meter (L1, then L0) and its label follows; frames still reach the centre. */
+	@Test
+	public void roofSignOfADispatchedTaxiGoesToTheMeter() throws Exception {
+		DispatchCentre centre = new DispatchCentre("localhost", "bravocpd", "bravocpdpw");
+		centre.start();
+		try {
+			loadTheZonesOnAShiftWithoutTheCentre("BT40-0505"); // a module that takes the roof sign
+			startWithTheCentre();
+			String[] fields = new String[25];
+			Arrays.fill(fields, "");
+			fields[0] = "D00049";
+			fields[1] = "4718";
+			fields[24] = "12"; // a ticket code: the details offer the customer's call
+			centre.dispatch("taxi1", fields);
+			acceptTheDispatch();
+			// the details' "Llamada cliente" (slot 2) offers the dispatch again; their back button
+			// then turns the service on, and once it is accepted again the toggle takes the grid's first cell
+			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, 2);
+			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, detailsPosition(R.drawable.back));
+			acceptTheDispatch();
+			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, detailsPosition(R.drawable.back));
+			Launcher.awaitLabel(main, 0, main.getString(R.string.strActivaLuminoso));
+			Launcher.clickGridButton(main, R.id.gridview, 0);
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 1); // screen 37's "Activar luminoso"
+			tickUntil(() -> meter.getRoofSign().endsWith("L1"));
+			Launcher.awaitLabel(main, 0, main.getString(R.string.strDesactivaLuminoso));
+			while (centre.nextFrame(0) != null) {
+			}
+			byte[] frame = null;
+			for (int i = 0; i < 30 && frame == null; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				frame = centre.nextFrame(100);
+			}
+			assertTrue(frame != null);
+			Launcher.clickGridButton(main, R.id.gridview, 0);
+			Launcher.clickGridButton(main, R.id.gridviewokcancel, 1);
+			tickUntil(() -> meter.getRoofSign().endsWith("L1L0"));
+			Launcher.awaitLabel(main, 0, main.getString(R.string.strActivaLuminoso));
+		} finally {
+			for (ActivityController<DispatchActivity> shown : dispatchScreens) {
+				shown.pause().stop().destroy(); // as Android ends a finished screen: its 1 s timer stops
+			}
+			centre.stop();
+		}
+	}
+
+	private int detailsPosition(int drawable) {
+		GridView details = main.findViewById(R.id.gridviewinfodespacho);
+		int position = 0;
+		while (details.getAdapter().getItemId(position) != drawable) position++;
+		return position;
+	}
+
+	/** Accepts the dispatch screen the main screen opens: the taxi goes to it (state 3) and its details show. */
+	private void acceptTheDispatch() throws Exception {
+		Intent shown = null;
+		for (int i = 0; i < 100 && (shown == null || !shown.getComponent().getClassName().equals(DispatchActivity.class.getName())); i++) {
+			Thread.sleep(100); // the centre's frame comes in real time
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			shown = next != null ? next : shown;
+		}
+		dispatchScreens.add(Robolectric.buildActivity(DispatchActivity.class, shown).setup());
+		DispatchActivity dispatch = dispatchScreens.get(dispatchScreens.size() - 1).get();
+		dispatch.finishWithResult(Activity.RESULT_OK);
+		shadowOf(main).receiveResult(shown, Activity.RESULT_OK, shadowOf(dispatch).getResultIntent());
+		tickUntil(() -> BravoService.currentState == 3 && TDActivity.screenState == 8);
 	}
 
 	/** Job 14: the meter's totalizers when the shift starts and when it closes reach the closed shift. */
