@@ -154,20 +154,6 @@ public class DispatchJobsTest {
         return null;
     }
 
-    /** Runs the main looper until the screen starts an activity of that class. */
-    private Intent started(Class<? extends Activity> screenClass) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
-                if (started.getComponent() != null && started.getComponent().getClassName().equals(screenClass.getName())) {
-                    return started;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
     /** The dispatch screen the main screen started, open. */
     private DispatchActivity dispatchScreen(Intent shown) {
         dispatchScreens.add(Robolectric.buildActivity(DispatchActivity.class, shown).setup());
@@ -203,7 +189,7 @@ public class DispatchJobsTest {
     /** The centre sends dispatch number 4711 (its own key D00042); returns the DispatchActivity the main screen opens for it. */
     private Intent dispatchShown() throws Exception {
         centre.dispatch("taxi1", "D00042", "4711", "R1", "0", "Calle Mayor", "3");
-        return started(DispatchActivity.class);
+        return Launcher.started(screen, DispatchActivity.class);
     }
 
     @Test
@@ -251,7 +237,7 @@ public class DispatchJobsTest {
     /** The centre's dispatch accepted, the customer on board and the trip to pay: the amounts screen the main screen asks for. */
     private ShadowActivity.IntentForResult amountsOfADispatchedTrip(String[] fields) throws Exception {
         centre.dispatch("taxi1", fields);
-        Intent shown = started(DispatchActivity.class);
+        Intent shown = Launcher.started(screen, DispatchActivity.class);
         DispatchActivity dispatch = dispatchScreen(shown);
         dispatch.finishWithResult(Activity.RESULT_OK);
         answer(shown, dispatch);
@@ -380,7 +366,7 @@ public class DispatchJobsTest {
 
         // back in front, the main screen opens the dispatch it kept
         controller.restart().resume(); // Android restarts a stopped screen: onRestart, onStart
-        Intent shown = started(DispatchActivity.class);
+        Intent shown = Launcher.started(screen, DispatchActivity.class);
         assertEquals(DispatchActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("Calle Sol 8", shown.getStringExtra("TEXT2"));
     }
@@ -390,9 +376,9 @@ public class DispatchJobsTest {
         BravoService.currentState = 4;
         BravoService.setLocationAllowed(true);
         centre.predispatch("taxi1", "P00007", "12", "1200", "1", "0", "1", "Z1", "Extra", "Ciudad", "Calle Luna", "5");
-        Intent shown = started(DispatchActivity.class);
+        Intent shown = Launcher.started(screen, DispatchActivity.class);
         while (shown != null && shown.getIntExtra("PREDISPATCH", 0) != 1) {
-            shown = started(DispatchActivity.class); // a dispatch the server kept for the taxi from an earlier run
+            shown = Launcher.started(screen, DispatchActivity.class); // a dispatch the server kept for the taxi from an earlier run
         }
         assertEquals(1, shown.getIntExtra("PREDISPATCH", 0));
         DispatchActivity dispatch = dispatchScreen(shown);
@@ -476,7 +462,7 @@ public class DispatchJobsTest {
     public void auctionOpensSubastaActivityAndTheChosenDispatchIsAskedFor() throws Exception {
         BravoService.currentState = 2;
         centre.auction("taxi1", "A00001Calle Mayor 3", "A00002Plaza Nueva 1");
-        Intent shown = started(SubastaActivity.class);
+        Intent shown = Launcher.started(screen, SubastaActivity.class);
         assertEquals(SubastaActivity.class.getName(), shown.getComponent().getClassName());
         SubastaActivity auction = Robolectric.buildActivity(SubastaActivity.class, shown).setup().get();
         auction.onItemClick(null, null, 1, 1);
@@ -513,7 +499,7 @@ public class DispatchJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, TDActivity.screenState);
         Launcher.clickGridButton(screen, R.id.gridview, Launcher.gridPosition(screen, R.drawable.recientes)); // "Mensajes"
-        Intent shown = started(MsgListActivity.class);
+        Intent shown = Launcher.started(screen, MsgListActivity.class);
         assertEquals(MsgListActivity.class.getName(), shown.getComponent().getClassName());
         MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class, shown).setup().get();
         list.onItemClick(null, null, 0, 0); // the newest first
@@ -530,7 +516,7 @@ public class DispatchJobsTest {
     @Test
     public void queueListOpensTurnosActivityAndTheChosenZoneIsAskedFor() throws Exception {
         centre.queue("taxi1", "01Zona Centro", "02Aeropuerto");
-        Intent shown = started(TurnosActivity.class);
+        Intent shown = Launcher.started(screen, TurnosActivity.class);
         assertEquals(TurnosActivity.class.getName(), shown.getComponent().getClassName());
         TurnosActivity queues = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
         queues.onItemClick(null, null, 1, 1);
@@ -545,7 +531,7 @@ public class DispatchJobsTest {
             inState(2);
             screen.handleIconClick(6); // "central"
             press(1);
-            Intent shown = started(TurnosActivity.class);
+            Intent shown = Launcher.started(screen, TurnosActivity.class);
             TurnosActivity lists = Robolectric.buildActivity(TurnosActivity.class, shown).setup().get();
             lists.onItemClick(null, null, 0, 0);
             answer(shown, lists);

@@ -120,15 +120,34 @@ class Launcher {
 		return main;
 	}
 
-	/** Whether the grid shows that drawable now. */
-	static boolean showsButton(TDActivity main, int drawable) {
-		GridView grid = (GridView) main.findViewById(R.id.gridview);
-		for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == drawable) {
-				return true;
+	/** The cell of that grid showing that drawable now, or -1. */
+	static int cell(Activity screen, int grid, int drawable) {
+		GridView cells = (GridView) screen.findViewById(grid);
+		for (int i = 0; cells != null && i < cells.getAdapter().getCount(); i++) {
+			if (cells.getAdapter().getItemId(i) == drawable) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	/** Whether the grid shows that drawable now. */
+	static boolean showsButton(TDActivity main, int drawable) {
+		return cell(main, R.id.gridview, drawable) >= 0;
+	}
+
+	/** Runs the main looper until the screen starts an activity of that class. */
+	static Intent started(Activity screen, Class<? extends Activity> screenClass) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+				if (started.getComponent() != null && started.getComponent().getClassName().equals(screenClass.getName())) {
+					return started;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
 	}
 
 	/** Waits for the screen's 500 ms poll to draw that label in the grid cell. */
@@ -146,11 +165,9 @@ class Launcher {
 	/** The grid cell showing that drawable, once the screen's 500 ms poll has redrawn the grid. */
 	static int gridPosition(TDActivity main, int drawable) throws InterruptedException {
 		for (int tries = 0; tries < 30; tries++) {
-			GridView grid = (GridView) main.findViewById(R.id.gridview);
-			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-				if (grid.getAdapter().getItemId(i) == drawable) {
-					return i;
-				}
+			int cell = cell(main, R.id.gridview, drawable);
+			if (cell >= 0) {
+				return cell;
 			}
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();

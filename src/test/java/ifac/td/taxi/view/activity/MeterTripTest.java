@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Display;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -325,9 +324,9 @@ public class MeterTripTest {
 			// the details' "Llamada cliente" (slot 2) offers the dispatch again; their back button
 			// then turns the service on, and once it is accepted again the toggle takes the grid's first cell
 			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, 2);
-			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, detailsPosition(R.drawable.back));
+			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, Launcher.cell(main, R.id.gridviewinfodespacho, R.drawable.back));
 			acceptTheDispatch();
-			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, detailsPosition(R.drawable.back));
+			Launcher.clickGridButton(main, R.id.gridviewinfodespacho, Launcher.cell(main, R.id.gridviewinfodespacho, R.drawable.back));
 			Launcher.awaitLabel(main, 0, main.getString(R.string.strActivaLuminoso));
 			Launcher.clickGridButton(main, R.id.gridview, 0);
 			Launcher.clickGridButton(main, R.id.gridviewokcancel, 1); // screen 37's "Activar luminoso"
@@ -353,22 +352,9 @@ public class MeterTripTest {
 		}
 	}
 
-	private int detailsPosition(int drawable) {
-		GridView details = main.findViewById(R.id.gridviewinfodespacho);
-		int position = 0;
-		while (details.getAdapter().getItemId(position) != drawable) position++;
-		return position;
-	}
-
 	/** Accepts the dispatch screen the main screen opens: the taxi goes to it (state 3) and its details show. */
 	private void acceptTheDispatch() throws Exception {
-		Intent shown = null;
-		for (int i = 0; i < 100 && (shown == null || !shown.getComponent().getClassName().equals(DispatchActivity.class.getName())); i++) {
-			Thread.sleep(100); // the centre's frame comes in real time
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			shown = next != null ? next : shown;
-		}
+		Intent shown = Launcher.started(main, DispatchActivity.class);
 		dispatchScreens.add(Robolectric.buildActivity(DispatchActivity.class, shown).setup());
 		DispatchActivity dispatch = dispatchScreens.get(dispatchScreens.size() - 1).get();
 		dispatch.finishWithResult(Activity.RESULT_OK);
