@@ -54,7 +54,12 @@ public class SmartTdConfigParser extends XmlFeedParser implements ServerConfig {
 
                 InputStream in = connection.getInputStream();
                 if(in != null) {
-                    byte[] auth = readAll(in);
+                    byte[] auth;
+                    try {
+                        auth = readAll(in);
+                    } finally {
+                        in.close();
+                    }
 
                     storeResponse(auth, user, password, resp);
 
@@ -68,6 +73,8 @@ public class SmartTdConfigParser extends XmlFeedParser implements ServerConfig {
                 // failed.
                 storeResponse(null, user, password, resp);
                 DebugLog.error(logTag, "SmartTDConfigParser() IOException=" + e.getMessage());
+            } finally {
+                connection.disconnect();
             }
         }
         else {
