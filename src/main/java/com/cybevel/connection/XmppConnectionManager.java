@@ -276,6 +276,7 @@ public class XmppConnectionManager {
 
             } catch (XMPPException e) {
                 DebugLog.error(LOG_TAG, "Error en el login: " + e.getMessage());
+                connection.disconnect();
                 return res;
             }
 
@@ -318,12 +319,14 @@ public class XmppConnectionManager {
      */
     private void scheduleReconnect() {
         // Check reconnection flag
-        if (establishing || duplicateConnection)
-            return;
+        synchronized (XmppConnectionManager.class) {
+            if (establishing || duplicateConnection)
+                return;
 
-        // The flag stays true until the retry loop below exits, which blocks concurrent reconnect
-        // threads from this method.
-        establishing = true;
+            // The flag stays true until the retry loop below exits, which blocks concurrent reconnect
+            // threads from this method.
+            establishing = true;
+        }
 
         new Thread(new Runnable()
         {
@@ -409,6 +412,8 @@ public class XmppConnectionManager {
                     connection = new XMPPTCPConnection(config.setHostAddress(InetAddress.getByName(host.target.ace)).build());
                 } catch (Exception e) {
                     DebugLog.error(LOG_TAG, "new XMPPConnection() Exception: " + e.getMessage());
+                    sleepBeforeRetry();
+                    continue;
                 }
 
                 usrname = TDActivity.getPrimaryText();
@@ -513,7 +518,6 @@ public class XmppConnectionManager {
             }
         }
 
-        connectionListener = null;
         // Status ends as disconnected even if the close is still running or threw.
         status.setStatus(ConnectionStatus.STATUS_DISCONNECTED);
     }
@@ -521,7 +525,7 @@ public class XmppConnectionManager {
     /**
      * Increment unacknowledged XMPP txs
      */
-    private static void incrementUnackedCount() {
+    private static synchronized void incrementUnackedCount() {
         unackedCount++;
     }
 
@@ -574,7 +578,7 @@ public class XmppConnectionManager {
                         // While an alarm is active the frame is not sent: the connection is
                         // rebuilt and the frame is reported as nacked.
                         if (TDActivity.isAlarmActive()) {
-                            establishConnection();
+                            scheduleReconnect();
                             TransmissionManager.setNackedFrameNumber(frameNumber);
                         } else {
                             // After four sends with no resetUnackedCount in between, the fifth
@@ -583,7 +587,7 @@ public class XmppConnectionManager {
                             if (getUnackedCount() >= 4) {
                                 DebugLog.error(LOG_TAG, "More than 4 txs without ack -> establishNewConnection");
                                 resetUnackedCount();
-                                establishConnection();
+                                scheduleReconnect();
                                 TransmissionManager.setNackedFrameNumber(frameNumber);
                             }
                             else {
