@@ -51,8 +51,7 @@ public class DnsSrvResolver {
     }
 
     public static List<SRV> resolveClientHosts(String domain) {
-        // The resolver is set lazily only here; resolveServerHosts throws IllegalStateException if
-        // this has not run first.
+        // The resolver is set lazily here and in resolveServerHosts.
         if (getResolver() == null) {
             setResolver(MiniDnsResolver.getInstance());
         }
@@ -189,6 +188,9 @@ public class DnsSrvResolver {
         DnsSrvResolver.resolver = resolver;
     }
     public static List<SRV> resolveServerHosts(String domain) {
+        if (getResolver() == null) {
+            setResolver(MiniDnsResolver.getInstance());
+        }
         return resolveHosts(domain, 's');
     }
 }
