@@ -83,8 +83,12 @@ public class EZRestClient extends RestClient {
 
         //Refresh invalid access token
         if(result.code == CODE_EXPIRED_TOKEN){
-            clearResendCount();
-            updateAccessToken();
+            if (MAX_RESEND_COUNT > mResendingCount) {
+                increaseResendingCount();
+                updateAccessToken();
+            }else {
+                stopWithError();
+            }
             return;
         }
 
@@ -114,7 +118,9 @@ public class EZRestClient extends RestClient {
     }
 
     private void launchOriginalRequest(){
-        // A new instance each time, because an AsyncTask executes only once.
+        // A new instance each time, because an AsyncTask executes only once. The count is stored
+        // again first, since the token refresh or login request in between clears it.
+        mSessionData.put("RESENDING_MSG_COUNT", String.valueOf(mResendingCount));
         new EZRestClient(mCallback, mSessionData, mOriginalRequest, mOriginalUrl, mOriginalParams, mOriginalAuthentication).execute();
     }
 
@@ -233,7 +239,7 @@ public class EZRestClient extends RestClient {
 
         @Override
         public void onNoResponse() {
-            mCallback.onNoResponse();
+            stopWithError();
         }
     };
 
