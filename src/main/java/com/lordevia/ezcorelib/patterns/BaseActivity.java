@@ -12,6 +12,14 @@ public class BaseActivity extends AppCompatActivity {
     protected Context mAppContext;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mAppContext = getApplicationContext();
+        EZLog.d("Context:" + mAppContext);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
 
