@@ -24,9 +24,10 @@ public class AgpsManager {
 		
 		boolean	result = false;
 
+		FtpClient ftp = null;
 		try {
 
-			FtpClient ftp = new FtpClient();
+			ftp = new FtpClient();
          // Files are saved at the root of external storage under the same names prepareAgpsData
          // reads.
          String RUTAEXT = Environment.getExternalStorageDirectory().toString();		
@@ -47,7 +48,6 @@ public class AgpsManager {
 				result = ftp.download("ephm_mtk.nmea", RUTAEXT + "/ephm_mtk.nmea" );
 				if (!result) return false;
 				DebugLog.info(TAG, "ftp: ephemerides downloaded");
-				ftp.disconnect();					
 			} else {
 				result = ftp.connect(settings.getString("AGPS_SKYTRAQ_HOST", "agps.skytraq.com.tw"), "skytraq", "YOUR_FTP_PASSWORD", settings.getInt("AGPS_FTP_PORT", 21));
 				if (!result) return false;
@@ -67,6 +67,13 @@ public class AgpsManager {
 		} catch (Exception ex) {
 			DebugLog.debug(TAG, "Error Agps.downloadAgpsData: no es posible descargar datos");
 			return false;
+		} finally {
+			if (ftp != null) {
+				try {
+					ftp.disconnect();
+				} catch (Exception e) {
+				}
+			}
 		}          
 	}	
 	
