@@ -104,11 +104,12 @@ public class BluetoothProtocol
 			
 			Rc4Cipher ciph = KeyManager.loadKey(kB);
 			
-			// Without a key the protected part is kept as received
-			if (ciph!=null)
+			// Without a key the frame cannot be read
+			if (ciph==null)
 			{
-				protframe = ciph.decrypt(dataEnc);
+				return null;
 			}
+			protframe = ciph.decrypt(dataEnc);
 	
 			decframe = new byte[4+protframe.length];
 			
@@ -152,7 +153,7 @@ public class BluetoothProtocol
 					DebugLog.debug(TAG, "readBluetooth() nRead=" + nread + " - " + ConversionUtils.bytesToHexLimited(buffer, nread));
 				}
 				
-				error = false;
+				error = (nread < 0);
 				
 		    } 
 			catch (IOException e) 
@@ -259,7 +260,7 @@ public class BluetoothProtocol
 										}
 									}
 									
-									if (listener!=null)
+									if (listener!=null && msg!=null)
 									{
 										listener.onBytes(msg,readLength);
 									}
