@@ -307,9 +307,11 @@ public class CamposDatabase extends SQLiteOpenHelper
 				if (cursor != null && cursor.getCount()>0)
 				{
 					cursor.moveToFirst();
+					String current = cursor.getString(0);
+					cursor.close();
 					// A null value throws here when a row exists. The catch below logs it and
 					// nothing is written. An equal value skips the update.
-					if (!value.equals(cursor.getString(0)))
+					if (!value.equals(current))
 					{
 						ContentValues values = new ContentValues();
 						values.put(COLUMN_REG, reg);
@@ -319,7 +321,6 @@ public class CamposDatabase extends SQLiteOpenHelper
 						// are all updated to the same value.
 						database.update(CAMPOS_TABLE_NAME, values, COLUMN_REG+"="+reg+" and "+COLUMN_CAM+"="+cam, null);
 					}
-					cursor.close();
 				}
 				else
 				{
