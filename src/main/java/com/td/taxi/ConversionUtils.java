@@ -148,7 +148,7 @@ public class ConversionUtils {
                 // Truncation keeps the leading digits and drops the low ones. With exp 2 the
                 // integer part may have at most 5 digits, so "123456.5" becomes 12345 and the
                 // result is 1234550.
-                if ((totalDigitos > MAX_DIGITS - exp) && (valorCompleto >= limiteEnteros)) {
+                if ((totalDigitos > MAX_DIGITS - exp) && ((valorCompleto >= limiteEnteros) || (valorCompleto == 0))) {
                     strSplit[0] = strSplit[0].substring(0, MAX_DIGITS - exp);
                     valorCompleto = parseIntLocale("0" + strSplit[0], format);
                     DebugLog.error(LOG_TAG, "ERROR valor demasiado grande truncado");
@@ -293,7 +293,7 @@ public class ConversionUtils {
         // Each over-long line gets exactly one extra \r, which makes the two pieces the
         // description speaks of.
         StringBuffer str = new StringBuffer(linea);
-        int contadorCaracteresSinTruncar = -1;
+        int contadorCaracteresSinTruncar = 0;
         int offset = 0; // Conforme insertemos vamos acumulando los caracteres añadidos para corregir la posición de inserción
         for (int i = 0; i < linea.length(); i++) {
 
@@ -661,7 +661,7 @@ public class ConversionUtils {
 
         if ((degreesToSexagesimal != null) && (degreesToSexagesimal.length() > 5)) {
             int iPosSimDegree = degreesToSexagesimal.indexOf('°');
-            if ((iPosSimDegree != -1) && (iPosSimDegree < degreesToSexagesimal.length())) {
+            if ((iPosSimDegree != -1) && (iPosSimDegree < degreesToSexagesimal.length() - 2)) {
                 String sDeg = degreesToSexagesimal.substring(0, iPosSimDegree);
                 iPosSimDegree++;
                 int iDeg = parseIntSafe(sDeg);
@@ -693,7 +693,7 @@ public class ConversionUtils {
 
         if ((degreesToSexagesimal != null) && (degreesToSexagesimal.length() > 5)) {
             int iPosSimDegree = degreesToSexagesimal.indexOf('°');
-            if ((iPosSimDegree != -1) && (iPosSimDegree < degreesToSexagesimal.length() + 3)) {
+            if ((iPosSimDegree != -1) && (iPosSimDegree < degreesToSexagesimal.length() - 2)) {
                 String sDeg = degreesToSexagesimal.substring(0, iPosSimDegree);
                 iPosSimDegree++;
                 int iDeg = parseIntSafe(sDeg);
