@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 //===============================================================================
@@ -109,6 +110,9 @@ public class FileHelper
 
 					if (fileByte>=0)
 					{
+						if (index == data.length) {
+							data = Arrays.copyOf(data, data.length * 2);
+						}
 						buffer = fileByte%256;
 						data[index++] = (byte)(buffer);
 
@@ -147,6 +151,15 @@ public class FileHelper
 			DebugLog.debug(TAG, "Error Fichero.readTextFileLine: no es posible leer el fichero " + ex.getMessage());
 			return null;
 		}  
+		finally
+		{
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 
 		return result;
 	}
@@ -191,8 +204,11 @@ public class FileHelper
 			FileWriter mFileWriter;   
 			mFileWriter = new FileWriter(fileEscritura);    
 			BufferedWriter mBufferedWriter = new BufferedWriter(mFileWriter);   
-			mBufferedWriter.write(text); 
-			mBufferedWriter.close();  
+			try {
+				mBufferedWriter.write(text); 
+			} finally {
+				mBufferedWriter.close();  
+			}
 
 		} 
 		catch (Exception e) 
@@ -283,10 +299,13 @@ public class FileHelper
 					if (fileByte>=0)
 					{
 						if (index==RDT_LEN_LSB) {
-							rdtLength = fileByte*256%256;
+							rdtLength = (fileByte%256)*256;
 						}
 						else if (index==RDT_LEN_MSB) {
 							rdtLength += fileByte%256;
+						}
+						if (index == data.length) {
+							data = Arrays.copyOf(data, data.length * 2);
 						}
 						
 						buffer = fileByte%256;
@@ -326,6 +345,15 @@ public class FileHelper
 			DebugLog.debug(TAG, "Error Fichero.readTextFileLine: no es posible leer el fichero " + ex.getMessage());
 			return null;
 		}  
+		finally
+		{
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 
 		return vrdFileList;
 	}	

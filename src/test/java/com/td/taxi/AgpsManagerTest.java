@@ -10,6 +10,7 @@ import ifac.td.taxi.standin.FtpServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +56,19 @@ public class AgpsManagerTest {
         File ephemeris = new File(folder.getRoot(), "ephemeris");
         ephemeris.mkdirs();
         byte[] record = {(byte) 0xA0, (byte) 0xA1, 0, 2, 'E', 'P', '\r', '\n'}; // a record of payload length 2
-        Files.write(new File(ephemeris, "Eph_4_Rom.dat").toPath(), record);
+        // then one of payload length 258 (its length's high byte is 1) that holds a CR LF of its own
+        byte[] longRecord = new byte[4 + 258 + 2];
+        longRecord[0] = (byte) 0xA0;
+        longRecord[1] = (byte) 0xA1;
+        longRecord[2] = 1;
+        longRecord[3] = 2;
+        longRecord[10] = '\r';
+        longRecord[11] = '\n';
+        longRecord[262] = '\r';
+        longRecord[263] = '\n';
+        byte[] file = Arrays.copyOf(record, record.length + longRecord.length);
+        System.arraycopy(longRecord, 0, file, record.length, longRecord.length);
+        Files.write(new File(ephemeris, "Eph_4_Rom.dat").toPath(), file);
         FtpServer server = new FtpServer(folder.getRoot());
         int port = server.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("tdconfig", Context.MODE_PRIVATE).edit()
@@ -68,5 +81,9 @@ public class AgpsManagerTest {
         }
         assertTrue(agps.prepareAgpsData("SKYTRAQ"));
         assertArrayEquals(new byte[] {50, (byte) 0xA0, (byte) 0xA1, 0, 2, 'E', 'P', '\r', '\n'}, agps.getAgpsData(true, "S"));
+        byte[] expected = new byte[1 + longRecord.length];
+        expected[0] = 50;
+        System.arraycopy(longRecord, 0, expected, 1, longRecord.length);
+        assertArrayEquals(expected, agps.getAgpsData(false, "S"));
     }
 }
