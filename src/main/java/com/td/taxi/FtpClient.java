@@ -48,7 +48,7 @@ public class FtpClient
 	public boolean changeDirectory(String currDir) {
 		boolean result = true;
 		try {
-			ftpClient.changeWorkingDirectory(currDir);
+			result = ftpClient.changeWorkingDirectory(currDir);
 		} 
 		catch (Exception e) 
 		{
@@ -67,15 +67,24 @@ public class FtpClient
 	public boolean download(String pathRemoto, String pathLocal) {
 		
 		boolean result = false;
+		FileOutputStream fecocs = null;
 		try {
 			// para descargar el archivo:
-			FileOutputStream fecocs = new FileOutputStream(pathLocal);
+			fecocs = new FileOutputStream(pathLocal);
 			result = ftpClient.retrieveFile(pathRemoto, fecocs);
 			fecocs.close();
 		} 
 		catch (Exception e)
 		{
 			DebugLog.debug(TAG, "Error Ftp.download: no es posible realizar la descarga");
+		}
+		finally
+		{
+			if (fecocs != null) {
+				try { fecocs.close(); } catch (Exception e) {}
+				// No partial file is left behind
+				if (!result) new java.io.File(pathLocal).delete();
+			}
 		}
 		return result;
 	}
@@ -90,9 +99,10 @@ public class FtpClient
 	public boolean upload(String pathLocal, String pathRemoto, String directorioFTP)
 	{
 		boolean result = false;
+		FileInputStream fisdsf = null;
 		try {
 			// Abre el fichero local
-			FileInputStream fisdsf = new FileInputStream(pathLocal);
+			fisdsf = new FileInputStream(pathLocal);
 			
 			// Cambia al directorio
 			boolean currentDir = changeDirectory(directorioFTP);
@@ -107,6 +117,11 @@ public class FtpClient
 		catch (Exception e) 
 		{
 			DebugLog.debug(TAG, "Error Ftp.upload: no es posible realizar el upload");
+		}
+		finally
+		{
+			if (fisdsf != null)
+				try { fisdsf.close(); } catch (Exception e) {}
 		}
 		return result;
 	}
