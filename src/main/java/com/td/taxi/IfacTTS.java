@@ -19,6 +19,8 @@ public class IfacTTS extends Service implements TextToSpeech.OnInitListener {
 	 */
 	private static Handler handler = new Handler();
 	private static boolean speaking = false;
+	private static boolean ready = false;
+	private static String pendingText = null;
 	private static Locale spanishLocale;
 	private static Locale catalanLocale;
 			
@@ -77,6 +79,7 @@ public class IfacTTS extends Service implements TextToSpeech.OnInitListener {
 
 	public void stopSpeaking() {
 		DebugLog.debug(TAG, "speakStop()");
+		pendingText = null;
 		if (tts == null) return; 
 		if (tts.isSpeaking()) {
 			tts.stop();
@@ -100,13 +103,18 @@ public class IfacTTS extends Service implements TextToSpeech.OnInitListener {
 				try {
 					final String speechstring=speechstring1;
 					setLanguageIfAvailable(Locale.getDefault());
+					int spoken;
 					if (Build.VERSION.SDK_INT >= 21) {
 						// The four-argument speak exists from API 21 on; the runnable's hash code
 						// serves as the utterance id. QUEUE_FLUSH cuts off whatever is playing.
-						tts.speak(speechstring, TextToSpeech.QUEUE_FLUSH, null, ""+this.hashCode());
+						spoken = tts.speak(speechstring, TextToSpeech.QUEUE_FLUSH, null, ""+this.hashCode());
 	    		    } else {
-	    		    	tts.speak(speechstring, TextToSpeech.QUEUE_FLUSH, null);					
+	    		    	spoken = tts.speak(speechstring, TextToSpeech.QUEUE_FLUSH, null);					
 	    		    }
+					// Refused before the engine reported ready: onInit speaks it
+					if (spoken == TextToSpeech.ERROR && !ready) {
+						pendingText = speechstring;
+					}
 				} catch (Exception ex) {
 					DebugLog.error(TAG, "setLanguage() failed...");				
 				}	
@@ -125,6 +133,7 @@ public class IfacTTS extends Service implements TextToSpeech.OnInitListener {
 	public void onCreate() {			
 		DebugLog.debug(TAG, "onCreate()");
 		// The engine initialises asynchronously and reports the result to onInit.
+		ready = false;
 		tts = new TextToSpeech(getApplicationContext(), this);
 		// The locales stay null until this point, so the language checks fail when called earlier.
 		spanishLocale = new Locale("es", "ES");
@@ -152,6 +161,12 @@ public class IfacTTS extends Service implements TextToSpeech.OnInitListener {
 			} catch (Exception ex) {
 				DebugLog.error(TAG, "setLanguage() failed...");				
 			}	
+			ready = true;
+			if (pendingText != null) {
+				String pending = pendingText;
+				pendingText = null;
+				speakWords2(pending);
+			}
 		} else if (status == TextToSpeech.ERROR) {
 			DebugLog.error(TAG, "Sorry! Text To Speech failed...");				
 		}  			
