@@ -26,7 +26,7 @@ public class IntTriple
 	/**
 	 * Constructor of the class. Three elements of the triple are initialized.
 	 */
-	public IntTriple(int second, int third, int first)
+	public IntTriple(int first, int second, int third)
 	{
 		setFirst(first);
 		setSecond(second);
