@@ -101,16 +101,19 @@ public class RemoteLog {
         log(LOG_TAG, "STOP.....");
         if (outputStream != null) {
             try {
-                String data = buffer;
-                if (data != null && data.length() > 0) {
-                    outputStream.write(data.getBytes());
-                    outputStream.flush();
-                    buffer = "";
+                try {
+                    String data = buffer;
+                    if (data != null && data.length() > 0) {
+                        outputStream.write(data.getBytes());
+                        outputStream.flush();
+                        buffer = "";
+                    }
+                } finally {
+                    outputStream.close();
+                    // Later log calls do nothing until init opens the stream again. If close throws,
+                    // outputStream keeps its old value.
+                    outputStream = null;
                 }
-                outputStream.close();
-                // Later log calls do nothing until init opens the stream again. If close throws,
-                // outputStream keeps its old value.
-                outputStream = null;
             } catch (IOException e) {
                 Log.e(LOG_TAG, "ERROR closing " + LOG_TAG + " " + e);
             }
