@@ -27,10 +27,9 @@ public class ZonificacionHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if(readingText) {
-			// Only the first text chunk after a start tag is kept. Clearing the flag stops
-			// whitespace between closing tags from replacing it.
-			text = new String(ch, start, length);
-			readingText = false;
+			// All text chunks after a start tag are appended. The flag is cleared at end tags,
+			// which stops whitespace between closing tags from being added.
+			text = text + new String(ch, start, length);
 		}
 	}
 	@Override
@@ -88,6 +87,7 @@ public class ZonificacionHandler extends DefaultHandler {
 			Attributes attributes) {
 		// at the beginning of any element start reading its text.
 		readingText = true;
+		text = "";
 		
 		// element transport
 		if(localName.equals("ArrayOfMacrozona")) {
