@@ -92,7 +92,7 @@ public class Formatter {
 	public static byte[] long2byteArray(long value) {
 		int len = 0;
 		if (value != 0) {
-			for(long val = value; val > 0; val /= 256) {
+			for(long val = value; val != 0; val >>>= 8) {
 				len++;
 			}
 		} else {
@@ -101,8 +101,8 @@ public class Formatter {
 		
 		byte[] data = new byte[len];
 		for (int i = 0; i < len; i++) {
-			data[len - i - 1] = (byte) (value % 256);
-			value /= 256;
+			data[len - i - 1] = (byte) (value & 0xFF);
+			value >>>= 8;
 		}
 		
 		return data;
