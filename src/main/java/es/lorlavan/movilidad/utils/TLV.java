@@ -138,7 +138,7 @@ public class TLV {
 				}
 			}
 		} else {
-			v = Formatter.concat(v, this.getValue ());
+			v = (this.value.length > 0) ? Formatter.concat(v, this.getValue ()) : new byte[0];
 		}
 		l = TlvPosition.getBufferLen(v.length);
 
