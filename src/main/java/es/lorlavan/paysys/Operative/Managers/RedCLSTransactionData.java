@@ -59,7 +59,7 @@ public class RedCLSTransactionData {
 	public String getImporteTexto() {
 		String currency = moneda;
 		for (Currency c : Currency.getAvailableCurrencies()) {
-			if (String.valueOf(c.getNumericCode()).equals(moneda)) currency = c.getCurrencyCode();
+			if (String.format(Locale.US, "%03d", c.getNumericCode()).equals(moneda)) currency = c.getCurrencyCode();
 		}
 		return String.format(Locale.US, "%d,%02d %s", importe / 100, importe % 100, currency);
 	}
