@@ -7,6 +7,7 @@ class NonFirmaTextHandler extends DefaultHandler {
 
 	boolean insideContent;
 	String text= "";
+	int firmaDepth;
 
     public NonFirmaTextHandler() {
     }
@@ -32,6 +33,7 @@ class NonFirmaTextHandler extends DefaultHandler {
      */
     @Override
     public void endElement(String uri, String localName, String name) {
+        if(firmaDepth > 0) firmaDepth--;
 
     }
     
@@ -50,9 +52,10 @@ class NonFirmaTextHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String name, Attributes attributes) {
 
-    	if(!name.equalsIgnoreCase("Firma")) {
+    	if(firmaDepth == 0 && !name.equalsIgnoreCase("Firma")) {
             insideContent=true;
         }else{
+            firmaDepth++;
             insideContent=false;
         }
     }
