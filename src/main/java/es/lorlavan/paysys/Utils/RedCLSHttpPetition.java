@@ -83,8 +83,11 @@ public class RedCLSHttpPetition {
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
 			if (in != null) {
-				copy(in, content);
-				in.close();
+				try {
+					copy(in, content);
+				} finally {
+					in.close();
+				}
 			}
 			response.setEntity(new ByteArrayEntity(content.toByteArray()));
 			return response;
