@@ -130,6 +130,7 @@ public class LoginTransTasks {
 		RedCLSLoginTransLoginResponse responseData = null;
 		if(encriptedLogin != null && encriptedLogin.getCode() != null && encriptedLogin.getCode() != 0) {
 				exception = RedCLSErrorCodes.getExceptionFromCode(encriptedLogin.getCode(), encriptedLogin.getDesc());
+				lis.onFail(exception);
 		}else{
 			try {
 				String hashedSessionToSign=CifradoUtil.sha256(encriptedLogin!=null?encriptedLogin.getSessionToSign():"");
@@ -160,8 +161,11 @@ public class LoginTransTasks {
 					return responseData;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					exception = RedCLSErrorCodes.getExceptionFromCode(-1, "Error indeterminado");
+					if (mensajeDesencriptado != null) lis.onFail(exception); // else decryptMessage reported it
 				} catch (Exception e1) {
-
+					exception = RedCLSErrorCodes.getExceptionFromCode(-1, "Error indeterminado");
+					if (mensajeDesencriptado != null) lis.onFail(exception); // else decryptMessage reported it
 				}
 
 
