@@ -34,10 +34,12 @@ import es.lorlavan.paysys.clientServicesSSM.logintransparente.data.PetitionData;
 import es.lorlavan.paysys.clientServicesSSM.logintransparente.data.SessionResponse;
 import es.lorlavan.paysys.iTPVPC.RedCLSiTPVPCUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -79,6 +81,12 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 	 * and unlock methods are never called.
 	 */
 	private  final static ReentrantLock lock = new ReentrantLock();
+
+	/**
+	 * Set under lock by the native decryption callback once it has finished, so descifrarSO
+	 * knows when to stop waiting.
+	 */
+	private static boolean soDone = false;
 
 	private static WhiteBoxManager wbm = null;
 	
@@ -749,14 +757,15 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 			// Cleared before the native call so a failure left over from an earlier run cannot
 			// suppress this run's ACK.
 			exception = null;
+			soDone = false;
 			
 			wbm.asyncCall(new WBMListener() {
 				@Override
 				public void done(NativeOutput result) {
-					if (result != null) {
-						// The callback must hold the same monitor the caller waits on; calling
-						// notify without holding it throws IllegalMonitorStateException.
-						synchronized (lock) {
+					// The callback must hold the same monitor the caller waits on; calling
+					// notify without holding it throws IllegalMonitorStateException.
+					synchronized (lock) {
+						if (result != null) {
 
 							if (result.getStatus() == 0) {
 								// fileIn is the decrypted output path, so the hash checked is that
@@ -779,10 +788,19 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 									listenerTr.onFail(exception);
 									lock.notify();
 								}
+							} else {
+								exception = RedCLSErrorCodes.getExceptionFromCode(-1,
+										"Error indeterminado");
+								listenerTr.onFail(exception);
 							}
 
+						} else {
+							exception = RedCLSErrorCodes.getExceptionFromCode(-1,
+									"Error indeterminado");
+							listenerTr.onFail(exception);
 						}
-
+						soDone = true;
+						lock.notify();
 					}
 				}
 			}, "decrpytFile",
@@ -790,16 +808,18 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 			
 			// Block until the native decryption callback has checked the library
 			synchronized (lock) {
-				try {
-					// wait releases the monitor, which lets the callback enter its synchronized
-					// block and call notify.
-					lock.wait();
-				} catch (InterruptedException e) {
-					lock.notify();
+				while (!soDone) {
+					try {
+						// wait releases the monitor, which lets the callback enter its synchronized
+						// block and call notify.
+						lock.wait();
+					} catch (InterruptedException e) {
+						lock.notify();
+					}
 				}
 			}
-			// Null here means the callback found the hash matching. A mismatch has already been
-			// reported to listenerTr.
+			// Null here means the callback found the hash matching. A mismatch or a native failure
+			// has already been reported to listenerTr.
 			if(exception == null){
 				RedCLSLoginTransPetAckData data = RedCLSEnrollmentLibrary.signACKMessage(wbm, (ListenerLoginTrans) RedCLSMainClientService.getInstance());   
 				LoginTransTasks.sendACK(RedCLSMerchantConfigurationManager.context, data, (ListenerLoginTrans) RedCLSMainClientService.getInstance());  
@@ -837,6 +857,8 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		Log.d("peticion downloadSO", data.getPetition()+"");
 
 		HttpResponse resp = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			resp = RedCLSHttpPetition.sendHttps(context, RedCLSClientServicesSSMUtils.dameURLSSMLoginTrans(), "/descargaSO", "datoEntrada", data.getPetition(), null);
 		} catch (RedCLSServerInaccesibleException e) {
@@ -854,10 +876,15 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 
 		try 
 		{
-			File outputFile = new File(filesDir ,"kk.tmp");
-			FileOutputStream fos = new FileOutputStream(outputFile);
 			assert resp != null;
-			InputStream is = resp.getEntity().getContent();
+			if (resp.getStatusLine().getStatusCode() != 200) {
+				listenerTr.onFail(RedCLSErrorCodes.getExceptionFromCode(-1,
+						"Error indeterminado"));
+				return;
+			}
+			File outputFile = new File(filesDir ,"kk.tmp");
+			fos = new FileOutputStream(outputFile);
+			is = resp.getEntity().getContent();
 
 
 			byte[] buffer = new byte[1024];
@@ -873,6 +900,9 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		} catch (Exception e) {
 			listenerTr.onFail(RedCLSErrorCodes.getExceptionFromCode(-1,
 					"Error indeterminado"));
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 	}
 
@@ -887,8 +917,9 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 	 */
 	private static byte[] getSHA(File fileSO){
 		byte[] mdbytes = null;
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf  = new RandomAccessFile(fileSO, "r");
+			raf  = new RandomAccessFile(fileSO, "r");
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 
 			byte data[] = new byte[16 * 1024];
@@ -910,8 +941,20 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 		} catch (Exception e) {
 			getInstance().onFail(RedCLSErrorCodes.getExceptionFromCode(-1,
 					"Error indeterminado"));
+		} finally {
+			closeQuietly(raf);
 		}
 		return mdbytes;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 	}
 	/**
 	 * Stores the failure as JSON under the same key sendLogin uses for a successful login
