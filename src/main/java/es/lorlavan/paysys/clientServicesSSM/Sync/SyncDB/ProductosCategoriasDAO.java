@@ -234,14 +234,14 @@ public class ProductosCategoriasDAO {
 	public List<ProductosCategorias> getAll(){
 		// On any error this returns the list built so far, possibly empty, and never null.
 		List<ProductosCategorias> lista = new ArrayList<ProductosCategorias>();
-		Cursor c;		
+		Cursor c = null;
 		try {
 			db = openHelper.getReadableDatabase();
 			c = db.query(TABLE_NAME, null, null, null, null, null, null, null);
 			if(c.moveToFirst()){
 			
 				do{
-					lista.add(new ProductosCategorias(c.getInt(0), c.getInt(1)));
+					lista.add(new ProductosCategorias(c.getInt(1), c.getInt(2)));
 					
 				}while(c.moveToNext());
 			}
@@ -251,6 +251,7 @@ public class ProductosCategoriasDAO {
 
 		}
 		finally{
+			if(c!=null) c.close();
 			cerrarConector();
 		}
 		return lista;
@@ -258,7 +259,7 @@ public class ProductosCategoriasDAO {
 	
 	public ProductosCategorias getById(int idproducto, int idCategoria){
 		ProductosCategorias resultado = null;
-		Cursor cursor;
+		Cursor cursor = null;
 		try{			
 			db = openHelper.getReadableDatabase();			
 			cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + IDPRODUCTO + "=" + idproducto + " and " + IDCATEGORIA
@@ -268,7 +269,7 @@ public class ProductosCategoriasDAO {
 			// match or on error.
 			if (cursor.moveToFirst() == true) {
 				do {
-					resultado = new ProductosCategorias (cursor.getInt(0), cursor.getInt(1));
+					resultado = new ProductosCategorias (cursor.getInt(1), cursor.getInt(2));
 				}
 				while (cursor.moveToNext() == true);
 			}						
@@ -278,6 +279,7 @@ public class ProductosCategoriasDAO {
 
 		}
 		finally{
+			if(cursor!=null) cursor.close();
 			cerrarConector();
 		}
 		return resultado;
@@ -286,7 +288,7 @@ public class ProductosCategoriasDAO {
 	/**Retorna la lista de los idCategoria asociados al producto**/
 	public List<Integer> getCategoriasByIdProd(int idProducto){
 		List<Integer> lista = new ArrayList<Integer>();
-		Cursor c;		
+		Cursor c = null;
 		try {
 			db = openHelper.getReadableDatabase();
 			// Filters by idProducto only, so categories from every fuc come back; column 2 holds
@@ -304,6 +306,7 @@ public class ProductosCategoriasDAO {
 
 		}
 		finally{
+			if(c!=null) c.close();
 			cerrarConector();
 		}
 		return lista;
@@ -321,7 +324,7 @@ public class ProductosCategoriasDAO {
 		// Stays null when the query throws or the cursor is null, and callers must tell that apart
 		// from an empty list.
 		List<Integer> lista = null;
-		Cursor cursor;
+		Cursor cursor = null;
 		String condicion;
 		try{
 			//Calcular el bundle
@@ -364,6 +367,9 @@ public class ProductosCategoriasDAO {
 		}
 		catch(Exception e){
 			Log.wtf("",""+(e!=null ? e.getMessage():"Exception"));
+		}
+		finally{
+			if(cursor!=null) cursor.close();
 		}
 		return lista;
 	}
