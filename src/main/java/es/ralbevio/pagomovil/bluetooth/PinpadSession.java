@@ -41,7 +41,7 @@ public class PinpadSession {
 	public static byte[] firmwareImage;
 	public static int updatePosition = 0;
 	public static int updateLength = 0;
-	private static int configState;
+	private static volatile int configState;
 	private static final int MAX_CONNECT_RETRIES = 3;
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_DONE = 2;
@@ -51,12 +51,12 @@ public class PinpadSession {
 	Context context;
 	private BluetoothAdapter bluetoothAdapter;
 	private PinpadCallback callback;
-	private boolean active;
+	private volatile boolean active;
 	private boolean busy;
 	private String address;
 	private boolean fakeNetwork;
 	private byte[] payload;
-	private String pinpadConfig;
+	private volatile String pinpadConfig;
 	private final String configHeader = "0180";
 	private String configPrefix = "0180";
 
@@ -138,7 +138,7 @@ public class PinpadSession {
 			try {
 				Long.parseLong(btName.substring(2));
 
-			} catch (NumberFormatException nfe) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
 				continue;
 			}
 
@@ -292,7 +292,7 @@ public class PinpadSession {
 					App.logInfo("status disable pinpadservice start");
 					disableWithReason(12);
 					App.logInfo("status disable pinpadservice end");
-					return CONFIG_UNSUPPORTED;
+					return CONFIG_ERROR;
 				} else if (timeout < System.currentTimeMillis()) {
 					App.logError("Get configuration 2050 failed: "
 							+ "Operation timeout");
@@ -355,7 +355,11 @@ public class PinpadSession {
 		if (stream == null)
 			throw new IOException("cannot find resource");
 
-		file = readAll(stream);
+		try {
+			file = readAll(stream);
+		} finally {
+			stream.close();
+		}
 
 		return file;
 	}
@@ -500,6 +504,10 @@ public class PinpadSession {
 
 							break;
 						} catch (IOException e) {
+							try {
+								socket.close();
+							} catch (IOException closeError) {
+							}
 							if (retries == 0) {
 								App.logError("Pinpad connection error. "
 										+ e.getMessage());
