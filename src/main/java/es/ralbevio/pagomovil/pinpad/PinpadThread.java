@@ -72,18 +72,29 @@ public class PinpadThread extends Thread {
 		output.write(b);
 	}
 
+	private synchronized void writeReply(int code) throws IOException {
+		writeByte(DLE);
+		writeByte(code);
+		flushOutput();
+	}
+
 	/**
 	 * Frame: DLE STX, payload with every DLE doubled, DLE and ETX or ETB, then CRC high byte and
 	 * low byte. The CRC covers the payload as written, doubled DLEs included, plus the closing DLE
 	 * and terminator, but not DLE STX.
 	 */
-	private void writePacket(byte[] data, int offset, int len, boolean withEtb)
+	private synchronized void writePacket(byte[] data, int offset, int len, boolean withEtb)
 			throws IOException {
 		App.logDebug("writePacket start");
 		Crc16 crc = new Crc16();
 		App.logDebug("writePacket start 2");
 
 		int etx = (withEtb) ? ETB : ETX;
+
+		// An ACK/NAK left from an earlier frame (an ETX frame's is never awaited) must not answer this one.
+		synchronized (ackLock) {
+			ackCode = 0;
+		}
 
 		// six zero bytes precede every frame
 		writeByte(0x00);
@@ -132,11 +143,13 @@ public class PinpadThread extends Thread {
 	}
 
 	/**
-	 * Polls in 50 ms waits for up to ACK_TIMEOUT_MS until ackCode is non-zero, then returns it.
+	 * Polls in 50 ms waits for up to ACK_TIMEOUT_MS until ackCode is non-zero, then clears and
+	 * returns it.
 	 */
 	private int awaitAcknowledge() throws IOException {
 		App.logDebug("getAcknowage start");
 		long stopTime = System.currentTimeMillis() + ACK_TIMEOUT_MS;
+		int code;
 		synchronized (ackLock) {
 
 			while (ackCode == 0) {
@@ -151,9 +164,11 @@ public class PinpadThread extends Thread {
 					App.logDebug("InterruptedException mAcknowledgeSync.wait(50);");
 				}
 			}
+			code = ackCode;
+			ackCode = 0;
 		}
 		App.logDebug("getAcknowage end");
-		return ackCode;
+		return code;
 	}
 
 	/**
@@ -335,7 +350,6 @@ public class PinpadThread extends Thread {
 						crc.updateByte(val);
 
 						// The reply is always DLE followed by ACK or NAK.
-						writeByte(DLE);
 
 						if (msgCRC == crc.getCrc()) {
 							// messageOffset marks the end of verified data. On a NAK, bufferLength
@@ -343,8 +357,7 @@ public class PinpadThread extends Thread {
 							// bytes.
 							messageOffset = bufferLength;
 							App.logDebug("ACK");
-							writeByte(ACK);
-							flushOutput();
+							writeReply(ACK);
 
 							// Only an ETX packet is parsed and passed to the listener. After an
 							// ETB the buffer is cleared as well.
@@ -368,8 +381,7 @@ public class PinpadThread extends Thread {
 						} else {
 							bufferLength = messageOffset;
 							App.logDebug("NACK");
-							writeByte(NAK);
-							flushOutput();
+							writeReply(NAK);
 						}
 					}
 				} catch (ArrayIndexOutOfBoundsException aobe) {
