@@ -67,13 +67,14 @@ public class InvoiceField {
      * already marked REQUIRED_FIELD keeps that error.
      */
     public void validate() {
+        error = null;
         // A value that is only whitespace counts as missing.
         if (required && (value == null || value.trim().isEmpty())) {
             error = FieldError.REQUIRED_FIELD;
         }
 
         // Only the field keyed "email" gets a format check, done on the trimmed value.
-        if (error == null && key.equals("email") && !emailValidator.isValid(value.trim())) {
+        if (error == null && value != null && key.equals("email") && !emailValidator.isValid(value.trim())) {
             error = FieldError.INVALID_FORMAT;
         }
     }
