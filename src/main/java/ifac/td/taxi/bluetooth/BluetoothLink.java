@@ -183,7 +183,7 @@ public class BluetoothLink implements ProtocolListener {
 	public int flashOffset;
 	private BluetoothDevice remoteDevice;
 	private int flashAddress;
-	private Thread readerThread;
+	private volatile Thread readerThread;
 	public TaximeterData taximeterData;
 	final Object lock = new Object();
 	private BluetoothProtocol comLink;
@@ -314,7 +314,8 @@ public class BluetoothLink implements ProtocolListener {
 
 	/**
 	 * TX36 links use the framed reader, others the protocol reader. Both loops end on btStarted or
-	 * the state, not on interruption.
+	 * the state, and the framed reader also once another reader replaces it; none ends on
+	 * interruption.
 	 */
 	private void restartReader() {
 		if (readerThread != null) {
@@ -426,6 +427,10 @@ public class BluetoothLink implements ProtocolListener {
 			sendData[0] = 'R';
 			onPacket((byte) 0x34, sendData, 1);        // reset
 			firmwareState = 5;
+			try {
+				firmwareStream.close();
+			} catch (java.io.IOException e) {
+			}
 		} else {
 			// Page frame: 'G', eight hex address characters, then up to 496 data bytes. Address
 			// and offset advance by the bytes actually read.
@@ -551,11 +556,12 @@ public class BluetoothLink implements ProtocolListener {
 			lastState = state;
 			lastStateFlag = leerTimeout;
 		}
+		int previousState = btState;
 		btState = state;
 		int button;
 		switch (state) {
 			case 2: // BT_CONNECTED
-				if (btState != 2) {
+				if (previousState != 2) {
 					requestLightState();
 				}
 				// Icon values: 0 when connected and the taximeter answered with at most 3 misses,
@@ -992,7 +998,7 @@ public class BluetoothLink implements ProtocolListener {
 		tfInterior = new byte[bufferSize];
 		// Reader for TX36 links. The state machine keeps its place across reads, so a frame may
 		// span several reads.
-		while (btStarted.get()) {
+		while (btStarted.get() && Thread.currentThread() == readerThread) {
 			try {
 				if (btState != 2) {
 					delay(1000);
@@ -1034,25 +1040,26 @@ public class BluetoothLink implements ProtocolListener {
 							if (packetSize < bufferSize) {
 								tfInterior[packetSize++] = b;
 							}
-							tfProbableSize = b * 256;
+							tfProbableSize = (b & 0xFF) * 256;
 							recepcionBTTestigoEstado = 6;
 							break;
 						case 6: // size low
 							if (packetSize < bufferSize) {
 								tfInterior[packetSize++] = b;
 							}
-							tfProbableSize = b + tfProbableSize;
-							recepcionBTTestigoEstado = 2;
+							tfProbableSize = (b & 0xFF) + tfProbableSize;
+							dataCount = 0;
+							recepcionBTTestigoEstado = tfProbableSize > 0 ? 2 : 7;
 							break;
 						case 2: // data
 							if (packetSize < bufferSize) {
 								tfInterior[packetSize++] = b;
 							}
+							dataCount++;
 							if (dataCount >= tfProbableSize) {
 								recepcionBTTestigoEstado = 7;
 								dataCount = 0;
 							}
-							dataCount++;
 							break;
 						case 7: // checksum
 							if (packetSize < bufferSize) {
@@ -2047,7 +2054,7 @@ public class BluetoothLink implements ProtocolListener {
 									}
 								}
 							};
-							connectExecutor.submit(connectThread);
+							connectThread.start();
 							return;
 						}
 						setBtState(0, false);
@@ -2663,7 +2670,9 @@ public class BluetoothLink implements ProtocolListener {
 					}
 					frame[index] = checksum;
 					frame[index + 1] = 3;
-					outputStream.write(frame, 0, frame.length);
+					synchronized (lock) {
+						outputStream.write(frame, 0, frame.length);
+					}
 				}
 			} catch (IOException e) {
 				setBtState(0, false);
@@ -2847,6 +2856,8 @@ public class BluetoothLink implements ProtocolListener {
 
 	public void stopBluetooth() {
 		btStarted.set(false);
+		setBtState(0, false);
+		closeSocket();
 		stopDiscovery();
 		if (isBtEnabledByApp()) {
 			BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2887,6 +2898,9 @@ public class BluetoothLink implements ProtocolListener {
 				resource = 0;
 			}
 			if (resource != 0) {
+				if (firmwareStream != null) {
+					firmwareStream.close();
+				}
 				firmwareStream = service.getResources().openRawResource(resource);
 				firmwareSize = firmwareStream.available();
 				// One sector more than the whole 2048-byte sectors: 5000 bytes give 3, and exactly
@@ -3168,7 +3182,7 @@ public class BluetoothLink implements ProtocolListener {
 		}
 
 		public void parseServiceShort(String s) {
-			if (s.length() < 30) {
+			if (s.length() < 32) {
 				DebugLog.error(TAG, "ERROR: SERVICE DATA TOO SHORT " + s.length());
 			} else {
 				counterK = ConversionUtils.parseIntSafe(s.substring(0, 8));

@@ -84,8 +84,9 @@ public class MeterJobsTest {
 
     @After
     public void endShift() throws Exception {
+        BluetoothSocket socket = socket(); // stopBluetooth closes and drops it
         service.eventSink.stopBluetooth();
-        shadowOf(socket()).getInputStreamFeeder().close();
+        shadowOf(socket).getInputStreamFeeder().close();
         controller.destroy();
         BravoService.currentState = 1;
         TDActivity.btMac = "";

@@ -62,8 +62,9 @@ public class TicketJobsTest {
     public void endShift() throws Exception {
         if (screenController != null) screenController.pause().stop(); // its 500 ms poll ends with it
         BluetoothLink link = controller.get().eventSink;
+        BluetoothSocket socket = ReflectionHelpers.getField(link, "btSocket"); // stopBluetooth closes and drops it
         link.stopBluetooth();
-        shadowOf((BluetoothSocket) ReflectionHelpers.getField(link, "btSocket")).getInputStreamFeeder().close();
+        shadowOf(socket).getInputStreamFeeder().close();
         controller.destroy();
         BravoService.currentState = 1;
         TDActivity.printer.setFiscalService(false);
