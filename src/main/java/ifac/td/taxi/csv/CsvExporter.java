@@ -47,7 +47,7 @@ public class CsvExporter implements Runnable {
     }
 
     private void writeCsv(List<Trip> trips) {
-        BufferedWriter bw;
+        BufferedWriter bw = null;
         StringBuilder builder;
         try {
             String nombreCsv = Environment.getExternalStorageDirectory() + "/resumen.csv";
@@ -154,6 +154,12 @@ public class CsvExporter implements Runnable {
             bw.close();
         } catch (Exception e) {
             Log.d("", "writeToCSV: " + e.toString());
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // Posted whether or not writing succeeded.
         EventBus.getDefault().post(target);
