@@ -1842,9 +1842,10 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
             IntTriple v, w;
             int d;
 
-            for (int i = 0; i < numEsferas - 1; i++) {
-                v = new IntTriple(in_Esferas.get(i).getSecond(), in_Esferas.get(i).getThird(), in_Esferas.get(i).getFirst());
-                w = new IntTriple(in_Esferas.get(i + 1).getSecond(), in_Esferas.get(i + 1).getThird(), in_Esferas.get(i + 1).getFirst());
+            for (int i = 0; i < numEsferas; i++) {
+                v = new IntTriple(in_Esferas.get(i).getFirst(), in_Esferas.get(i).getSecond(), in_Esferas.get(i).getThird());
+                int n = (i + 1) % numEsferas;
+                w = new IntTriple(in_Esferas.get(n).getFirst(), in_Esferas.get(n).getSecond(), in_Esferas.get(n).getThird());
 
                 if (v.first == w.first) {
                     d = segmentDistance(currentCoords, v, w);
@@ -1940,7 +1941,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         // the 6 digits used by encodePosition.
         int X_UTM = (int) ((Delta_Long_rad * A2 * N * (cosLat * cos2) * (1.0 - T2 + C) / 6.0 + N * cosLat * Delta_Long_rad) * k0) + 500000;
         int Y_UTM = (int) ((M + T * N * cos2 * A2 / 2.0
-                + cos2 * (T * N * cos2) * (A2 * A2) * (5.0 - T2 + 9.0 * C + 4.0 * (C * C)) / 2.0) * k0);
+                + cos2 * (T * N * cos2) * (A2 * A2) * (5.0 - T2 + 9.0 * C + 4.0 * (C * C)) / 24.0) * k0);
 
         resultado.setFirst(Huso);
 
@@ -3546,10 +3547,10 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
                 if (!nmeaRegistered) {
                     try {
                         locationManager.addNmeaListener(this);
+                        nmeaRegistered = true;
                     } catch (SecurityException e) {
                         nmeaRegistered = false;
                     }
-                    nmeaRegistered = true;
                 }
 
             }
