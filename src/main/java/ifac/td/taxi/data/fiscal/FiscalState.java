@@ -662,6 +662,7 @@ public class FiscalState {
                         } catch (SignatureException exc) {
                             DebugLog.error(COUNTRY, "generaHash() excepcion " +
                                     "instance.sign(): " + exc.getMessage());
+                            resultado = null;
                         }
                     } catch (SignatureException exc) {
                         DebugLog.error(COUNTRY, "generaHash() excepcion " +
