@@ -655,8 +655,8 @@ public class TicketManager {
      * Lee las opciones del texto y las guarda.
      */
     private void readOptions(String opcts) {
-        // Each '\n'-terminated line is stored in TABLE_OPTIONS; a final line without a newline is
-        // dropped.
+        // Each '\n'-terminated line is stored in TABLE_OPTIONS as option 1, 2, ...; a final line
+        // without a newline is dropped.
         String t_opcts = "";
 
         int length = 0;
@@ -665,10 +665,11 @@ public class TicketManager {
         }
 
         DebugLog.debug(TAG, "opcts read " + length);
+        int line = 0;
 
         for (int i = 0; i < length; ++i) {
             if (opcts.charAt(i) == '\n') {
-                BravoService.cifrador.setCampo2(TABLE_OPTIONS, i, t_opcts);
+                BravoService.cifrador.setCampo2(TABLE_OPTIONS, ++line, t_opcts);
                 t_opcts = "";
             } else {
                 t_opcts += opcts.charAt(i);
