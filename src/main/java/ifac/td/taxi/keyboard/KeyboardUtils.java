@@ -43,11 +43,16 @@ public final class KeyboardUtils {
      * @return is the keyboard currently visible?
      */
     public static boolean isKeyboardOpen(View mainView) {
-        // Any gap between the root view bottom and the visible frame bottom counts as the keyboard
-        // being open.
+        // A gap between the root view bottom and the visible frame bottom larger than the
+        // navigation bar counts as the keyboard being open.
         Rect r = new Rect();
         mainView.getWindowVisibleDisplayFrame(r);
-        return (mainView.getRootView().getHeight() - r.bottom) > 0;
+        return (mainView.getRootView().getHeight() - r.bottom) > getNavigationBarHeight(mainView);
+    }
+
+    private static int getNavigationBarHeight(View view) {
+        int id = view.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? view.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /**
@@ -55,10 +60,11 @@ public final class KeyboardUtils {
      */
     public static int getKeyboardHeight(View mainView) {
         // Example: root height 1920 and visible frame bottom 1200 give 720 pixels; 0 when nothing
-        // covers the window.
+        // but the navigation bar covers the window.
         Rect r = new Rect();
         mainView.getWindowVisibleDisplayFrame(r);
-        return mainView.getRootView().getHeight() - r.bottom;
+        int height = mainView.getRootView().getHeight() - r.bottom;
+        return height > getNavigationBarHeight(mainView) ? height : 0;
     }
 
     private static InputMethodManager getInputMethodManager(Context context) {
