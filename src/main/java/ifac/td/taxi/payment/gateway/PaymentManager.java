@@ -160,6 +160,8 @@ public class PaymentManager implements EZInitListener {
     }
 
     public void restartInit(Activity activity, double amount) {
+        this.activity = activity;
+        this.amount = amount;
         if (status != null && (PaymentStatus.ON.compareTo(status) == 0)) {
         }
 
