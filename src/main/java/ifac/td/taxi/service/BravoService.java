@@ -2802,7 +2802,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
             String textFinal = "";
             int tamLinea = paperWidth;
-            for (int i = 0; i < textLength - 1;) {
+            for (int i = 0; i < textLength;) {
                 if (textLength - i > paperWidth) {
                     tamLinea = paperWidth;
                 } else {
@@ -7096,7 +7096,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         setForegroundNotification(false);
 
-        stopKeepAlive();
+        stopEverything();
         connectedFlag = false;
         activityMessenger = null;
         clearLastError();
@@ -7123,7 +7123,9 @@ public class BravoService extends Service implements BravoServiceCallback {
      */
     @Subscribe
     public void onSkyglassEvent(final Codes event) {
-        eventSink.sendTx36Pair(event.getCount(), event.getLevel());
+        if (eventSink != null) {
+            eventSink.sendTx36Pair(event.getCount(), event.getLevel());
+        }
 
     }
 
