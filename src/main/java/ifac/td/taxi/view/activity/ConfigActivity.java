@@ -47,11 +47,11 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
     private static String TAG = "ConfigActivity";
 
     /**
-     * These are static, so they outlive one instance. busy stays true across re-creation until
+     * busy is static, so it outlives one instance. busy stays true across re-creation until
      * showConfigResult clears it.
      */
-    private static GridView gridView = null;
-    private static SwitchableButtonAdapter adapter = null;
+    private GridView gridView = null;
+    private SwitchableButtonAdapter adapter = null;
     private static boolean busy = false;
     private String phone;
     private String password;
@@ -256,7 +256,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 
                             sc = ConfigLoader.fetchConfigWithRi(phone, password, "files");
 
-                            TicketManager.config = sc.getVehicle();
+                            TicketManager.config = sc != null ? sc.getVehicle() : null;
 
                             if (TicketManager.config != null) {
                                 DebugLog.debug(TAG, "Saving files");
@@ -272,7 +272,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                         if (flag3) {
 
                             sc = ConfigLoader.requestConfig(phone, password, "Package/PackageInfo", null);
-                            apkInfo = sc.getStatus();
+                            apkInfo = sc != null ? sc.getStatus() : null;
                         }
 
                     } else {
