@@ -359,6 +359,7 @@ View.OnClickListener
 					R.drawable.aceptar,
 					getString(R.string.strAceptar) );
 			acceptButtonId = 1;
+			cancelButtonId = 0;
 		}
 
 		// canReject is read by the character code of its first letter, not its digit value. "1" is
@@ -546,6 +547,10 @@ View.OnClickListener
 	public void onDestroy() {
 
 		DebugLog.debug(TAG, "onDestroy");
+		if( gridView != null && gridView == findViewById(R.id.gridviewokcancel) ) {
+			gridView = null;
+			adapter = null;
+		}
 		super.onDestroy();
 		finish();
 	}
@@ -601,12 +606,13 @@ View.OnClickListener
 			handler = new Handler();
 		}
 
+		final Handler tickHandler = handler;
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				// The TimerTask runs on the Timer's own thread. Posting to the handler made in
 				// onStart moves onTimerTick onto the UI thread, where it may touch views.
-				handler.post( new Runnable() {
+				tickHandler.post( new Runnable() {
 
 					@Override
 					public void run() {
