@@ -72,7 +72,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener, A
 				}
 				intent.putExtra("DESPACHO", numsRemoved);
 				intent.putExtra("TEXTO", "");
-				intent.putExtra("IDSIZE", 6);
+				intent.putExtra("IDSIZE", idSize);
 				// DELETE 1 marks the result as a list of messages to delete; a single row tap in
 				// onItemClick sends 0 instead.
 				intent.putExtra("DELETE", 1);
@@ -191,8 +191,8 @@ public class MsgListActivity extends Activity implements View.OnClickListener, A
 	}
 
 	public static final String SEPARATOR = "#";
-	private static GridView gridView = null;
-	private static SwitchableButtonAdapter actionGrid = null;
+	private GridView gridView = null;
+	private SwitchableButtonAdapter actionGrid = null;
 
 	/* (non-Javadoc)
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
