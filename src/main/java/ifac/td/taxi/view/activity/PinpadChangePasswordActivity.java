@@ -32,8 +32,8 @@ public class PinpadChangePasswordActivity extends Activity implements View.OnCli
 	public static final String EXTRA_PASSWORD = "PASSWORD";
 	public static final String EXTRA_NEW1 = "NEW1";
 
-	private static GridView gridView = null;
-	private static SwitchableButtonAdapter actionGrid = null;
+	private GridView gridView = null;
+	private SwitchableButtonAdapter actionGrid = null;
 	private String user = "";
 	private String password = "";
 
