@@ -26,8 +26,8 @@ import ifac.td.taxi.view.adapter.SwitchableButtonAdapter;
  */
 public class PinpadConfigActivity extends Activity implements View.OnClickListener {
 	private static String TAG = "PinpadConfigActivity";
-	private static GridView gridView = null;
-	private static SwitchableButtonAdapter actionGrid = null;
+	private GridView gridView = null;
+	private SwitchableButtonAdapter actionGrid = null;
 	private String user = "";
 	private String password = "";
 	/**
