@@ -402,6 +402,7 @@ public class PinpadOperationActivity extends Activity implements View.OnClickLis
 
         // Start pinpad on creation
         startPinpad();
+        startWatchdog();
 
         // Si el pinpad no responde en 10 segundos, pedir que se revise el encendido
         new Thread(new Runnable() {
