@@ -42,6 +42,8 @@ public class TCCActivity extends Activity implements View.OnClickListener
      */
     private static int total = 0;
 
+    private Handler timer;
+
     @BindView(R.id.att1Spinner) Spinner att1Spinner;
     @BindView(R.id.att2Spinner) Spinner att2Spinner;
     @BindView(R.id.att3Spinner) Spinner att3Spinner;
@@ -353,17 +355,23 @@ public class TCCActivity extends Activity implements View.OnClickListener
         total = params.getInt("TOTAL");
 
         // Refresh the status icons every second
-        final Handler timer = new Handler();
+        timer = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 updateStatusIcons();
-                // Reposts itself, so once started the refresh keeps running every second.
+                // Reposts itself, so once started the refresh keeps running every second until onDestroy.
                 timer.postDelayed(this, 1000);
             }};
 
         // A zero delay draws the icons at once instead of after the first second.
         timer.postDelayed(r, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
