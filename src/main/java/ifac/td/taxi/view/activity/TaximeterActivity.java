@@ -45,8 +45,8 @@ public class TaximeterActivity extends Activity implements View.OnClickListener,
 {
     private static String TAG = "TaximeterActivity";
 
-    private static GridView btGridView = null;
-    private static SwitchableButtonAdapter buttonGridAdapter = null;
+    private GridView btGridView = null;
+    private SwitchableButtonAdapter buttonGridAdapter = null;
     private BluetoothAdapter bluetoothAdapter = null;
     private BroadcastReceiver discoveryReceiver = null;
     private BroadcastReceiver discoveryFinishedReceiver = null;
@@ -60,7 +60,7 @@ public class TaximeterActivity extends Activity implements View.OnClickListener,
     private ArrayList<String> deviceAddresses;
     private String initialMac, initialName, initialGpsExterno;
     private String btMac, btName;
-    private static ProgressBar btProgressBar = null;
+    private ProgressBar btProgressBar = null;
 
     /**
      * Set only when this screen turned the radio on, so a radio the user had on is never switched
@@ -114,15 +114,13 @@ public class TaximeterActivity extends Activity implements View.OnClickListener,
     };
 
     /**
-     * force skips the unpair confirmation. Discovery is stopped and the radio restored before the
-     * result is built. "00" with an empty name means no device. When the GPS checkbox is absent,
+     * force skips the unpair confirmation. Discovery is stopped before the result is built, and the
+     * radio restored before it is set. "00" with an empty name means no device. When the GPS checkbox is absent,
      * GPS_EXTERNO defaults to "1".
      */
     private void returnResult(boolean force)
     {
         stopDiscovery();
-
-        disableBluetoothIfEnabledByApp();
 
         Intent intent = getIntent();
         final CheckBox cb = (CheckBox) findViewById(R.id.checkBoxBT);
@@ -168,6 +166,7 @@ public class TaximeterActivity extends Activity implements View.OnClickListener,
         {
             intent.putExtra("GPS_EXTERNO", "1");
         }
+        disableBluetoothIfEnabledByApp();
         setResult(RESULT_OK, intent);
         finish();
     }
