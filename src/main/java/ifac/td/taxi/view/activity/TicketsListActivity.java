@@ -44,11 +44,11 @@ public class TicketsListActivity extends Activity {
     private int toggleButtonId = 1;
     private int deleteButtonId = 2;
 
-    private static SwitchableButtonAdapter buttonGridAdapter = null;
+    private SwitchableButtonAdapter buttonGridAdapter = null;
     private ArrayList<String> tickets;
     private ArrayList<String> tripIds;
     private TicketAdapter ticketAdapter;
-    private static GridView buttonGrid = null;
+    private GridView buttonGrid = null;
     private ListView ticketList;
 
     private boolean selectionMode = false;
@@ -100,11 +100,11 @@ public class TicketsListActivity extends Activity {
 
                 ArrayList<String> ids = new ArrayList<String>();
 
-                // Adapter position t is used as the index into tripIds, so both lists must follow
-                // the same order.
+                // Each item's ticketId is its index in the ticket extra, which is used as the index
+                // into tripIds, so both lists must follow the same order.
                 for (int t = 0; t <= ticketAdapter.getCount() - 1; t++) {
                     if (((TicketItem) ticketAdapter.getItem(t)).selected) {
-                        ids.add(tripIds.get(t));
+                        ids.add(tripIds.get(Integer.parseInt(((TicketItem) ticketAdapter.getItem(t)).ticketId)));
                     }
                 }
 
@@ -141,18 +141,19 @@ public class TicketsListActivity extends Activity {
         if (tripIds == null)
             tripIds = getIntent().getStringArrayListExtra("TICKETS_TRIP_IDS");
 
-        TicketItem[] dataArray = new TicketItem[tickets.size()];
+        ArrayList<TicketItem> dataList = new ArrayList<TicketItem>();
         int i = 0;
-        // Empty ticket strings are skipped. i counts only the kept tickets and becomes each item's
+        // Empty ticket strings are skipped. i counts every ticket and becomes each kept item's
         // id.
         for (String ticket : tickets) {
             if (ticket.length() > 0) {
                 // The selectable flag is each item's starting checked state. Turning selection on
                 // checks every ticket, and turning it off clears them all.
-                dataArray[i] = new TicketItem(String.valueOf(i), ticket, selectable);
-                i++;
+                dataList.add(new TicketItem(String.valueOf(i), ticket, selectable));
             }
+            i++;
         }
+        TicketItem[] dataArray = dataList.toArray(new TicketItem[dataList.size()]);
 
         ticketAdapter = new TicketAdapter(this, dataArray);
         ticketList.setAdapter(ticketAdapter);
@@ -265,7 +266,7 @@ public class TicketsListActivity extends Activity {
 	}
 
     /**
-     * ticketId is the item's position among the non-empty tickets. selected is changed by the row
+     * ticketId is the item's index in the ticket list extra. selected is changed by the row
      * checkbox.
      */
     private class TicketItem {
