@@ -108,14 +108,14 @@ public class ButtonGridAdapter extends BaseAdapter {
          button.setSingleLine(true);
 
          // The divisor is really the row count: 12 items in portrait give 6 rows, so a 600 px
-         // parent with 3 px padding yields 97 px. itemCount must be at least 2 in portrait and 4
-         // in landscape, or the division is by zero. Any other orientation reuses the last
+         // parent with 3 px padding yields 97 px. Fewer items than one full row count as one
+         // row. Any other orientation reuses the last
          // buttonHeight kept in the field.
          if (App.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int columns = itemCount / PORTRAIT_COLUMNS;
+            int columns = Math.max(1, itemCount / PORTRAIT_COLUMNS);
             buttonHeight = (parent.getHeight()/columns) - (int) paddingPx;
          } else if (App.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int columns = itemCount / LANDSCAPE_COLUMNS;
+            int columns = Math.max(1, itemCount / LANDSCAPE_COLUMNS);
             buttonHeight = (parent.getHeight()/columns) - (int)paddingPx;
          }
 
@@ -158,22 +158,20 @@ public class ButtonGridAdapter extends BaseAdapter {
          }
       } else {
          ImageView imageView;
-         imageView = new ImageView(context);
+         // A recycled convertView is reused and receives all settings made below.
+         if (convertView == null) {  // if it's not recycled, initialize some attributes
+            imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+         } else {
+            imageView = (ImageView) convertView;
+         }
+         retValue = imageView;
          imageView.setBackgroundDrawable(bkg);
 
          imageView.setImageResource(resourceIds[position]);
          imageView.setId(position);
          imageView.setOnClickListener(clickListener);
          imageView.setFocusable(false);
-         // A recycled convertView is returned as is. Only the empty-slot image and the visibility
-         // set below reach it; the settings made on the fresh ImageView are discarded.
-         if (convertView == null) {  // if it's not recycled, initialize some attributes
-            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            retValue = imageView;
-         } else {
-            imageView = (ImageView) convertView;
-            retValue = imageView;
-         }
          if (labels[position].length() == 0 && resourceIds[position] == 0) {
             imageView.setImageResource(R.drawable.aceptar); // hace invisibles las imágenes de los botones vacíos
 
