@@ -47,12 +47,12 @@ public class InfozonasActivity extends Activity
 	private static String LOG_TAG = "InfozonasActivity";
 	//////////////////////
 	// Adapter de clientes
-	private static ZonasAdapter mZ_Adapter_clientes = null;
+	private ZonasAdapter mZ_Adapter_clientes = null;
 	// Adapter de coches
-	private static ZonasAdapter mZ_Adapter_coches = null;
+	private ZonasAdapter mZ_Adapter_coches = null;
 	//////////////////////
 	// Array de macrozonas o de zonas de la macrozona seleccionada
-	private static ZonasAdapter mZ_Adapter_zonas = null;
+	private ZonasAdapter mZ_Adapter_zonas = null;
 
 	////////////////////////////////////////
 	// Vistas del ListView
@@ -64,11 +64,11 @@ public class InfozonasActivity extends Activity
 	///////////////////////////
 	public static boolean autoSelect = true;
 	// ListView de clientes
-	private static ListView lw_clientes = null;
+	private ListView lw_clientes = null;
 	// ListView coches
-	private static ListView lw_coches = null;
+	private ListView lw_coches = null;
 	// ListView de zonas
-	private static ListView lwz_zonas = null;
+	private ListView lwz_zonas = null;
 	////////////////////////
 
 	// Anterior valor leido de zona
@@ -122,8 +122,8 @@ public class InfozonasActivity extends Activity
 	}
 
 	/////////////
-	private static GridView gvZonas = null;
-	private static SwitchableButtonAdapter gvZonas_Adapter = null;
+	private GridView gvZonas = null;
+	private SwitchableButtonAdapter gvZonas_Adapter = null;
 
 	// Indexos dels botons
 	private static int index_bUb = 0;
@@ -147,7 +147,7 @@ public class InfozonasActivity extends Activity
 	private static int last_macrozone_unbooked = 0;
 	private static long last_macrozone_unbooked_time = 0L;
 
-	private static AlertDialog alertDialog = null;
+	private AlertDialog alertDialog = null;
 	private static boolean isAlertDialogShown = false;
 
 	/**
@@ -1483,11 +1483,15 @@ public class InfozonasActivity extends Activity
 
 				@Override
 				public void run() {
-					closecounter--;
-					if(closecounter<=0) {
-						finishWithCerrado();
-					}
-
+					gui_Thread.post(new Runnable() {
+						@Override
+						public void run() {
+							closecounter--;
+							if(closecounter<=0) {
+								finishWithCerrado();
+							}
+						}
+					});
 				}
 			}, 1000,1000);
 		}
@@ -1724,7 +1728,7 @@ public class InfozonasActivity extends Activity
 
 				if (vista == VISTA_CLIENTES)
 					openClientes(false);
-				if (vista == VISTA_COCHES)
+				else if (vista == VISTA_COCHES)
 					openCoches(false);
 				else askConsultaUbToBravo(); // -- Ask to bravo every  seg segundos
 
