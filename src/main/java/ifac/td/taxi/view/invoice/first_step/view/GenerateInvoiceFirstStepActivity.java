@@ -67,6 +67,12 @@ public class GenerateInvoiceFirstStepActivity extends Activity implements Genera
         outState.putBoolean(STATE_LOADING_KEY, loading);
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // Keeps the presenter across configuration changes so a pending request reaches the new view.
+        return presenter;
+    }
+
     /**
      * Initialize instance
      *
@@ -102,7 +108,10 @@ public class GenerateInvoiceFirstStepActivity extends Activity implements Genera
 
     private void initDependencies() {
         messageDisplayer = Injector.provideRideView(this);
-        presenter = InvoiceModule.createFirstStepPresenter(this);
+        presenter = (NifPresenter) getLastNonConfigurationInstance();
+        if (presenter == null) {
+            presenter = InvoiceModule.createFirstStepPresenter(this);
+        }
     }
 
     private void attachPresenter() {
