@@ -46,6 +46,9 @@ public class InvoiceMapper {
      */
     private List<InvoiceField> toInvoiceFields(ValidateNifResponseModel responseModel) {
         List<InvoiceField> fields = new ArrayList<>();
+        if (responseModel.getFields() == null) {
+            return fields;
+        }
 
         for (FieldResponseModel field : responseModel.getFields()) {
 

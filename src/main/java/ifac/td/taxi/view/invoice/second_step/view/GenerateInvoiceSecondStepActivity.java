@@ -92,6 +92,12 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
         outState.putParcelable(EXTRA_VALIDATE_NIF_MODEL, model);
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // Keeps the presenter across configuration changes so a pending submission reaches the new view.
+        return presenter;
+    }
+
     /**
      * Initialize instance
      *
@@ -121,6 +127,9 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
      * @param model
      */
     private void collectFieldValues(ValidateNifResponseModel model) {
+        if (model.getFields() == null) {
+            return;
+        }
         for (FieldResponseModel field : model.getFields()) {
             if (field.isReadOnly()) {
                 // The view id is the key's hashCode, the same value createInputField sets, so both
@@ -216,7 +225,10 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
 
     private void initDependencies() {
         messageDisplayer = Injector.provideRideView(this);
-        presenter = InvoiceModule.createSecondStepPresenter(this);
+        presenter = (GenerateInvoiceSecondStepPresenter) getLastNonConfigurationInstance();
+        if (presenter == null) {
+            presenter = InvoiceModule.createSecondStepPresenter(this);
+        }
     }
 
     /**
@@ -260,6 +272,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
 
     @Override
     public void showLoading() {
+        loading = true;
         progressBarLayout.setVisibility(View.VISIBLE);
     }
 
@@ -276,6 +289,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
 
     @Override
     public void hideLoading() {
+        loading = false;
         progressBarLayout.setVisibility(View.GONE);
     }
 
