@@ -152,6 +152,8 @@ public class ShiftButtonGridAdapter extends BaseAdapter {
             if (labels[position].length() == 0 && iconResIds[position] == 0) {
                 button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.aceptar, 0, 0);
                 button.setVisibility(View.INVISIBLE);
+            } else if (iconResIds[position] == 0) {
+                button.setVisibility(View.VISIBLE);
             } else {
                 Drawable drawable = context.getResources().getDrawable(iconResIds[position]);
                 if (TDActivity.autoPrint) {
@@ -176,12 +178,16 @@ public class ShiftButtonGridAdapter extends BaseAdapter {
             imageView.setOnClickListener(clickListener);
             imageView.setFocusable(false);
             // When a recycled view is passed in, that view is returned instead of the new one, and
-            // only its image and visibility are updated below.
+            // its background, image, id, listener and visibility are updated.
             if (convertView == null) {  // if it's not recycled, initialize some attributes
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else {
                 imageView = (ImageView) convertView;
                 addView = convertView;
+                imageView.setBackgroundDrawable(d);
+                imageView.setImageResource(iconResIds[position]);
+                imageView.setId(position);
+                imageView.setOnClickListener(clickListener);
             }
             if (labels[position].length() == 0 && iconResIds[position] == 0) {
                 imageView.setImageResource(R.drawable.aceptar);
