@@ -91,7 +91,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
     };
 
     /**
-     * serviceBound is set only once the connection arrives, and it decides whether onStop unbinds.
+     * serviceBound is set when onStart binds, and it decides whether onStop unbinds.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -104,7 +104,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceBound = false;
+            bravoService = null;
         }
     };
 
@@ -224,7 +224,7 @@ public class ShiftDetailActivity extends Activity implements ShiftDetailView {
         // The service is bound on every start and unbound in onStop, so the connection lasts only
         // while the activity is started.
         Intent intent = new Intent(this, BravoService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
