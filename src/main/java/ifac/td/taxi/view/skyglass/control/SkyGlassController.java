@@ -33,6 +33,7 @@ public class SkyGlassController {
         EventBus.getDefault().post(new Codes(85));
         view.updateUltravioletaColor();
         // After TIMEOUT_MS (8 s) the view's activation is reset unless cancelTimeout runs first.
+        cancelTimeout();
         handler.postDelayed(ControllerTimeoutTask.create(this), TIMEOUT_MS);
     }
 
