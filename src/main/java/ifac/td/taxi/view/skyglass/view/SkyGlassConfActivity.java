@@ -159,7 +159,7 @@ public class SkyGlassConfActivity extends AppCompatActivity implements SkyGlassV
         volumeSeekBar.setProgress(PrefsHelper.readInt(getApplicationContext(), volumeKey, defaultVolume));
 
         // Reverses the scaling used when saving, e.g. stored 70 gives (70 - 30) / 10 = 4.
-        int position = (PrefsHelper.readInt(getApplicationContext(), displayKey, defaultDisplayLevel) - 30) / 10;
+        int position = (PrefsHelper.readInt(getApplicationContext(), displayKey, (defaultDisplayLevel * 10) + 30) - 30) / 10;
         displaySeekBar.setProgress(position);
 
         updateCourtesyColor();
