@@ -100,8 +100,8 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     private static final String TAG = "MiuraPaymentAccessory";
 
     /**
-     * Compared as a plain string, case-insensitively, not as a parsed version. "1-29" sorts below
-     * it and "1-30" matches it, but "1-4" sorts above it because '4' is greater than '3'.
+     * Compared part by part as numbers (MiuraSystemModule.compareVersions). "1-29" and "1-4" are
+     * below it, "1-30" matches it and "1-100" is above it.
      */
     public static final String MPI_VERSION_EXTENDED_DEVICE_INFO = "1-30";
 
@@ -275,14 +275,14 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     }
 
     /**
-     * Needs the software version from fetchDeviceInformation, since compareToIgnoreCase throws on
+     * Needs the software version from fetchDeviceInformation, since compareVersions throws on
      * a null argument. Features and requirements are only ever added here, never removed. The
      * features are an EnumSet, so repeated calls keep one NFC entry.
      */
     final void updateNfcEligibility() {
-        // True when the device version sorts below "1-30". For example, "1-29" is not eligible,
+        // True when the device version is below "1-30". For example, "1-29" is not eligible,
         // while "1-30" and "1-31" are.
-        if (MPI_VERSION_EXTENDED_DEVICE_INFO.compareToIgnoreCase(mAccessoryDetails.getSoftwareVersion()) > 0) {
+        if (MiuraSystemModule.compareVersions(MPI_VERSION_EXTENDED_DEVICE_INFO, mAccessoryDetails.getSoftwareVersion()) > 0) {
             Log.t(TAG, "NFC not eligible, current MPI version= " + mAccessoryDetails.getSoftwareVersion() + " required=" + MPI_VERSION_EXTENDED_DEVICE_INFO);
         } else {
             Log.t(TAG, "NFC eligible, current MPI version= " + mAccessoryDetails.getSoftwareVersion() + " required=" + MPI_VERSION_EXTENDED_DEVICE_INFO);
@@ -693,11 +693,13 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
 
         } else if (state == AccessoryConnectionState.CONNECTED_BUT_UNAVAILABLE) {
             // Handlers are dropped without abort() being called on them.
-            chainHandlers.clear(); //no cleanup
+            synchronized (chainHandlers) {
+                chainHandlers.clear(); //no cleanup
+            }
 
             super.connectionStateChanged(state);
 
-        } else if (getConnectionState() == AccessoryConnectionState.CONNECTED) {
+        } else if (state == AccessoryConnectionState.CONNECTED) {
             // Setup runs against the device first, and the base class sees the new state only
             // afterwards.
             setupAfterReconnect(new SuccessFailureListener() {
@@ -936,11 +938,11 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
     }
 
     /**
-     * Strictly greater than "1-26" as a string: "1-26" gives false and "1-27" gives true. Needs a
+     * Strictly greater than version "1-26": "1-26" gives false, "1-27" and "1-100" give true. Needs a
      * non-null software version.
      */
     public boolean supportsUTF8() {
-        boolean result = "1-26".compareToIgnoreCase(mAccessoryDetails.getSoftwareVersion()) < 0;
+        boolean result = MiuraSystemModule.compareVersions("1-26", mAccessoryDetails.getSoftwareVersion()) < 0;
         Log.t(TAG, "UTF8 support=" + result + " MPI version=" + mAccessoryDetails.getSoftwareVersion());
         return result;
     }
