@@ -106,8 +106,8 @@ public abstract class ChainHandler {
     }
     
     protected boolean isSuccessResponse(final MiuraResponse response) {
-        // Only a status word of 0x0010 counts as success; a null response never does.
-        return response != null && response.getSWCode() == 0x0010;
+        // Only the success status word (90 00) counts as success; a null response never does.
+        return response != null && response.getSWCode() == MiuraResponse.SW_CODE_OK;
     }
 
     /**
