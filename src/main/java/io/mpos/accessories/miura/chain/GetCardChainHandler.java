@@ -59,6 +59,7 @@ public class GetCardChainHandler extends ChainHandler {
             if (!isSuccessResponse(response)) {
                 Log.t("MiuraGetCardChainHandler", "getCard received illegal message: ", response.serialize());
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedCardStatusChanged cardStatusResponse = (MiuraUnsolicitedCardStatusChanged) response;
             AbstractCardProcessingModule.CardType detectedCardType = AbstractCardProcessingModule.CardType.UNKNOWN;
@@ -107,6 +108,7 @@ public class GetCardChainHandler extends ChainHandler {
             if (!isSuccessResponse(response)) {
                 Log.t("MiuraGetCardChainHandler", "getCard received illegal message: ", response.serialize());
                 failWithAccessoryError();
+                return;
             }
             MiuraUnsolicitedKeyPressed keyPressedResponse = (MiuraUnsolicitedKeyPressed) response;
             // Key 0x1b cancels whatever the opt-out setting is.
