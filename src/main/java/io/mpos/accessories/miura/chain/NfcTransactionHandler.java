@@ -52,10 +52,12 @@ public class NfcTransactionHandler extends TransactionChainHandler2 {
     private NfcTechnologyState technologyState = NfcTechnologyState.UNKNOWN;
 
     /**
-     * Set only for inserted cards. Used when the other-interface failure arrives after the card
+     * Set for inserted and swiped cards. Used when the other-interface failure arrives after the card
      * status.
      */
     private AbstractCardProcessingModule.CardType currentCardType;
+
+    private MagstripeInformation currentMsrInformation;
 
     public NfcTransactionHandler(MiuraPaymentAccessory accessory,
                                  DefaultTransaction transaction,
@@ -112,7 +114,7 @@ public class NfcTransactionHandler extends TransactionChainHandler2 {
                     break;
                 // Event order matters here. If this failure comes first, the state becomes
                 // ALTERNATIVE_CARD and the card is reported once the card status arrives. If the
-                // card status came first, the card is reported now with the remembered type and no
+                // card status came first, the card is reported now with the remembered type and
                 // magstripe data. In any other state this only logs.
                 case NFCOtherInterfaceIccUsed:
                 case NFCOtherInterfaceMagstripeUsed:
@@ -120,7 +122,7 @@ public class NfcTransactionHandler extends TransactionChainHandler2 {
                         technologyState = NfcTechnologyState.ALTERNATIVE_CARD;
                     } else if (technologyState == NfcTechnologyState.ALTERNATIVE_CARD_AWAITING_OTHER_INTERFACE_USED) {
                         Log.d("MiuraNFCTxHandler", "Other interface used and received card type before, notifying that alternative card is being used");
-                        notifyAlternativeCard(currentCardType, null);
+                        notifyAlternativeCard(currentCardType, currentMsrInformation);
                         break;
                     }
                     Log.d("MiuraNFCTxHandler", "Other interface used but did not receive card type before");
@@ -288,7 +290,9 @@ public class NfcTransactionHandler extends TransactionChainHandler2 {
                     msrInformation.setSredData(statusChanged.getExpiryDate());
                     msrInformation.setSredKSN(statusChanged.getServiceCode());
                     Log.d("MiuraNFCTxHandler", msrInformation.toString());
+                    currentCardType = cardType;
                 }
+                currentMsrInformation = msrInformation;
                 // The other-interface failure already arrived, so the card is reported now with
                 // the freshly derived type and any magstripe data.
                 if (technologyState == NfcTechnologyState.ALTERNATIVE_CARD) {
