@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,8 +83,19 @@ public class UploadFileChainHandler extends ChainHandler {
 
     @Override
     protected void fail(DefaultMposError error) {
+        closeInput();
         if (listener != null) {
             listener.onFailure(this, error);
+        }
+    }
+
+    private void closeInput() {
+        try {
+            if (input != null) {
+                input.close();
+            }
+        } catch (IOException e) {
+            Log.e("UploadFileChainHandler", "could not close input", e);
         }
     }
 
@@ -96,6 +108,7 @@ public class UploadFileChainHandler extends ChainHandler {
         if (!finished) {
             streamNextChunk();
         } else {
+            closeInput();
             if (cachedFile != null) {
                 // this was a cached file, which may be cleaned since everything is done now
                 // to preserve space
@@ -125,6 +138,11 @@ public class UploadFileChainHandler extends ChainHandler {
 
     @Override
     public void start() {
+        if (input == null) {
+            // the failure was already reported from the constructor
+            accessory.removeChainHandler(this);
+            return;
+        }
         sendSelectFile();
     }
 
@@ -186,6 +204,7 @@ public class UploadFileChainHandler extends ChainHandler {
             }
         } catch (Exception e) {
             // catch errors during transfer
+            closeInput();
             if (listener != null) {
                 // Nothing is reported when there is no listener, and no further request is sent
                 // either way.
