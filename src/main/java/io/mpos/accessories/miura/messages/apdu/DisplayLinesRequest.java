@@ -11,6 +11,7 @@ public class DisplayLinesRequest extends MiuraRequestMessage {
     public DisplayLinesRequest(String[] line1, boolean threeLines, boolean encrypted) {
         this.lines = line1;
         this.threeLines = threeLines;
+        this.encrypted = encrypted;
     }
 
     public void setSupportsUtf8(boolean encrypted) {
