@@ -198,6 +198,9 @@ public class MiuraResponse extends ApduResponse {
 
         if (tags.length == 1) {
             // check if we are an exact type match
+            if (this.tlv == null) {
+                throw new MiuraResponseException(this, "Could not match expected tag bytes (" + ByteHelper.toHexString(tags[0]) + "), the response holds no data");
+            }
             if (!TagHierarchyHelper.doesMatch(tags[0], this.tlv)) {
                 throw new MiuraResponseException(this, "Could not match expected tag bytes (" + ByteHelper.toHexString(tags[0]) + ") with received tag: " + ByteHelper.toHexString(this.tlv.getTagBytes()));
             }
