@@ -132,7 +132,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
      */
     void fetchExtendedInformation(final SystemGetInformationListener listener, final AccessoryDetails details) {
         // extended device information is only available from software version 1-30 on
-        if ("1-30".compareToIgnoreCase(details.getSoftwareVersion()) > 0) {
+        if (compareVersions("1-30", details.getSoftwareVersion()) > 0) {
             Log.t("MiuraSystemModule", "extended device info=" + "1-30" + " current=" + details.getSoftwareVersion() + " not available. we are done.");
             // Older devices report the details from the reset step unchanged and an UNKNOWN
             // accessory type.
@@ -163,6 +163,26 @@ public class MiuraSystemModule extends AbstractSystemModule {
             }
         });
         getAccessory().addAndSetupChainHandler(deviceInfoHandler);
+    }
+
+    /**
+     * Compares versions such as "1-30" part by part as numbers, so "1-100" is above "1-30".
+     */
+    public static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\D+");
+        String[] secondParts = second.split("\\D+");
+        for (int i = 0; i < Math.max(firstParts.length, secondParts.length); i++) {
+            String a = i < firstParts.length ? firstParts[i].replaceFirst("^0+", "") : "";
+            String b = i < secondParts.length ? secondParts[i].replaceFirst("^0+", "") : "";
+            if (a.length() != b.length()) {
+                return a.length() - b.length();
+            }
+            int result = a.compareTo(b);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     @Override
