@@ -24,6 +24,7 @@ import io.mpos.shared.transactions.CurrencyWrapper;
 import io.mpos.transactions.Currency;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -63,7 +64,7 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
      */
     final void notifyFailure(MposError error) {
         busy = false;
-        for (final AskForTipListener askForTipListener : (List<AskForTipListener>) listeners) {
+        for (final AskForTipListener askForTipListener : new ArrayList<AskForTipListener>((List<AskForTipListener>) listeners)) {
                 askForTipListener.failure(error);
         }
     }
@@ -186,7 +187,7 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
      */
     private void notifySuccess(boolean tipGiven, BigDecimal tip) {
         busy = false;
-        for (final AskForTipListener askForTipListener : (List<AskForTipListener>) listeners) {
+        for (final AskForTipListener askForTipListener : new ArrayList<AskForTipListener>((List<AskForTipListener>) listeners)) {
                 askForTipListener.success(tipGiven, tip);
         }
     }
@@ -201,6 +202,9 @@ public class MiuraTippingComponent implements TippingAccessoryComponent {
 
         if (busy) {
             notifyFailure(new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Asking for tip already in progress!"));
+            // The running flow is still in progress, so it stays busy.
+            busy = true;
+            return;
         }
         // Set before the prompt is shown so isBusy stays true for the whole flow.
         busy = true;
