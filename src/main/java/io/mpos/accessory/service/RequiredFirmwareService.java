@@ -23,7 +23,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -85,9 +87,11 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
         int i;
         int i2;
         int totalRead=0;
-        while((len = is.read(buf)) != -1) {
+        PushbackInputStream pis = new PushbackInputStream(is, DATA.length);
+        while((len = pis.read(buf)) != -1) {
         	
         	totalRead+=len;
+        	Arrays.fill(buf, len, buf.length, (byte)0);
         	// Reset for every chunk. Later searches therefore start at 0 unless the OS marker was
         	// found in this same chunk.
         	i2=0;
@@ -102,7 +106,7 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
         	// the same chunk is ignored.
         	if (foundOS&&!foundDATA){
         		i = ByteHelper.find(buf, DATA, i2);
-        		if (i > -1){
+        		if (i > -1 && i + DATA.length < len){
         			foundDATA = true;
         			// With DATA found at i=100 and its 7-byte length, rest gets bytes 0..107 (108
         			// bytes). The firmware starts at byte 108.
@@ -130,6 +134,11 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
         	} else{
         		// Before the OS marker and after the terminator, bytes are copied to rest
         		// untouched.
+        		if (!foundDATA && len > DATA.length){
+        			// Hold back the tail so a marker split across reads is found in the next chunk.
+        			len -= DATA.length;
+        			pis.unread(buf, len, DATA.length);
+        		}
         		rest.write(buf,0,len);
         	}
         }
@@ -154,6 +163,8 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
             FileOutputStream fos = new FileOutputStream(temp); //open stream
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(10000);
+            boolean cached = false;
+            try {
             splitDataField(is, bos, baos);
             // Closing flushes the buffered stream, so the temp file is complete before it is
             // cached.
@@ -163,15 +174,27 @@ public class RequiredFirmwareService extends MerchantAuthenticatedRequest implem
             // Any parse failure is caught below and reported as an invalid server response.
             BackendAccessoryServicesResponseDTO dto = mapper.readValue(baos.toString(), BackendAccessoryServicesResponseDTO.class);
 			// Only the first file key that contains "os-v" in any case gets the temp file. If none
-			// matches, the file is left uncached.
+			// matches, the temp file is deleted.
 			for (Map.Entry<String, BackendWhiteListReaderRequiredEntitiesFileDTO> file : dto.getData().getFiles().entrySet()){
     				if (file.getKey().toLowerCase().contains("os-v")){
     					CacheHelper.getInstance().addCachedFile(file.getKey(),temp);
+    					cached = true;
     					break;
     				}
 
     			}
 			this.callback2.onResponse(this, dto);
+            } finally {
+                try {
+                    bos.close();
+                    is.close();
+                } finally {
+                    conn.disconnect();
+                    if (!cached) {
+                        temp.delete();
+                    }
+                }
+            }
         } catch (Exception e){
             Log.e("GetFirmwareAccessoryService", "required firmware failure", e);
             // Every exception, network or parsing, maps to SERVER_INVALID_RESPONSE with its
