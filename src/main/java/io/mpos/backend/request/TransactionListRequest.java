@@ -40,7 +40,7 @@ public final class TransactionListRequest extends MerchantAuthenticatedRequest {
         if (filterParams.getCustomIdentifier() != null) {
             urlBuilder.addQueryParameter("customIdentifier", filterParams.getCustomIdentifier());
         }
-        String query = urlBuilder.build().query();
+        String query = urlBuilder.build().encodedQuery();
 
         // Adds the merchant and customer receipt fields to the query, so receipts come back with
         // each transaction.
