@@ -56,11 +56,13 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
             Log.d("CardNotPresentRefundTransactionProcess", "transaction is refundable without card");
             processState.updateDetails(TransactionProcessDetailsStateDetails.PROCESSING);
 
-            // The refund uses the original transaction's amount and currency, while subject and
-            // custom identifier come from this process's parameters.
+            // The refund uses the requested amount and currency if given, otherwise the original
+            // transaction's, while subject and custom identifier come from this process's parameters.
+            boolean hasRequestedAmount = transactionParameters.getAmount() != null;
             TransactionParameters refundParameters = new TransactionParameters.Builder()
                     .refund(referencedTransactionIdentifier)
-                    .amountAndCurrency(transactionToBeRefunded.getAmount(), transactionToBeRefunded.getCurrency())
+                    .amountAndCurrency(hasRequestedAmount ? transactionParameters.getAmount() : transactionToBeRefunded.getAmount(),
+                            hasRequestedAmount ? transactionParameters.getCurrency() : transactionToBeRefunded.getCurrency())
                     .subject(transactionParameters.getSubject())
                     .customIdentifier(transactionParameters.getCustomIdentifier()).build();
 
@@ -135,7 +137,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 	}
 
 	/**
-	 * Only the state details are set to DECLINED here, whereas approval sets both state and
+	 * Both state and details are set to DECLINED here, as approval sets both state and
 	 * details.
 	 */
 	@Override
@@ -144,7 +146,7 @@ implements RefundTransactionListener, TransactionLookupWithTransactionIdentifier
 			this.transaction = newTransaction;
 
             processState.setTransaction(newTransaction);
-            processState.updateDetails(TransactionProcessDetailsStateDetails.DECLINED);
+            processState.updateState(TransactionProcessDetailsState.DECLINED, TransactionProcessDetailsStateDetails.DECLINED);
 
 			completeProcess();
 		}
