@@ -658,8 +658,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 			MposError error) {
 		Log.i(CardPresentTransactionProcess.class.getSimpleName(),
 				"tx abort failure");
-		this.processState.fail(error);
-		this.completeProcess();
+		// The transaction keeps running; its own outcome disconnects and completes the process.
 	}
 
 	/**
@@ -687,13 +686,17 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 		Log.i(CardPresentTransactionProcess.class.getSimpleName(),
 				"tx action required");
 		// The state update happens synchronously. The listener call below is posted to the event
-		// dispatcher and reads the listener field only when it runs, so a listener removed in
-		// between is the one that is used. Actions other than the three below are not forwarded.
+		// dispatcher and reads the listener field only when it runs, so a listener set in
+		// between is the one that is used, and none is called once it has been removed. Actions
+		// other than the three below are not forwarded.
 		this.processState.updateStateIfPrompted(
 				TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING);
 		this.fireOnEventDispatcher(new Runnable() {
 			@Override
 			public void run() {
+				if (CardPresentTransactionProcess.this.listener == null) {
+					return;
+				}
 				if (TransactionAction.CUSTOMER_SIGNATURE
 						.equals(action)) {
 					CardPresentTransactionProcess.this.listener
@@ -801,6 +804,9 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 
 				@Override
 				public void run() {
+					if (CardPresentTransactionProcess.this.listener == null) {
+						return;
+					}
 					((TransactionProcessWithRegistrationListener) CardPresentTransactionProcess.this.listener)
 							.onRegistered(CardPresentTransactionProcess.this,
 									CardPresentTransactionProcess.this.transaction);
