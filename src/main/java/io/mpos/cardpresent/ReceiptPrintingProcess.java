@@ -106,7 +106,7 @@ public class ReceiptPrintingProcess implements AccessoryConnectionStateListener,
 				sendToPrinter();
 			} else {
 				stateHolder.fail(new DefaultMposError(ErrorType.ACCESSORY_COMPONENT_NOT_FOUND));
-				finishProcess();
+				provider.disconnectFromAccessory(accessory);
 			}
 		} else {
 			stateHolder.updateDetails(PrintingProcessDetailsStateDetails.ABORTED);
@@ -260,8 +260,11 @@ public class ReceiptPrintingProcess implements AccessoryConnectionStateListener,
 	@Override
 	public void onFetchReceiptForTransactionFailure(ReceiptType receiptType,
 													String identifier, MposError error) {
-		stateHolder.fail(error);
-		finishProcess();
+		if (receiptType == ReceiptType.CUSTOMER && identifier != null
+				&& identifier.equals(this.transactionIdentifier)) {
+			stateHolder.fail(error);
+			finishProcess();
+		}
 	}
 
 	@Override
