@@ -15,7 +15,10 @@ public class BiMap<K, V> {
     }
 
     public synchronized void put(K key, V value) {
-        this.forwardMap.put(key, value);
+        V oldValue = this.forwardMap.put(key, value);
+        if (oldValue != null) {
+            this.reverseMap.remove(oldValue);
+        }
         this.reverseMap.put(value, key);
     }
 
