@@ -91,6 +91,7 @@ class BluetoothConnectionManager
  */
 final void onConnectionLost(final BluetoothDevice device) {
     Log.i(TAG, "lost connection to device=" + helper.describeDevice(device));
+    synchronized (this) {
     setState2(STATE_DISCONNECTED);
 
     if (mConnectedThread != null) {
@@ -100,6 +101,7 @@ final void onConnectionLost(final BluetoothDevice device) {
     if (mConnectThread != null) {
         mConnectThread.cancel();
         mConnectThread = null;
+    }
     }
 
 
@@ -139,7 +141,7 @@ final void onConnectionLost(final BluetoothDevice device) {
 
         if (mConnectThread != null) {
             mConnectThread.cancel();
-            mConnectedThread = null;
+            mConnectThread = null;
         }
 
         if (mConnectedThread != null) {
@@ -204,6 +206,17 @@ final void onConnectionLost(final BluetoothDevice device) {
     synchronized void onSocketConnected(final BluetoothSocket socket,final BluetoothDevice device) {
         Log.d(TAG, "connected");
 
+        // A disconnect that ran once the connect attempt had ended found no thread to cancel: the
+        // socket is closed instead of being handed over.
+        if (STATE == STATE_DISCONNECTED) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                Log.e(TAG, "close() of connect socket failed", e);
+            }
+            return;
+        }
+
         // Cancel the thread that completed the connection
         if (mConnectThread != null) {
             mConnectThread.cancel();
@@ -263,6 +276,7 @@ final void onConnectionLost(final BluetoothDevice device) {
 
         // Set first so that the ACL receiver, seeing a state that is not CONNECTED, does not start
         // a reconnect.
+        synchronized (this) {
         setState2(STATE_DISCONNECTED); // so we don't reconnect!
 
         Log.d(TAG,"disconnect");
@@ -273,11 +287,12 @@ final void onConnectionLost(final BluetoothDevice device) {
         }
         if (mConnectThread != null) {
             mConnectThread.cancel();
-            mConnectedThread = null;
+            mConnectThread = null;
         }
         if (mDiscoverThread != null) {
             mDiscoverThread.unregisterReceivers();
             mDiscoverThread = null;
+        }
         }
 
         // Always called, even if nothing was connected or connecting.
