@@ -52,6 +52,7 @@ class ConnectedThread extends Thread
     };
 
     private boolean cancelled = false;
+    private boolean registered = false;
 
     public ConnectedThread(final BluetoothConnectionManager owner, final BluetoothSocket socket, final BluetoothDevice device)
     {
@@ -82,7 +83,12 @@ class ConnectedThread extends Thread
         Log.d(BluetoothConnectionManager.TAG, "ConnectedThread#cancel");
         try
         {
-            owner.context.unregisterReceiver(receiver);
+            synchronized (this) {
+                if (registered) {
+                    registered = false;
+                    owner.context.unregisterReceiver(receiver);
+                }
+            }
             if (socket != null) {
                 socket.close();
             }
@@ -114,7 +120,13 @@ class ConnectedThread extends Thread
         Log.i(BluetoothConnectionManager.TAG, "BEGIN mConnectedThread");
 
 
-        owner.context.registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        synchronized (this) {
+            if (cancelled) {
+                return;
+            }
+            owner.context.registerReceiver(receiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+            registered = true;
+        }
 
         // Each read returns at most 1024 bytes and is forwarded as its own array, so one message
         // may arrive in several parts: a 1500-byte reply comes as 1024 then 476.
