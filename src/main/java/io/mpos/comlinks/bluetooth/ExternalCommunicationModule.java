@@ -80,7 +80,7 @@ public class ExternalCommunicationModule extends CommunicationModule implements 
         }
 
         // A second connect while one is pending is rejected. onConnected,
-        // onConnectedButUnavailable and onError clear the flag.
+        // onConnectedButUnavailable, onDisconnected and onError clear the flag.
         if (connectInProgress) {
             throw new IllegalStateException("Cannot connect while isConnectInProgress == true");
         }
@@ -137,6 +137,7 @@ public class ExternalCommunicationModule extends CommunicationModule implements 
         }
 
         // reset method variables:
+        this.connectInProgress = false;
         this.connectListener = null;
     }
 
@@ -146,13 +147,16 @@ public class ExternalCommunicationModule extends CommunicationModule implements 
 
         if (connectListener != null) {
             connectListener.onFailure(mposError);
+            this.connectListener = null;
         }
 
         // Only a failing connect tears the manager down; errors after a connection leave it as it
         // is.
         if (connectInProgress) {
             Log.w("ExternalCommunicationModule", "shutting down thread due to error.");
-            connectionManager.disconnect();
+            if (connectionManager != null) {
+                connectionManager.disconnect();
+            }
             connectInProgress = false;
         }
 
