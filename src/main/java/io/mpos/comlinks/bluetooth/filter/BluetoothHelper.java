@@ -66,34 +66,56 @@ public final class BluetoothHelper {
             Log.t("BluetoothHelper", "connected using normal API socket");
         } catch (Exception e) {
             // In case of needing the hidden socket
+            closeQuietly(bluetoothSocket);
             try {
                 // This socket is used only to reach its remote device; the socket created through
                 // reflection below replaces it.
                 bluetoothSocket = bluetoothDevice.createInsecureRfcommSocketToServiceRecord(serialPortUuid);
                 Method method = bluetoothSocket.getRemoteDevice().getClass().getMethod("createRfcommSocket", Integer.TYPE);
                 // Reflective createRfcommSocket on RFCOMM channel 1, bypassing the SDP lookup.
-                bluetoothSocket = (BluetoothSocket) method.invoke(bluetoothSocket.getRemoteDevice(), 1);
-                // An IOException from this connect is not caught and propagates.
-                bluetoothSocket.connect();
+                BluetoothSocket insecureSocket = bluetoothSocket;
+                bluetoothSocket = (BluetoothSocket) method.invoke(insecureSocket.getRemoteDevice(), 1);
+                closeQuietly(insecureSocket);
+                // An IOException from this connect closes the socket and propagates.
+                try {
+                    bluetoothSocket.connect();
+                } catch (IOException connectException) {
+                    closeQuietly(bluetoothSocket);
+                    throw connectException;
+                }
                 Log.t("BluetoothHelper", "connected using fallback socket");
             } catch (InvocationTargetException invocationTargetException) {
                 Log.w("BluetoothHelper",
                         "fallback connection failed: "
                                 + invocationTargetException.getLocalizedMessage(),
                         invocationTargetException);
+                closeQuietly(bluetoothSocket);
+                throw new IOException("fallback connection failed", invocationTargetException);
             } catch (NoSuchMethodException noSuchMethodException) {
                 Log.w("BluetoothHelper",
                         "fallback connection failed: "
                                 + noSuchMethodException.getLocalizedMessage(),
                         noSuchMethodException);
+                closeQuietly(bluetoothSocket);
+                throw new IOException("fallback connection failed", noSuchMethodException);
             } catch (IllegalAccessException illegalAccessException) {
                 Log.w("BluetoothHelper",
                         "fallback connection failed: " + illegalAccessException.getLocalizedMessage(), illegalAccessException);
+                closeQuietly(bluetoothSocket);
+                throw new IOException("fallback connection failed", illegalAccessException);
             }
         }
 		
-		// After a reflection failure this is the last socket assigned, and it is not connected.
+		// Only a connected socket reaches this point.
 		return bluetoothSocket;
+	}
+	
+	private static void closeQuietly(BluetoothSocket socket) {
+		try {
+			socket.close();
+		} catch (IOException closeException) {
+			Log.w("BluetoothHelper", "closing socket failed: " + closeException.getLocalizedMessage(), closeException);
+		}
 	}
 	
 	public void sortDevices(List device) {
