@@ -189,8 +189,8 @@ public class MockPaymentAccessory extends AbstractPaymentAccessory implements Co
 
     @Override
     public EncryptionDetails getEncryptionDetails() {
-        // This never reports READY. All three states are NOT_INITIALIZED only when a required
-        // update includes SECURITY; in every other case they are NOT_AVAILABLE.
+        // All three states are NOT_INITIALIZED only when a required
+        // update includes SECURITY; in every other case they are READY.
         MockConfiguration configuration = DefaultMockConfiguration.getDefault();
         
         if (configuration.getUpdateBehavior() == AccessoryUpdateBehavior.UPDATE_AVAILABLE_AND_REQUIRED &&
@@ -198,7 +198,7 @@ public class MockPaymentAccessory extends AbstractPaymentAccessory implements Co
             return new EncryptionDetails(EncryptionDetailsState.NOT_INITIALIZED, EncryptionDetailsState.NOT_INITIALIZED, EncryptionDetailsState.NOT_INITIALIZED);
         }
         else {
-            return new EncryptionDetails(EncryptionDetailsState.NOT_AVAILABLE, EncryptionDetailsState.NOT_AVAILABLE, EncryptionDetailsState.NOT_AVAILABLE);
+            return new EncryptionDetails(EncryptionDetailsState.READY, EncryptionDetailsState.READY, EncryptionDetailsState.READY);
         }
     }
 
