@@ -150,7 +150,12 @@ public class BackendAccessoryProcessor extends BaseAccessoryProcessor {
             public void onResponse(BackendRequest request, BackendDataStatusResponseDTO response) {
                 // The response data is read as a Base64 string and its decoded bytes are passed
                 // on. For example, "AAEC" decodes to the bytes 0x00 0x01 0x02.
-                byte[] keyBytes = Helper.decodeBase64AsBytes((String) response.getData());
+                String sessionKey = (String) response.getData();
+                if (sessionKey == null || sessionKey.length() == 0) {
+                    listener.onOperationFailure(paymentAccessory, new DefaultMposError(ErrorType.SERVER_INVALID_RESPONSE, "No session key found."));
+                    return;
+                }
+                byte[] keyBytes = Helper.decodeBase64AsBytes(sessionKey);
                 listener.onOperationSuccess(paymentAccessory, keyBytes);
             }
         }, this.provider.getProviderMode(), providerOptions, whitelistAccessory.getIdentifier(), authenticationChallenge).execute();
