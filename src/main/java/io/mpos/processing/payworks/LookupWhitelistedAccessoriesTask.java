@@ -35,8 +35,8 @@ public class LookupWhitelistedAccessoriesTask implements Callable {
 
     TwoValueHolder<Set<WhitelistAccessory>, MposError> result;
     /**
-     * Count of one, so each instance waits for a single backend answer. A later cache miss on the
-     * same instance would not block again.
+     * Count of one, so each request waits for a single backend answer. It is renewed on every
+     * cache miss so a later request blocks again.
      */
     CountDownLatch latch = new CountDownLatch(1);
 
@@ -63,6 +63,7 @@ public class LookupWhitelistedAccessoriesTask implements Callable {
             result = new TwoValueHolder<>(accessories, null);
         } else {
             Log.d("LookupWhitelistedAccTask", "asking the cloud.");
+            latch = new CountDownLatch(1);
             new WhitelistedReadersService(deviceInformation,
                     new ResponseCallback<BackendLookupWhitelistedAccessoriesServiceResponseDTO>() {
                         @Override
