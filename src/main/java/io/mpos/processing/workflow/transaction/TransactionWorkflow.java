@@ -70,6 +70,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 	private boolean online;
 	private boolean cardInserted;
 	private boolean identificationDone;
+	private boolean signatureDone;
 
 	public TransactionWorkflow(DefaultProvider provider) {
 		super(provider);
@@ -175,7 +176,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			return;
 		}
 		PaymentDetailsCustomerVerification verification = ((DefaultPaymentDetails) transaction.getPaymentDetails()).getCustomerVerification();
-		if (verification == PaymentDetailsCustomerVerification.SIGNATURE || verification == PaymentDetailsCustomerVerification.PIN_AND_SIGNATURE) {
+		if (!signatureDone && (verification == PaymentDetailsCustomerVerification.SIGNATURE || verification == PaymentDetailsCustomerVerification.PIN_AND_SIGNATURE)) {
 			requestAction(TransactionAction.CUSTOMER_SIGNATURE, null);
 			return;
 		}
@@ -244,7 +245,7 @@ public class TransactionWorkflow extends AbstractWorkflow implements WorkflowInt
 			if (((TransactionActionCustomerSignatureResponse) response).isAborted()) {
 				reverse(TransactionStatus.ABORTED);
 			} else {
-				((DefaultPaymentDetails) transaction.getPaymentDetails()).setCustomerVerification(PaymentDetailsCustomerVerification.NONE);
+				signatureDone = true;
 				authorised();
 			}
 		}
