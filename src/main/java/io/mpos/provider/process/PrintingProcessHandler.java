@@ -39,13 +39,16 @@ public class PrintingProcessHandler {
 
     private void notifyStatusChanged() {
         Log.d(tag, "posting new state:" + getDetails().getState() + "::" + getDetails().getStateDetails() + " error=" + getDetails().getError() + " information=" + Arrays.toString(getDetails().getInformation()));
+        final DefaultPrintingProcessDetails snapshot = new DefaultPrintingProcessDetails(details.getStateDetails());
+        snapshot.setState(details.getState());
+        snapshot.setError(details.getError());
+        snapshot.setInformation(details.getInformation());
         dispatcher.fire(new Runnable() {
             @Override
             public void run() {
-                // The listener gets the shared details object, not a copy. It sees whatever the
-                // object holds when the dispatcher runs this, which may already include later
-                // updates.
-                listener.onStatusChanged(process, details);
+                // The listener gets a copy of the details taken when this update was posted, so
+                // later updates do not change what it sees.
+                listener.onStatusChanged(process, snapshot);
             }
         });
     }
