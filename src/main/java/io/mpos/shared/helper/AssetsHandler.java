@@ -105,7 +105,21 @@ public final class AssetsHandler {
     private String readStreamIntoString(InputStream in) {
         // The "\A" delimiter makes the whole input one token; an empty stream gives "".
         Scanner s = new Scanner(in).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        try {
+            return s.hasNext() ? s.next() : "";
+        } finally {
+            s.close();
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
     }
 
     /**
@@ -167,7 +181,11 @@ public final class AssetsHandler {
             } catch (IOException e) {
                 Log.e(TAG, "can't open/read given asset=" + name, e);
                 throw new MposRuntimeException(new DefaultMposError(ErrorType.SDK_RESOURCES_NOT_FOUND, "missing or malformed resource=" + name));
+            } finally {
+                closeQuietly(stream);
             }
+        } else {
+            closeQuietly(stream);
         }
 
     }
@@ -206,6 +224,9 @@ public final class AssetsHandler {
             s = getStringFromInputStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MposRuntimeException(new DefaultMposError(ErrorType.SDK_RESOURCES_NOT_FOUND, "missing or malformed resource=" + asset));
+        } finally {
+            closeQuietly(stream);
         }
 
         try {
