@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public class Helper {
 
@@ -138,9 +139,15 @@ public class Helper {
     }
 
     /**
-     * Tasks run on the executor Task.BACKGROUND_EXECUTOR; the Future reports their result or exception.
+     * Tasks run on the executor Task.BACKGROUND_EXECUTOR, or on the calling thread when synchronous
+     * execution is enforced; the Future reports their result or exception.
      */
     public static <T> Future<T> runAsync(Callable<T> callable) {
+        if (ENFORCE_SYNCHRONOUS_EXECUTION_ON_SAME_THREAD) {
+            FutureTask<T> task = new FutureTask<T>(callable);
+            task.run();
+            return task;
+        }
         return Task.BACKGROUND_EXECUTOR.submit(callable);
     }
 
