@@ -259,8 +259,11 @@ public final class Log {
             if (level >= LOG_THIS_AND_ABOVE_TO_LOGCAT) {
                 // Only the platform output gets the 16-character "[HH:mm:ss.SSS]: " prefix;
                 // callbacks receive the bare message.
-                String logcatMsg = "[" + DATE_FORMAT.format(new Date()) + "]: " + msg;
-                if (msg.length() > LOGCAT_LINE_MAX_LENGTH) {
+                String logcatMsg;
+                synchronized (DATE_FORMAT) {
+                    logcatMsg = "[" + DATE_FORMAT.format(new Date()) + "]: " + msg;
+                }
+                if (logcatMsg.length() > LOGCAT_LINE_MAX_LENGTH) {
                     // chop, chop!
                     int chunks = logcatMsg.length() / LOGCAT_LINE_MAX_LENGTH;
                     for (int i = 0; i <= chunks; i++) {
@@ -345,7 +348,9 @@ public final class Log {
                 try {
                     callback.newLogMessage(message);
                 } catch (Exception e) {
-                   w("Log", "The registered LoggerCallback of '" + callback.getClass() + "' has thrown an exception: "+e.getLocalizedMessage());
+                   if (WARN >= LOG_LEVEL && WARN >= LOG_THIS_AND_ABOVE_TO_LOGCAT) {
+                       internalLog(WARN, "Log", "The registered LoggerCallback of '" + callback.getClass() + "' has thrown an exception: "+e.getLocalizedMessage(), null);
+                   }
                 }
             }
         }
