@@ -178,7 +178,7 @@ public class DefaultProvider extends AbstractProvider {
         // workflow.
         if (mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
             DefaultMposError mposError = new DefaultMposError(ErrorType.ACCESSORY_BUSY);
-            mInternalEventQueue.onAccessoryUpdateFailure(accessory, mposError);
+            mInternalEventQueue.onAccessoryCheckUpdateFailure(accessory, mposError);
         }
         else {
             // The accessory is cast to AbstractPaymentAccessory, so the caller must pass such an
@@ -432,7 +432,7 @@ public class DefaultProvider extends AbstractProvider {
                 // during the update check, or after the transaction ended, therefore gets
                 // TRANSACTION_INVALID.
                 if (t.getWorkflowAbort() == null) {
-                    returnTransactionFailure(transaction, new DefaultMposError(ErrorType.TRANSACTION_INVALID, "transaction has no abort workflow"));
+                    returnTransactionAbortFailure(transaction, new DefaultMposError(ErrorType.TRANSACTION_INVALID, "transaction has no abort workflow"));
                     return null;
                 }
                 Log.t(TAG, "starting abort: " + t.getWorkflowAbort());
@@ -515,6 +515,7 @@ public class DefaultProvider extends AbstractProvider {
 
         if (mResourceHandler.isAccessoryInWorkflow(accessory) || (mResourceHandler.isAccessoryUsedForTransaction(accessory))) {
             mInternalEventQueue.onAccessoryCancelConnectFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Provider#cancelConnectToAccessory accessory is busy."));
+            return;
         }
 
         // Cancelling applies only to a connection still in progress. An accessory that is already
@@ -1314,10 +1315,12 @@ public class DefaultProvider extends AbstractProvider {
 
         if (mResourceHandler.isAccessoryInWorkflow(accessory)) {
             Log.w(TAG, "Can't update the state of the given accessory, it's busy!");
+            return;
         }
 
         if (mResourceHandler.isAccessoryUsedForTransaction(accessory)) {
             Log.w(TAG, "Can't update the state of the given accessory, it's busy!");
+            return;
         }
 
         Task.callInBackground(new Callable<Void>() {
