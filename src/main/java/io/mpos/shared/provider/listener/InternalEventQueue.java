@@ -35,6 +35,7 @@ import io.mpos.transactions.parameters.TransactionParameters;
 import io.mpos.transactions.receipts.Receipt;
 import io.mpos.transactions.receipts.ReceiptType;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -140,7 +141,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      * below follows this same order. Replayed events go only to the listeners present at that
      * time. A listener added after the queue has emptied never sees them.
      */
-    public void addAccessoryConnectionStateListener(AccessoryConnectionStateListener listener) {
+    public synchronized void addAccessoryConnectionStateListener(AccessoryConnectionStateListener listener) {
         this.mAccessoryConnectionStateListener.add(listener);
         // Each polled event goes back through fire, so replay is just as asynchronous as normal
         // delivery. If the set is empty again by the time the event is handled, the event returns
@@ -152,7 +153,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addAccessoryUpdateListener(AccessoryUpdateListener listener) {
+    public synchronized void addAccessoryUpdateListener(AccessoryUpdateListener listener) {
         this.mAccessoryUpdateListener.add(listener);
         while (!this.mAccessoryUpdateEvents.isEmpty()) {
             fire(this.mAccessoryUpdateEvents.poll(),
@@ -161,7 +162,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addFetchReceiptForTransactionListener(FetchReceiptForTransactionListener listener) {
+    public synchronized void addFetchReceiptForTransactionListener(FetchReceiptForTransactionListener listener) {
         this.mFetchReceiptForTransactionListeners.add(listener);
         while (!this.mFetchReceiptForTransactionEvents.isEmpty()) {
             fire(this.mFetchReceiptForTransactionEvents.poll(),
@@ -175,7 +176,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         this.mProviderComponentListeners.add(listener);
     }
 
-    public void addQueryTransactionsListener(QueryTransactionsListener listener) {
+    public synchronized void addQueryTransactionsListener(QueryTransactionsListener listener) {
         this.mQueryTransactionsListeners.add(listener);
         while (!this.mQueryTransactionsEvents.isEmpty()) {
             fire(this.mQueryTransactionsEvents.poll(),
@@ -184,7 +185,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addReceiptSendListener(SendCustomerReceiptListener listener) {
+    public synchronized void addReceiptSendListener(SendCustomerReceiptListener listener) {
         this.mSendCustomerReceiptListeners.add(listener);
         while (!this.mSendCustomerReceiptEvents.isEmpty()) {
             fire(this.mSendCustomerReceiptEvents.poll(),
@@ -193,7 +194,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addTransactionListener(TransactionListener listener) {
+    public synchronized void addTransactionListener(TransactionListener listener) {
         this.mTransactionListener.add(listener);
         while (!this.mTransactionEvents.isEmpty()) {
             fire(this.mTransactionEvents.poll(),
@@ -202,7 +203,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addTransactionLookupWithSessionIdentifierListener(TransactionLookupWithSessionIdentifierListener listener) {
+    public synchronized void addTransactionLookupWithSessionIdentifierListener(TransactionLookupWithSessionIdentifierListener listener) {
         this.mTransactionLookupWithSessionIdentifierListener.add(listener);
         while (!this.mTransactionLookupWithSessionIdentifierEvents.isEmpty()) {
             fire(this.mTransactionLookupWithSessionIdentifierEvents.poll(),
@@ -211,7 +212,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addTransactionLookupWithTransactionIdentifierListener(TransactionLookupWithTransactionIdentifierListener listener) {
+    public synchronized void addTransactionLookupWithTransactionIdentifierListener(TransactionLookupWithTransactionIdentifierListener listener) {
         this.mTransactionLookupWithTransactionIdentifierListener.add(listener);
         while (!this.mTransactionLookupWithTransactionIdentifierEvents.isEmpty()) {
             fire(this.mTransactionLookupWithTransactionIdentifierEvents.poll(),
@@ -227,7 +228,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      * argument whose type implements both interfaces will not compile without a cast, and each
      * cast reaches only one of the two sets.
      */
-    public void addTransactionRefundListener(RefundTransactionListener listener) {
+    public synchronized void addTransactionRefundListener(RefundTransactionListener listener) {
         this.mRefundTransactionListener.add(listener);
         while (!this.mRefundTransactionEvents.isEmpty()) {
             fire(this.mRefundTransactionEvents.poll(),
@@ -236,7 +237,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addTransactionRefundListener(TransactionRefundListener listener) {
+    public synchronized void addTransactionRefundListener(TransactionRefundListener listener) {
         this.mTransactionRefundListener.add(listener);
         while (!this.mTransactionRefundEvents.isEmpty()) {
             fire(this.mTransactionRefundEvents.poll(),
@@ -245,7 +246,7 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         }
     }
 
-    public void addTransactionRegisterListener(TransactionRegisterListener listener) {
+    public synchronized void addTransactionRegisterListener(TransactionRegisterListener listener) {
         this.mTransactionRegisterListener.add(listener);
         while (!this.mTransactionRegisterEvents.isEmpty()) {
             fire(this.mTransactionRegisterEvents.poll(),
@@ -285,21 +286,22 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
 
         // if we don't have any listeners
         //
-        if (listeners.isEmpty()) {
-            // but cached events are provided (and thus some type of event listeners)
-            //
-            if (cachedEvents != null) {
-                Log.t(TAG, "Caching event: " + event.getClass());
-                cachedEvents.add(event);
+        synchronized (this) {
+            if (listeners.isEmpty()) {
+                // but cached events are provided (and thus some type of event listeners)
+                //
+                if (cachedEvents != null) {
+                    Log.t(TAG, "Caching event: " + event.getClass());
+                    cachedEvents.add(event);
+                }
+                return;
             }
         }
-        else {
-            // Every listener in the set gets the same event object, in the set's iteration order,
-            // which is not insertion order.
-            for (L l : listeners) {
-                Log.t(TAG, "Dispatching event: " + event.getClass() + " to: " + l.getClass());
-                event.dispatch(l);
-            }
+        // Every listener in the set gets the same event object, in the set's iteration order,
+        // which is not insertion order.
+        for (L l : new ArrayList<L>(listeners)) {
+            Log.t(TAG, "Dispatching event: " + event.getClass() + " to: " + l.getClass());
+            event.dispatch(l);
         }
     }
 
@@ -615,13 +617,14 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
         if (this.mAccessoryComponentListeners.size() == 0 &&
                 this.mProviderComponentListeners.size() == 0) {
             BusProvider.getInstance().register(this);
+            registeredOnBus.set(true);
         }
     }
 
     /**
      * The remove must come first so that unregisterFromBus sees the sizes after the removal.
      * Removing a listener that was never added still runs the unregister check. If both sets are
-     * empty at that point, unregister is called anyway.
+     * empty at that point, the bus is left only if this object is registered there.
      */
     public synchronized void removeAccessoryComponentListener(AccessoryComponentListener listener) {
         this.mAccessoryComponentListeners.remove(listener);
@@ -691,7 +694,8 @@ public class InternalEventQueue implements AccessoryConnectionStateListener, Acc
      */
     void unregisterFromBus() {
         if (this.mAccessoryComponentListeners.size() == 0 &&
-                this.mProviderComponentListeners.size() == 0) {
+                this.mProviderComponentListeners.size() == 0 &&
+                registeredOnBus.getAndSet(false)) {
             BusProvider.getInstance().unregister(this);
         }
     }
