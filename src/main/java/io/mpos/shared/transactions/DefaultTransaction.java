@@ -308,7 +308,7 @@ public class DefaultTransaction implements Transaction {
 
     public void mergeWithTransaction(final Transaction override) {
         if (override.getIdentifier() != null) mIdentifier = override.getIdentifier();
-        if (override.getAmount() != null && !override.getAmount().equals(new BigDecimal("0.0"))) {
+        if (override.getAmount() != null && override.getAmount().compareTo(BigDecimal.ZERO) != 0) {
             mAmount = override.getAmount();
         }
         if (override.getGroupIdentifier() != null) mGroupIdentifier = override.getGroupIdentifier();
@@ -322,13 +322,21 @@ public class DefaultTransaction implements Transaction {
         if (override.getStatementDescriptor() != null) mStatementDescriptor = override.getStatementDescriptor();
         if (override.getPaymentDetails() != null) mPaymentDetails.mergeWithPaymentDetails(override.getPaymentDetails());
         if (override.getLocationInformation() != null) {
-            ((DefaultLocationInformation)mLocationInformation).mergeWithLocationInformation(override.getLocationInformation());
+            if (mLocationInformation == null) {
+                mLocationInformation = override.getLocationInformation();
+            } else {
+                ((DefaultLocationInformation)mLocationInformation).mergeWithLocationInformation(override.getLocationInformation());
+            }
         }
         if (override.getProcessingDetails() != null) {
             ((DefaultProcessingDetails)mProcessingDetails).mergeWithProcessingDetails(override.getProcessingDetails(), mSessionIdentifier != null);
         }
         if (override.getClearingDetails() != null) {
-            ((DefaultClearingDetails) mClearingDetails).copyFrom(override.getClearingDetails());
+            if (mClearingDetails == null) {
+                mClearingDetails = override.getClearingDetails();
+            } else {
+                ((DefaultClearingDetails) mClearingDetails).copyFrom(override.getClearingDetails());
+            }
         }
         if (((DefaultTransaction) override).getReceiptDetails() != null) ((DefaultReceiptDetails) mReceiptDetails).mergeWithReceiptDetails(((DefaultTransaction) override).getReceiptDetails());
         if (override.getStatusDetails() != null) {
