@@ -11,7 +11,7 @@ import java.util.Arrays;
 public class ApduResponse {
 
     /** The status code of SW1 SW2 = 90 00, normal processing. */
-    public static final int SW_CODE_OK = 0x10;
+    public static final int SW_CODE_OK = 0x9000;
 
     private final byte sw1, sw2;
     private final byte[] data;

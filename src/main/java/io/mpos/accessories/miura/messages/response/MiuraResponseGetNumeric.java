@@ -14,8 +14,8 @@ public class MiuraResponseGetNumeric extends MiuraResponse {
     private MiuraResponseGetNumeric(MiuraResponse response) throws MiuraResponseException {
         super(response);
 
-        // Only SW code 16 carries data, and validate() runs only on this path.
-        if (response.getSWCode() == 16) {
+        // Only SW_CODE_OK carries data, and validate() runs only on this path.
+        if (response.getSWCode() == SW_CODE_OK) {
             validate();
             numericValue = NumericDataTlv.fromTlv(getPrimitive(NumericDataTlv.TAG)).getValueAsString();
         } else {

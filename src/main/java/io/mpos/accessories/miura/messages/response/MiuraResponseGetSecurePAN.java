@@ -17,8 +17,8 @@ public class MiuraResponseGetSecurePAN extends MiuraResponse {
     private MiuraResponseGetSecurePAN(MiuraResponse response) throws MiuraResponseException {
         super(response);
 
-        // validate() and all tag reads happen only for SW code 16.
-        if (response.getSWCode() == 16) {
+        // validate() and all tag reads happen only for SW_CODE_OK.
+        if (response.getSWCode() == SW_CODE_OK) {
             validate();
             SredDataTlv sred =  SredDataTlv.fromTlv(getPrimitive(SredDataTlv.tag));
             SredKeySerialNumberTlv serialNumber = SredKeySerialNumberTlv.fromTlv(getPrimitive(SredKeySerialNumberTlv.tag));

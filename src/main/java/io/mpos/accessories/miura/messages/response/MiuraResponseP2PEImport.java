@@ -12,7 +12,7 @@ public class MiuraResponseP2PEImport extends MiuraResponse {
 
         // Here a failure code does not throw. The message is chosen from SW2 alone and read back
         // through getErrorMessage().
-        if (response.getSWCode() != 16) {
+        if (response.getSWCode() != SW_CODE_OK) {
 
             if (response.getSw2() == (byte)0xE0) {
                 errorMessage = "P2PE: HSM file(s) missing";
@@ -34,7 +34,7 @@ public class MiuraResponseP2PEImport extends MiuraResponse {
 
         }
 
-        // For SW code 16, errorMessage stays null, so null means no error was decoded.
+        // For SW_CODE_OK, errorMessage stays null, so null means no error was decoded.
         validate();
 
     }

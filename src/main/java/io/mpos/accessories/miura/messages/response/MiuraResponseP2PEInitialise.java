@@ -8,8 +8,8 @@ public class MiuraResponseP2PEInitialise extends MiuraResponse {
     private MiuraResponseP2PEInitialise(MiuraResponse response) throws MiuraResponseException {
         super(response);
         
-        // Any code other than 16 throws, so validate() below runs only for SW code 16.
-        if (response.getSWCode() != 16) {
+        // Any code other than SW_CODE_OK throws, so validate() below runs only for it.
+        if (response.getSWCode() != SW_CODE_OK) {
             switch (response.getSWCode()) {
                 // These cases compare the whole SW code, whereas MiuraResponseP2PEImport looks at
                 // SW2 only.
