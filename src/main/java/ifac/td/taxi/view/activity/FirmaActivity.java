@@ -30,10 +30,10 @@ View.OnClickListener
  {
 
 	private static final String TAG = "FirmaActivity";
-	private static GridView gridView = null;
+	private GridView gridView = null;
 
 	DrawView signatureView = null;
-	private static SwitchableButtonAdapter adapter = null;
+	private SwitchableButtonAdapter adapter = null;
 
 	/**
 	 * Builds a pressed/focused/default drawable for style 0, 1, 2, 3, 4 or 6; any other style, or
