@@ -224,9 +224,13 @@ public class SwitchableButtonAdapter extends BaseAdapter {
                     imageView.setMaxHeight(maxImageHeight);
                 }
             } else {
-                // A recycled view is returned unchanged, apart from the empty-slot image and the
-                // visibility below.
+                // A recycled view takes this position's background, image, id and listener; its
+                // other attributes are kept.
                 imageView = (ImageView) convertView;
+                imageView.setBackgroundDrawable(bkg);
+                imageView.setImageResource(resourceIds[position]);
+                imageView.setId(currentPosition);
+                imageView.setOnClickListener(clickListener);
                 retValue = imageView;
             }
             if (labels[position].length() == 0 && resourceIds[position] == 0) {
