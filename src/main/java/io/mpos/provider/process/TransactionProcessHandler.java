@@ -43,10 +43,14 @@ public class TransactionProcessHandler {
 
     private void notifyStatusChanged() {
         Log.d(tag, "posting new state:" + getDetails().getState() + "::" + getDetails().getStateDetails() + " error=" + getDetails().getError() + " information=" + Arrays.toString(getDetails().getInformation()));
+        final DefaultTransactionProcessDetails snapshot = new DefaultTransactionProcessDetails(details.getStateDetails());
+        snapshot.setState(details.getState());
+        snapshot.setError(details.getError());
+        snapshot.setInformation(details.getInformation());
         dispatcher.fire(new Runnable() {
             @Override
             public void run() {
-                listener.onStatusChanged(process, transaction, details);
+                listener.onStatusChanged(process, transaction, snapshot);
             }
         });
     }
