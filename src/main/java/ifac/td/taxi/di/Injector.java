@@ -40,7 +40,7 @@ public class Injector {
      * Returns AppExecutors.getInstance(). InvoiceModule passes this as the UI executor that
      * InvoicePresenter queues itself on.
      */
-    public static UiExecutor provideConfig() {
+    public static UiExecutor provideUiExecutor() {
         return AppExecutors.getInstance();
     }
 
@@ -56,7 +56,7 @@ public class Injector {
      * Returns MainThreadExecutor.getInstance(). InvoiceModule passes this as the background
      * executor that receives InvoicePresenter's result tasks.
      */
-    public static BackgroundExecutor provideInvoiceGateway() {
+    public static BackgroundExecutor provideMainThreadExecutor() {
         return MainThreadExecutor.getInstance();
     }
 

@@ -19,8 +19,8 @@ public class ActivityInfoProvider implements Config {
     }
 
     @Override
-    public boolean isDebug() {
-        return TDActivity.getSyncPending();
+    public boolean isInvoiceEnabled() {
+        return TDActivity.isInvoiceEnabled();
     }
 
     @Override

@@ -33,8 +33,8 @@ public class InvoiceModule {
     public static NifPresenter createFirstStepPresenter(Context context) {
         // provideInvoiceFactory runs once per presenter, so each presenter gets its own mapper and
         // service.
-        InvoicePresenter invoicePresenter = createInvoicePresenter(Injector.provideConfig(),
-                                                                   Injector.provideInvoiceGateway(),
+        InvoicePresenter invoicePresenter = createInvoicePresenter(Injector.provideUiExecutor(),
+                                                                   Injector.provideMainThreadExecutor(),
                                                                    Injector.provideRepository(),
                                                                    Injector.provideInvoiceFactory(context));
         return new NifPresenter(invoicePresenter);
@@ -55,8 +55,8 @@ public class InvoiceModule {
      * Only the getInstance() values repeat.
      */
     public static GenerateInvoiceUseCase createInvoiceController(Context context) {
-        return new GenerateInvoiceUseCase(Injector.provideConfig(),
-                                          Injector.provideInvoiceGateway(),
+        return new GenerateInvoiceUseCase(Injector.provideUiExecutor(),
+                                          Injector.provideMainThreadExecutor(),
                                           Injector.provideRepository(),
                                           Injector.provideInvoiceFactory(context),
                                           Injector.provideSource(),

@@ -8,7 +8,7 @@ public interface Config {
 
     String getBaseUrl();
 
-    boolean isDebug();
+    boolean isInvoiceEnabled();
 
     String getUserId();
 

@@ -31,8 +31,8 @@ public class InvoicePresenterFactory {
                                                               Context context,
                                                               BravoServiceCallback view,
                                                               String password) {
-        UiExecutor uiExecutor = Injector.provideConfig();
-        BackgroundExecutor backgroundExecutor = Injector.provideInvoiceGateway();
+        UiExecutor uiExecutor = Injector.provideUiExecutor();
+        BackgroundExecutor backgroundExecutor = Injector.provideMainThreadExecutor();
         InvoicingRemoteSource invRepository = createInvoiceRepository(context);
         Config invConfig = Injector.provideRepository();
         TripDataEditor tripDao = Injector.provideStatistics();

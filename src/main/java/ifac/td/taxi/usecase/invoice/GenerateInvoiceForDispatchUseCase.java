@@ -108,7 +108,7 @@ public class GenerateInvoiceForDispatchUseCase extends ExecutorHolder implements
 
         // All three conditions are required. If any is false, the trip is reported invalid and no
         // invoice is attempted, which is distinct from a generation failure.
-        if (settings.isDebug() && tripData.hasW2cTripId() && tripData.isBillRequired()) {
+        if (settings.isInvoiceEnabled() && tripData.hasW2cTripId() && tripData.isBillRequired()) {
             if (generateInvoice(tripData)) {
                scheduleSuccess();
             } else {

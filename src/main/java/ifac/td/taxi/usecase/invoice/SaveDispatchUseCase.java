@@ -66,14 +66,14 @@ public class SaveDispatchUseCase extends ExecutorHolder implements RunnableTask 
     }
 
     /**
-     * status starts true, so skipping the whole block reports success. This covers not debug, not
+     * status starts true, so skipping the whole block reports success. This covers invoicing off, not
      * logged in, a null dispatch, default billing, or a stored dispatch that already matches.
      */
     @Override
     public void run() {
         boolean status = true;
 
-        if (settings.isDebug() && settings.isLoggedIn() && dispatch != null && dispatch.isNonDefaultBilling()) {
+        if (settings.isInvoiceEnabled() && settings.isLoggedIn() && dispatch != null && dispatch.isNonDefaultBilling()) {
             TripData tripData = dispatchManager.getTripData();
             Dispatch bo = tripData.getDispatch();
 

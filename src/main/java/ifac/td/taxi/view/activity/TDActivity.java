@@ -994,7 +994,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     private static int lastErrorCode = 0;
 
-    private static boolean hasBravo = false;
+    private static boolean invoiceEnabled = false;
     private static String invoiceUrl = null;
     private static String bravoRestUrl = null;
 
@@ -1553,8 +1553,8 @@ public class TDActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public static boolean getSyncPending() {
-        return hasBravo;
+    public static boolean isInvoiceEnabled() {
+        return invoiceEnabled;
     }
 
     public static String getLastDownloadVersion() {
@@ -3329,7 +3329,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
 						// The item at index defaultCols (2 by default) is enabled only on the
 						// first page, and only when the current trip allows invoice generation.
-						if (hasBravo) {
+						if (invoiceEnabled) {
 							
 							TripData trip = new MapController().getCurrent();
 							
@@ -3361,7 +3361,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 				// Otherwise getPrintMode() decides.
 				int printMode = countTrips() > 0 ? 2 : getPrintMode();
 				
-				if (hasBravo) {
+				if (invoiceEnabled) {
 
 					showPrintMenuWithInvoice(printMode);
 					
@@ -4037,7 +4037,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
     }
 
     private void setInvoiceEnabled(boolean val) {
-        hasBravo = val;
+        invoiceEnabled = val;
         DebugLog.debug(TAG, "invoiceEnabled =" + val);
     }
 

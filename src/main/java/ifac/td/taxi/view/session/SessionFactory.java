@@ -14,8 +14,8 @@ public class SessionFactory {
      * and data source from Injector.
      */
     public static BravoSession create(Context context) {
-        UiExecutor uiExecutor = Injector.provideConfig();
-        BackgroundExecutor backgroundExecutor = Injector.provideInvoiceGateway();
+        UiExecutor uiExecutor = Injector.provideUiExecutor();
+        BackgroundExecutor backgroundExecutor = Injector.provideMainThreadExecutor();
         DataCallback dataSource = Injector.provideDataSource(context);
         DispatchUseCase dispatchUseCase = new DispatchUseCase(uiExecutor, backgroundExecutor, dataSource);
         BravoSession session = new BravoSession(dispatchUseCase);

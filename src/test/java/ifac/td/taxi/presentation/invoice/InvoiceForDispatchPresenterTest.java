@@ -37,7 +37,7 @@ public class InvoiceForDispatchPresenterTest {
     public void stopServer() {
         server.stop();
         // The invoicing flag and the current trip outlive the test: later tests start without them.
-        ReflectionHelpers.setStaticField(TDActivity.class, "hasBravo", false);
+        ReflectionHelpers.setStaticField(TDActivity.class, "invoiceEnabled", false);
         TripDataManager.getInstance().setTripData(new TripData());
     }
 
@@ -52,7 +52,7 @@ public class InvoiceForDispatchPresenterTest {
         // InvoiceURL, BravoRestURL and the invoicing flag of the configuration.
         ReflectionHelpers.setStaticField(TDActivity.class, "invoiceUrl", url);
         ReflectionHelpers.setStaticField(TDActivity.class, "bravoRestUrl", url);
-        ReflectionHelpers.setStaticField(TDActivity.class, "hasBravo", true);
+        ReflectionHelpers.setStaticField(TDActivity.class, "invoiceEnabled", true);
         TripData trip = new TripData();
         trip.setW2cTripId("W-1");
         TripDataManager.getInstance().setTripData(trip);
