@@ -1676,7 +1676,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
     private void cancelPendingOcupado(boolean bAlsoAlreadySent) {
         if (isInZone()) {
             if (bAlsoAlreadySent)
-                bravoService.sendPacket(14, (byte[]) null, (String) null);
+                bravoService.sendPacket(14, null, null);
 
             clearZoneState();
             pendingSubZoneId = 0;
@@ -2788,7 +2788,7 @@ public class LocationTracker implements GpsStatus.NmeaListener, LocationListener
         if (activeZoneId > 0 && activeSubZoneId > 0) {
             if (in_CancelAlreadySent) {
                 if (bravoService != null)
-                    bravoService.sendPacket(12, (byte[]) null, (String) null);
+                    bravoService.sendPacket(12, null, null);
             }
 
             clearZoneState();

@@ -2742,14 +2742,14 @@ public class BravoService extends Service implements BravoServiceCallback {
             
             String msgTx = getString(ifac.td.taxi.R.string.operacionAutorizada);
             sendStringToActivity2(25, "MENSAJE", msgTx); 
-            sendPacket(15, (byte[]) null, (String) null);
+            sendPacket(15, null, null);
         } else {
             
             keepAlive = false;
 
             String msgTx = getString(ifac.td.taxi.R.string.operacionDenegada) + "\r\n" + msg;
             sendStringToActivity2(25, "MENSAJE", msgTx);
-            sendPacket(16, (byte[]) null, (String) null);
+            sendPacket(16, null, null);
         }
     }
 

@@ -184,7 +184,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                     acreditacio = sc != null ? sc.getDriver() : null;
 
                     if (acreditacio != null) {
-                        TDActivity.saveObject("acreditacio.dat", acreditacio);
+                        TDActivity.saveObject(TDActivity.CREDENTIALS_FILE_NAME, acreditacio);
 
                         TDActivity.setPhone(phone);
                         TDActivity.setPassword(password);
@@ -222,7 +222,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                         TaxiSettings parametres = sc != null ? sc.getSettings() : null;
 
                         if (parametres != null) {
-                            TDActivity.saveObject("parametres.dat", parametres);
+                            TDActivity.saveObject(TDActivity.PARAMETERS_FILE_NAME, parametres);
                             flag1 = true;
                         }
 
@@ -236,7 +236,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                                 LocationTracker.setZoneTable(sc.getTariff());
 
                                 if (LocationTracker.getZoneTable() != null) {
-                                    TDActivity.saveObject("zones.dat", LocationTracker.getZoneTable());
+                                    TDActivity.saveObject(TDActivity.ZONES_FILE_NAME, LocationTracker.getZoneTable());
                                     TDActivity.zonesUpdated = true;
                                     flag2 = true;
                                 }
@@ -250,7 +250,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
                             // copy.
                             TicketManager.config = null;
 
-                            TDActivity.deleteLocalFile("fitxers.dat");
+                            TDActivity.deleteLocalFile(TDActivity.FITXERS_FILE_NAME);
 
                             DebugLog.debug(TAG, "Removing files");
 
@@ -260,7 +260,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 
                             if (TicketManager.config != null) {
                                 DebugLog.debug(TAG, "Saving files");
-                                TDActivity.saveObject("fitxers.dat", TicketManager.config);
+                                TDActivity.saveObject(TDActivity.FITXERS_FILE_NAME, TicketManager.config);
                                 flag3 = true;
 
                             } else {

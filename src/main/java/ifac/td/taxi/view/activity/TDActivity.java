@@ -4001,7 +4001,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 
     public static void deleteCrashLog() {
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File file1 = new File(file, "SmartTD_crashLog.txt");
+        File file1 = new File(file, CRASH_LOG_FILE_NAME);
         // Deletes only an existing file; the delete result is not checked.
         if (file1.exists()) {
             file1.delete();
@@ -10987,7 +10987,7 @@ BravoService.setNotify(true);
         }
         // Obtener parámetros.
         try {
-            cardReaderDevice = (com.cybevel.config.TaxiSettings) readObjectFromFile("parametres.dat");
+            cardReaderDevice = (com.cybevel.config.TaxiSettings) readObjectFromFile(PARAMETERS_FILE_NAME);
         } catch (Exception exception) {
             cardReaderDevice = null;
         }
@@ -12275,7 +12275,7 @@ BravoService.setNotify(true);
 					// A configuration number below 71 discards parametres.dat and flags that the
 					// configuration must be downloaded again.
 					if (parseIntSafe(bravoCfgDefault) < 71) {
-						deleteLocalFile("parametres.dat");
+						deleteLocalFile(PARAMETERS_FILE_NAME);
 						setPendingWarningDownloadCfg(true);
 					}
 
