@@ -4240,7 +4240,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 			case 15: { // BOTON DE PANICO
 				// For the two listed key values, when connected in state 9 or 4, only a pending
 				// status is sent and no panic frame goes out.
-				if (TDActivity.isConnected() && ((currentState == 9) || (currentState == 4))) {
+				if (TDActivity.isDebugEnabled() && ((currentState == 9) || (currentState == 4))) {
 
 					if (TDActivity.getKeyValue().equals("user1@dev")
 							|| TDActivity.getKeyValue().equals("user2@vrf")) {

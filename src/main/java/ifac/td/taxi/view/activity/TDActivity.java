@@ -812,7 +812,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 DebugLog.debug(TAG, "showTieneDespacho() mStopped ");
                 showDispatchNotification(str);
                 restoreMainScreen();
-            } else if (!isSyncPending()) {
+            } else if (!isEnPrimerPlano()) {
                 DebugLog.debug(TAG, "showTieneDespacho() !mEstoyEnPrimerPlano ");
                 showDispatchNotification(str);
                 restoreMainScreen();
@@ -865,7 +865,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
                 DebugLog.debug(TAG, "showTienePredespacho() mStopped ");
                 showDispatchNotification(str);
                 restoreMainScreen();
-            } else if (!isSyncPending()) {
+            } else if (!isEnPrimerPlano()) {
                 DebugLog.debug(TAG, "showTienePredespacho() !mEstoyEnPrimerPlano ");
                 showDispatchNotification(str);
                 restoreMainScreen();
@@ -1943,7 +1943,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
             importesPending = true;
             restoreMainScreen();
         }
-        else if (!isSyncPending()) {
+        else if (!isEnPrimerPlano()) {
         	DebugLog.debug(TAG, "abrirPantallaImportes() !mEstoyEnPrimerPlano ");
         	pendingAction = timeoutSeconds;
             importesPending = true;
@@ -3995,7 +3995,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
         return shiftMode;
     }
 
-    public static boolean isConnected() {
+    public static boolean isDebugEnabled() {
         return DebugLog.isDebugEnabled();
     }
 
@@ -4072,7 +4072,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
         return code;
     }
 
-    public static boolean isSyncPending() {
+    public static boolean isEnPrimerPlano() {
         return enPrimerPlano;
     }
 
@@ -4729,7 +4729,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 					}
 				}
 
-				if (isSyncPending()) {
+				if (isEnPrimerPlano()) {
 					if (screenState == 6) {
 						// On the stop screen (state 6) the layout is closed when the stop code has
 						// been cleared or no longer matches the one on screen. Otherwise a new
@@ -4796,7 +4796,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 					setPaymentDone(false);
 				}
 				// Runs on every second tick only, and only while a sync is pending.
-				if (pollCount % 2 == 0 && isSyncPending()) {
+				if (pollCount % 2 == 0 && isEnPrimerPlano()) {
 
 					// Reopens the dispatch screen if it was closed while dispatch text is still
 					// waiting.
@@ -8064,7 +8064,7 @@ BravoService.setNotify(true);
 	private void promptServiceAmountIfPending() {
 		// The amount dialog appears only when a sync is pending, the pending dispatch id parses
 		// above 0, and that dispatch is still open.
-		if (!isSyncPending()) {
+		if (!isEnPrimerPlano()) {
 			return;
 		}
 
@@ -10039,7 +10039,7 @@ BravoService.setNotify(true);
 		finishActivityIfOpen(getFareType());
 		closeLayout();
 		if (!TDActivity.isSetupDone() && !TDActivity.isAutoMode()) {
-			if (!TDActivity.isSyncPending() || !serviceBound) {
+			if (!TDActivity.isEnPrimerPlano() || !serviceBound) {
 				// Shown later, once it can be displayed
 				DebugLog.debug(LOG_TAG, "SUBASTA PENDIENTE DE MOSTRAR");
 				auctionActive = true;
