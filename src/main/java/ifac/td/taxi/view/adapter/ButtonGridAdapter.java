@@ -144,7 +144,7 @@ public class ButtonGridAdapter extends BaseAdapter {
                // With autoPrint the icon keeps its full size and moves down by an eighth of the
                // height (96 px gives 12 px). Otherwise it shrinks to 75% and the top padding is a
                // ninth of the height (90 px gives 10 px).
-               if (TDActivity.autoPrint) pic.setBounds(0, (int) buttonHeight / 8,  pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + (int) buttonHeight / 8);
+               if (TDActivity.autoPrint) pic.setBounds(0, buttonHeight / 8,  pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + buttonHeight / 8);
                else{
                   pic.setBounds(0, 0, (int) ((float) pic.getIntrinsicWidth() * ICON_SCALE_WIDTH), (int) ((float) pic.getIntrinsicHeight() * ICON_SCALE_HEIGHT));
                   button.setPadding(0, (int)((float)buttonHeight / PADDING_DIVISOR),0,0);

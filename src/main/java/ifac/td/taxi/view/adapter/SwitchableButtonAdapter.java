@@ -190,7 +190,7 @@ public class SwitchableButtonAdapter extends BaseAdapter {
                     if (TDActivity.autoPrint) {
                         // With autoPrint the icon keeps its size and moves down by an eighth of
                         // the height (120 px gives 15 px).
-                        pic.setBounds(0, (int) buttonHeight / 8, pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + (int) buttonHeight / 8);
+                        pic.setBounds(0, buttonHeight / 8, pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + buttonHeight / 8);
                         button.setCompoundDrawables(null, pic, null, null);
                         button.setVisibility(View.VISIBLE);
                     } else {

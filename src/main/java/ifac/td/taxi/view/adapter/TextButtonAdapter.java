@@ -147,7 +147,7 @@ public class TextButtonAdapter extends BaseAdapter {
                     if (TDActivity.autoPrint) {
                         // With autoPrint the icon keeps its size and moves down by an eighth of
                         // the default width (120 px gives 15 px).
-                        pic.setBounds(0, (int) TDActivity.defaultWidth() / 8,  pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + (int) TDActivity.defaultWidth() / 8);
+                        pic.setBounds(0, TDActivity.defaultWidth() / 8,  pic.getIntrinsicWidth(), pic.getIntrinsicHeight() + TDActivity.defaultWidth() / 8);
                         button.setCompoundDrawables(null, pic, null, null);
                         button.setVisibility(View.VISIBLE);
                     } else {
