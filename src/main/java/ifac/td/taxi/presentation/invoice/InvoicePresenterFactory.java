@@ -70,7 +70,6 @@ public class InvoicePresenterFactory {
      */
     private static InvoicingRemoteSource createInvoiceRepository(Context context) {
         TaxApiHolder taxApiHolder = TaxApiHolder.create(ApiClientFactory.create(context));
-        InvoicingRemoteSource synchronizationRemoteSource = new InvoicingRemoteSource(taxApiHolder);
-        return synchronizationRemoteSource;
+        return new InvoicingRemoteSource(taxApiHolder);
     }
 }

@@ -140,8 +140,7 @@ public class MsgListActivity extends Activity implements View.OnClickListener, A
 	}
 
 	private StateListDrawable buildButtonDrawable(int colorId) {
-		final StateListDrawable ret = AppUtils.getButtonDrawable(colorId, getAppContext());
-		return ret;
+		return AppUtils.getButtonDrawable(colorId, getAppContext());
 	}
 
 	private void toggleSelection() {

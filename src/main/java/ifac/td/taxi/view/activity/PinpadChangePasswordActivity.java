@@ -71,8 +71,7 @@ public class PinpadChangePasswordActivity extends Activity implements View.OnCli
 	}
 
 	private StateListDrawable buildButtonDrawable(int colorId) {
-		final StateListDrawable ret = AppUtils.getButtonDrawable(colorId, getAppContext());
-		return ret;
+		return AppUtils.getButtonDrawable(colorId, getAppContext());
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class PinpadConfigActivity extends Activity implements View.OnClickListen
 	}
 
 	private StateListDrawable buildButtonDrawable(int colorId) {
-		final StateListDrawable ret = AppUtils.getButtonDrawable(colorId, getAppContext());
-		return ret;
+		return AppUtils.getButtonDrawable(colorId, getAppContext());
 	}
 
 	static Context appContext;

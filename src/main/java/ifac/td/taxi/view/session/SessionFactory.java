@@ -18,7 +18,6 @@ public class SessionFactory {
         BackgroundExecutor backgroundExecutor = Injector.provideMainThreadExecutor();
         DataCallback dataSource = Injector.provideDataSource(context);
         DispatchUseCase dispatchUseCase = new DispatchUseCase(uiExecutor, backgroundExecutor, dataSource);
-        BravoSession session = new BravoSession(dispatchUseCase);
-        return session;
+        return new BravoSession(dispatchUseCase);
     }
 }
