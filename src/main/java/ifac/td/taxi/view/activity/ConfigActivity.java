@@ -201,9 +201,7 @@ public class ConfigActivity extends Activity implements View.OnClickListener {
 
                         if (val != null && val.length() > 0 && !val.equals("null") && !val.equals(TDActivity.btName)) {
 
-                            SessionInfo journal = new SessionInfo();
-
-                            journal = ConfigLoader.fetchBluetoothConfig(val, null, "query");
+                            SessionInfo journal = ConfigLoader.fetchBluetoothConfig(val, null, "query");
 
                             if (journal != null) {
 

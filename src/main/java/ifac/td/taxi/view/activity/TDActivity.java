@@ -8337,8 +8337,6 @@ BravoService.setNotify(true);
         // changes nothing.
         final Thread thread = new Thread(new Runnable(){
             public void run(){
-				new SessionInfo();
-
 				// CASE 1 : TX36N : always reset PIN to 000000
 				if (deviceName != null && deviceName.length() > 0 && deviceName.startsWith("TX36N")) {
 					// Remove a previously stored device that is not a TX36N
