@@ -1009,6 +1009,9 @@ public class BluetoothLink implements ProtocolListener {
 				} else {
 					nb = 0;
 				}
+				if (nb < 0 && btState == 2) {
+					disconnectBt(); // end of stream: the link is broken, as for the other links
+				}
 				if (nb <= 0) {
 					continue;
 				}
