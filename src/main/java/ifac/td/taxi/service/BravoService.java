@@ -7086,7 +7086,7 @@ public class BravoService extends Service implements BravoServiceCallback {
         instance = this;
         dialog = new MapController();
         this.dataSender = InvoicePresenterFactory
-                .createPresenter(this, this, TDActivity.getLastLoginUser());
+                .createPresenter(this, this, TDActivity.getBravoRestUrl());
 
     }
 
@@ -7270,8 +7270,8 @@ public class BravoService extends Service implements BravoServiceCallback {
 
         // At most 6 destinations are listed, and listing stops at the first empty one, so any
         // destination after a gap is never shown.
-        for (int equipaje = 0; equipaje < 6; equipaje++) {
-            String destino = currentDispatch.getDestination(equipaje);
+        for (int destinationIndex = 0; destinationIndex < 6; destinationIndex++) {
+            String destino = currentDispatch.getDestination(destinationIndex);
             if (destino.length() > 0) {
                 description += "\n-" + getString(R.string.strDestino) + ":\n";
                 description += destino;

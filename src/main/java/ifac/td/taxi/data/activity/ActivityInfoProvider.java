@@ -24,17 +24,17 @@ public class ActivityInfoProvider implements Config {
     }
 
     @Override
-    public String getUserId() {
-        return TDActivity.getLastDownloadVersion();
+    public String getInvoiceUrl() {
+        return TDActivity.getInvoiceUrl();
     }
 
     @Override
     public boolean isLoggedIn() {
-        return getToken() != null;
+        return getBravoRestUrl() != null;
     }
 
     @Override
-    public String getToken() {
-        return TDActivity.getLastLoginUser();
+    public String getBravoRestUrl() {
+        return TDActivity.getBravoRestUrl();
     }
 }

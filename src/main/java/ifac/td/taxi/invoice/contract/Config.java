@@ -1,7 +1,7 @@
 package ifac.td.taxi.invoice.contract;
 
 /**
- * InvoicePresenter reads only getUserId; Injector supplies an ActivityInfoProvider.
+ * InvoicePresenter reads only getInvoiceUrl; Injector supplies an ActivityInfoProvider.
  */
 public interface Config {
     String getApiKey();
@@ -10,9 +10,9 @@ public interface Config {
 
     boolean isInvoiceEnabled();
 
-    String getUserId();
+    String getInvoiceUrl();
 
     boolean isLoggedIn();
 
-    String getToken();
+    String getBravoRestUrl();
 }

@@ -32,7 +32,7 @@ public class InvoicePresenter extends ExecutorHolder implements RunnableTask {
 
     private InvoiceResult createInvoice(NonBlankText request) {
         return invoiceFactory.createInvoiceResult(request,
-                                                  dataSource.getUserId());
+                                                  dataSource.getInvoiceUrl());
     }
 
     /**

@@ -61,7 +61,7 @@ public class GenerateInvoiceUseCase extends ExecutorHolder implements RunnableTa
 
             RideInfo resultBO = null;
             if (bo.isValid()) {
-                resultBO = invoiceService.createRideInfo(bo, settings.getUserId());
+                resultBO = invoiceService.createRideInfo(bo, settings.getInvoiceUrl());
                 if (resultBO != null) {
                     loader.setFlag(false);
                 }

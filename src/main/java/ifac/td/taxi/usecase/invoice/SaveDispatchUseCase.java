@@ -84,7 +84,7 @@ public class SaveDispatchUseCase extends ExecutorHolder implements RunnableTask 
                 dispatchManager.setReturnFlag(true);
 
                 BillingData billingData = dispatchService
-                        .createService(dispatch, settings.getToken());
+                        .createService(dispatch, settings.getBravoRestUrl());
 
                 // Only complete billing data is attached and persisted. Otherwise the stored
                 // dispatch is left unchanged and failure is reported.

@@ -1557,11 +1557,11 @@ public class TDActivity extends Activity implements View.OnClickListener {
         return invoiceEnabled;
     }
 
-    public static String getLastDownloadVersion() {
+    public static String getInvoiceUrl() {
         return invoiceUrl;
     }
 
-    public static String getLastLoginUser() {
+    public static String getBravoRestUrl() {
         return bravoRestUrl;
     }
 
