@@ -44,11 +44,11 @@ public class Injector {
         return AppExecutors.getInstance();
     }
 
-    public static ServiceFactory provideFetcher(InvoicingRemoteSource source) {
+    public static ServiceFactory provideServiceFactory(InvoicingRemoteSource source) {
         return new InvoicingRepository(source);
     }
 
-    public static Notifier provideRideView(Context context) {
+    public static Notifier provideNotifier(Context context) {
         return new ToastNotifier(context);
     }
 
@@ -74,7 +74,7 @@ public class Injector {
         return DataStore.create(context);
     }
 
-    public static VehicleProvider provideSource() {
+    public static VehicleProvider provideVehicleProvider() {
         RemoteSource delegate = new RemoteSource();
         return new ProfileProvider(delegate);
     }
@@ -88,18 +88,18 @@ public class Injector {
         return new DataSourceImpl(source, dataStore);
     }
 
-    public static Source provideProvider() {
+    public static Source provideSource() {
         return new SessionProvider();
     }
 
-    public static TripDataEditor provideStatistics() {
+    public static TripDataEditor provideTripDataEditor() {
         return TripDataManager.getInstance();
     }
 
     /**
      * Returns a new ActivityInfoProvider on each call; InvoicePresenter reads the user id from it.
      */
-    public static Config provideRepository() {
+    public static Config provideConfig() {
         return new ActivityInfoProvider();
     }
 }

@@ -27,15 +27,15 @@ public class InvoiceModule {
     }
 
     /**
-     * Wiring from Injector: provideConfig is the UI executor, provideInvoiceGateway the background
-     * executor, provideRepository the Config.
+     * Wiring from Injector: provideUiExecutor is the UI executor, provideMainThreadExecutor the
+     * background executor, provideConfig the Config.
      */
     public static NifPresenter createFirstStepPresenter(Context context) {
         // provideInvoiceFactory runs once per presenter, so each presenter gets its own mapper and
         // service.
         InvoicePresenter invoicePresenter = createInvoicePresenter(Injector.provideUiExecutor(),
                                                                    Injector.provideMainThreadExecutor(),
-                                                                   Injector.provideRepository(),
+                                                                   Injector.provideConfig(),
                                                                    Injector.provideInvoiceFactory(context));
         return new NifPresenter(invoicePresenter);
     }
@@ -57,10 +57,10 @@ public class InvoiceModule {
     public static GenerateInvoiceUseCase createInvoiceController(Context context) {
         return new GenerateInvoiceUseCase(Injector.provideUiExecutor(),
                                           Injector.provideMainThreadExecutor(),
-                                          Injector.provideRepository(),
+                                          Injector.provideConfig(),
                                           Injector.provideInvoiceFactory(context),
+                                          Injector.provideVehicleProvider(),
                                           Injector.provideSource(),
-                                          Injector.provideProvider(),
-                                          Injector.provideStatistics());
+                                          Injector.provideTripDataEditor());
     }
  }

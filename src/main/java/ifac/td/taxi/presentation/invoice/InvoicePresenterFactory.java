@@ -34,11 +34,11 @@ public class InvoicePresenterFactory {
         UiExecutor uiExecutor = Injector.provideUiExecutor();
         BackgroundExecutor backgroundExecutor = Injector.provideMainThreadExecutor();
         InvoicingRemoteSource invRepository = createInvoiceRepository(context);
-        Config invConfig = Injector.provideRepository();
-        TripDataEditor tripDao = Injector.provideStatistics();
+        Config invConfig = Injector.provideConfig();
+        TripDataEditor tripDao = Injector.provideTripDataEditor();
         // The service factory wraps the remote source created just above, so saving reaches the
         // API through that one client.
-        ServiceFactory invFactory = Injector.provideFetcher(invRepository);
+        ServiceFactory invFactory = Injector.provideServiceFactory(invRepository);
 
         SaveDispatchUseCase saveDispatchUseCase = new SaveDispatchUseCase(
                 uiExecutor,

@@ -18,7 +18,7 @@ public class MapController {
      * Default constructor.
      */
     public MapController() {
-        store = Injector.provideStatistics();
+        store = Injector.provideTripDataEditor();
     }
 
     /**

@@ -107,7 +107,7 @@ public class GenerateInvoiceFirstStepActivity extends Activity implements Genera
     }
 
     private void initDependencies() {
-        messageDisplayer = Injector.provideRideView(this);
+        messageDisplayer = Injector.provideNotifier(this);
         presenter = (NifPresenter) getLastNonConfigurationInstance();
         if (presenter == null) {
             presenter = InvoiceModule.createFirstStepPresenter(this);

@@ -224,7 +224,7 @@ public class GenerateInvoiceSecondStepActivity extends Activity implements Gener
     }
 
     private void initDependencies() {
-        messageDisplayer = Injector.provideRideView(this);
+        messageDisplayer = Injector.provideNotifier(this);
         presenter = (GenerateInvoiceSecondStepPresenter) getLastNonConfigurationInstance();
         if (presenter == null) {
             presenter = InvoiceModule.createSecondStepPresenter(this);
