@@ -211,7 +211,6 @@ public class BluetoothLink implements ProtocolListener {
 	private boolean printing;
 	private ExecutorService printExecutor;
 	Thread connectThread;
-	ExecutorService connectExecutor;
 	private InputStream firmwareStream;
 	public int firmwareState;
 	private int firmwareSize;
@@ -245,7 +244,6 @@ public class BluetoothLink implements ProtocolListener {
 		printing = false;
 		printExecutor = Executors.newFixedThreadPool(PRINT_THREADS);
 		connectThread = null;
-		connectExecutor = Executors.newFixedThreadPool(8);
 		firmwareStream = null;
 		firmwareState = 0;
 		firmwareSize = 0;
