@@ -68,11 +68,9 @@ public class AgpsManager {
 			DebugLog.debug(TAG, "Error Agps.downloadAgpsData: no es posible descargar datos");
 			return false;
 		} finally {
+			// disconnect catches and logs its own errors
 			if (ftp != null) {
-				try {
-					ftp.disconnect();
-				} catch (Exception e) {
-				}
+				ftp.disconnect();
 			}
 		}          
 	}	

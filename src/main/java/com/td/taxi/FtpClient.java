@@ -72,7 +72,6 @@ public class FtpClient
 			// para descargar el archivo:
 			fecocs = new FileOutputStream(pathLocal);
 			result = ftpClient.retrieveFile(pathRemoto, fecocs);
-			fecocs.close();
 		} 
 		catch (Exception e)
 		{
@@ -110,9 +109,6 @@ public class FtpClient
 			// Si se ha cambiado al directorio realiza la subida
 			if (currentDir)
 				result = ftpClient.storeFile(pathRemoto, fisdsf);
-			
-			// Cierra el fichero local
-			fisdsf.close();
 		} 
 		catch (Exception e) 
 		{
@@ -120,6 +116,7 @@ public class FtpClient
 		}
 		finally
 		{
+			// Cierra el fichero local
 			if (fisdsf != null)
 				try { fisdsf.close(); } catch (Exception e) {}
 		}

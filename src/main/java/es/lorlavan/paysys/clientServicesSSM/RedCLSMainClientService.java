@@ -765,35 +765,25 @@ public class RedCLSMainClientService implements ListenerLoginTrans {
 					// The callback must hold the same monitor the caller waits on; calling
 					// notify without holding it throws IllegalMonitorStateException.
 					synchronized (lock) {
-						if (result != null) {
+						if (result != null && result.getStatus() == 0) {
+							// fileIn is the decrypted output path, so the hash checked is that
+							// of the decrypted library, not of the downloaded kk.tmp.
+							String shaFileSO = HexUtils.byteArrayToHexString(getSHA(new File(fileIn)));
+							setSOVerified(shaFileSO.equalsIgnoreCase(shaCert));
 
-							if (result.getStatus() == 0) {
-								// fileIn is the decrypted output path, so the hash checked is that
-								// of the decrypted library, not of the downloaded kk.tmp.
-								String shaFileSO = HexUtils.byteArrayToHexString(getSHA(new File(fileIn)));
-								setSOVerified(shaFileSO.equalsIgnoreCase(shaCert));
-
-								if (shaFileSO.equalsIgnoreCase(shaCert)) {
-									Log.d("descifrar", "SHA verificado");
-									lock.notify(); 
-								} else {
-									Log.d("descifrar", "SHA NO verificado");
-
-									editor.putInt("ESTADO",
-											LoginTransState.SOLICITUD_ENVIADA
-													.ordinal());
-									editor.commit();
-									exception = RedCLSErrorCodes.getExceptionFromCode(80,
-											"Código de activación erróneo");
-									listenerTr.onFail(exception);
-									lock.notify();
-								}
+							if (shaFileSO.equalsIgnoreCase(shaCert)) {
+								Log.d("descifrar", "SHA verificado");
 							} else {
-								exception = RedCLSErrorCodes.getExceptionFromCode(-1,
-										"Error indeterminado");
+								Log.d("descifrar", "SHA NO verificado");
+
+								editor.putInt("ESTADO",
+										LoginTransState.SOLICITUD_ENVIADA
+												.ordinal());
+								editor.commit();
+								exception = RedCLSErrorCodes.getExceptionFromCode(80,
+										"Código de activación erróneo");
 								listenerTr.onFail(exception);
 							}
-
 						} else {
 							exception = RedCLSErrorCodes.getExceptionFromCode(-1,
 									"Error indeterminado");
