@@ -72,6 +72,7 @@ public class PinpadThread extends Thread {
 		output.write(b);
 	}
 
+	/** The reply to a received frame: always DLE followed by ACK or NAK. */
 	private synchronized void writeReply(int code) throws IOException {
 		writeByte(DLE);
 		writeByte(code);
@@ -348,8 +349,6 @@ public class PinpadThread extends Thread {
 						crc.update(buffer, messageOffset, bufferLength);
 						crc.updateByte(DLE);
 						crc.updateByte(val);
-
-						// The reply is always DLE followed by ACK or NAK.
 
 						if (msgCRC == crc.getCrc()) {
 							// messageOffset marks the end of verified data. On a NAK, bufferLength

@@ -97,7 +97,7 @@ public class Injector {
     }
 
     /**
-     * Returns a new ActivityInfoProvider on each call; InvoicePresenter reads the user id from it.
+     * Returns a new ActivityInfoProvider on each call; InvoicePresenter reads the invoice URL from it.
      */
     public static Config provideConfig() {
         return new ActivityInfoProvider();

@@ -4238,7 +4238,7 @@ public class BravoService extends Service implements BravoServiceCallback {
 				break;
 			}
 			case 15: { // BOTON DE PANICO
-				// For the two listed key values, when connected in state 9 or 4, only a pending
+				// For the two listed key values, with debug logging on in state 9 or 4, only a pending
 				// status is sent and no panic frame goes out.
 				if (TDActivity.isDebugEnabled() && ((currentState == 9) || (currentState == 4))) {
 

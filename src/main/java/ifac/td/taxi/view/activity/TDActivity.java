@@ -4795,7 +4795,7 @@ public class TDActivity extends Activity implements View.OnClickListener {
 					completeStops();
 					setPaymentDone(false);
 				}
-				// Runs on every second tick only, and only while a sync is pending.
+				// Runs on every second tick only, and only while the screen is in the foreground.
 				if (pollCount % 2 == 0 && isEnPrimerPlano()) {
 
 					// Reopens the dispatch screen if it was closed while dispatch text is still
@@ -8062,7 +8062,7 @@ BravoService.setNotify(true);
 	}
 
 	private void promptServiceAmountIfPending() {
-		// The amount dialog appears only when a sync is pending, the pending dispatch id parses
+		// The amount dialog appears only in the foreground, when the pending dispatch id parses
 		// above 0, and that dispatch is still open.
 		if (!isEnPrimerPlano()) {
 			return;
@@ -10029,7 +10029,7 @@ BravoService.setNotify(true);
 
 	/**
 	 * Other screens are closed first. The auction is shown only when setup is not done, auto mode
-	 * is off, sync is pending and the service is bound. If only the last two are missing it is
+	 * is off, the screen is in the foreground and the service is bound. If only the last two are missing it is
 	 * deferred by setting auctionActive. In any other case it is dropped.
 	 */
 	public void showSubasta(String subasta) {
