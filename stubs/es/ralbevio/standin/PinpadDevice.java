@@ -14,7 +14,8 @@
  *   gives 6010 "0000" + track 1 + ";" + track 2; a bank card gives a host request 7001 ("V006", MTI 1200 and
  *   a bitmap of 8 bytes, processing code 000000 at 22, the amount in 6 BCD bytes at 25), whose host answer
  *   7000 (its response code in the last two bytes) gives 1010 "00" + that code, 6100 (end of the service
- *   transaction) and 2011 (end of the operation). With no card presented it waits;
+ *   transaction) and 2011 (end of the operation); a card it can't read gives 0010 (card reading) with status
+ *   "0001". With no card presented it waits;
  * - an empty message (the app's stop or cancel request) with 2011: the operation, if one waits, ends;
  * - 4001 (app update: the image's first 50 bytes in hex) and each 4002 (a packet: its size in 8 digits at
  *   14, its bytes from 22) with 4011; 4003 (all sent) with 4013 once the image received starts with that header.
@@ -36,6 +37,7 @@ public class PinpadDevice implements Runnable {
 	private String track1;
 	private String track2;
 	private boolean bankCard;
+	private boolean unreadableCard;
 	private volatile long amount = -1;
 	private String imageHeader;
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -51,6 +53,11 @@ public class PinpadDevice implements Runnable {
 	public void presentPrivateCard(String track1, String track2) {
 		this.track1 = track1;
 		this.track2 = track2;
+	}
+
+	/** The holder presents a card it can't read at the next operation. */
+	public void presentUnreadableCard() {
+		unreadableCard = true;
 	}
 
 	/** The holder presents a bank card at the next operation. */
@@ -131,6 +138,8 @@ public class PinpadDevice implements Runnable {
 					for (int i = 0; i < 6; i++)
 						request[17 + i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
 					send("7001", new String(request, StandardCharsets.ISO_8859_1));
+				} else if (unreadableCard) {
+					send("0010", "0001");
 				} else if (track2 != null) {
 					send("6010", "0000" + track1 + ";" + track2);
 				}

@@ -222,6 +222,10 @@ public class PinpadService extends Service implements PinpadSession.PinpadCallba
 
       Log.d("PAGO_MOVIL", "RECEIVED HOST_RESPONSE: " + bytes.length + " bytes");
 
+      if (mPinpadManager == null) {
+        Log.d("PAGO_MOVIL", "mPinpadManager = NULL");
+        return result;
+      }
       mPinpadManager.sendMessageToPinpad2(message);
 
       switch (message.getId()) {
@@ -374,6 +378,7 @@ public class PinpadService extends Service implements PinpadSession.PinpadCallba
       broadcastMessage(STATUS_MESSAGE_FOR_HOST, magstripeData);
     } else {
       App.logVerbose("Status msg: NOK");
+      timeoutHandler.removeCallbacks(timeoutTask);
       broadcastOperationEnd(STATUS_TRANSACTION_END, str);
     }
 

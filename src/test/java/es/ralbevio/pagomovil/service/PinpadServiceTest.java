@@ -1,13 +1,17 @@
 package es.ralbevio.pagomovil.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import es.ralbevio.standin.PinpadHost;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,5 +44,34 @@ public class PinpadServiceTest {
 		assertEquals(Arrays.asList("END 0", "HOST 3", "END 20"), bench.broadcasts);
 		assertEquals(Arrays.asList(PinpadService.ACTION_START, PinpadService.ACTION_OPERATION_REQUEST,
 				PinpadService.ACTION_HOST_MESSAGE), bench.serviceActions);
+	}
+
+	@Test
+	public void unreadableCardEndsTheOperationWithNoLaterTimeout() throws Exception {
+		bench = new PinpadBench(102510);
+		bench.pinpad.presentUnreadableCard();
+
+		PinpadService.start2(bench.app);
+		bench.await(() -> bench.broadcasts.contains("END 0"));
+		Intent operation = new Intent(PinpadService.ACTION_OPERATION_REQUEST).setPackage(bench.app.getPackageName());
+		operation.putExtra(PinpadService.EXTRA_MESSAGE, "600000180000001250".getBytes());
+		bench.app.startService(operation);
+		bench.await(() -> bench.broadcasts.contains("END 10"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(170));
+
+		assertEquals(Arrays.asList("END 0", "END 10"), bench.broadcasts);
+	}
+
+	@Test
+	public void hostAnswerAfterTheSessionEndedTimesOut() throws Exception {
+		bench = new PinpadBench(102510);
+		Intent answer = new Intent(PinpadService.ACTION_HOST_MESSAGE).setPackage(bench.app.getPackageName());
+		answer.putExtra(PinpadService.EXTRA_MESSAGE, "7000001000".getBytes());
+		bench.app.startService(answer);
+		bench.await(() -> bench.serviceActions.size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(131));
+		bench.await(() -> bench.broadcasts.contains("END 13"));
+
+		assertEquals(Collections.singletonList("END 13"), bench.broadcasts);
 	}
 }
