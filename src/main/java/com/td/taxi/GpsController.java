@@ -325,8 +325,10 @@ public class GpsController {
 					reset();
 					break;
 				}
-				DebugLog.debug(LOG_TAG, "AGPS: "+bytesToHex(agpsData));
-				connection.onPacket((byte) 50, agpsData, agpsData.length);
+				if (agpsData != null) {
+					DebugLog.debug(LOG_TAG, "AGPS: "+bytesToHex(agpsData));
+					connection.onPacket((byte) 50, agpsData, agpsData.length);
+				}
 				agpsNoAckCount++;
 				break;
 			case 8:
@@ -519,16 +521,16 @@ public class GpsController {
 				nmeaSecure[8] = (byte)(calendar.get(Calendar.SECOND));
 				// Latitud
 				int intpart = (int)(locationLastGood.getLatitude() * 100.0);
-				nmeaSecure[9] = (byte)(intpart / 256);
-				nmeaSecure[10] = (byte)(intpart % 256);
+				nmeaSecure[9] = (byte)(intpart >> 8);
+				nmeaSecure[10] = (byte)intpart;
 				// Longitud
 				intpart = (int)(locationLastGood.getLongitude() * 100.0);
-				nmeaSecure[11] = (byte)(intpart / 256);
-				nmeaSecure[12] = (byte)(intpart % 256);
+				nmeaSecure[11] = (byte)(intpart >> 8);
+				nmeaSecure[12] = (byte)intpart;
 				// Altitud
 				intpart = (int)(locationLastGood.getAltitude());
-				nmeaSecure[13] = (byte)(intpart / 256);
-				nmeaSecure[14] = (byte)(intpart % 256);
+				nmeaSecure[13] = (byte)(intpart >> 8);
+				nmeaSecure[14] = (byte)intpart;
 
 				byte[] finalData = frameMessage(nmeaSecure);
 				connection.onPacket((byte) 50, finalData, finalData.length);
