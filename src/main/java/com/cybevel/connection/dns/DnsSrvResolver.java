@@ -18,7 +18,7 @@ import org.minidns.record.SRV;
 
 /**
  * Turns XMPP SRV records into an ordered host list, using priority groups and weighted random
- * choice. The bare domain is always appended last, as a record for the client port 5222.
+ * choice. The bare domain is always appended last, on the client port 5222 or the server port 5269.
  */
 public class DnsSrvResolver {
 
@@ -86,7 +86,7 @@ public class DnsSrvResolver {
             results.addAll(servers);
         // The domain itself is always added as the final fallback, so a returned list is never
         // empty.
-        results.add(new SRV(0, 0, 5222, domain));
+        results.add(new SRV(0, 0, type == 's' ? 5269 : 5222, domain));
 
         cache.put(dnsName, results);
 
