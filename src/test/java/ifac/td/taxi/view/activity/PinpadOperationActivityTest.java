@@ -122,11 +122,11 @@ public class PinpadOperationActivityTest {
 		start(102509);
 		bench.await(() -> bench.broadcasts.contains("END 0"));
 		click(0);
-		bench.await(() -> bench.broadcasts.contains("STATUS 23"));
+		TextView content = activity.findViewById(R.id.messageContentTV);
+		// the screen's receiver may get the broadcast after the bench's, so wait for what the screen shows
+		bench.await(() -> activity.getString(R.string.pinpad_actualizacion_finalizada).equals(content.getText().toString()));
 
 		assertEquals(Arrays.asList("END 0", "STATUS 22", "STATUS 23"), bench.broadcasts);
-		TextView content = activity.findViewById(R.id.messageContentTV);
-		assertEquals(activity.getString(R.string.pinpad_actualizacion_finalizada), content.getText().toString());
 	}
 
 	private void click(int button) {
