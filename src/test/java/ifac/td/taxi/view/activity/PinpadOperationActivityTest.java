@@ -12,6 +12,7 @@ import com.td.taxi.MeterConfig;
 
 import es.ralbevio.pagomovil.service.PinpadBench;
 import es.ralbevio.pagomovil.service.PinpadService;
+import es.ralbevio.pagomovil.service.ShadowSleepingSystemClock;
 
 import ifac.td.taxi.R;
 import ifac.td.taxi.navigation.Navigator;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSleepingSystemClock.class)
 public class PinpadOperationActivityTest {
 	private PinpadBench bench;
 	private PinpadOperationActivity activity;
@@ -122,11 +125,11 @@ public class PinpadOperationActivityTest {
 		start(102509);
 		bench.await(() -> bench.broadcasts.contains("END 0"));
 		click(0);
-		TextView content = activity.findViewById(R.id.messageContentTV);
-		// the screen's receiver may get the broadcast after the bench's, so wait for what the screen shows
-		bench.await(() -> activity.getString(R.string.pinpad_actualizacion_finalizada).equals(content.getText().toString()));
+		bench.await(() -> bench.broadcasts.contains("STATUS 23"));
 
 		assertEquals(Arrays.asList("END 0", "STATUS 22", "STATUS 23"), bench.broadcasts);
+		TextView content = activity.findViewById(R.id.messageContentTV);
+		assertEquals(activity.getString(R.string.pinpad_actualizacion_finalizada), content.getText().toString());
 	}
 
 	private void click(int button) {
