@@ -43,6 +43,7 @@ public class PinpadDevice implements Runnable {
 	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 	private InputStream fromApp;
 	private OutputStream toApp;
+	private Thread server;
 
 	public PinpadDevice(String serial, int appVersion) {
 		this.serial = serial;
@@ -70,12 +71,16 @@ public class PinpadDevice implements Runnable {
 		return amount;
 	}
 
-	/** Answers the frames read from fromApp on toApp, on its own thread, until the link closes. */
-	public void serve(InputStream fromApp, OutputStream toApp) {
+	/**
+	 * Answers the frames read from fromApp on toApp, on its own thread, until the link closes or the app
+	 * connects again.
+	 */
+	public synchronized void serve(InputStream fromApp, OutputStream toApp) {
 		this.fromApp = fromApp;
 		this.toApp = toApp;
 		Thread thread = new Thread(this, "PinpadDevice");
 		thread.setDaemon(true);
+		server = thread;
 		thread.start();
 	}
 
@@ -197,8 +202,14 @@ public class PinpadDevice implements Runnable {
 
 	private int read() throws IOException {
 		while (true) {
+			InputStream in;
+			synchronized (this) {
+				// an earlier link's thread must not read the new link's frames
+				if (server != Thread.currentThread()) throw new IOException("replaced");
+				in = fromApp;
+			}
 			try {
-				int b = fromApp.read();
+				int b = in.read();
 				if (b < 0) throw new IOException("closed");
 				return b;
 			} catch (IOException e) {
