@@ -29,17 +29,22 @@ public class PinpadServiceTest {
 		bench.close();
 	}
 
+	/** Starts the service and, once the pinpad is ready, asks it for a payment of 12.50. */
+	private void startPaymentOf1250() throws InterruptedException {
+		PinpadService.start2(bench.app);
+		bench.await(() -> bench.broadcasts.contains("END 0"));
+		Intent operation = new Intent(PinpadService.ACTION_OPERATION_REQUEST).setPackage(bench.app.getPackageName());
+		operation.putExtra(PinpadService.EXTRA_MESSAGE, "600000180000001250".getBytes());
+		bench.app.startService(operation);
+	}
+
 	@Test
 	public void callerRunsBankPaymentThroughHost() throws Exception {
 		bench = new PinpadBench(102510);
 		bench.pinpad.presentBankCard();
 		bench.app.registerReceiver(new PinpadHost(), new IntentFilter(PinpadService.ACTION_MESSAGE_FOR_HOST));
 
-		PinpadService.start2(bench.app);
-		bench.await(() -> bench.broadcasts.contains("END 0"));
-		Intent operation = new Intent(PinpadService.ACTION_OPERATION_REQUEST).setPackage(bench.app.getPackageName());
-		operation.putExtra(PinpadService.EXTRA_MESSAGE, "600000180000001250".getBytes());
-		bench.app.startService(operation);
+		startPaymentOf1250();
 		bench.await(() -> bench.broadcasts.contains("END 20"));
 
 		assertEquals(1250, bench.pinpad.getAmount());
@@ -53,11 +58,7 @@ public class PinpadServiceTest {
 		bench = new PinpadBench(102510);
 		bench.pinpad.presentUnreadableCard();
 
-		PinpadService.start2(bench.app);
-		bench.await(() -> bench.broadcasts.contains("END 0"));
-		Intent operation = new Intent(PinpadService.ACTION_OPERATION_REQUEST).setPackage(bench.app.getPackageName());
-		operation.putExtra(PinpadService.EXTRA_MESSAGE, "600000180000001250".getBytes());
-		bench.app.startService(operation);
+		startPaymentOf1250();
 		bench.await(() -> bench.broadcasts.contains("END 10"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(170));
 
